@@ -1,0 +1,44 @@
+class ChickSprite {
+
+	// ==================================================================
+	// FIELD DECLARATIONS
+	// ==================================================================
+
+	LevelData level;
+	int type;
+	int active;
+	int baseY;
+	int y;
+	int column;
+	int speed;
+	int rowOffset;
+
+	// ==================================================================
+	// CONSTRUCTORS
+	// ==================================================================
+
+	ChickSprite(LevelData level) {
+		this.level = level;
+	}
+
+	// ==================================================================
+	// INSTANCE HELPER METHODS
+	// ==================================================================
+
+	void place(int type, int column, int rowOffset) {
+		this.type = type;
+		this.column = column;
+		this.rowOffset = rowOffset;
+		active = 1;
+		this.baseY = this.level.columnBase(column);
+		rowOffset -= 5;
+		int rowHeight = this.level.rowHeights[column];
+		y = rowHeight + rowOffset * 20;
+
+		if (type == 7) {
+			y = y - 12;
+		} else {
+			y = y - 10;
+		}
+	}
+}
