@@ -30,9 +30,9 @@ class ChickSprite {
 		this.column = column;
 		this.rowOffset = rowOffset;
 		active = 1;
-		this.baseY = this.level.columnBase(column);
+		this.baseY = this.level.cellOffsetX(column);
 		rowOffset -= 5;
-		int rowHeight = this.level.rowHeights[column];
+		int rowHeight = this.level.cellHeights[column];
 		y = rowHeight + rowOffset * 20;
 
 		if (type == 7) {

@@ -31,7 +31,7 @@ class CursorTracker {
 		seg = game.tileAt(pos);
 
 		// 現在タイルのY座標
-		cost = game.groundY(seg, pos - game.tileX(seg), 0);
+		cost = game.groundY(seg, pos - game.cellOffsetX(seg), 0);
 
 		velocity = -2;
 		accel = 2;
@@ -41,7 +41,7 @@ class CursorTracker {
 
 	/** カーソルをposToへ向けて1フレーム分移動させる */
 	void advance(int posTo) {
-		if(game.direction == 0) {
+		if(game.direction2 == 0) {
 			// minStep is negative, so a target behind the cursor pulls it back by at most that
 			// amount per frame.
 			if(posTo - pos > maxStep) { pos += maxStep; }
@@ -53,19 +53,19 @@ class CursorTracker {
 		seg = game.tileAt(pos);
 
 		// 着地の下限
-		if(game.stageMode == 0 || game.stageMode == 1 || game.eventId == 1005) {
+		if(game.aiState == 0 || game.aiState == 1 || game.state == 1005) {
 			// In these modes the landing floor lies 200 pixels below the screen, so the cursor can
 			// fall off the terrain.
-			bound = game.gameMain.screenHeight - game.cameraY + 200;
+			bound = game.game.screenHeight - game.baseY2 + 200;
 		} else {
-			bound = game.groundY(seg, pos - game.tileX(seg), game.groundLevel);
+			bound = game.groundY(seg, pos - game.cellOffsetX(seg), game.frogMode);
 		}
-		int type = game.slopeOf(game.tileTypes[seg]);
+		int type = game.cellIconType(game.cellIcons[seg]);
 
-		if(game.boostTimer >= 0) {
-			cost = game.surfaceY(seg, pos - game.tileX(seg)) - (20 >> 1) - 6;
+		if(game.blinkFrame >= 0) {
+			cost = game.surfaceY(seg, pos - game.cellOffsetX(seg)) - (20 >> 1) - 6;
 			// A downhill slope in the facing direction gives the largest upward kick.
-			if((game.direction == 0 && type == 0) || (game.direction == 1 && type == 2)) {
+			if((game.direction2 == 0 && type == 0) || (game.direction2 == 1 && type == 2)) {
 				velocity = 14;
 			} else if(type == 1) {
 				velocity = 5;
@@ -74,8 +74,8 @@ class CursorTracker {
 			}
 			accel = 2;
 		} else if(searching) {
-			if(game.tileObjects[seg] == 6) type = 1;
-			if((game.direction == 0 && type == 0) || (game.direction == 1 && type == 2)) {
+			if(game.cellKinds[seg] == 6) type = 1;
+			if((game.direction2 == 0 && type == 0) || (game.direction2 == 1 && type == 2)) {
 				if(velocity < 6) { velocity = 9; accel = 2; }
 			} else if(type == 1) {
 				if(velocity < 1) { velocity = 4; accel = 2; }
@@ -89,7 +89,7 @@ class CursorTracker {
 			accel = 3 - accel;
 			if(cost < bound) {
 				// Searching ends once the cursor is above the floor, but not over a type-2 object.
-				if(game.tileObjects[seg] != 2) { searching = false; }
+				if(game.cellKinds[seg] != 2) { searching = false; }
 			}
 		} else if((cost -= velocity) >= bound) {
 			cost = bound;
@@ -113,7 +113,7 @@ class CursorTracker {
 		pos = cursorPos;
 		// 現在タイル設定
 		seg = game.tileAt(pos);
-		int threshold = game.surfaceY(seg, pos - game.tileX(seg)) - (20 >> 1);
+		int threshold = game.surfaceY(seg, pos - game.cellOffsetX(seg)) - (20 >> 1);
 		cost = cursorCost;
 
 		// If the cursor is below the surface it rises in advance until it clears the floor.
@@ -147,12 +147,12 @@ class CursorTracker {
 
 	/** 現在のタイルの形に応じた1フレームの移動量の上限と下限 */
 	void setLimits() {
-		if(game.slopeOf(game.tileTypes[seg]) == 1) {
+		if(game.cellIconType(game.cellIcons[seg]) == 1) {
 			maxStep = 14; minStep = -6;
 		} else {
 			maxStep = 10; minStep = -4;
 		}
-		if(game.boostTimer >= 0) {
+		if(game.blinkFrame >= 0) {
 			// While boost is active only the forward limit doubles.
 			maxStep *= 2;
 		}

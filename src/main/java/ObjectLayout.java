@@ -29,16 +29,16 @@ class ObjectLayout {
 
 		if(kind == 5) {
 			width = 30; height = 78;
-			startX = game.tileX(index) + ((20 - width) >> 1);
-			startY = game.tileY[index] - (LevelData.tileHeights[game.tileTypes[index]] >> 1) - height;
+			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
+			startY = game.cellHeights[index] - (LevelData.rowHeights[game.cellIcons[index]] >> 1) - height;
 			// Objects on tiles that are not slope 1 sit 20 pixels lower.
-			if(game.slopeOf(game.tileTypes[index]) != 1) startY += 20;
+			if(game.cellIconType(game.cellIcons[index]) != 1) startY += 20;
 		} else if(kind == 6) {
 			width = 24; height = 24;
-			startX = game.tileX(index) + ((20 - width) >> 1);
-			if(game.tileTypes[index] == 0) {
-				startY = game.tileY[index] - 78;
-				if(game.direction == 0) {
+			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
+			if(game.cellIcons[index] == 0) {
+				startY = game.cellHeights[index] - 78;
+				if(game.direction2 == 0) {
 					// For direction 0 the target is one pixel left of the centre, so it mirrors
 					// the direction-1 offset.
 					targetX = startX + (width >> 1) - 1 - 14;
@@ -46,17 +46,17 @@ class ObjectLayout {
 					targetX = startX + (width >> 1) + 14;
 				}
 				targetY = startY + (height >> 1) + 14;
-			} else if(game.tileTypes[index] == 1) {
-				startY = game.tileY[index] - 36;
-				if(game.direction == 0) {
+			} else if(game.cellIcons[index] == 1) {
+				startY = game.cellHeights[index] - 36;
+				if(game.direction2 == 0) {
 					targetX = startX + (width >> 1) - 1 - 20;
 				} else {
 					targetX = startX + (width >> 1) + 20;
 				}
 				targetY = startY + (height >> 1);
 			} else {
-				startY = game.tileY[index] + 12;
-				if(game.direction == 0) {
+				startY = game.cellHeights[index] + 12;
+				if(game.direction2 == 0) {
 					targetX = startX + (width >> 1) - 1 - 14;
 				} else {
 					targetX = startX + (width >> 1) + 14;
@@ -65,57 +65,57 @@ class ObjectLayout {
 			}
 
 			// 後方のタイルのオブジェクトが6ならフラグを立てる
-			int offset = (game.tileTypes[index] == 1 ? 6 : 5);
-			if(game.direction == 1) offset = -offset;
+			int offset = (game.cellIcons[index] == 1 ? 6 : 5);
+			if(game.direction2 == 1) offset = -offset;
 			offset = index - offset;
-			// Only indices strictly inside 0 and tileCount-1 are read, so the array is not read
+			// Only indices strictly inside 0 and lastIndex-1 are read, so the array is not read
 			// out of range at either end.
-			if(offset > 0 && offset < game.tileCount - 1) {
-				if(game.tileObjects[offset] == 6) sideFlag = 1;
+			if(offset > 0 && offset < game.lastIndex - 1) {
+				if(game.cellKinds[offset] == 6) sideFlag = 1;
 			}
 		} else if(kind == 10) {
 			width = 20; height = 57;
-			startX = game.tileX(index) + ((20 - width) >> 1);
-			startY = game.tileY[index] - (20 >> 1) - height;
+			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
+			startY = game.cellHeights[index] - (20 >> 1) - height;
 
 			// For kind 10, sideFlag holds a height 50 pixels above the top.
 			sideFlag = startY - 50;
 
-			if(game.direction == 0) {
-				targetX = game.tileX(index) - 18;
+			if(game.direction2 == 0) {
+				targetX = game.cellOffsetX(index) - 18;
 			} else {
-				targetX = game.tileX(index) + 20 + 18;
+				targetX = game.cellOffsetX(index) + 20 + 18;
 			}
-			targetY = game.tileY[index] - 20 - 20 - 20 - 5;
+			targetY = game.cellHeights[index] - 20 - 20 - 20 - 5;
 		} else if(kind == 11) {
 			width = 40; height = 40;
-			startX = game.tileX(index) + ((20 - width) >> 1);
-			startY = game.tileY[index] - (height >> 1);
-			if(game.direction == 0) {
-				targetX = game.tileX(index) - 7;
+			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
+			startY = game.cellHeights[index] - (height >> 1);
+			if(game.direction2 == 0) {
+				targetX = game.cellOffsetX(index) - 7;
 			} else {
-				targetX = game.tileX(index) + 20 + 20 + 20 + 7;
+				targetX = game.cellOffsetX(index) + 20 + 20 + 20 + 7;
 			}
-			targetY = game.tileY[index] - 20 - 5;
+			targetY = game.cellHeights[index] - 20 - 5;
 		} else if(kind == 12) {
 			width = 20; height = 53;
-			startX = game.tileX(index) + ((20 - width) >> 1);
-			startY = game.tileY[index] - height;
+			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
+			startY = game.cellHeights[index] - height;
 			// For kind 12, sideFlag holds the tile's Y coordinate, not a flag.
-			sideFlag = game.tileY[index];
+			sideFlag = game.cellHeights[index];
 
-			if(game.direction == 0) {
-				targetX = game.tileX(index) - 18;
+			if(game.direction2 == 0) {
+				targetX = game.cellOffsetX(index) - 18;
 			} else {
-				targetX = game.tileX(index) + 20 + 18;
+				targetX = game.cellOffsetX(index) + 20 + 18;
 			}
-			targetY = game.tileY[index] + 20 + 3;
+			targetY = game.cellHeights[index] + 20 + 3;
 		} else if(kind == 13) {
 			width = 41; height = 41;
-			startX = game.tileX(index);
-			startY = game.tileY[index] - (LevelData.tileHeights[game.tileTypes[index]] >> 1);
-			int slope = game.slopeOf(game.tileTypes[index]);
-			if(game.direction == 0) {
+			startX = game.cellOffsetX(index);
+			startY = game.cellHeights[index] - (LevelData.rowHeights[game.cellIcons[index]] >> 1);
+			int slope = game.cellIconType(game.cellIcons[index]);
+			if(game.direction2 == 0) {
 				if(slope == 0) {
 					// Offsets are tuned per slope and facing and are not symmetric between the two
 					// directions.

@@ -5,7 +5,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Performs one request/response exchange on its own thread. The command chosen at construction

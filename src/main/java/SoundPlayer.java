@@ -48,10 +48,10 @@ class SoundPlayer {
         this.playInternal(path, duration, false, 5);
     }
 
-    void play(String path, int duration, boolean loop, int priority) {
+    void playInternal(String path, int duration, boolean loop, int priority) {
         // A sound level of 0 means muted, so nothing starts and the current slot is left
         // untouched.
-        if (this.game.soundFlagB == 0) {
+        if (this.game.volume == 0) {
             return;
         }
         if (priority < this.priority) {
@@ -73,9 +73,6 @@ class SoundPlayer {
         this.loop = loop;
         this.priority = priority;
         this.startPlayer();
-    }
-
-    void playInternal(String path, int duration, boolean loop, int priority) {
     }
 
     void startPlayer() {
@@ -102,7 +99,7 @@ class SoundPlayer {
             this.player.prefetch();
             this.player.start();
             VolumeControl volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
-            volumeControl.setLevel(20 * this.game.soundFlagB);
+            volumeControl.setLevel(20 * this.game.volume);
         } catch (Exception e) {
             // If loading fails, the sound stays silent, but the slot still counts down in tick().
             e.printStackTrace();
@@ -132,9 +129,6 @@ class SoundPlayer {
             } catch (Exception e) {
             }
         }
-    }
-
-    void resetState(boolean keepName) {
     }
 
     /**

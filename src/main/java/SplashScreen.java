@@ -60,15 +60,15 @@ class SplashScreen {
 			// Both keys have to load the background images before frame is set to 40, because the
 			// countdown branch reads digitImages and animImages right away.
 			if (keyCode == -6) {
-				// soundFlagB is 4 when the player chose music and 0 when they did not.
-				game.soundFlagB = 4;
+				// volume is 4 when the player chose music and 0 when they did not.
+				game.volume = 4;
 				startMusic();
 				releaseCharacterImages();
 				loadBackgroundImages();
 				frame = 40;
 
 			} else if (keyCode == -7) {
-				game.soundFlagB = 0;	
+				game.volume = 0;	
 				releaseCharacterImages();
 				loadBackgroundImages();
 
