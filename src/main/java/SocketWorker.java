@@ -36,6 +36,11 @@ class SocketWorker extends Thread {
 	SocketWorker(GameMain game, int command) {
 		this.game = game;
 		this.command = command;
+		// The system property chicks.server points the exchanges at another server, such as the
+		// stand-in on this machine.
+		if (System.getProperty("chicks.server") != null) {
+			url = System.getProperty("chicks.server");
+		}
 	}
 
 	// ==================================================================
