@@ -7,7 +7,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -295,7 +294,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			if (wizardState == 1) {
 				font.drawString(g, "...", screenWidth >> 1, originY + 60, 17);
 			} else if (wizardState == 2) {
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < 4 && !"0".equals(records[i][0]); i++) {
 					font.drawString(g, records[i][0] + ". " + records[i][1] + " " + records[i][2], originX + 20,
 							originY + 60 + i * 22, 20);
 				}
@@ -614,11 +613,14 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	}
 
 	/**
-	 * Copies the source rectangle (sx, sy, w, h) with its top-left corner at (x, y); the current
-	 * clip still applies.
+	 * Copies the source rectangle (sx, sy, w, h) with its top-left corner at (x, y) by clipping
+	 * the whole image to it, then restores the clip kept in clipX, clipY, clipWidth and
+	 * clipHeight. A rectangle past the image's edge draws nothing there.
 	 */
 	void drawRegion(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h) {
-		g.drawRegion(img, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+		g.clipRect(x, y, w, h);
+		g.drawImage(img, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	/**
