@@ -324,8 +324,13 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 		}
 	}
 
+	/**
+	 * Raw codes as the rest of the game reads them: the arrows -1 to -4 or 2, 8, 4, 6 for up, down,
+	 * left and right, fire -5 or 5.
+	 */
 	void menuKeyPressed(int key) {
-		int action = getGameAction(key);
+		int action = key == -1 || key == 50 ? UP : key == -2 || key == 56 ? DOWN : key == -3 || key == 52 ? LEFT
+				: key == -4 || key == 54 ? RIGHT : key == -5 || key == 53 ? FIRE : 0;
 		switch (menuState) {
 		case 10:
 			if (action == UP && --menuIndex < 0) {
@@ -799,7 +804,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	/**
 	 * The angle in degrees, 0 to 359, of the point (dx, dy) where dy grows downwards.
 	 */
-	int angleOf(int dx, int dy) {
+	static int angleOf(int dx, int dy) {
 		int deg = (int) Math.floor(Math.toDegrees(Math.atan2(-dy, dx)) + 0.5);
 		return deg < 0 ? deg + 360 : deg;
 	}

@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The static helpers the collision and movement code rests on.
+ */
+public class GeometryTest {
+	@Test
+	public void hitTestMarginsWidenAndNegativeMarginsNeedOverlap() {
+		// Boxes 20 apart: they touch only when the margins bridge the gap.
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 30, 0, 10, 10, 0, 0));
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 30, 0, 10, 10, 20, 0));
+		assertTrue(GameMain.hitTest(0, 0, 10, 10, 30, 0, 10, 10, 21, 0));
+		// Vertical margin works the same way.
+		assertTrue(GameMain.hitTest(0, 0, 10, 10, 0, 15, 10, 10, 0, 6));
+		// A 5-pixel overlap is not enough when the margin asks for 10.
+		assertTrue(GameMain.hitTest(0, 0, 10, 10, 5, 0, 10, 10, 0, 0));
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 5, 0, 10, 10, -5, 0));
+		// A follower held on a 24x24 hook with margins 18 and 19 stays held.
+		assertTrue(GameMain.hitTest(40, 40, 16, 18, 20, 20, 24, 24, 18, 19));
+	}
+
+	@Test
+	public void overlapSideIsTheMiddleOfTheContact() {
+		assertEquals(15, GameMain.overlapSide(0, 20, 10, 20));
+		assertEquals(15, GameMain.overlapSide(10, 20, 0, 20));
+		assertEquals(25, GameMain.overlapSide(0, 20, 30, 10));
+	}
+
+	@Test
+	public void sineAndCosineAreDegreesScaledTo1024ForAnyAngle() {
+		assertEquals(1024, GameMain.sinDeg(90));
+		assertEquals(-1024, GameMain.sinDeg(-90));
+		assertEquals(1024, GameMain.cosDeg(360));
+		assertEquals(GameMain.sinDeg(45), GameMain.sinDeg(405));
+		assertEquals(-1024, GameMain.cosDeg(180));
+		assertEquals(724, GameMain.sinDeg(45));
+	}
+
+	@Test
+	public void angleOfInvertsTheCircleAroundThePivot() {
+		for (int deg = 0; deg < 360; deg += 15) {
+			// The circle code puts the player at pivot + 30 cos and pivot - 30 sin (y grows down).
+			int dx = 30 * GameMain.cosDeg(deg) >> 10;
+			int dy = -(30 * GameMain.sinDeg(deg) >> 10);
+			int back = GameMain.angleOf(dx, dy);
+			assertTrue(deg + " came back as " + back, Math.abs(back - deg) <= 3 || Math.abs(back - deg) >= 357);
+			assertTrue(back > -90);
+		}
+	}
+}
