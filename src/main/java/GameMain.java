@@ -347,6 +347,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 					showMenu(30);
 				} else if (menuIndex == 6) {
 					codeLength = 0;
+					codeEntry = new byte[11];
 					showMenu(40);
 				} else {
 					splash.loadButtonImages();

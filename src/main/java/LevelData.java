@@ -2037,6 +2037,7 @@ class LevelData implements GameConstants
                             chatStep = 4;
                             if (obstacles == null) {
                                 obstacles = new RouteFollower[1];
+                                obstacles[0] = new RouteFollower(this);
                             }
                             // x takes playerX + 40 and y takes playerY, and the effect
                             // timer is cleared before the chase starts.
