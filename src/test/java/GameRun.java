@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -10,8 +14,17 @@ import org.microemu.app.Headless;
  */
 class GameRun {
 	static GameMain game;
+	/** What the host printed on System.err, where it reports exceptions thrown in paint or keys. */
+	static ByteArrayOutputStream errors = new ByteArrayOutputStream();
 
 	static GameMain start() throws Exception {
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				err.write(b);
+				errors.write(b);
+			}
+		}, true));
 		Thread host = new Thread(new Runnable() {
 			public void run() {
 				Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
@@ -43,10 +56,47 @@ class GameRun {
 		}
 	}
 
-	/** Presses a key as the device does: the host queues it between two frames. */
+	/**
+	 * Presses a key as the device does: the host queues it between two frames. Returns once the
+	 * host has handled it.
+	 */
 	static void key(int code) throws Exception {
-		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyPressed(code);
-		Thread.sleep(game.frameDelay * 2L);
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+		final Object done = new Object();
+		final boolean[] ran = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				synchronized (done) {
+					ran[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 5000;
+			while (!ran[0] && System.currentTimeMillis() < end) {
+				done.wait(50);
+			}
+		}
+	}
+
+	/** Game methods that catch and print their own exceptions, such as a player the host refuses. */
+	static final String CATCHING = " SoundPlayer.startPlayer SplashScreen.startMusic SplashScreen.stopMusic ";
+
+	/**
+	 * Fails if an exception escaped from a frame or a key of the game: the host prints those with
+	 * GameMain.paint or keyPressed in their stack, like the ones the game catches and prints itself.
+	 */
+	static void assertNoErrors() {
+		String[] traces = errors.toString().split("\n(?=\\S)");
+		for (int i = 0; i < traces.length; i++) {
+			java.util.regex.Matcher top = java.util.regex.Pattern.compile("\tat (\\w+\\.\\w+)\\(").matcher(traces[i]);
+			boolean caught = top.find() && CATCHING.contains(" " + top.group(1) + " ");
+			if (!caught && (traces[i].contains("at GameMain.paint(") || traces[i].contains("at GameMain.keyPressed("))) {
+				throw new AssertionError(traces[i]);
+			}
+		}
 	}
 
 	interface Check {
