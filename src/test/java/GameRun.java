@@ -61,12 +61,20 @@ class GameRun {
 	 * host has handled it.
 	 */
 	static void key(int code) throws Exception {
-		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyPressed(code);
+		onHost(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** Runs the task on the host's event thread, between two frames, and waits for it. */
+	static void onHost(final Runnable task) throws Exception {
 		final Object done = new Object();
 		final boolean[] ran = new boolean[1];
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
 			public void run() {
+				task.run();
 				synchronized (done) {
 					ran[0] = true;
 					done.notifyAll();

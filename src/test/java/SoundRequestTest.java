@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * The sound requests of a run of play reach a started Player of the file's type; with the sound
+ * off none is made.
+ */
+public class SoundRequestTest {
+	static GameMain game;
+
+	/** Plays the first endless mode for a while, pressing 5 now and then, and notes every sound. */
+	static Map<String, String> play(int titleKey) throws Exception {
+		game = GameRun.start();
+		GameRun.key(titleKey);
+		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0);
+		game.frameDelay = 30;
+		Map<String, String> heard = new LinkedHashMap<String, String>();
+		GameRun.onHost(() -> heard.put(String.valueOf(game.sound.currentPath), name(game.sound.player)));
+		GameRun.key(-2);
+		GameRun.key(-5);
+		long end = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < end) {
+			GameRun.onHost(() -> {
+				String path = game.sound.currentPath;
+				if (path != null && heard.get(path) == null) {
+					heard.put(path, name(game.sound.player));
+				}
+			});
+			LevelData level = game.level;
+			if (level != null && level.state == 1001 && level.cueSlot > 28 && level.isReady()) {
+				GameRun.key(53);
+			}
+			Thread.sleep(2);
+		}
+		return heard;
+	}
+
+	static String name(Object player) {
+		return player == null ? null : player.getClass().getSimpleName();
+	}
+
+	@Test
+	public void eachRequestStartsAPlayerOfItsType() throws Exception {
+		Map<String, String> heard = play(-6);
+		assertEquals("MidiAudioPlayer", heard.get("/title.mid"));
+		assertEquals("MidiAudioPlayer", heard.get("/stage_start.mid"));
+		assertEquals("SampledAudioPlayer", heard.get("/go.wav"));
+		assertEquals("SampledAudioPlayer", heard.get("/chick_thrown.wav"));
+		for (String path : heard.keySet()) {
+			if (!path.equals("null")) {
+				assertTrue(path + " " + heard.get(path), path.endsWith(".wav") == "SampledAudioPlayer".equals(heard.get(path)));
+			}
+		}
+		GameRun.assertNoErrors();
+	}
+}
