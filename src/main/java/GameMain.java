@@ -508,12 +508,12 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	// ==================================================================
 
 	/**
-	 * Record 1 holds the progress and record 2 the settings.
+	 * Record 1 holds the progress and record 2 the settings; a record not saved yet is empty.
 	 */
 	void loadGame() {
 		try {
 			RecordStore store = RecordStore.openRecordStore("chicks", true);
-			if (store.getNumRecords() >= 2) {
+			if (store.getNumRecords() >= 2 && store.getRecordSize(1) > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				unlockedLevels = in.readInt();
 				itemFlagA = in.readInt();
@@ -529,7 +529,9 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 				unusedCn = in.readByte();
 				inventoryIds[0] = in.readInt();
 				equippedSlot = in.readInt();
-				in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+			}
+			if (store.getNumRecords() >= 2 && store.getRecordSize(2) > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
 				volume = in.readInt();
 				optionLevel = in.readInt();
 				vibration = in.readByte();

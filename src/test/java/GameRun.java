@@ -45,6 +45,50 @@ class GameRun {
 		throw new IllegalStateException("the MIDlet did not start");
 	}
 
+	/**
+	 * Starts the game, leaves the title with the given soft key (-6 with sound, -7 without) and
+	 * waits for the main menu; frames then run every 30 ms.
+	 */
+	static GameMain toMainMenu(int titleKey) throws Exception {
+		start();
+		key(titleKey);
+		waitFor("the main menu", 20000, () -> game.sceneState == 0 && game.menuState == 10);
+		game.frameDelay = 30;
+		return game;
+	}
+
+	/** From the main menu, opens the stage map and starts the given node of the given level. */
+	static LevelData startStory(int level, int node) throws Exception {
+		key(-5);
+		game.selectedLevel = level;
+		game.selectedItem = node;
+		key(-5);
+		waitFor("the stage", 5000, () -> game.level != null);
+		return game.level;
+	}
+
+	/**
+	 * Lets play run until the condition holds, answering dialogues: # skips a hint or a chapter's
+	 * lines, fire advances the ending one line at a time.
+	 */
+	static void playUntil(String what, long millis, Check check) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			LevelData level = game.level;
+			if (level != null && (level.state == 1040 || (level.state == 1020 || level.state == 1030) && (level.chatStep & 1) == 1)) {
+				key(35);
+				Thread.sleep(game.frameDelay * 2L);
+			} else if (level != null && level.state == 1050 && (level.chatStep & 1) == 1) {
+				key(-5);
+				Thread.sleep(game.frameDelay * 2L);
+			}
+			Thread.sleep(5);
+		}
+	}
+
 	/** Waits until the condition holds, checking every few milliseconds. */
 	static void waitFor(String what, long millis, Check check) throws Exception {
 		long end = System.currentTimeMillis() + millis;

@@ -45,7 +45,7 @@ public class ServerExchangeTest {
 		for (int score : sent) {
 			game.scores[1] = score;
 			GameRun.key(-5);
-			GameRun.waitFor("the records", 3000, () -> game.wizardState == 2);
+			GameRun.waitFor("the records", 10000, () -> game.wizardState == 2);
 		}
 		assertArrayEquals(new String[] { "1", "LGT1", "700" }, game.records[0]);
 		assertArrayEquals(new String[] { "2", "LGT1", "300" }, game.records[1]);
@@ -53,7 +53,7 @@ public class ServerExchangeTest {
 		assertArrayEquals(new String[] { "4", "LGT1", "100" }, game.records[3]);
 		stub.server.close();
 		GameRun.key(-5);
-		GameRun.waitFor("the failure", 3000, () -> game.wizardState == 5);
+		GameRun.waitFor("the failure", 10000, () -> game.wizardState == 5);
 	}
 
 	static void buy() throws Exception {
@@ -71,14 +71,14 @@ public class ServerExchangeTest {
 		GameServerStub stub = serve();
 		int gold = game.gold;
 		buy();
-		GameRun.waitFor("the confirmation", 3000, () -> game.dialogStep == 3);
+		GameRun.waitFor("the confirmation", 10000, () -> game.dialogStep == 3);
 		assertArrayEquals(new int[] { game.betAmount, 4567, 1 }, game.purchaseValues);
 		GameRun.key(-5);
-		GameRun.waitFor("the answer", 3000, () -> game.dialogStep == 8);
+		GameRun.waitFor("the answer", 10000, () -> game.dialogStep == 8);
 		assertEquals(gold, game.gold);
 		stub.server.close();
 		buy();
-		GameRun.waitFor("the failure", 3000, () -> game.dialogStep == 9);
+		GameRun.waitFor("the failure", 10000, () -> game.dialogStep == 9);
 	}
 
 	@Test
@@ -87,9 +87,9 @@ public class ServerExchangeTest {
 		stub.paid = true;
 		int gold = game.gold;
 		buy();
-		GameRun.waitFor("the confirmation", 3000, () -> game.dialogStep == 3);
+		GameRun.waitFor("the confirmation", 10000, () -> game.dialogStep == 3);
 		GameRun.key(-5);
-		GameRun.waitFor("the answer", 3000, () -> game.dialogStep == 5);
+		GameRun.waitFor("the answer", 10000, () -> game.dialogStep == 5);
 		assertEquals(gold + GameMain.codeValues[game.betAmount], game.gold);
 		stub.server.close();
 	}

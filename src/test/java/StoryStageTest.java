@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * A story stage from the stage map through its hint, its goal and its result pages, with the
+ * rewards worked out by the stage's own formulas and saved, back to the map with the next node
+ * open.
+ */
+public class StoryStageTest {
+	@Test
+	public void firstNodeIsClearedAndRewarded() throws Exception {
+		final GameMain game = GameRun.toMainMenu(-7);
+		game.extraFlags[0] = 1;
+		final LevelData level = GameRun.startStory(0, 0);
+		GameRun.playUntil("the hint", 20000, () -> level.state == 1040);
+		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.chatTimer >= 2);
+		int rank = level.rank;
+		int points = (level.baseScore * (100 + LevelData.scoreOffsets[5 - rank]) + 50) / 100 + level.bonus2 * 50;
+		assertEquals(rank, game.levelStars[0]);
+		assertEquals(points, level.points);
+		assertEquals(points, game.scores[0]);
+		assertEquals(level.bonusScore / 10, game.gold);
+		assertEquals(1, game.itemFlagA);
+		assertEquals(1, game.selectedItem);
+		assertEquals(1, game.savedItem);
+		GameRun.key(-5);
+		assertEquals(1, level.chatPhase);
+		GameRun.key(-5);
+		GameRun.waitFor("the stage map", 2000, () -> game.sceneState == 0 && game.menuState == 20);
+		assertEquals(1, game.lastNode(0));
+		// The save holds the stars and the opened node.
+		GameMain restarted = new GameMain(game.app);
+		assertEquals(rank, restarted.levelStars[0]);
+		assertEquals(1, restarted.itemFlagA);
+		assertEquals(points, restarted.scores[0]);
+		GameRun.assertNoErrors();
+	}
+}
