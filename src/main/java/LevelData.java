@@ -20,7 +20,7 @@ class LevelData implements GameConstants
 
   /**
    * Shared game object, stored first in the constructor because every later step reads
-   * screenWidth, bottomY, selection fields or soundManager through it.
+   * screenWidth, bottomY, selection fields or sound through it.
    */
   GameMain game;
   /**
