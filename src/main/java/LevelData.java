@@ -5420,8 +5420,8 @@ class LevelData implements GameConstants
 	}
 	/**
 	 * Breaks s into fixed-size chunks, one chunk per line. Characters per line is width divided by
-	 * the MatrixFont width of "Quoc gia", and the line count is height divided by the line height.
-	 * If stringWidth returned 8, a width of 160 would give 20 characters per line. When the width
+	 * the MatrixFont width of one wide character, and the line count is height divided by the line
+	 * height. If stringWidth returned 8, a width of 160 would give 20 characters per line. When the width
 	 * is smaller than that sample, each chunk is empty and nothing is drawn.
 	 */
 	public void drawWrappedText(Graphics g, String s, int x, int y, int width, int height) {
@@ -5431,7 +5431,7 @@ class LevelData implements GameConstants
 		// The trailing space keeps the last real character inside the chunk, because the end index
 		// is capped at length - 1.
 		String s1 = new StringBuffer().append(s).append(" ").toString();
-		int max_characters = inWidth / MatrixFont.getInstance().stringWidth("Quoc gia");
+		int max_characters = inWidth / MatrixFont.getInstance().stringWidth("\u00e2");
 		int dis = inHeight / MatrixFont.getInstance().getLineHeight();
 		for(int i = 0; i < dis; i++) {
 		    int en;
@@ -5455,7 +5455,7 @@ class LevelData implements GameConstants
 		            s3 = s2.substring(j, j + 1);
 		        else
 		            s3 = s2.substring(j, s2.length());
-		        MatrixFont.getInstance().drawString(g, s3, x + j * MatrixFont.getInstance().stringWidth("Quoc gia"), y + i * MatrixFont.getInstance().getLineHeight(), 0);
+		        MatrixFont.getInstance().drawString(g, s3, x + j * MatrixFont.getInstance().stringWidth("\u00e2"), y + i * MatrixFont.getInstance().getLineHeight(), 0);
 		    }
 
 		}
