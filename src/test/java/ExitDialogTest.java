@@ -10,7 +10,6 @@ public class ExitDialogTest {
 		final GameMain game = GameRun.start();
 		GameRun.key(-7);
 		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0);
-		game.frameDelay = 20;
 		GameRun.key(-1);
 		GameRun.key(-5);
 		assertEquals(3, game.sceneState);

@@ -38,6 +38,8 @@ class GameRun {
 			MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 			if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameMain) {
 				game = (GameMain) Display.getDisplay(midlet).getCurrent();
+				// Frames every 30 ms instead of 100 keep the tests short; the game reads no clock.
+				game.frameDelay = 30;
 				return game;
 			}
 			Thread.sleep(50);
@@ -47,13 +49,12 @@ class GameRun {
 
 	/**
 	 * Starts the game, leaves the title with the given soft key (-6 with sound, -7 without) and
-	 * waits for the main menu; frames then run every 30 ms.
+	 * waits for the main menu.
 	 */
 	static GameMain toMainMenu(int titleKey) throws Exception {
 		start();
 		key(titleKey);
 		waitFor("the main menu", 20000, () -> game.sceneState == 0 && game.menuState == 10);
-		game.frameDelay = 30;
 		return game;
 	}
 

@@ -19,7 +19,6 @@ public class PauseMenuTest {
 		final GameMain game = GameRun.start();
 		GameRun.key(-6);
 		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0);
-		game.frameDelay = 30;
 		GameRun.key(-2);
 		GameRun.key(-5);
 		GameRun.waitFor("play", 5000, () -> game.level != null && game.level.state == 1001 && game.level.cueSlot > 20);

@@ -15,7 +15,6 @@ public class ServerExchangeTest {
 		game = GameRun.start();
 		GameRun.key(-7);
 		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0);
-		game.frameDelay = 20;
 	}
 
 	static GameServerStub serve() throws Exception {

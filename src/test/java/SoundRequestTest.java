@@ -19,7 +19,6 @@ public class SoundRequestTest {
 		game = GameRun.start();
 		GameRun.key(titleKey);
 		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0);
-		game.frameDelay = 30;
 		Map<String, String> heard = new LinkedHashMap<String, String>();
 		GameRun.onHost(() -> heard.put(String.valueOf(game.sound.currentPath), name(game.sound.player)));
 		GameRun.key(-2);
