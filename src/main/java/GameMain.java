@@ -824,11 +824,11 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	}
 
 	/**
-	 * Whether the box (x1, y1, w1, h1) meets the box (x2, y2, w2, h2) when each side may be
-	 * missed by up to mx across and my down; negative margins need that much overlap.
+	 * Whether the box (x1, y1, w1, h1) meets the box (x2, y2, w2, h2) shrunk by mx on its left
+	 * and right and by my on its top and bottom; negative margins enlarge it.
 	 */
 	static boolean hitTest(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2, int mx, int my) {
-		return x1 < x2 + w2 + mx && x2 < x1 + w1 + mx && y1 < y2 + h2 + my && y2 < y1 + h1 + my;
+		return x1 + w1 > x2 + mx && x1 < x2 + w2 - mx && y1 + h1 > y2 + my && y1 < y2 + h2 - my;
 	}
 
 	/**

@@ -9,18 +9,18 @@ import org.junit.Test;
  */
 public class GeometryTest {
 	@Test
-	public void hitTestMarginsWidenAndNegativeMarginsNeedOverlap() {
-		// Boxes 20 apart: they touch only when the margins bridge the gap.
-		assertFalse(GameMain.hitTest(0, 0, 10, 10, 30, 0, 10, 10, 0, 0));
-		assertFalse(GameMain.hitTest(0, 0, 10, 10, 30, 0, 10, 10, 20, 0));
-		assertTrue(GameMain.hitTest(0, 0, 10, 10, 30, 0, 10, 10, 21, 0));
-		// Vertical margin works the same way.
-		assertTrue(GameMain.hitTest(0, 0, 10, 10, 0, 15, 10, 10, 0, 6));
-		// A 5-pixel overlap is not enough when the margin asks for 10.
+	public void hitTestMarginsShrinkTheSecondBoxAndNegativeMarginsEnlargeIt() {
+		// Boxes 5 apart meet only when a negative margin bridges the gap.
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 15, 0, 10, 10, 0, 0));
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 15, 0, 10, 10, -5, 0));
+		assertTrue(GameMain.hitTest(0, 0, 10, 10, 15, 0, 10, 10, -6, 0));
+		// A 5-pixel overlap is enough with no margin, not when the margin asks for 5.
 		assertTrue(GameMain.hitTest(0, 0, 10, 10, 5, 0, 10, 10, 0, 0));
-		assertFalse(GameMain.hitTest(0, 0, 10, 10, 5, 0, 10, 10, -5, 0));
-		// A follower held on a 24x24 hook with margins 18 and 19 stays held.
-		assertTrue(GameMain.hitTest(40, 40, 16, 18, 20, 20, 24, 24, 18, 19));
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 5, 0, 10, 10, 5, 0));
+		assertFalse(GameMain.hitTest(0, 0, 10, 10, 0, 5, 10, 10, 0, 5));
+		// The follower pinned at the centre of a 24x24 hook stays held with margins 18 and 19.
+		assertTrue(GameMain.hitTest(24, 23, 16, 18, 20, 20, 24, 24, 18, 19));
+		assertFalse(GameMain.hitTest(26, 23, 16, 18, 20, 20, 24, 24, 18, 19));
 	}
 
 	@Test
