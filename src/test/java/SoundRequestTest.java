@@ -14,7 +14,10 @@ import org.junit.Test;
 public class SoundRequestTest {
 	static GameMain game;
 
-	/** Plays the first endless mode for a while, pressing 5 now and then, and notes every sound. */
+	/**
+	 * Plays the first endless mode with AutoPlayer until a chick has been thrown or 10 s have
+	 * passed, and notes every sound.
+	 */
 	static Map<String, String> play(int titleKey) throws Exception {
 		game = GameRun.start();
 		GameRun.key(titleKey);
@@ -23,20 +26,16 @@ public class SoundRequestTest {
 		GameRun.onHost(() -> heard.put(String.valueOf(game.sound.currentPath), name(game.sound.player)));
 		GameRun.key(-2);
 		GameRun.key(-5);
-		long end = System.currentTimeMillis() + 4000;
-		while (System.currentTimeMillis() < end) {
+		long end = System.currentTimeMillis() + 10000;
+		new AutoPlayer(game).playUntil("a throw", 15000, () -> {
 			GameRun.onHost(() -> {
 				String path = game.sound.currentPath;
 				if (path != null && heard.get(path) == null) {
 					heard.put(path, name(game.sound.player));
 				}
 			});
-			LevelData level = game.level;
-			if (level != null && level.state == 1001 && level.cueSlot > 28 && level.isReady()) {
-				GameRun.key(53);
-			}
-			Thread.sleep(2);
-		}
+			return heard.containsKey("/chick_thrown.wav") || System.currentTimeMillis() > end;
+		});
 		return heard;
 	}
 
