@@ -17,18 +17,10 @@ import org.junit.Test;
 public class EndlessModeTest {
 	@Test
 	public void gapsAndHooksKeepTheirBestScoreAndCombo() throws Exception {
-		GameMain game = start();
+		GameMain game = GameRun.toMainMenu(-7);
 		play(game, 1);
 		play(game, 2);
 		GameRun.assertNoErrors();
-	}
-
-	static GameMain start() throws Exception {
-		final GameMain game = GameRun.start();
-		GameRun.key(-7);
-		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0 && game.menuState == 10);
-		game.frameDelay = 30;
-		return game;
 	}
 
 	/**

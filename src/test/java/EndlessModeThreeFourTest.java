@@ -4,7 +4,7 @@ import org.junit.Test;
 public class EndlessModeThreeFourTest {
 	@Test
 	public void trapsAndMonstersKeepTheirBestScoreAndCombo() throws Exception {
-		GameMain game = EndlessModeTest.start();
+		GameMain game = GameRun.toMainMenu(-7);
 		EndlessModeTest.play(game, 3);
 		EndlessModeTest.play(game, 4);
 		GameRun.assertNoErrors();
