@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -192,14 +193,14 @@ class SocketWorker extends Thread {
 	}
 
 	/**
-	 * A single read may fill only part of response. Any bytes it does not fill keep the value 0.
+	 * Reads until response is full, however many parts the answer arrives in.
 	 */
 	void connect() throws Exception {
 		connection = (StreamConnection) Connector.open(url);
 		output = ((OutputConnection) connection).openOutputStream();
 		input = ((InputConnection) connection).openInputStream();
 		output.write(request);
-		input.read(response);
+		new DataInputStream(input).readFully(response);
 	}
 
 	void disconnect() {
@@ -207,11 +208,17 @@ class SocketWorker extends Thread {
 			if (output != null) {
 				output.close();
 			}
+		} catch (Exception exception) {
+		}
 
+		try {
 			if (input != null) {
 				input.close();
 			}
+		} catch (Exception exception) {
+		}
 
+		try {
 			if (connection != null) {
 				connection.close();
 			}

@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,7 +23,10 @@ public class ServerExchangeTest {
 	}
 
 	static GameServerStub serve() throws Exception {
-		GameServerStub stub = new GameServerStub(0);
+		return serve(new GameServerStub(0));
+	}
+
+	static GameServerStub serve(GameServerStub stub) throws Exception {
 		Thread thread = new Thread(stub);
 		thread.setDaemon(true);
 		thread.start();
@@ -53,6 +61,32 @@ public class ServerExchangeTest {
 		stub.server.close();
 		GameRun.key(-5);
 		GameRun.waitFor("the failure", 10000, () -> game.wizardState == 5);
+	}
+
+	@Test
+	public void anAnswerArrivingInTwoPartsIsReadWhole() throws Exception {
+		// The stand-in sends the first 10 bytes, waits, then the rest, splitting the first record.
+		GameServerStub stub = serve(new GameServerStub(0) {
+			void answer(InputStream in, final OutputStream out) throws Exception {
+				super.answer(in, new FilterOutputStream(out) {
+					public void write(byte[] b) throws IOException {
+						out.write(b, 0, 10);
+						out.flush();
+						try {
+							Thread.sleep(300);
+						} catch (InterruptedException e) {
+						}
+						out.write(b, 10, b.length - 10);
+					}
+				});
+			}
+		});
+		openMenuEntry(5);
+		game.scores[game.wizardOption] = 900;
+		GameRun.key(-5);
+		GameRun.waitFor("the records", 10000, () -> game.wizardState == 2);
+		assertArrayEquals(new String[] { "1", "LGT" + game.wizardOption, "900" }, game.records[0]);
+		stub.server.close();
 	}
 
 	static void buy() throws Exception {
