@@ -4157,7 +4157,7 @@ class LevelData implements GameConstants
                 // / 3 = 7, then 8, then 8.
                 case 4: {
                     if (this.phase < 4) {
-                        int dx = this.playerX + carOffsets[0][i] - this.actors[i].pos;
+                        int dx = this.playerX + (this.direction2 == 0 ? carOffsets[0][i] : -carOffsets[0][i]) - this.actors[i].pos;
                         int dy = this.playerY - 25 - this.actors[i].cost;
                         int stepX = dx / (4 - this.phase);
                         int stepY = dy / (4 - this.phase);
