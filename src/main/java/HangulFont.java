@@ -49,7 +49,8 @@ class HangulFont {
 			int count, int x, int y) {
 
 		for (int i = start; i < start + count; i++) {
-			MatrixFont.getInstance().drawString(graphics, text, x, y, 0);
+			MatrixFont.getInstance().drawString(graphics, text.substring(i, i + 1), x, y, 0);
+			x += MatrixFont.getInstance().charWidth(text.charAt(i));
 		}
 	}
 

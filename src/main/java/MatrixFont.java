@@ -47,6 +47,7 @@ public class MatrixFont {
             // This is the total bytes of glyph bitmaps. For example, 12 rows times 2 bytes times
             // 100 characters gives 2400.
             this.size = this.fontLength * this.charHeight * this.charWidth;
+            this.strEffect = "";
 
             for (int i = 0; i < this.fontLength; ++i) {
                 // Two bytes per character, read big-endian. The character's position in strEffect
@@ -185,8 +186,7 @@ public class MatrixFont {
     }
 
     /**
-     * The scan always runs to the end of the array, whatever the length argument is. A null array
-     * gives 0.
+     * Measures length characters from offset. A null array gives 0.
      */
     public int charsWidth(char[] chars, int offset, int length) {
         if (chars == null) {
@@ -197,7 +197,7 @@ public class MatrixFont {
             throw new IllegalArgumentException();
         }
         int width = 0;
-        for (int i = offset; i < endIndex; ++i) {
+        for (int i = offset; i < offset + length; ++i) {
             char ch = chars[i];
             if (ch < 127) {
                 width += charWidthLength;

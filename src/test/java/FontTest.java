@@ -41,8 +41,8 @@ public class FontTest {
 		assertEquals(3 * ascii, font.stringWidth("abc"));
 		assertEquals(2 * ascii + other, font.stringWidth("a\u1eafb"));
 		assertEquals(font.stringWidth("a\u1eafb"), font.rangeWidth("xa\u1eafb", 1, 4));
-		// charsWidth measures to the end of the array whatever the length says.
-		assertEquals(3 * ascii, font.charsWidth("abc".toCharArray(), 0, 1));
+		// charsWidth measures length characters from offset.
+		assertEquals(ascii, font.charsWidth("abc".toCharArray(), 0, 1));
 	}
 
 	@Test
