@@ -376,9 +376,9 @@ class LevelData implements GameConstants
      */
   boolean bonusFlag;
   /**
-   * keyPressed has ten slots, and typeCounts has 19, the same length as monsterImages, fontsLarge
-   * and the per-type tables such as PIG_OFFSETS, hitboxHeights, itemTable and each weaponTable
-   * row, so one type index can address all of them.
+   * keyPressed has ten slots, and typeCounts has 19, the same length as monsterImages,
+   * monsterDamageImages and the per-type tables such as PIG_OFFSETS, hitboxHeights, itemTable and
+   * each weaponTable row, so one type index can address all of them.
    */
   boolean[] keyPressed = new boolean[10];
   /**
@@ -568,12 +568,12 @@ class LevelData implements GameConstants
   static final int[] bodyWidths = {27, 44, 28, 41, 33, 48, 32, 49, 33, 38, 23, 27, 38, 32, 33, 48, 33, 39, 30};
 
   /**
-   * Width and height of the stage 10 and 11 images in fontsLarge, per monster index.
+   * Width and height of the stage 10 and 11 images in monsterDamageImages, per monster index.
    */
   static final int[] bodyHeights = {24, 22, 29, 38, 34, 32, 32, 40, 32, 20, 25, 32, 30, 26, 34, 32, 32, 29, 56};
 
   /**
-   * Projectile frame sizes: index 0 is used for arrowImage3 and index 1 for boostImage.
+   * Projectile frame sizes: index 0 is used for monsterAxImage and index 1 for monsterKnifeImage.
    */
   static final int[] arrowWidths = {21, 16, 14};
 
@@ -636,78 +636,78 @@ class LevelData implements GameConstants
      * 7 is also the fill tile for ground rows and kind 2 and 3 cells.
      */
   Image[] blockImages = new Image[9];
-  Image[] buttonImages = new Image[2];
+  Image[] triangleImages = new Image[2];
   Image pigWalkImage;
-  Image backgroundImage;
-  Image cloudImage2;
-  Image dieImage;
+  Image pigThrowImage;
+  Image pigDamageImage;
+  Image pigRollImage;
   Image occurImage;
-  Image enemyImage;
-  Image bulletImage;
+  Image pigBumpImage;
+  Image costumeImage;
   Image chickWalkImage;
   Image chickFly;
-  Image background;
-  Image cursorImage;
-  Image cloudImage;
-  Image fireFlyImage;
-  Image arrowImage2;
-  Image cellSheet;
-  Image aboutImage;
-  Image iconImage;
-  Image coinImage;
-  Image bodyImage;
+  Image chickDamageImage;
+  Image chickOccurImage;
+  Image chickWalkFireImage;
+  Image chickFlyFireImage;
+  Image chickDamageFireImage;
+  Image flameImage;
+  Image streamImage;
+  Image spineImage;
+  Image rockImage;
+  Image rockDestroyImage;
   Image cannon;
-  Image dotImage;
-  Image bannerImage;
+  Image sparkImage;
+  Image smokeImage;
   Image handle;
   Image hammer;
-  Image doorImage;
-  Image lockImage;
-  Image arrowImage;
+  Image lanceImage;
+  Image pikeImage;
+  Image spotImage;
   /**
      * Nineteen slots exist, but only index 0 is ever filled here, by reset; the other slots stay
      * null unless code outside this class sets them.
      */
   Image[] monsterImages = new Image[19];
-  Image[] fontsLarge = new Image[19];
-  Image bossImage;
-  Image arrowImage3;
+  Image[] monsterDamageImages = new Image[19];
+  Image monsterBumpImage;
+  Image monsterAxImage;
   Image monShell;
-  Image boostImage;
-  Image logoFrameImage;
-  Image overlayImage;
-  Image badgeImage2;
-  Image barImage;
+  Image monsterKnifeImage;
+  Image monsterBurnImage;
+  Image positionBarImage;
+  Image positionImage;
+  Image lifeImage;
   Image pointIcon;
   Image getItem;
   Image getItem2;
-  Image fadeImage;
-  Image bottomImage;
-  Image cloudLayerImage;
+  Image fontStartImage;
+  Image postImage;
+  Image menuPauseImage;
   Image spaceshipImage;
   Image legImage;
-  Image flameImage;
+  Image spaceshipFlameImage;
   Image fontScore;
-  Image badgeImage;
-  Image bridgeImage;
-  Image ladderImage;
+  Image fontComboImage;
+  Image numPointImage;
+  Image fontResultImage;
   Image scoreTitle;
-  Image boxImage;
+  Image clearImage;
   Image barrelImage;
-  Image platformImage;
-  Image hintImage;
-  Image brickImage;
-  Image chestImage;
-  Image gateImage;
+  Image fontSuccessImage;
+  Image fontOverImage;
+  Image retryImage;
+  Image menuOptionImage;
+  Image rankImage;
   Image rankCommentImage;
-  Image leverImage;
-  Image orbImage;
-  Image backgroundImage2;
+  Image stampImage;
+  Image smogImage;
+  Image fontUpgradeImage;
   Image pigHeadImage;
   Image chickHeadImage;
   Image chatMarkImage;
-  Image bubbleImage;
-  Image beamImage;
+  Image guideImage;
+  Image keyInfoImage;
   /**
      * Entry i of chatSteps pairs with entry i of chatTexts. Every script below builds both arrays
      * with the same length: 15, 8, 6, 9, 6, 4 and 3 entries for levels 0 to 6, and 13 for the
@@ -1142,9 +1142,9 @@ class LevelData implements GameConstants
                 aboutFlag += offsetsB[itemId];
             }
         } else {
-            // bulletImage is cleared only when nothing is equipped. With an item equipped it keeps
+            // costumeImage is cleared only when nothing is equipped. With an item equipped it keeps
             // whatever reference it already had.
-            bulletImage = null;
+            costumeImage = null;
         }
         newRecord = false;
         // Returning here skips the image reload and the state and cursorX assignments below.
@@ -1386,9 +1386,9 @@ class LevelData implements GameConstants
                         ++bonusLevel;
                         if (bonusLevel > ammo) {
                             bonusLevel = 0;
-                            cloudImage = null;
-                            fireFlyImage = null;
-                            arrowImage2 = null;
+                            chickWalkFireImage = null;
+                            chickFlyFireImage = null;
+                            chickDamageFireImage = null;
                         }
                     }
                     if (energy > 0) {
@@ -1517,24 +1517,24 @@ class LevelData implements GameConstants
                 // The start banner is loaded on first use, shown on cueSlot 7 to 17, and released
                 // together with effectImage on the last of those frames.
                 if (cueSlot > 6 && cueSlot < 18) {
-                    if (fadeImage == null) {
-                        fadeImage = game.loadImage("/font_start.png");
+                    if (fontStartImage == null) {
+                        fontStartImage = game.loadImage("/font_start.png");
                     }
-                    game.drawImage(g, fadeImage, game.screenWidth >> 1, game.screenHeight >> 2, 3);
+                    game.drawImage(g, fontStartImage, game.screenWidth >> 1, game.screenHeight >> 2, 3);
                     if (cueSlot == 17) {
-                        fadeImage = null;
+                        fontStartImage = null;
                         effectImage = null;
                     }
                 }
                 // The success banner is shown while the clear countdown runs or while actionState
                 // is 90, and released once hiddenTimer passes 11.
                 if (hiddenTimer > 0 || actionState == 90) {
-                    if (platformImage == null) {
-                        platformImage = game.loadImage("/font_success.png");
+                    if (fontSuccessImage == null) {
+                        fontSuccessImage = game.loadImage("/font_success.png");
                     }
-                    game.drawImage(g, platformImage, game.screenWidth >> 1, game.screenHeight >> 2, 3);
+                    game.drawImage(g, fontSuccessImage, game.screenWidth >> 1, game.screenHeight >> 2, 3);
                     if (hiddenTimer > 11) {
-                        platformImage = null;
+                        fontSuccessImage = null;
                     }
                 }
                 // The break skips cell generation and item discovery while the menu is open.
@@ -1704,13 +1704,13 @@ class LevelData implements GameConstants
                         game.plateImage = game.loadImage("/menu_plate.png");
                     }
                     if (variant == 1) {
-                        if (hintImage == null) {
-                            hintImage = game.loadImage("font_over.png");
+                        if (fontOverImage == null) {
+                            fontOverImage = game.loadImage("font_over.png");
                         }
                         // Centres a block 160 pixels tall, e.g. screenHeight 320 gives (320 - 160)
                         // >> 1 = 80, and the retry menu starts 54 pixels lower.
                         int menuY = game.screenHeight - 160 >> 1;
-                        game.drawImage(g, hintImage, game.screenWidth >> 1, menuY, 17);
+                        game.drawImage(g, fontOverImage, game.screenWidth >> 1, menuY, 17);
                         switch (menuChoice) {
                             case 0:
                                 drawRetryMenu(g, menuY + 54);
@@ -2197,8 +2197,8 @@ class LevelData implements GameConstants
                     hiddenTimer = 0;
                     releaseImages();
                     reset();
-                    if (cloudImage2 == null) {
-                        cloudImage2 = game.loadImage("/pig_damage_rev.png");
+                    if (pigDamageImage == null) {
+                        pigDamageImage = game.loadImage("/pig_damage_rev.png");
                     }
                 } else if (nextState == 1005 && variant >= 2) {
                     // Variants 2 to 5 keep their best score in scores[1] to scores[4], e.g.
@@ -2213,9 +2213,9 @@ class LevelData implements GameConstants
                     game.saveGame();
                 } else if (nextState == 1003) {
                     // Leaving play for the result screen releases images that only play uses.
-                    backgroundImage = null;
-                    cloudImage2 = null;
-                    dieImage = null;
+                    pigThrowImage = null;
+                    pigDamageImage = null;
+                    pigRollImage = null;
                 }
                 state = nextState;
                 // -1 marks that no transition is pending.
@@ -2539,69 +2539,69 @@ class LevelData implements GameConstants
 			}
 			path = new StringBuffer("/block_").append(levelIndex)
 				.append("_tri0.png").toString();
-			buttonImages[0] = game.loadImage(path);
+			triangleImages[0] = game.loadImage(path);
 			String pathTri1 = new StringBuffer("/block_").append(levelIndex)
 				.append("_tri1.png").toString();
-			buttonImages[1] = game.loadImage(pathTri1);
+			triangleImages[1] = game.loadImage(pathTri1);
 			break;
 		}
 		case 4:
-			cellSheet = game.loadImage("/flame.png");
-			iconImage = game.loadImage("/spine.png");
-			aboutImage = game.loadImage("/stream.png");
+			flameImage = game.loadImage("/flame.png");
+			spineImage = game.loadImage("/spine.png");
+			streamImage = game.loadImage("/stream.png");
 			break;
 		case 5:
 			pigWalkImage = game.loadImage("/pig_walk.png");
-			enemyImage = game.loadImage("/pig_bump.png");
+			pigBumpImage = game.loadImage("/pig_bump.png");
 			// The costume image loads only when a slot is equipped and it holds an id.
 			if (game.equippedSlot >= 0 && game.inventoryIds[game.equippedSlot] >= 0) {
-				bulletImage = game.loadImage(new StringBuffer().append("/costume_").append(game.inventoryIds[game.equippedSlot]).append(".png").toString());
+				costumeImage = game.loadImage(new StringBuffer().append("/costume_").append(game.inventoryIds[game.equippedSlot]).append(".png").toString());
 			}
 			chickFly = game.loadImage("/chick_fly.png");
-			background = game.loadImage("/chick_damage.png");
+			chickDamageImage = game.loadImage("/chick_damage.png");
 			break;
 		case 6:
 			// Cleared first, so a direction change or a stage without a guide never keeps stale
 			// images.
-			backgroundImage = null;
-			cloudImage2 = null;
-			dieImage = null;
-			bubbleImage = null;
+			pigThrowImage = null;
+			pigDamageImage = null;
+			pigRollImage = null;
+			guideImage = null;
 			if (direction2 == 0) {
-				backgroundImage = game.loadImage("/pig_throw.png");
-				cloudImage2 = game.loadImage("/pig_damage.png");
-				dieImage = game.loadImage("/pig_roll.png");
+				pigThrowImage = game.loadImage("/pig_throw.png");
+				pigDamageImage = game.loadImage("/pig_damage.png");
+				pigRollImage = game.loadImage("/pig_roll.png");
 				if (hasGuide) {
-					bubbleImage = game.loadImage("guide.png");
+					guideImage = game.loadImage("guide.png");
 				}
 			} else {
-				backgroundImage = game.loadImage("/pig_throw_rev.png");
-				cloudImage2 = game.loadImage("/pig_damage_rev.png");
-				dieImage = game.loadImage("/pig_roll_rev.png");
+				pigThrowImage = game.loadImage("/pig_throw_rev.png");
+				pigDamageImage = game.loadImage("/pig_damage_rev.png");
+				pigRollImage = game.loadImage("/pig_roll_rev.png");
 				if (hasGuide) {
-					bubbleImage = game.loadImage("guide_rev.png");
+					guideImage = game.loadImage("guide_rev.png");
 				}
 			}
 			break;
 		case 7:
 			game.scoreBackImage = game.loadImage("/score_back.png");
 			if (variant == 1) {
-				overlayImage = game.loadImage("/position_bar.png");
-				badgeImage2 = game.loadImage("/position.png");
+				positionBarImage = game.loadImage("/position_bar.png");
+				positionImage = game.loadImage("/position.png");
 				pointIcon = game.loadImage("/point.png");
 			} else {
 				fontScore = game.loadImage("/font_score.png");
 			}
-			badgeImage = game.loadImage("/font_combo.png");
-			barImage = game.loadImage("/life.png");
-			bridgeImage = game.loadImage("/num_point.png");
+			fontComboImage = game.loadImage("/font_combo.png");
+			lifeImage = game.loadImage("/life.png");
+			numPointImage = game.loadImage("/num_point.png");
 			game.numberImage = game.loadImage("/num_score.png");
-			bottomImage = game.loadImage("/post.png");
+			postImage = game.loadImage("/post.png");
 			game.arrowImage = game.loadImage("/arrow.png");
 			break;
 		case 8:
 			if (hasGuide) {
-				beamImage = game.loadImage("/key_info.png");
+				keyInfoImage = game.loadImage("/key_info.png");
 			}
 			game.signImage = game.loadImage("/sign.png");
 			getItem = game.loadImage("/get_item.png");
@@ -2610,7 +2610,7 @@ class LevelData implements GameConstants
 				if (idx == 9) {
 					// Slot 9 reuses the life image loaded in step 7, so step 7 must run before
 					// step 8.
-					game.itemIcons[idx] = barImage;
+					game.itemIcons[idx] = lifeImage;
 				} else {
 					game.itemIcons[idx] = game.loadImage(new StringBuffer().append("/item_").append(idx).append(".png").toString());
 				}
@@ -2623,37 +2623,37 @@ class LevelData implements GameConstants
 				int kind = idx + 5;
 				if (!keyPressed[idx]) {
 					if (kind == 5) {
-						coinImage = null;
-						bodyImage = null;
+						rockImage = null;
+						rockDestroyImage = null;
 					} else if (kind == 6) {
-						arrowImage = null;
+						spotImage = null;
 					} else if (kind == 10) {
 						hammer = null;
 					} else if (kind == 11) {
-						lockImage = null;
+						pikeImage = null;
 					} else if (kind == 12) {
-						doorImage = null;
+						lanceImage = null;
 					} else if (kind == 13) {
 						cannon = null;
-						dotImage = null;
-						bannerImage = null;
+						sparkImage = null;
+						smokeImage = null;
 					}
 				} else {
 					if (kind == 5) {
-						coinImage = game.loadImage("/rock.png");
-						bodyImage = game.loadImage("/rock_destroy.png");
+						rockImage = game.loadImage("/rock.png");
+						rockDestroyImage = game.loadImage("/rock_destroy.png");
 					} else if (kind == 6) {
-						arrowImage = game.loadImage("/spot.png");
+						spotImage = game.loadImage("/spot.png");
 					} else if (kind == 10) {
 						hammer = game.loadImage("/hammer.png");
 					} else if (kind == 11) {
-						lockImage = game.loadImage("/pike.png");
+						pikeImage = game.loadImage("/pike.png");
 					} else if (kind == 12) {
-						doorImage = game.loadImage("/lance.png");
+						lanceImage = game.loadImage("/lance.png");
 					} else if (kind == 13) {
 						cannon = game.loadImage("/cannon.png");
-						dotImage = game.loadImage("/spark.png");
-						bannerImage = game.loadImage("/smoke.png");
+						sparkImage = game.loadImage("/spark.png");
+						smokeImage = game.loadImage("/smoke.png");
 					}
 				}
 			}
@@ -2667,11 +2667,11 @@ class LevelData implements GameConstants
 		case 10:
 			// The shared monster images load only once; after that only the images of each kept
 			// type are loaded.
-			if (bossImage == null) {
-				bossImage = game.loadImage("/mon_bump.png");
+			if (monsterBumpImage == null) {
+				monsterBumpImage = game.loadImage("/mon_bump.png");
 			}
-			if (logoFrameImage == null) {
-				logoFrameImage = game.loadImage("/mon_burn.png");
+			if (monsterBurnImage == null) {
+				monsterBurnImage = game.loadImage("/mon_burn.png");
 			}
 			for (int idx = 0; idx < spawnCounts.length && spawnCounts[idx] != -1; idx++) {
 				loadMonster(spawnCounts[idx], false);
@@ -2782,14 +2782,14 @@ class LevelData implements GameConstants
 		case 7:
 			if (variant == 2) {
 				loadStep(4);
-				coinImage = game.loadImage("/rock.png");
-				bodyImage = game.loadImage("/rock_destroy.png");
+				rockImage = game.loadImage("/rock.png");
+				rockDestroyImage = game.loadImage("/rock_destroy.png");
 			} else if (variant == 3) {
-				arrowImage = game.loadImage("/spot.png");
+				spotImage = game.loadImage("/spot.png");
 			} else if (variant == 4) {
 				hammer = game.loadImage("/hammer.png");
-				lockImage = game.loadImage("/pike.png");
-				doorImage = game.loadImage("/lance.png");
+				pikeImage = game.loadImage("/pike.png");
+				lanceImage = game.loadImage("/lance.png");
 				handle = game.loadImage("/handle.png");
 			} else if (variant == 5) {
 				loadStep(10);
@@ -2829,11 +2829,11 @@ class LevelData implements GameConstants
 				for (; typeCounts[spawnCounts[pos]] >= 3840; pos--) {
 				}
 				monsterImages[spawnCounts[pos]] = null;
-				fontsLarge[spawnCounts[pos]] = null;
+				monsterDamageImages[spawnCounts[pos]] = null;
 				if (spawnCounts[pos] == 7) {
-					arrowImage3 = null;
+					monsterAxImage = null;
 				} else if (spawnCounts[pos] == 8) {
-					boostImage = null;
+					monsterKnifeImage = null;
 				} else if (spawnCounts[pos] == 9) {
 					monShell = null;
 				}
@@ -2852,26 +2852,26 @@ class LevelData implements GameConstants
 			}
 			monsterImages[type] = game.loadImage(path);
 		}
-		if (fontsLarge[type] == null) {
+		if (monsterDamageImages[type] == null) {
 			String path;
 			if (direction2 == 0 || type == 12 || type == 13) {
 				path = new StringBuffer("/monster_dmg_").append(type).append(".png").toString();
 			} else {
 				path = new StringBuffer("/monster_dmg_").append(type).append("_rev.png").toString();
 			}
-			fontsLarge[type] = game.loadImage(path);
+			monsterDamageImages[type] = game.loadImage(path);
 		}
 		if (type == 7) {
-			if (arrowImage3 == null) {
+			if (monsterAxImage == null) {
 				if (direction2 == 0) {
-					arrowImage3 = game.loadImage("/mon_ax.png");
+					monsterAxImage = game.loadImage("/mon_ax.png");
 				} else {
-					arrowImage3 = game.loadImage("/mon_ax_rev.png");
+					monsterAxImage = game.loadImage("/mon_ax_rev.png");
 				}
 			}
 		} else if (type == 8) {
-			if (boostImage == null) {
-				boostImage = game.loadImage("/mon_knife.png");
+			if (monsterKnifeImage == null) {
+				monsterKnifeImage = game.loadImage("/mon_knife.png");
 			}
 		} else if (type == 9 && monShell == null) {
 			monShell = game.loadImage("/mon_shell.png");
@@ -2895,10 +2895,10 @@ class LevelData implements GameConstants
 				monsterImages[idx] = null;
 			}
 			for (int idx = 0; idx < 19; idx++) {
-				fontsLarge[idx] = null;
+				monsterDamageImages[idx] = null;
 			}
-			arrowImage3 = null;
-			boostImage = null;
+			monsterAxImage = null;
+			monsterKnifeImage = null;
 			monShell = null;
 			loadLevel();
 			break;
@@ -4444,11 +4444,11 @@ class LevelData implements GameConstants
                     }
                     // Loaded once on the first cue, in the orientation of the current direction; a
                     // later direction change does not reload it.
-                    if (this.cursorImage == null) {
+                    if (this.chickOccurImage == null) {
                         if (this.direction2 == 0) {
-                            this.cursorImage = this.game.loadImage("/chick_occur.png");
+                            this.chickOccurImage = this.game.loadImage("/chick_occur.png");
                         } else {
-                            this.cursorImage = this.game.loadImage("/chick_occur_rev.png");
+                            this.chickOccurImage = this.game.loadImage("/chick_occur_rev.png");
                         }
                     }
                     this.actors[i].cycle = 4;
@@ -5683,15 +5683,15 @@ class LevelData implements GameConstants
 		    // block and button tiles.
 		    if(cellKinds[i] == 2) {
 		        if(shape == 0) {
-		            game.drawImage(e, buttonImages[0], baseX + cellOffsetX(i) - 20, (baseY2 + top + 20 + 20), 20);
+		            game.drawImage(e, triangleImages[0], baseX + cellOffsetX(i) - 20, (baseY2 + top + 20 + 20), 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), (baseY2 + top + 20 + 20), 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20, (baseY2 + top + 20 + 20), 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top + 20 + 20), 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top + 20), 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top), 20);
-		            game.drawImage(e, buttonImages[0], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top - 20), 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i), (baseY2 + top + 20), 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i) + 20, (baseY2 + top + 20), 20);
+		            game.drawImage(e, triangleImages[0], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top - 20), 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i), (baseY2 + top + 20), 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20, (baseY2 + top + 20), 20);
 		        } else
 		        if(shape == 1) {
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20, 20);
@@ -5701,31 +5701,31 @@ class LevelData implements GameConstants
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20 + 20, baseY2 + top + 20 + 20, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20 + 20, baseY2 + top + 20, 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i), baseY2 + top + 20, 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20, 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20, 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i), baseY2 + top + 20, 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20, 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20, 20);
 		        } else {
-		            game.drawImage(e, buttonImages[1], baseX + cellOffsetX(i) - 20, baseY2 + top, 20);
+		            game.drawImage(e, triangleImages[1], baseX + cellOffsetX(i) - 20, baseY2 + top, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20 + 20, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), baseY2 + top + 20 + 20 + 20, 20);
 		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20 + 20, 20);
-		            game.drawImage(e, buttonImages[1], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20 + 20, 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i), baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, iconImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(e, triangleImages[1], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20 + 20, 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i), baseY2 + top + 20 + 20, 20);
+		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20, 20);
 		        }
 		    } else
 		    if(cellKinds[i] == 3) {
 		        // Only shape 1 keeps its original top; the others sit one tile lower. The
-		        // aboutImage frame alternates between x 0 and x 20 every tick.
+		        // streamImage frame alternates between x 0 and x 20 every tick.
 		        if(shape != 1)
 		            top += 20;
 		        game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), baseY2 + top, 20);
-		        game.drawRegion(e, aboutImage, baseX + cellOffsetX(i), baseY2 + top - 20, 20 * (tick & 1), 0, 20, 20);
+		        game.drawRegion(e, streamImage, baseX + cellOffsetX(i), baseY2 + top - 20, 20 * (tick & 1), 0, 20, 20);
 		    } else
 		    if(cellKinds[i] == 4)
-		        game.drawRegion(e, cellSheet, baseX + cellOffsetX(i), baseY2 + top, ((tick & 3) >> 1) * 20, 0, 20, 20);
+		        game.drawRegion(e, flameImage, baseX + cellOffsetX(i), baseY2 + top, ((tick & 3) >> 1) * 20, 0, 20, 20);
 		    else
 		    if(cellKinds[i] != 6)
 		        game.drawImage(e, blockImages[cellIcons[i]], baseX + cellOffsetX(i), baseY2 + top, 20);
@@ -5758,12 +5758,12 @@ class LevelData implements GameConstants
 		    if((direction2 != 0 || playerX <= effectEdge) && (direction2 != 1 || playerX >= effectEdge)) {
 		        x = baseX + ((effectEdge + effectWidth - 25) >> 1);
 		        y = baseY2 + effectY2 - 31;
-		        game.drawRegion(g, beamImage, x + 3, y - 45, effectFrame * 19, ((tick >> 1) & 1) * 20, 19, 20);
+		        game.drawRegion(g, keyInfoImage, x + 3, y - 45, effectFrame * 19, ((tick >> 1) & 1) * 20, 19, 20);
 		        game.drawRegion(g, game.signImage, x + 6, (y - 23) + (tick & 3) * 2, 45, 0, 13, 11);
 		        if((direction2 == 0 && playerX >= effectWidth) || (direction2 == 1 && playerX <= effectWidth))
-		            game.drawRegion(g, bubbleImage, x, y, 25, 0, 25, 31);
+		            game.drawRegion(g, guideImage, x, y, 25, 0, 25, 31);
 		        else
-		            game.drawRegion(g, bubbleImage, x, y, 0, 0, 25, 31);
+		            game.drawRegion(g, guideImage, x, y, 0, 0, 25, 31);
 		    }
 		} else
 		if(effectType == 5) {
@@ -5774,15 +5774,15 @@ class LevelData implements GameConstants
 		    x = baseX + playerX;
 		    y = baseY2 + playerY - 31;
 		    if(effectFrame == 6) {
-		        game.drawRegion(g, beamImage, x - 23, y - 35, 0, ((tick >> 1) & 1) * 20, 19, 20);
+		        game.drawRegion(g, keyInfoImage, x - 23, y - 35, 0, ((tick >> 1) & 1) * 20, 19, 20);
 		        game.drawRegion(g, game.signImage, x - 3, y - 30, 58, 0, 6, 9);
-		        game.drawRegion(g, beamImage, x + 4, y - 35, 19, (((tick >> 1) + 1) & 1) * 20, 19, 20);
+		        game.drawRegion(g, keyInfoImage, x + 4, y - 35, 19, (((tick >> 1) + 1) & 1) * 20, 19, 20);
 		    } else if(effectFrame >= 3) {
-		        game.drawRegion(g, beamImage, x - 23, y - 35, (effectFrame - 3) * 19, ((tick >> 1) & 1) * 20, 19, 20);
+		        game.drawRegion(g, keyInfoImage, x - 23, y - 35, (effectFrame - 3) * 19, ((tick >> 1) & 1) * 20, 19, 20);
 		        game.drawRegion(g, game.signImage, x - 3, y - 30, 58, 0, 6, 9);
-		        game.drawRegion(g, beamImage, x + 4, y - 35, (effectFrame - 3) * 19, (((tick >> 1) + 1) & 1) * 20, 19, 20);
+		        game.drawRegion(g, keyInfoImage, x + 4, y - 35, (effectFrame - 3) * 19, (((tick >> 1) + 1) & 1) * 20, 19, 20);
 		    } else {
-		        game.drawRegion(g, beamImage, x - 9, y - 45, effectFrame * 19, ((tick >> 1) & 1) * 20, 19, 20);
+		        game.drawRegion(g, keyInfoImage, x - 9, y - 45, effectFrame * 19, ((tick >> 1) & 1) * 20, 19, 20);
 		        game.drawRegion(g, game.signImage, x - 6, (y - 23) + (tick & 3) * 2, 45, 0, 13, 11);
 		    }
 		}
@@ -5813,21 +5813,21 @@ class LevelData implements GameConstants
 
         if (mode == 6)
         {
-            game.drawRegion(graphics, beamImage, x - 23, y - 35, 0, 20 * (tick >> 1 & 1), 19, 20);
+            game.drawRegion(graphics, keyInfoImage, x - 23, y - 35, 0, 20 * (tick >> 1 & 1), 19, 20);
             game.drawRegion(graphics, game.signImage, x - 3, y - 30, 58, 0, 6, 9);
             // Since + binds tighter than &, this row is the opposite of the left beam's: when one
             // shows row 0 the other shows row 20.
-            game.drawRegion(graphics, beamImage, x + 4, y - 35, 19, 20 * ((tick >> 1) + 1 & 1), 19, 20);
+            game.drawRegion(graphics, keyInfoImage, x + 4, y - 35, 19, 20 * ((tick >> 1) + 1 & 1), 19, 20);
         }
         else if (mode >= 3)
         {
-            game.drawRegion(graphics, beamImage, x - 23, y - 35, 19 * (mode - 3), 20 * (tick >> 1 & 1), 19, 20);
+            game.drawRegion(graphics, keyInfoImage, x - 23, y - 35, 19 * (mode - 3), 20 * (tick >> 1 & 1), 19, 20);
             game.drawRegion(graphics, game.signImage, x - 3, y - 30, 58, 0, 6, 9);
-            game.drawRegion(graphics, beamImage, x + 4, y - 35, 19 * (mode - 3), 20 * ((tick >> 1) + 1 & 1), 19, 20);
+            game.drawRegion(graphics, keyInfoImage, x + 4, y - 35, 19 * (mode - 3), 20 * ((tick >> 1) + 1 & 1), 19, 20);
         }
         else
         {
-            game.drawRegion(graphics, beamImage, x - 9, y - 45, 19 * mode, 20 * (tick >> 1 & 1), 19, 20);
+            game.drawRegion(graphics, keyInfoImage, x - 9, y - 45, 19 * mode, 20 * (tick >> 1 & 1), 19, 20);
             // (tick & 3) * 2 moves the sign down by 0, 2, 4 then 6 pixels, then jumps back.
             game.drawRegion(graphics, game.signImage, x - 6, y - 23 + (tick & 3) * 2, 45, 0, 13, 11);
         }
@@ -5843,17 +5843,17 @@ class LevelData implements GameConstants
         int height = 28;
         int left = x - (width >> 1);
         int top = y - height;
-        game.drawImage(graphics, bottomImage, left, top, 20);
+        game.drawImage(graphics, postImage, left, top, 20);
 
         // Indexes 0 to 3 choose an 18-pixel column of game.arrowImage (index 2 gives srcX 36); any
-        // higher index shows badgeImage2 instead.
+        // higher index shows positionImage instead.
         if (index <= 3)
         {
             game.drawRegion(graphics, game.arrowImage, left + 7, top + 2, 18 * index, 0, 18, 18);
         }
         else
         {
-            game.drawImage(graphics, badgeImage2, left + 5, top + 2, 20);
+            game.drawImage(graphics, positionImage, left + 5, top + 2, 20);
         }
     }
 
@@ -5933,15 +5933,15 @@ class LevelData implements GameConstants
         }
         else if (frame < 29)
         {
-            game.drawRegion(graphics, backgroundImage, left, top, srcX, 0, width, height);
+            game.drawRegion(graphics, pigThrowImage, left, top, srcX, 0, width, height);
         }
         else if (frame < 33)
         {
-            game.drawRegion(graphics, dieImage, left, top, srcX, 0, width, height);
+            game.drawRegion(graphics, pigRollImage, left, top, srcX, 0, width, height);
         }
         else if (frame < 39)
         {
-            game.drawRegion(graphics, cloudImage2, left, top, srcX, 0, width, height);
+            game.drawRegion(graphics, pigDamageImage, left, top, srcX, 0, width, height);
         }
 
         int overlayY = top - 6;
@@ -5953,7 +5953,7 @@ class LevelData implements GameConstants
             srcY = 26;
         }
 
-        if (bulletImage != null)
+        if (costumeImage != null)
         {
             if (frame < 8)
             {
@@ -5971,11 +5971,11 @@ class LevelData implements GameConstants
                     ++overlayY;
                 }
 
-                game.drawRegion(graphics, bulletImage, left - 4, overlayY, 0, srcY, 33, 26);
+                game.drawRegion(graphics, costumeImage, left - 4, overlayY, 0, srcY, 33, 26);
             }
             else if (frame >= 17 && frame < 29)
             {
-                game.drawRegion(graphics, bulletImage, left - 3, overlayY, 0, srcY, 33, 26);
+                game.drawRegion(graphics, costumeImage, left - 3, overlayY, 0, srcY, 33, 26);
             }
             else if (frame == 33 || frame == 34)
             {
@@ -6003,7 +6003,7 @@ class LevelData implements GameConstants
                     overlayX = left + 3;
                 }
 
-                game.drawRegion(graphics, bulletImage, overlayX, overlayY - 1, overlaySrcX, srcY, 33, 26);
+                game.drawRegion(graphics, costumeImage, overlayX, overlayY - 1, overlaySrcX, srcY, 33, 26);
             }
         }
 
@@ -6119,7 +6119,7 @@ class LevelData implements GameConstants
         }
         else if (frame == 13)
         {
-            // Frames 13 and 14 both take column 0 of background; 13 is drawn 3 pixels lower.
+            // Frames 13 and 14 both take column 0 of chickDamageImage; 13 is drawn 3 pixels lower.
             y += 3;
             width = 19;
             height = 16;
@@ -6144,7 +6144,7 @@ class LevelData implements GameConstants
         }
         else if (frame < 9)
         {
-            game.drawRegion(graphics, cursorImage, left, top, (frame - 4) * width, 0, width, height);
+            game.drawRegion(graphics, chickOccurImage, left, top, (frame - 4) * width, 0, width, height);
         }
         else if (frame < 13)
         {
@@ -6153,17 +6153,17 @@ class LevelData implements GameConstants
         }
         else if (frame == 13)
         {
-            game.drawRegion(graphics, background, left, top, 0, srcY, width, height);
+            game.drawRegion(graphics, chickDamageImage, left, top, 0, srcY, width, height);
         }
         else if (frame < 18)
         {
-            game.drawRegion(graphics, background, left, top, (frame - 14) * width, srcY, width, height);
+            game.drawRegion(graphics, chickDamageImage, left, top, (frame - 14) * width, srcY, width, height);
         }
     }
 
     /**
      * Same cell geometry as drawChickFrame, but walk, fly and frames 13 to 14 come from fire
-     * sheets. Frame 14 therefore shows the damage cell, not background column 0.
+     * sheets. Frame 14 therefore shows the damage cell, not chickDamageImage column 0.
      */
     void drawBurningChick(Graphics graphics, int x, int y, int frame, int facing)
     {
@@ -6220,38 +6220,38 @@ class LevelData implements GameConstants
         {
             // Each fire sheet is loaded on first use and kept in its field, so later frames reuse
             // it without loading again.
-            if (cloudImage == null)
+            if (chickWalkFireImage == null)
             {
-                cloudImage = game.loadImage("/chick_walk_fire.png");
+                chickWalkFireImage = game.loadImage("/chick_walk_fire.png");
             }
 
-            game.drawRegion(graphics, cloudImage, left, top, frame * width, srcY, width, height);
+            game.drawRegion(graphics, chickWalkFireImage, left, top, frame * width, srcY, width, height);
         }
         else if (frame < 9)
         {
-            game.drawRegion(graphics, cursorImage, left, top, (frame - 4) * width, 0, width, height);
+            game.drawRegion(graphics, chickOccurImage, left, top, (frame - 4) * width, 0, width, height);
         }
         else if (frame < 13)
         {
-            if (fireFlyImage == null)
+            if (chickFlyFireImage == null)
             {
-                fireFlyImage = game.loadImage("/chick_fly_fire.png");
+                chickFlyFireImage = game.loadImage("/chick_fly_fire.png");
             }
 
-            game.drawRegion(graphics, fireFlyImage, left, top, (frame - 9) * width, srcY, width, height);
+            game.drawRegion(graphics, chickFlyFireImage, left, top, (frame - 9) * width, srcY, width, height);
         }
         else if (frame < 15)
         {
-            if (arrowImage2 == null)
+            if (chickDamageFireImage == null)
             {
-                arrowImage2 = game.loadImage("/chick_damage_fire.png");
+                chickDamageFireImage = game.loadImage("/chick_damage_fire.png");
             }
 
-            game.drawRegion(graphics, arrowImage2, left, top, 0, srcY, width, height);
+            game.drawRegion(graphics, chickDamageFireImage, left, top, 0, srcY, width, height);
         }
         else if (frame < 18)
         {
-            game.drawRegion(graphics, background, left, top, (frame - 14) * width, srcY, width, height);
+            game.drawRegion(graphics, chickDamageImage, left, top, (frame - 14) * width, srcY, width, height);
         }
     }
 
@@ -6273,7 +6273,7 @@ class LevelData implements GameConstants
     {
         int width = 20;
         int height = 20;
-        game.drawRegion(graphics, enemyImage, x - (width >> 1), y - (height >> 1), frame * width, 0, width, height);
+        game.drawRegion(graphics, pigBumpImage, x - (width >> 1), y - (height >> 1), frame * width, 0, width, height);
     }
 
     /**
@@ -6327,7 +6327,7 @@ class LevelData implements GameConstants
     }
 
     /**
-     * Splits height into three rows, repeating the same cell in each. Frame 0 draws coinImage at
+     * Splits height into three rows, repeating the same cell in each. Frame 0 draws rockImage at
      * each row's corner. Other frames centre 50 by 52 column frame - 1. Example: width 60 and
      * height 90 give rowHeight 30, x offset 5 and y offset (30 - 52) >> 1 = -11.
      */
@@ -6341,11 +6341,11 @@ class LevelData implements GameConstants
         {
             if (frame == 0)
             {
-                game.drawImage(graphics, coinImage, x, y, 20);
+                game.drawImage(graphics, rockImage, x, y, 20);
             }
             else
             {
-                game.drawRegion(graphics, bodyImage, x + (width - frameWidth >> 1), y + (rowHeight - frameHeight >> 1), (frame - 1) * frameWidth, 0, frameWidth, frameHeight);
+                game.drawRegion(graphics, rockDestroyImage, x + (width - frameWidth >> 1), y + (rowHeight - frameHeight >> 1), (frame - 1) * frameWidth, 0, frameWidth, frameHeight);
             }
 
             y += rowHeight;
@@ -6395,20 +6395,20 @@ class LevelData implements GameConstants
             frame = 3;
         }
 
-        game.drawRegion(graphics, lockImage, x, y, frame * width, 0, width, height);
+        game.drawRegion(graphics, pikeImage, x, y, frame * width, 0, width, height);
     }
     void drawTower(Graphics graphics, int x, int y, int clipBottom)
     {
         // The fourth argument is a height, so the clip ends at game.clipY + clipBottom, which is
         // screen row clipBottom while game.clipY is 0.
         graphics.setClip(game.clipX, game.clipY, game.clipWidth, clipBottom);
-        game.drawImage(graphics, doorImage, x, y, 20);
+        game.drawImage(graphics, lanceImage, x, y, 20);
 
         // Repeats a 10-pixel band from source row 31, starting 41 pixels below the top, until it
         // reaches clipBottom.
         for (int segmentY = y + 41; segmentY < clipBottom; segmentY += 10)
         {
-            game.drawRegion(graphics, doorImage, x, segmentY, 0, 31, 20, 10);
+            game.drawRegion(graphics, lanceImage, x, segmentY, 0, 31, 20, 10);
         }
 
         // Restores the clip from the game fields, which drawTower does not change.
@@ -6551,23 +6551,23 @@ class LevelData implements GameConstants
     }
 
     /**
-     * Centres a 16 by 16 cell of dotImage; frame & 1 alternates between two columns.
+     * Centres a 16 by 16 cell of sparkImage; frame & 1 alternates between two columns.
      */
     void drawMark(Graphics graphics, int x, int y, int frame)
     {
         int width = 16;
         int height = 16;
-        game.drawRegion(graphics, dotImage, x - (width >> 1), y - (height >> 1), (frame & 1) * width, 0, width, height);
+        game.drawRegion(graphics, sparkImage, x - (width >> 1), y - (height >> 1), (frame & 1) * width, 0, width, height);
     }
 
     /**
-     * Draws arrowImage with its corner at the start point, then begins the beam 12 pixels right
+     * Draws spotImage with its corner at the start point, then begins the beam 12 pixels right
      * and down from that corner. Mode 0 and mode -1 add a six-line beam; any other mode draws only
      * the image.
      */
     void drawBeam(Graphics graphics, int fromX, int fromY, int toX, int toY, int mode)
     {
-        game.drawImage(graphics, arrowImage, fromX, fromY, 20);
+        game.drawImage(graphics, spotImage, fromX, fromY, 20);
         fromX += 12;
         fromY += 12;
 
@@ -6696,12 +6696,12 @@ class LevelData implements GameConstants
                     int imgIndex = 0;
                     // Four frames of 21 px, one per tick: tick 6 gives (6 & 3) * 21 = 42.
                     int frame = (this.tick & 3) * arrowWidths[imgIndex];
-                    this.game.drawRegion(g, this.arrowImage3, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, arrowWidths[imgIndex], arrowHeights[imgIndex]);
+                    this.game.drawRegion(g, this.monsterAxImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, arrowWidths[imgIndex], arrowHeights[imgIndex]);
                 } else if (this.obstacles[i].action == 28 || this.obstacles[i].action == 36) {
                     int imgIndex = 1;
                     // Two frames of 16 px that alternate every tick.
                     int frame = (this.tick & 1) * arrowWidths[imgIndex];
-                    this.game.drawRegion(g, this.boostImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, arrowWidths[imgIndex], arrowHeights[imgIndex]);
+                    this.game.drawRegion(g, this.monsterKnifeImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, arrowWidths[imgIndex], arrowHeights[imgIndex]);
                 } else if (this.obstacles[i].action == 29) {
                     this.game.drawImage(g, this.monShell, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, 20);
                 }
@@ -6810,14 +6810,14 @@ class LevelData implements GameConstants
 
     /**
      * Stage 12 draws a fixed 39x56 two-frame image that toggles every second tick. Other stages
-     * draw fontsLarge centred on x with its bottom on y, using the second frame only for stage 11.
+     * draw monsterDamageImages centred on x with its bottom on y, using the second frame only for stage 11.
      */
     void drawItemIcon(Graphics g, int itemType, int x, int y, int stage, int direction) {
         int srcX;
 
         if (stage == 12) {
             srcX = ((this.tick >> 1) & 1) * 39;
-            this.game.drawRegion(g, this.logoFrameImage, x - 20, y - 56, srcX, 0, 39, 56);
+            this.game.drawRegion(g, this.monsterBurnImage, x - 20, y - 56, srcX, 0, 39, 56);
             return;
         }
 
@@ -6828,7 +6828,7 @@ class LevelData implements GameConstants
             srcX += bodyWidths[itemType];
         }
 
-        this.game.drawRegion(g, this.fontsLarge[itemType], drawX, drawY, srcX, 0, bodyWidths[itemType], bodyHeights[itemType]);
+        this.game.drawRegion(g, this.monsterDamageImages[itemType], drawX, drawY, srcX, 0, bodyWidths[itemType], bodyHeights[itemType]);
     }
 
     /**
@@ -6842,7 +6842,7 @@ class LevelData implements GameConstants
         int offset;
 
         if (stage == 0) {
-            this.game.drawRegion(g, this.bossImage, x - 15, y - 15, 15, 12, cellHalfW + 1, cellHalfW);
+            this.game.drawRegion(g, this.monsterBumpImage, x - 15, y - 15, 15, 12, cellHalfW + 1, cellHalfW);
             return;
         }
 
@@ -6851,10 +6851,10 @@ class LevelData implements GameConstants
         offset = (stage - 1) * 20;
         fontRow = (stage & 1) == 0 ? 116 : 58;
 
-        this.game.drawRegion(g, this.bossImage, x - cellHalfW - offset, y - cellHalfH - offset, fontRow, 0, cellHalfW, cellHalfH);    // top-left
-        this.game.drawRegion(g, this.bossImage, x + offset, y - cellHalfH - offset, fontRow + cellHalfW, 0, cellHalfW, cellHalfH);     // top-right
-        this.game.drawRegion(g, this.bossImage, x - cellHalfW - offset, y + offset, fontRow, cellHalfH, cellHalfW, cellHalfH);        // bottom-left
-        this.game.drawRegion(g, this.bossImage, x + offset, y + offset, fontRow + cellHalfW, cellHalfH, cellHalfW, cellHalfH);          // bottom-right
+        this.game.drawRegion(g, this.monsterBumpImage, x - cellHalfW - offset, y - cellHalfH - offset, fontRow, 0, cellHalfW, cellHalfH);    // top-left
+        this.game.drawRegion(g, this.monsterBumpImage, x + offset, y - cellHalfH - offset, fontRow + cellHalfW, 0, cellHalfW, cellHalfH);     // top-right
+        this.game.drawRegion(g, this.monsterBumpImage, x - cellHalfW - offset, y + offset, fontRow, cellHalfH, cellHalfW, cellHalfH);        // bottom-left
+        this.game.drawRegion(g, this.monsterBumpImage, x + offset, y + offset, fontRow + cellHalfW, cellHalfH, cellHalfW, cellHalfH);          // bottom-right
     }
 
     /**
@@ -6953,7 +6953,7 @@ class LevelData implements GameConstants
         }
 
         final int size = 40;
-        this.game.drawRegion(g, this.bannerImage, x - (size >> 1), y - (size >> 1), index * size, 0, size, size);
+        this.game.drawRegion(g, this.smokeImage, x - (size >> 1), y - (size >> 1), index * size, 0, size, size);
     }
     void drawBonusCoin(Graphics g) {
         if (this.bonusCount <= 0) {
@@ -6965,8 +6965,8 @@ class LevelData implements GameConstants
 
         // The badge jitters by a fresh random offset on every paint, while the number stays fixed
         // at startX.
-        this.game.drawImage(g, this.badgeImage, startX + GameMain.randomRange(-3, 3), startY + 1 + GameMain.randomRange(-5, 3), 20);
-        this.game.drawNumberRight(g, this.bridgeImage, this.bonusNumber, startX, startY);
+        this.game.drawImage(g, this.fontComboImage, startX + GameMain.randomRange(-3, 3), startY + 1 + GameMain.randomRange(-5, 3), 20);
+        this.game.drawNumberRight(g, this.numPointImage, this.bonusNumber, startX, startY);
     }
 
     /**
@@ -6990,8 +6990,8 @@ class LevelData implements GameConstants
         fillW = fillX > x + 175 ? x + 175 : fillX;
 
         this.game.drawTitleBar(g, (this.game.screenWidth - 220) >> 1, y - 2, 220);
-        this.game.drawImage(g, this.overlayImage, x, y, 20);
-        this.game.drawImage(g, this.badgeImage2, fillW, y - 3, 17);
+        this.game.drawImage(g, this.positionBarImage, x, y, 20);
+        this.game.drawImage(g, this.positionImage, fillW, y - 3, 17);
     }
 
     /**
@@ -7041,18 +7041,18 @@ class LevelData implements GameConstants
             int x = startX;
 
             for (int i = 0; i < count; i++) {
-                this.game.drawRegion(g, this.barImage, x, y, 0, 0, 20, 19);
+                this.game.drawRegion(g, this.lifeImage, x, y, 0, 0, 20, 19);
                 x += step;
             }
 
             if (hasHalf == 1) {
-                this.game.drawRegion(g, this.barImage, x, y, 0, 0, 10, 19);
+                this.game.drawRegion(g, this.lifeImage, x, y, 0, 0, 10, 19);
             }
         } else {
-            this.game.drawImage(g, this.barImage, startX, y, 20);
+            this.game.drawImage(g, this.lifeImage, startX, y, 20);
 
             int textX = startX + 20 + 19;
-            textX = this.game.drawNumberLeft(g, this.bridgeImage, count, textX, y + 1);
+            textX = this.game.drawNumberLeft(g, this.numPointImage, count, textX, y + 1);
 
             // An odd count adds a small boxed dot and the digit 5, so 15 halves read as 7 followed
             // by .5.
@@ -7073,7 +7073,7 @@ class LevelData implements GameConstants
 
         // The score is shown divided by 10 and right-aligned; the icon is placed 37 px left of
         // where the number ends.
-        int leftX = this.game.drawNumberRight(g, this.bridgeImage, this.bonusScore / 10,
+        int leftX = this.game.drawNumberRight(g, this.numPointImage, this.bonusScore / 10,
                 rightX, bottomY);
         this.game.drawImage(g, this.pointIcon, leftX - 37, bottomY - 1, 20);
     }
@@ -7081,10 +7081,10 @@ class LevelData implements GameConstants
         int rightX = this.game.screenWidth - 6;
         int bottomY = this.game.screenHeight - 23;
 
-        int leftX = this.game.drawNumberRight(g, this.bridgeImage, this.bestCombo, rightX, bottomY);
+        int leftX = this.game.drawNumberRight(g, this.numPointImage, this.bestCombo, rightX, bottomY);
         // The badge sits 44 px left of the number's left edge.
         leftX -= 48 - 4;
-        this.game.drawImage(g, this.badgeImage, leftX, bottomY + 1, 20);
+        this.game.drawImage(g, this.fontComboImage, leftX, bottomY + 1, 20);
     }
     void drawPausedMessage(Graphics g) {
         this.game.drawPanelTop(g, 112, 42);
@@ -7125,8 +7125,8 @@ class LevelData implements GameConstants
             this.game.cursorImage = this.game.loadImage("/cursor.png");
         }
 
-        if (this.cloudLayerImage == null) {
-            this.cloudLayerImage = this.game.loadImage("/menu_pause.png");
+        if (this.menuPauseImage == null) {
+            this.menuPauseImage = this.game.loadImage("/menu_pause.png");
         }
 
         if (this.game.okCancelImage == null) {
@@ -7144,7 +7144,7 @@ class LevelData implements GameConstants
 
                 // Four 83x19 labels taken one below another from the pause strip.
                 for (int row = 0; row < 4; row++) {
-                    this.game.drawRegion(g, this.cloudLayerImage, panelX + 20, panelY, 0, srcY, 83, 19);
+                    this.game.drawRegion(g, this.menuPauseImage, panelX + 20, panelY, 0, srcY, 83, 19);
                     panelY += 22;
                     srcY += 19;
                 }
@@ -7169,8 +7169,8 @@ class LevelData implements GameConstants
                     this.game.fruitImage = this.game.loadImage("/menu_fruit.png");
                 }
 
-                if (this.chestImage == null) {
-                    this.chestImage = this.game.loadImage("/menu_option.png");
+                if (this.menuOptionImage == null) {
+                    this.menuOptionImage = this.game.loadImage("/menu_option.png");
                 }
 
                 if (this.game.backWordImage == null) {
@@ -7181,23 +7181,23 @@ class LevelData implements GameConstants
                 this.game.sound.stop(false);
                 this.game.paintHeader(g);
                 this.game.drawImage(g, this.game.backWordImage, this.game.originX + 43, this.game.originY + 14, 20);
-                this.game.drawRegion(g, this.cloudLayerImage, this.game.originX + 53, this.game.originY + 18, 14, 38, 69, 18);
+                this.game.drawRegion(g, this.menuPauseImage, this.game.originX + 53, this.game.originY + 18, 14, 38, 69, 18);
 
                 int x = this.game.originX + 24;
                 int y = this.game.originY + 47;
 
                 // Cursor rows are 30 px apart, selected by extraTimer.
                 this.game.drawImage(g, this.game.cursorImage, x, y + 30 * this.extraTimer - 2 + 20, 20);
-                this.game.drawRegion(g, this.chestImage, x - 10, y + 8 + 20, 0, 0, 62, 19);
-                this.game.drawRegion(g, this.chestImage, x - 3, y + 38 + 20, 0, 19, 44, 17);
+                this.game.drawRegion(g, this.menuOptionImage, x - 10, y + 8 + 20, 0, 0, 62, 19);
+                this.game.drawRegion(g, this.menuOptionImage, x - 3, y + 38 + 20, 0, 19, 44, 17);
 
                 x += 65;
                 // The on/off indicator is chosen by volume: 0 or less shows the block at x 83,
                 // otherwise the block at x 57.
                 if (this.game.volume <= 0) {
-                    this.game.drawRegion(g, this.chestImage, x + 5, y + 9 + 20, 83, 0, 26, 16);
+                    this.game.drawRegion(g, this.menuOptionImage, x + 5, y + 9 + 20, 83, 0, 26, 16);
                 } else {
-                    this.game.drawRegion(g, this.chestImage, x + 5, y + 9 + 20, 57, 0, 26, 16);
+                    this.game.drawRegion(g, this.menuOptionImage, x + 5, y + 9 + 20, 57, 0, 26, 16);
                 }
 
                 // Draws 5 - optionLevel chicks: optionLevel 4 gives one and optionLevel 0 gives five.
@@ -7252,8 +7252,8 @@ class LevelData implements GameConstants
             this.spaceshipImage = this.game.loadImage("/spaceship.png");
         }
 
-        if (this.flameImage == null) {
-            this.flameImage = this.game.loadImage("/spaceship_flame.png");
+        if (this.spaceshipFlameImage == null) {
+            this.spaceshipFlameImage = this.game.loadImage("/spaceship_flame.png");
         }
 
         if (this.legImage == null) {
@@ -7269,7 +7269,7 @@ class LevelData implements GameConstants
             // flickers as phase advances.
             int flameY = baseY - ((phase & 1) == 0 ? 10 : 14);
 
-            this.game.drawImage(g, this.flameImage, x, flameY, 17);
+            this.game.drawImage(g, this.spaceshipFlameImage, x, flameY, 17);
         }
 
         this.game.drawImage(g, this.spaceshipImage, x, baseY, 33);
@@ -7312,23 +7312,23 @@ class LevelData implements GameConstants
         if (game.keyIcon == null) {
             game.keyIcon = game.loadImage("/key_icon.png");
         }
-        if (boxImage == null) {
-            boxImage = game.loadImage("/clear.png");
+        if (clearImage == null) {
+            clearImage = game.loadImage("/clear.png");
         }
-        if (gateImage == null) {
-            gateImage = game.loadImage("/rank.png");
+        if (rankImage == null) {
+            rankImage = game.loadImage("/rank.png");
         }
         if (rankCommentImage == null) {
             rankCommentImage = game.loadImage("/rank_comment.png");
         }
-        if (leverImage == null) {
-            leverImage = game.loadImage("/stamp.png");
+        if (stampImage == null) {
+            stampImage = game.loadImage("/stamp.png");
         }
-        if (orbImage == null) {
-            orbImage = game.loadImage("/smog.png");
+        if (smogImage == null) {
+            smogImage = game.loadImage("/smog.png");
         }
-        if (backgroundImage2 == null) {
-            backgroundImage2 = game.loadImage("/font_upgrade.png");
+        if (fontUpgradeImage == null) {
+            fontUpgradeImage = game.loadImage("/font_upgrade.png");
         }
         // The whole screen is cleared and the menu background redrawn every call, so each frame is
         // painted from scratch.
@@ -7337,7 +7337,7 @@ class LevelData implements GameConstants
         // Both atlases hold one cell per rank, chosen by 5 - rank; for example rank 4 takes the
         // badge at source x 43 and the comment strip at source y 13.
         if (frame >= 2) {
-            game.drawRegion(graphics, gateImage, game.originX + 66, game.originY + 6, (5 - rank) * 43, 0, 43, 43);
+            game.drawRegion(graphics, rankImage, game.originX + 66, game.originY + 6, (5 - rank) * 43, 0, 43, 43);
             game.drawRegion(graphics, rankCommentImage, game.originX + 55, game.originY + 53, 0, (5 - rank) * 13, 66, 13);
         }
         // Frames 1 and 2 draw four 12-pixel puffs from SMOG rows 0 and 1, frame 3 draws four
@@ -7345,24 +7345,24 @@ class LevelData implements GameConstants
         if (frame != 1 && frame != 2) {
             if (frame == 3) {
                 for (int i = 0; i < 4; i++) {
-                    game.drawRegion(graphics, orbImage, game.originX + hitBoxes[2][i], game.originY + collisionBoxes[2][i], 12, 0, 8, 8);
+                    game.drawRegion(graphics, smogImage, game.originX + hitBoxes[2][i], game.originY + collisionBoxes[2][i], 12, 0, 8, 8);
                 }
             }
         } else {
             for (int i = 0; i < 4; i++) {
-                game.drawRegion(graphics, orbImage, game.originX + hitBoxes[frame - 1][i], game.originY + collisionBoxes[frame - 1][i], 0, 0, 12, 12);
+                game.drawRegion(graphics, smogImage, game.originX + hitBoxes[frame - 1][i], game.originY + collisionBoxes[frame - 1][i], 0, 0, 12, 12);
             }
         }
         // Anchor 20 is Graphics.TOP | LEFT. Past frame 4 the upgrade image shows only while frame
         // & 7 is 4 to 7, so it blinks four frames on and four frames off.
         if (frame >= 0 && frame < 5) {
-            game.drawImage(graphics, leverImage, game.originX + limitsUpper[frame], game.originY + limitsLower[frame], 20);
+            game.drawImage(graphics, stampImage, game.originX + limitsUpper[frame], game.originY + limitsLower[frame], 20);
         } else if (newRecord && (frame & 7) >= 4) {
-            game.drawImage(graphics, backgroundImage2, game.originX + 59, game.originY + 19, 20);
+            game.drawImage(graphics, fontUpgradeImage, game.originX + 59, game.originY + 19, 20);
         }
         if (page == 0) {
             int y = game.originY + 72;
-            game.drawRegion(graphics, boxImage, game.originX + 20, y, 0, 0, 45, 16);
+            game.drawRegion(graphics, clearImage, game.originX + 20, y, 0, 0, 45, 16);
             // Minutes are right-aligned to end at x 106 and seconds start at x 118, with the glyph
             // at symbol source x 18 drawn between them.
             game.drawRegion(graphics, game.signImage, game.originX + 108, y + 3, 18, 0, 8, 11);
@@ -7376,7 +7376,7 @@ class LevelData implements GameConstants
             y += 24;
             // The same layout is repeated 40 pixels lower for the best minutes, seconds and count,
             // using the second label cell.
-            game.drawRegion(graphics, boxImage, game.originX + 20, y, 45, 0, 45, 16);
+            game.drawRegion(graphics, clearImage, game.originX + 20, y, 45, 0, 45, 16);
             game.drawRegion(graphics, game.signImage, game.originX + 108, y + 3, 18, 0, 8, 11);
             game.drawNumberRight(graphics, game.numberImage, comboTimer, game.originX + 106, y + 3);
             game.drawNumberLeft(graphics, game.numberImage, comboCount, game.originX + 118, y + 3);
@@ -7384,25 +7384,25 @@ class LevelData implements GameConstants
             game.drawNumberRight(graphics, game.numberImage, digit6, game.originX + 118, y);
             game.drawRegion(graphics, game.signImage, game.originX + 120, y, 64, 0, 12, 10);
             y += 24;
-            game.drawImage(graphics, badgeImage, game.originX + 20, y, 20);
+            game.drawImage(graphics, fontComboImage, game.originX + 20, y, 20);
             game.drawNumberRight(graphics, game.numberImage, bestCombo, game.originX + 118, y + 2);
         } else {
             // Score page: each row is right-aligned at x 156, and the gap after each row matches
             // the height of its label.
             int y = game.originY + 68;
-            game.drawRegion(graphics, boxImage, game.originX + 20, y, 204, 0, 28, 16);
+            game.drawRegion(graphics, clearImage, game.originX + 20, y, 204, 0, 28, 16);
             game.drawNumberRight(graphics, game.numberImage, baseScore, game.originX + 156, y);
             y += 18;
-            game.drawImage(graphics, barImage, game.originX + 20, y, 20);
+            game.drawImage(graphics, lifeImage, game.originX + 20, y, 20);
             // The icons show bonus2 >> 1 while the column shows bonus2 * 50; for example,
             // 6 bonuses give 3 icons and 300 points.
-            game.drawNumberLeft(graphics, bridgeImage, bonus2 >> 1, game.originX + 59, y + 1);
+            game.drawNumberLeft(graphics, numPointImage, bonus2 >> 1, game.originX + 59, y + 1);
             // The returned x is used as the left edge of the drawn number, and the sign glyph is
             // placed 10 pixels to its left.
             int bonusLeft = game.drawNumberRight(graphics, game.numberImage, bonus2 * 50, game.originX + 156, y + 4);
             game.drawRegion(graphics, game.signImage, bonusLeft - 10, y + 5, 0, 0, 9, 9);
             y += 22;
-            game.drawRegion(graphics, boxImage, game.originX + 20, y, 90, 0, 71, 16);
+            game.drawRegion(graphics, clearImage, game.originX + 20, y, 90, 0, 71, 16);
             // For example, a base of 1234 at rank 5 gives 30850, shown as +309; at rank 1 it gives
             // -24680, shown as -247. Rank 3 shows +0.
             int rankScore = baseScore * scoreOffsets[5 - rank];
@@ -7419,10 +7419,10 @@ class LevelData implements GameConstants
             graphics.setColor(0, 0, 0);
             graphics.drawLine(game.originX + 10, y, game.originX + 166, y);
             y += 3;
-            game.drawRegion(graphics, boxImage, game.originX + 20, y, 161, 0, 71, 16);
+            game.drawRegion(graphics, clearImage, game.originX + 20, y, 161, 0, 71, 16);
             game.drawNumberRight(graphics, game.numberImage, points, game.originX + 156, y + 3);
             y += 20;
-            game.drawRegion(graphics, boxImage, game.originX + 20, y, 232, 0, 28, 16);
+            game.drawRegion(graphics, clearImage, game.originX + 20, y, 232, 0, 28, 16);
             // Bottom row shows scores[0], the running total to which each finished stage adds
             // its points.
             game.drawNumberRight(graphics, game.numberImage, game.scores[0], game.originX + 156, y + 3);
@@ -7432,7 +7432,7 @@ class LevelData implements GameConstants
     /**
      * Draws the three-row retry panel starting at y. The pointer and the cursor sprite sit on the
      * row given by choice; rows are 22 pixels apart and each label is the next 18-pixel strip of
-     * brickImage.
+     * retryImage.
      */
     void drawRetryMenu(Graphics graphics, int y) {
         int width = 102;
@@ -7440,8 +7440,8 @@ class LevelData implements GameConstants
         if (game.smallPlateImage == null) {
             game.smallPlateImage = game.loadImage("/menu_plate_s.png");
         }
-        if (brickImage == null) {
-            brickImage = game.loadImage("retry.png");
+        if (retryImage == null) {
+            retryImage = game.loadImage("retry.png");
         }
         if (game.cursorImage == null) {
             game.cursorImage = game.loadImage("/cursor.png");
@@ -7457,7 +7457,7 @@ class LevelData implements GameConstants
         // The sprite frame cycles through 0 to 3 with tick.
         drawChickFrame(graphics, x + 8, y + choice * 22 + 18, this.tick & 3, 0);
         for (int row = 0; row < 3; row++) {
-            game.drawRegion(graphics, brickImage, x + 20, y, 0, srcY, 82, 18);
+            game.drawRegion(graphics, retryImage, x + 20, y, 0, srcY, 82, 18);
             y += 22;
             srcY += 18;
         }
@@ -7477,13 +7477,13 @@ class LevelData implements GameConstants
         if (game.keyIcon == null) {
             game.keyIcon = game.loadImage("/key_icon.png");
         }
-        if (ladderImage == null) {
-            ladderImage = game.loadImage("/font_result.png");
+        if (fontResultImage == null) {
+            fontResultImage = game.loadImage("/font_result.png");
         }
         game.clearScreen(graphics);
         game.drawMenuBackground(graphics, 0, 1, 0);
         int top = game.originY + 60;
-        game.drawImage(graphics, ladderImage, game.originX + 43, game.originY + 15, 20);
+        game.drawImage(graphics, fontResultImage, game.originX + 43, game.originY + 15, 20);
         game.drawRegion(graphics, fontScore, game.originX + 15, game.originY + 55, 58, 0, 58, 15);
         game.drawRegion(graphics, fontScore, game.originX + 147, game.originY + 55, 29, 0, 14, 15);
         game.drawNumberRight(graphics, game.numberImage, baseScore, game.originX + 149, game.originY + 57);
@@ -7503,8 +7503,8 @@ class LevelData implements GameConstants
             // Indexed by variant - 1, so variant must be at least 1 here.
             game.drawNumberRight(graphics, game.numberImage, game.scores[variant - 1], game.originX + 149, game.originY + 87);
         }
-        game.drawImage(graphics, badgeImage, game.originX + 20, game.originY + 140, 20);
-        game.drawNumberLeft(graphics, bridgeImage, bestCombo, game.originX + 70, game.originY + 139);
+        game.drawImage(graphics, fontComboImage, game.originX + 20, game.originY + 140, 20);
+        game.drawNumberLeft(graphics, numPointImage, bestCombo, game.originX + 70, game.originY + 139);
     }
 
     /**
@@ -7556,7 +7556,7 @@ class LevelData implements GameConstants
                             this.game.plateImage = null;
                             this.game.keyIcon = null;
                             this.game.cursorImage = null;
-                            cloudLayerImage = null;
+                            menuPauseImage = null;
                             return;
                         case 1:
                             dropIndex = 1;
@@ -7614,7 +7614,7 @@ class LevelData implements GameConstants
                             this.game.saveSettings();
                             dropIndex = 0;
                             this.game.fruitImage = null;
-                            chestImage = null;
+                            menuOptionImage = null;
                             this.game.backWordImage = null;
                             return;
                         case -6:
@@ -7909,7 +7909,7 @@ class LevelData implements GameConstants
                         this.game.fruitImage = null;
                         this.game.plateImage = null;
                         this.game.keyIcon = null;
-                        ladderImage = null;
+                        fontResultImage = null;
                         scoreTitle = null;
                         chatMarkImage = null;
                         choice = 0;
@@ -7986,8 +7986,8 @@ class LevelData implements GameConstants
                             case 0:
                                 game.smallPlateImage = null;
                                 game.plateImage = null;
-                                hintImage = null;
-                                brickImage = null;
+                                fontOverImage = null;
+                                retryImage = null;
                                 game.cursorImage = null;
                                 game.okCancelImage = null;
                                 game.plateImage = null;
@@ -8004,7 +8004,7 @@ class LevelData implements GameConstants
                                         monsterImages[i] = null;
                                     }
                                     for (int i = 0; i < 19; i++) {
-                                        fontsLarge[i] = null;
+                                        monsterDamageImages[i] = null;
                                     }
                                     loadLevel();
                                     loadStep(1);
@@ -8670,75 +8670,75 @@ class LevelData implements GameConstants
 	void releaseImages() {
 		effectImage = null;
 		for(int k = 0; k < 2; k++) {
-			buttonImages[k] = null;
+			triangleImages[k] = null;
 		}
-		backgroundImage = null;
-		dieImage = null;
+		pigThrowImage = null;
+		pigRollImage = null;
 		occurImage = null;
-		bulletImage = null;
+		costumeImage = null;
 		chickFly = null;
-		background = null;
-		cursorImage = null;
-		cloudImage = null;
-		fireFlyImage = null;
-		arrowImage2 = null;
-		cellSheet = null;
-		aboutImage = null;
-		iconImage = null;
-		coinImage = null;
-		bannerImage = null;
-		bodyImage = null;
+		chickDamageImage = null;
+		chickOccurImage = null;
+		chickWalkFireImage = null;
+		chickFlyFireImage = null;
+		chickDamageFireImage = null;
+		flameImage = null;
+		streamImage = null;
+		spineImage = null;
+		rockImage = null;
+		smokeImage = null;
+		rockDestroyImage = null;
 		handle = null;
 		hammer = null;
-		doorImage = null;
-		lockImage = null;
-		arrowImage = null;
+		lanceImage = null;
+		pikeImage = null;
+		spotImage = null;
 		for(int k = 0; k < 19; k++) {
 			monsterImages[k] = null;
 		}
 		for(int k = 0; k < 19; k++) {
-			fontsLarge[k] = null;
+			monsterDamageImages[k] = null;
 		}
-		bossImage = null;
-		logoFrameImage = null;
-		arrowImage3 = null;
+		monsterBumpImage = null;
+		monsterBurnImage = null;
+		monsterAxImage = null;
 		monShell = null;
-		boostImage = null;
+		monsterKnifeImage = null;
 		cannon = null;
-		dotImage = null;
-		overlayImage = null;
-		badgeImage2 = null;
-		barImage = null;
+		sparkImage = null;
+		positionBarImage = null;
+		positionImage = null;
+		lifeImage = null;
 		pointIcon = null;
 		getItem = null;
 		getItem2 = null;
-		fadeImage = null;
-		bottomImage = null;
-		cloudLayerImage = null;
+		fontStartImage = null;
+		postImage = null;
+		menuPauseImage = null;
 		spaceshipImage = null;
 		legImage = null;
-		flameImage = null;
+		spaceshipFlameImage = null;
 		fontScore = null;
-		badgeImage = null;
-		bridgeImage = null;
-		ladderImage = null;
+		fontComboImage = null;
+		numPointImage = null;
+		fontResultImage = null;
 		scoreTitle = null;
-		boxImage = null;
+		clearImage = null;
 		barrelImage = null;
-		platformImage = null;
-		hintImage = null;
-		brickImage = null;
-		chestImage = null;
-		gateImage = null;
+		fontSuccessImage = null;
+		fontOverImage = null;
+		retryImage = null;
+		menuOptionImage = null;
+		rankImage = null;
 		rankCommentImage = null;
-		leverImage = null;
-		orbImage = null;
+		stampImage = null;
+		smogImage = null;
 		
 		// Images held by game are cleared here too, so game must load them again before drawing.
 		game.scoreBackImage = null;
 		game.numberImage = null;
 		game.arrowImage = null;
-		bubbleImage = null;
+		guideImage = null;
 		game.signImage = null;
 		game.backWordImage = null;
 		
@@ -8746,11 +8746,11 @@ class LevelData implements GameConstants
 			game.itemIcons[k] = null;
 		}
 		
-		backgroundImage2 = null;
+		fontUpgradeImage = null;
 		pigHeadImage = null;
 		chickHeadImage = null;
 		chatMarkImage = null;
-		beamImage = null;
+		keyInfoImage = null;
 	}
 	
 	/**
@@ -8776,8 +8776,8 @@ class LevelData implements GameConstants
 			blockImages[k] = null;
 		
 		pigWalkImage = null;
-		cloudImage2 = null;
-		enemyImage = null;
+		pigDamageImage = null;
+		pigBumpImage = null;
 		chickWalkImage = null;
 	}
 /*
@@ -9557,7 +9557,7 @@ class LevelData implements GameConstants
                 collided = 1;
 
                 occurImage = null;
-                cursorImage = null;
+                chickOccurImage = null;
             }
             break;
 
