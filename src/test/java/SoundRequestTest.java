@@ -34,7 +34,7 @@ public class SoundRequestTest {
 					heard.put(path, name(game.sound.player));
 				}
 			});
-			return heard.containsKey("/chick_thrown.wav") || System.currentTimeMillis() > end;
+			return heard.get("/chick_thrown.wav") != null || System.currentTimeMillis() > end;
 		});
 		return heard;
 	}
