@@ -41,7 +41,7 @@ class CursorTracker {
 
 	/** カーソルをposToへ向けて1フレーム分移動させる */
 	void advance(int posTo) {
-		if(game.direction2 == 0) {
+		if(game.stageDirection == 0) {
 			// minStep is negative, so a target behind the cursor pulls it back by at most that
 			// amount per frame.
 			if(posTo - pos > maxStep) { pos += maxStep; }
@@ -62,10 +62,10 @@ class CursorTracker {
 		}
 		int type = game.cellIconType(game.cellIcons[seg]);
 
-		if(game.blinkFrame >= 0) {
+		if(game.boostTimer >= 0) {
 			cost = game.surfaceY(seg, pos - game.cellOffsetX(seg)) - (20 >> 1) - 6;
 			// A downhill slope in the facing direction gives the largest upward kick.
-			if((game.direction2 == 0 && type == 0) || (game.direction2 == 1 && type == 2)) {
+			if((game.stageDirection == 0 && type == 0) || (game.stageDirection == 1 && type == 2)) {
 				velocity = 14;
 			} else if(type == 1) {
 				velocity = 5;
@@ -75,7 +75,7 @@ class CursorTracker {
 			accel = 2;
 		} else if(searching) {
 			if(game.cellKinds[seg] == 6) type = 1;
-			if((game.direction2 == 0 && type == 0) || (game.direction2 == 1 && type == 2)) {
+			if((game.stageDirection == 0 && type == 0) || (game.stageDirection == 1 && type == 2)) {
 				if(velocity < 6) { velocity = 9; accel = 2; }
 			} else if(type == 1) {
 				if(velocity < 1) { velocity = 4; accel = 2; }
@@ -152,7 +152,7 @@ class CursorTracker {
 		} else {
 			maxStep = 10; minStep = -4;
 		}
-		if(game.blinkFrame >= 0) {
+		if(game.boostTimer >= 0) {
 			// While boost is active only the forward limit doubles.
 			maxStep *= 2;
 		}

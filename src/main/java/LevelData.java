@@ -34,7 +34,8 @@ class LevelData implements GameConstants
    */
   ObjectLayout[] layouts;
   /**
-   * Only index 0 is used, as the chasing figure in step 4 of the 1050 cutscene.
+   * The stage's route monsters in cell order; the 1050 cutscene makes a one-entry array whose index
+   * 0 is the chasing figure in step 4.
    */
   RouteFollower[] obstacles;
   ChickSprite[] items;
@@ -59,16 +60,16 @@ class LevelData implements GameConstants
    * Counts up from 0 during play and stops at 100. Value 0 plays the stage-start tune, 20 plays
    * the "go" sound, and 7 to 17 show the start banner.
    */
-  int cueSlot;
+  int startTimer;
   /**
    * Frame counter for state 1002; the transition ends once it passes 5.
    */
-  int offsetY;
+  int transitionFrame;
   /**
    * Number of opening frames; the opening moves to play when tick reaches it.
    */
-  int cursorX;
-  int cursorY;
+  int openingFrames;
+  int menuChickFrame;
   /**
    * Zero while idle. Any positive value starts the clear countdown, and once it passes 10 the
    * rank, points and save are worked out.
@@ -78,12 +79,12 @@ class LevelData implements GameConstants
    * Set to -1 before entering 1003 so that the first result frame, which increments first,
    * passes 0 to drawClearScreen.
    */
-  int chatTimer;
+  int resultFrame;
   /**
    * 0 shows the time page of drawClearScreen and 1 the score page; the first accepted key moves
    * from 0 to 1.
    */
-  int chatPhase;
+  int resultPage;
   /**
    * Sub-step of the cutscene states. Each step either animates for a set number of ticks or
    * waits until chatIndex reaches a target.
@@ -98,12 +99,12 @@ class LevelData implements GameConstants
    * Threshold compared with sound.remainingTime. After the pig sound plays, it is
    * re-armed with a negated value from GameMain.randomRange(10, 30).
    */
-  int bonus;
+  int pigSoundThreshold;
   /**
 	 * Indexes into colorMasks of up to two entries whose stage key matches the current stage; -1
 	 * marks an unused slot.
 	 */
-  int[] dirtyRect = new int[2];
+  int[] hintSlots = new int[2];
   /**
    * scrollWindow derives the first visible cell from it as -baseX / 20 - 3, so baseX -400 gives
    * cell 17 before clamping.
@@ -111,24 +112,24 @@ class LevelData implements GameConstants
   int baseX;
   int baseY2;
   /**
-   * speedX is the horizontal step and hudX the upward step applied to the player each frame in
-   * 1002; in 1050, hudX is the vertical speed of the knock-back arc.
+   * speedX is the horizontal step and speedY the upward step applied to the player each frame in
+   * 1002; in 1050, speedY is the vertical speed of the knock-back arc.
    */
   int speedX;
   /**
-   * Vertical velocity for land: playerY -= hudX each call, so a positive value raises the player
+   * Vertical velocity for land: playerY -= speedY each call, so a positive value raises the player
    * and a negative one pushes it toward the floor.
    */
-  int hudX;
+  int speedY;
   /**
      * Read as 0 or 1: it sets the walk direction over layouts in drawEffects, mirrors drawLimb,
      * turns wall frame 1 into 3 and is the default chick facing.
      */
-  int direction2;
+  int stageDirection;
   /**
    * -1 while idle; otherwise it counts up and returns to -1 on reaching 19.
    */
-  int blinkFrame;
+  int boostTimer;
   /**
    * anchorX, anchorY and swingAngle give the pivot and angle that case 6 hangs the actors from;
    * a negative swingAngle leaves them where they are.
@@ -141,16 +142,16 @@ class LevelData implements GameConstants
      */
   int swingAngle;
   /**
-   * Per-frame change of swingAngle; jumpLength is added to it every frame as an acceleration.
+   * Per-frame change of swingAngle; swingAcceleration is added to it every frame as an acceleration.
    */
-  int jumpAxis;
-  int jumpLength;
+  int swingSpeed;
+  int swingAcceleration;
   /**
    * Compared in case 3 against 45-wide sectors whose start depends on the focus cell's slope.
    */
   int angle;
-  int hitState;
-  int blinkTimer2;
+  int circlePivotX;
+  int circlePivotY;
   int actionState;
   /**
    * Animation frame index. Walking loops 0 to 7, throws start at 17, 21 or 25 by choice2, the
@@ -166,50 +167,50 @@ class LevelData implements GameConstants
   int cellIndex;
   int phase;
   /**
-   * Set to 2 on landing; while airborne land flips it between 2 and 1 (3 - hopState) and
-   * subtracts it from hudX.
+   * Set to 2 on landing; while airborne land flips it between 2 and 1 (3 - gravityStep) and
+   * subtracts it from speedY.
    */
-  int hopState;
+  int gravityStep;
   /**
    * -1 while the player is on an ordinary cell; otherwise chooseSpeed increments it each call,
-   * and moveActors shrinks actor spacing to 8 - bounceDir, reaching 0 once it passes 8.
+   * and moveActors shrinks actor spacing to 8 - coastTimer, reaching 0 once it passes 8.
    */
-  int bounceDir;
+  int coastTimer;
   int effectType;
-  int effectWidth;
-  int effectEdge;
-  int effectY2;
+  int effectStartX;
+  int effectEndX;
+  int effectGroundY;
   int effectFrame;
-  int bonusLevel;
-  int energy;
+  int fireTimer;
+  int halfDamageTimer;
   /**
    * While positive, drawCreature skips one value in four (those whose low two bits are zero) and
    * draws a two-frame icon above the creature.
    */
   int blinkTimer;
   /**
-   * Limit in frames for the bonusLevel and energy timers; half of it limits blinkTimer.
+   * Limit in frames for the fireTimer and halfDamageTimer timers; half of it limits blinkTimer.
    */
-  int ammo;
+  int powerUpDuration;
   int effectX;
   int effectY;
   int effectTimer;
   /**
-   * Reset from direction2 at the start of every call, so the flip applied in cases 50, 51 and 60
+   * Reset from stageDirection at the start of every call, so the flip applied in cases 50, 51 and 60
    * lasts one frame and never builds up.
    */
   int drawDir;
-  int bossPhase;
+  int actionCooldown;
   int aiState;
   int fallSpeed;
   int deathType;
   /**
-   * targetX, floorY and fruitCount are written together by readTile from the cell it settles on;
-   * fruitCount holds that cell's kind.
+   * targetX, floorY and targetKind are written together by readTile from the cell it settles on;
+   * targetKind holds that cell's kind.
    */
   int targetX;
   int floorY;
-  int fruitCount;
+  int targetKind;
   /**
    * While positive, the creature is hidden whenever hurtTimer & 3 is 0 or 1, giving two ticks
    * off and two on, unless actionState is 70 with aiState other than -3.
@@ -223,13 +224,13 @@ class LevelData implements GameConstants
    * -1 when nothing is pending; a value of 0 or more is copied into actionState on the next play
    * frame.
    */
-  int bumpDirection;
+  int nextActionState;
   /**
    * -1 when nothing is pending; a value of 0 or more is passed to setLevelAll once and then
    * cleared.
    */
-  int collided;
-  int defaultMode;
+  int nextActorSpan;
+  int zoneKind;
   /**
    * Lane chosen by the 2, 5 or 8 key, always in the range 0 to 2.
    */
@@ -498,14 +499,14 @@ class LevelData implements GameConstants
   static final int[] frameDurations = {2, 2, 2, 4, 4, 4, 6, 6, 6, 8, 8, 8, 10, 10, 10, 12, 12, 12};
 
   /**
-   * Extra ammo per item id. Only ids 1, 4, 7, 10, 13 and 16 are non-zero, from 30 upward in
-   * steps of 20.
+   * Frames added to powerUpDuration per item id. Only ids 1, 4, 7, 10, 13 and 16 are non-zero, from
+   * 30 upward in steps of 20.
    */
   static final int[] offsetsA = {0, 30, 0, 0, 50, 0, 0, 70, 0, 0, 90, 0, 0, 110, 0, 0, 130, 0};
 
   /**
    * Extra aboutFlag per item id. Only ids 2, 5, 8, 11, 14 and 17 are non-zero, from 5 to 30.
-   * Together with offsetsA, each id adds to at most one of ammo and aboutFlag.
+   * Together with offsetsA, each id adds to at most one of powerUpDuration and aboutFlag.
    */
   static final int[] offsetsB = {0, 0, 5, 0, 0, 10, 0, 0, 15, 0, 0, 20, 0, 0, 25, 0, 0, 30};
 
@@ -1093,7 +1094,7 @@ class LevelData implements GameConstants
 
     /**
      * Restores the play counters for a new attempt and applies the equipped item's bonuses. With
-     * skipLoad true it stops after the counters, leaving state, cursorX and chickWalkImage as they
+     * skipLoad true it stops after the counters, leaving state, openingFrames and chickWalkImage as they
      * were.
      */
     void reset(boolean skipLoad) {
@@ -1101,21 +1102,21 @@ class LevelData implements GameConstants
         // the item id.
         game.consumeItem(game.equippedSlot, true);
         game.bgScrollX = game.bgScrollY = 0;
-        cueSlot = 0;
-        offsetY = 0;
-        blinkFrame = swingAngle = -1;
+        startTimer = 0;
+        transitionFrame = 0;
+        boostTimer = swingAngle = -1;
         angle = -90;
         aiState = -3;
-        bounceDir = -1;
-        bonusLevel = energy = blinkTimer = 0;
-        ammo = 300;
-        effectTimer = hurtTimer = bossPhase = 0;
+        coastTimer = -1;
+        fireTimer = halfDamageTimer = blinkTimer = 0;
+        powerUpDuration = 300;
+        effectTimer = hurtTimer = actionCooldown = 0;
         paused = false;
         hiddenTimer = 0;
         // Starts negative because the result of randomRange(5, 25) is negated.
-        bonus = -game.randomRange(5, 25);
+        pigSoundThreshold = -game.randomRange(5, 25);
         choice2 = frogMode = 0;
-        nextState = bumpDirection = collided = -1;
+        nextState = nextActionState = nextActorSpan = -1;
         angle2 = bounceCount = comboCount = comboTimer = 0;
         // The layoutTable entry for the selected level and item, scaled by 20: an entry of 3 gives
         // baseY 60.
@@ -1133,12 +1134,12 @@ class LevelData implements GameConstants
         int itemId;
         // The lookup runs only when equippedSlot is non-negative and that slot holds a
         // non-negative id; the assignment inside the condition stores the id. Example with variant
-        // 1 and id 4: bonus2 = 10 + 4 = 14, ammo = 300 + 50 = 350, and aboutFlag stays 10 because
+        // 1 and id 4: bonus2 = 10 + 4 = 14, powerUpDuration = 300 + 50 = 350, and aboutFlag stays 10 because
         // offsetsB[4] is 0.
         if (game.equippedSlot >= 0 && (itemId = game.inventoryIds[game.equippedSlot]) >= 0) {
             if (variant == 1) {
                 bonus2 += frameDurations[itemId];
-                ammo += offsetsA[itemId];
+                powerUpDuration += offsetsA[itemId];
                 aboutFlag += offsetsB[itemId];
             }
         } else {
@@ -1147,7 +1148,7 @@ class LevelData implements GameConstants
             costumeImage = null;
         }
         newRecord = false;
-        // Returning here skips the image reload and the state and cursorX assignments below.
+        // Returning here skips the image reload and the state and openingFrames assignments below.
         if (skipLoad) {
             return;
         }
@@ -1155,9 +1156,9 @@ class LevelData implements GameConstants
         // Set only on a full reset, after every counter above is in place.
         state = 1000;
         if (variant == 1) {
-            cursorX = 12;
+            openingFrames = 12;
         } else {
-            cursorX = 9;
+            openingFrames = 9;
         }
     }
 /*
@@ -1294,21 +1295,21 @@ class LevelData implements GameConstants
                 } else {
                     startPhase(this.tick);
                 }
-                // Incremented before the progress bar is drawn, so with cursorX 20 the last
+                // Incremented before the progress bar is drawn, so with openingFrames 20 the last
                 // opening frame draws progress 20 and then switches to play.
                 ++this.tick;
                 drawProgress(g, this.tick);
-                if (this.tick >= this.cursorX) {
+                if (this.tick >= this.openingFrames) {
                     state = 1001;
                     this.tick = 0;
                 }
                 break;
             case 1001: // 플레이 중
-                // cueSlot passes 0 and 20 only once per stage because it stops counting at 100, so
+                // startTimer passes 0 and 20 only once per stage because it stops counting at 100, so
                 // each cue plays once.
-                if (cueSlot == 0) {
+                if (startTimer == 0) {
                     game.sound.playInternal("/stage_start.mid", 20, false, 10);
-                } else if (cueSlot == 20) {
+                } else if (startTimer == 20) {
                     game.sound.playInternal("/go.wav", 7, false, 10);
                 }
                 // All play updates sit behind this check, so opening the menu freezes the world
@@ -1323,38 +1324,38 @@ class LevelData implements GameConstants
                     updateMonsters();
                     updateBubbles();
                     updateOffset();
-                    if (this.game.sound.remainingTime < bonus) {
+                    if (this.game.sound.remainingTime < pigSoundThreshold) {
                         this.game.sound.playInternal("/pig.wav", 7, false, 3);
-                        bonus = -GameMain.randomRange(10, 30);
+                        pigSoundThreshold = -GameMain.randomRange(10, 30);
                     }
-                    if (blinkFrame >= 0) {
-                        ++blinkFrame;
-                        if (blinkFrame >= 19) {
-                            blinkFrame = -1;
+                    if (boostTimer >= 0) {
+                        ++boostTimer;
+                        if (boostTimer >= 19) {
+                            boostTimer = -1;
                         }
                     }
-                    // The swing adds jumpAxis each frame and then adds jumpLength to jumpAxis. The
+                    // The swing adds swingSpeed each frame and then adds swingAcceleration to swingSpeed. The
                     // first time the angle crosses 270, the step is reset to 15 with an
-                    // acceleration of -2; the jumpLength check makes this happen only once per
+                    // acceleration of -2; the swingAcceleration check makes this happen only once per
                     // swing.
                     if (swingAngle >= 0) {
-                        if (direction2 == 0) {
-                            swingAngle += jumpAxis;
+                        if (stageDirection == 0) {
+                            swingAngle += swingSpeed;
                         } else {
-                            swingAngle -= jumpAxis;
+                            swingAngle -= swingSpeed;
                         }
-                        if ((direction2 == 0 && swingAngle >= 270 || direction2 == 1 && swingAngle <= 270) && jumpLength != -2) {
-                            jumpAxis = 15;
-                            jumpLength = -2;
+                        if ((stageDirection == 0 && swingAngle >= 270 || stageDirection == 1 && swingAngle <= 270) && swingAcceleration != -2) {
+                            swingSpeed = 15;
+                            swingAcceleration = -2;
                         }
-                        jumpAxis += jumpLength;
+                        swingSpeed += swingAcceleration;
                         // The swing ends 60 degrees past 270 on its side: at 330 for direction 0
                         // and at 210 for direction 1.
-                        if (direction2 == 0 && swingAngle >= 330 || direction2 == 1 && swingAngle <= 210) {
+                        if (stageDirection == 0 && swingAngle >= 330 || stageDirection == 1 && swingAngle <= 210) {
                             // Only when more than 3 frames have passed in the phase does the end
                             // of the swing queue collision 1 and send all four actors searching.
                             if (phase > 3) {
-                                collided = 1;
+                                nextActorSpan = 1;
                                 for (int idx = 0; idx < 4; ++idx) {
                                     actors[idx].searching = true;
                                 }
@@ -1364,15 +1365,15 @@ class LevelData implements GameConstants
                     }
                     // A one-frame request: the queued direction becomes the action state, and -1
                     // marks the request as used.
-                    if (bumpDirection >= 0) {
-                        actionState = bumpDirection;
-                        bumpDirection = -1;
+                    if (nextActionState >= 0) {
+                        actionState = nextActionState;
+                        nextActionState = -1;
                     }
                     // Handled after the swing code, so a collision queued by a swing ending this
                     // frame is handled in the same frame.
-                    if (collided >= 0) {
-                        setLevelAll(collided);
-                        collided = -1;
+                    if (nextActorSpan >= 0) {
+                        setLevelAll(nextActorSpan);
+                        nextActorSpan = -1;
                     }
                     if (hurtTimer > 0) {
                         ++hurtTimer;
@@ -1380,31 +1381,31 @@ class LevelData implements GameConstants
                             hurtTimer = 0;
                         }
                     }
-                    // bonusLevel runs until it passes ammo and then releases its three images;
-                    // energy uses the same limit but holds no images.
-                    if (bonusLevel > 0) {
-                        ++bonusLevel;
-                        if (bonusLevel > ammo) {
-                            bonusLevel = 0;
+                    // fireTimer runs until it passes powerUpDuration and then releases its three images;
+                    // halfDamageTimer uses the same limit but holds no images.
+                    if (fireTimer > 0) {
+                        ++fireTimer;
+                        if (fireTimer > powerUpDuration) {
+                            fireTimer = 0;
                             chickWalkFireImage = null;
                             chickFlyFireImage = null;
                             chickDamageFireImage = null;
                         }
                     }
-                    if (energy > 0) {
-                        ++energy;
-                        if (energy > ammo) {
-                            energy = 0;
+                    if (halfDamageTimer > 0) {
+                        ++halfDamageTimer;
+                        if (halfDamageTimer > powerUpDuration) {
+                            halfDamageTimer = 0;
                         }
                     }
-                    // Pinning blinkTimer at 1 while dirty makes the blink last until ammo / 2
+                    // Pinning blinkTimer at 1 while dirty makes the blink last until powerUpDuration / 2
                     // frames after dirty clears.
                     if (dirty) {
                         blinkTimer = 1;
                     }
                     if (blinkTimer > 0) {
                         ++blinkTimer;
-                        if (blinkTimer > ammo / 2) {
+                        if (blinkTimer > powerUpDuration / 2) {
                             blinkTimer = 0;
                         }
                     }
@@ -1451,16 +1452,16 @@ class LevelData implements GameConstants
                             // and totals persist even if the result screen is left early.
                             this.game.saveGame();
                             nextState = 1003;
-                            chatTimer = -1;
-                            chatPhase = 0;
+                            resultFrame = -1;
+                            resultPage = 0;
                         }
                     }
-                    if (cueSlot < 100) {
-                        ++cueSlot;
+                    if (startTimer < 100) {
+                        ++startTimer;
                     }
-                    // A negative bossPhase counts up to 0 and then stays there.
-                    if (bossPhase < 0) {
-                        ++bossPhase;
+                    // A negative actionCooldown counts up to 0 and then stays there.
+                    if (actionCooldown < 0) {
+                        ++actionCooldown;
                     }
                     if (bonusCount != 0) {
                         ++bonusCount;
@@ -1493,7 +1494,7 @@ class LevelData implements GameConstants
                 // chicks, and the pass with false goes over them.
                 game.paintBackground(g, levelIndex); // 배경그린다!
                 drawCells(g);
-                drawBackground(g, cueSlot);
+                drawBackground(g, startTimer);
                 if (hasGuide) {
                     drawEffect(g);
                 }
@@ -1514,14 +1515,14 @@ class LevelData implements GameConstants
                     drawHealthBar(g);
                     drawCoins(g);
                 }
-                // The start banner is loaded on first use, shown on cueSlot 7 to 17, and released
+                // The start banner is loaded on first use, shown on startTimer 7 to 17, and released
                 // together with effectImage on the last of those frames.
-                if (cueSlot > 6 && cueSlot < 18) {
+                if (startTimer > 6 && startTimer < 18) {
                     if (fontStartImage == null) {
                         fontStartImage = game.loadImage("/font_start.png");
                     }
                     game.drawImage(g, fontStartImage, game.screenWidth >> 1, game.screenHeight >> 2, 3);
-                    if (cueSlot == 17) {
+                    if (startTimer == 17) {
                         fontStartImage = null;
                         effectImage = null;
                     }
@@ -1575,37 +1576,37 @@ class LevelData implements GameConstants
             // while the next segment is set up.
             case 1002:
                 playerX += speedX;
-                playerY -= hudX;
+                playerY -= speedY;
                 frame = 0;
                 moveActors();
                 updateOffset();
                 // resetPhase receives the frame count before it is incremented, so its first call
-                // sees the starting offsetY.
-                resetPhase(offsetY);
+                // sees the starting transitionFrame.
+                resetPhase(transitionFrame);
                 ++phase;
-                ++offsetY;
+                ++transitionFrame;
                 game.paintBackground(g, levelIndex); // 배경그린다
                 drawCreature(g, baseX + playerX, baseY2 + playerY, frame, drawDir);
                 drawChicks(g);
                 drawProgressBar(g);
                 drawHealthBar(g);
                 drawTimer(g);
-                // Re-enters play at cell 3 when direction2 is 0, or five cells from the end when
+                // Re-enters play at cell 3 when stageDirection is 0, or five cells from the end when
                 // it is 1.
-                if (offsetY > 5) {
-                    if (direction2 == 0) {
+                if (transitionFrame > 5) {
+                    if (stageDirection == 0) {
                         cellIndex = 3;
                     } else {
                         cellIndex = lastIndex - 5;
                     }
                     // With tick at -10, playerX is placed 10 * speedX before the cell and playerY
-                    // 10 * hudX below the cell's height, so the player walks ten frames into
+                    // 10 * speedY below the cell's height, so the player walks ten frames into
                     // position.
                     tick = -10;
                     int oldX = baseX + playerX;
                     int oldY = baseY2 + playerY;
                     playerX = cellOffsetX(cellIndex) + speedX * tick;
-                    playerY = groundY(cellIndex, playerX - cellOffsetX(cellIndex), 0) - hudX * tick;
+                    playerY = groundY(cellIndex, playerX - cellOffsetX(cellIndex), 0) - speedY * tick;
                     // baseX and baseY2 take up the difference, so baseX + playerX stays where it
                     // was. For example, an old screen x of 100 and a new playerX of 40 give baseX
                     // 60, and the player does not jump on screen.
@@ -1615,7 +1616,7 @@ class LevelData implements GameConstants
                     // worked out, e.g. cloudY 3 and baseY 7 give 3 * 175 / 7 = 75.
                     hitCount += progressWidth;
                     progressWidth = cloudY * 175 / baseY;
-                    if (direction2 == 1) {
+                    if (stageDirection == 1) {
                         speedX = -speedX;
                     }
                     // Sets state directly instead of through nextState, so play resumes on the
@@ -1626,9 +1627,9 @@ class LevelData implements GameConstants
                 }
                 break;
             case 1003: // 스테이지 클리어 결과
-                // chatTimer drives the result animation. Any blink still pending from dirty is
+                // resultFrame drives the result animation. Any blink still pending from dirty is
                 // cancelled here so it does not carry into the next stage.
-                ++chatTimer;
+                ++resultFrame;
                 game.paintBackground(g, levelIndex);
                 drawCells(g);
                 if (variant == 1) {
@@ -1640,7 +1641,7 @@ class LevelData implements GameConstants
                     drawHealthBar(g);
                     drawCoins(g);
                 }
-                drawClearScreen(g, chatPhase, chatTimer);
+                drawClearScreen(g, resultPage, resultFrame);
                 if (dirty) {
                     blinkTimer = 0;
                     dirty = false;
@@ -1652,7 +1653,7 @@ class LevelData implements GameConstants
                 // 37 and 38 for type 3, otherwise 33 and 34.
                 if (aiState < 0) {
                     land(game.screenHeight - baseY2 + 100);
-                    ++bounceDir;
+                    ++coastTimer;
                     ++frame;
                     if (deathType == 2) {
                         if (frame < 35 || frame >= 37) {
@@ -2050,7 +2051,7 @@ class LevelData implements GameConstants
                         drawDir = 1;
                         // The chase: the player walks left 6 pixels a frame while the obstacle
                         // comes 8, closing 2 pixels a frame. Within 20 pixels the player is
-                        // knocked up with hudX 8, and the hit effect is placed between the two.
+                        // knocked up with speedY 8, and the hit effect is placed between the two.
                         if (actionState == 0) {
                             playerX -= 6;
                             if (++frame >= 8) {
@@ -2064,19 +2065,19 @@ class LevelData implements GameConstants
 
                             if (obstacles[0].x <= playerX + 20) {
                                 actionState = 1;
-                                hudX = 8;
+                                speedY = 8;
                                 effectTimer = 1;
 
                                 effectX = GameMain.overlapSide(playerX - 10, 20, obstacles[0].x, PIG_OFFSETS[0]);
                                 effectY = playerY - 10;
                             }
                         } else {
-                            // The arc uses hudX 8, 6, ... down to -8 over nine frames, which adds
-                            // up to 0, so the player lands back at the starting height when hudX
+                            // The arc uses speedY 8, 6, ... down to -8 over nine frames, which adds
+                            // up to 0, so the player lands back at the starting height when speedY
                             // becomes -10.
                             playerX -= 8;
-                            playerY -= hudX;
-                            hudX -= 2;
+                            playerY -= speedY;
+                            speedY -= 2;
                             // Keeps the player on the two-frame hurt animation, 33 and 34.
                             if (++frame < 33 || frame >= 35) {
                                 frame = 33;
@@ -2096,7 +2097,7 @@ class LevelData implements GameConstants
                                 }
                             }
 
-                            if (hudX < -8) {
+                            if (speedY < -8) {
                                 actionState = 0;
                             }
                         }
@@ -2236,17 +2237,17 @@ class LevelData implements GameConstants
 	void loadLevel() {
 		Object unusedObj = null;
 		byte[] header = new byte[4];
-		dirtyRect[0] = -1;
-		dirtyRect[1] = -1;
+		hintSlots[0] = -1;
+		hintSlots[1] = -1;
 		// Packs three nibbles, so level 1, item 2 and sub-stage 3 give 0x123; the scan keeps at
 		// most two entries whose upper bits equal it.
 		stageKey = ((game.selectedLevel & 0xf) << 8) | ((game.selectedItem & 0xf) << 4) | (game.unusedBf & 0xf);
 		int matchCount = 0;
 		for (int idx = 0; idx < colorMasks.length; idx++) {
 			if (stageKey == (colorMasks[idx] >> 16)) {
-				dirtyRect[matchCount] = idx;
+				hintSlots[matchCount] = idx;
 				matchCount++;
-				if (matchCount >= dirtyRect.length) {
+				if (matchCount >= hintSlots.length) {
 					break;
 				}
 			}
@@ -2272,7 +2273,7 @@ class LevelData implements GameConstants
 		}
 		try {
 			resourceAsStream.read(header, 0, 4);
-			direction2 = resourceAsStream.read();
+			stageDirection = resourceAsStream.read();
 		} catch (Exception ex) {
 		}
 		GameMain game = this.game;
@@ -2298,7 +2299,7 @@ class LevelData implements GameConstants
 		for (int idx = 0; idx < typeCounts.length; idx++) {
 			typeCounts[idx] = 0;
 		}
-		if (direction2 == 0) {
+		if (stageDirection == 0) {
 			limit = Integer.MIN_VALUE;
 		} else {
 			limit = Integer.MAX_VALUE;
@@ -2313,7 +2314,7 @@ class LevelData implements GameConstants
 			// step is taken before the height is stored, going forward after it, so the drop falls
 			// on the matching side of the cell.
 			if (cellKinds[k] == 6) {
-				if (direction2 == 1) {
+				if (stageDirection == 1) {
 					if (dir == 1) {
 						y -= 42;
 					} else if (dir == 2) {
@@ -2321,7 +2322,7 @@ class LevelData implements GameConstants
 					}
 				}
 				cellHeights[k] = y;
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					if (dir == 1) {
 						y += 42;
 					} else if (dir == 2) {
@@ -2369,22 +2370,22 @@ class LevelData implements GameConstants
 			// centre.
 			if (cellKinds[k] == 90 || cellKinds[k] == 91) {
 				limit = (game.screenWidth >> 1) - cellOffsetX(k) - 10;
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					cloudY = k * 20;
 				} else {
 					cloudY = (lastIndex - 2 - k) * 20;
 				}
 			} else if (cellKinds[k] == 50 || cellKinds[k] == 51) {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					cloudY = k * 20;
 				} else {
 					cloudY = (lastIndex - 2 - k) * 20;
 				}
 			}
-			for (int m = 0; m < dirtyRect.length && dirtyRect[m] >= 0; m++) {
+			for (int m = 0; m < hintSlots.length && hintSlots[m] >= 0; m++) {
 				// Runs after the counting above, so a marked cell is still counted under its file
 				// kind but is seen as kind 100 from then on.
-				if (((stageKey << 16) | (k & 0xffff)) == colorMasks[dirtyRect[m]]) {
+				if (((stageKey << 16) | (k & 0xffff)) == colorMasks[hintSlots[m]]) {
 					cellKinds[k] = 100;
 				}
 			}
@@ -2420,15 +2421,15 @@ class LevelData implements GameConstants
 		Object unusedObj2 = null;
 		// Each pair of scan cursors starts at the first entry going forward and at the last entry
 		// in reverse, matching the side the player starts from.
-		if (direction2 == 0) {
+		if (stageDirection == 0) {
 			cursorA = 0;
 			cursorB = 0;
 			dialogPage = 0;
 			dialogSpeed = 0;
 			cursor = 0;
 			buttonCount = 0;
-			effectEdge = 0;
-			effectWidth = 0;
+			effectEndX = 0;
+			effectStartX = 0;
 		} else {
 			cursorA = gapCount - 1;
 			cursorB = gapCount - 1;
@@ -2436,7 +2437,7 @@ class LevelData implements GameConstants
 			dialogSpeed = obstacleCount - 1;
 			cursor = itemCount2 - 1;
 			buttonCount = itemCount2 - 1;
-			effectWidth = effectEdge = cellOffsetX(lastIndex - 1);
+			effectStartX = effectEndX = cellOffsetX(lastIndex - 1);
 		}
 	}
 	void loadStep(int step) {
@@ -2498,7 +2499,7 @@ class LevelData implements GameConstants
 			// With more than eight types in a reverse stage, counts are rebuilt by walking
 			// obstacles from last to first, so the eight kept types are those met first from the
 			// reverse starting end.
-			if (dc > spawnCounts.length && direction2 == 1) {
+			if (dc > spawnCounts.length && stageDirection == 1) {
 				for (k = 0; k < typeCounts.length; k++) {
 					typeCounts[k] = 0;
 				}
@@ -2567,7 +2568,7 @@ class LevelData implements GameConstants
 			pigDamageImage = null;
 			pigRollImage = null;
 			guideImage = null;
-			if (direction2 == 0) {
+			if (stageDirection == 0) {
 				pigThrowImage = game.loadImage("/pig_throw.png");
 				pigDamageImage = game.loadImage("/pig_damage.png");
 				pigRollImage = game.loadImage("/pig_roll.png");
@@ -2679,7 +2680,7 @@ class LevelData implements GameConstants
 			break;
 		case 11:
 			actionState = 80;
-			if (direction2 == 0) {
+			if (stageDirection == 0) {
 				// The player starts four cells in from the starting end; in reverse that is
 				// lastIndex-5, since the last cell is never processed.
 				cellIndex = 3;
@@ -2698,14 +2699,14 @@ class LevelData implements GameConstants
 			// Followers trail behind the player 15 pixels apart: going forward, a player at x 60
 			// puts them at 45, 30, 15 and 0.
 			for (int idx = 0; idx < 4; idx++) {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					x -= offsets[0][idx];
 				} else {
 					x += offsets[0][idx];
 				}
 				actors[idx].start(x);
 			}
-			if (direction2 == 0) {
+			if (stageDirection == 0) {
 				baseX = 0;
 				baseY2 = 0;
 			} else {
@@ -2750,10 +2751,10 @@ class LevelData implements GameConstants
 		case 6:
 			// Generated stages always run forward, so the limits and effect edges are reset to
 			// their forward values.
-			direction2 = 0;
+			stageDirection = 0;
 			limit = Integer.MIN_VALUE;
-			effectEdge = 0;
-			effectWidth = 0;
+			effectEndX = 0;
+			effectStartX = 0;
 			if (variant == 2) {
 				countdown = 58;
 				direction = 1;
@@ -2845,7 +2846,7 @@ class LevelData implements GameConstants
 			String path;
 			// Type 12 has no reversed sprite, and types 12 and 13 have no reversed damage sprite,
 			// so reverse stages use the normal files for them.
-			if (direction2 == 0 || type == 12) {
+			if (stageDirection == 0 || type == 12) {
 				path = new StringBuffer("/monster_").append(type).append(".png").toString();
 			} else {
 				path = new StringBuffer("/monster_").append(type).append("_rev.png").toString();
@@ -2854,7 +2855,7 @@ class LevelData implements GameConstants
 		}
 		if (monsterDamageImages[type] == null) {
 			String path;
-			if (direction2 == 0 || type == 12 || type == 13) {
+			if (stageDirection == 0 || type == 12 || type == 13) {
 				path = new StringBuffer("/monster_dmg_").append(type).append(".png").toString();
 			} else {
 				path = new StringBuffer("/monster_dmg_").append(type).append("_rev.png").toString();
@@ -2863,7 +2864,7 @@ class LevelData implements GameConstants
 		}
 		if (type == 7) {
 			if (monsterAxImage == null) {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					monsterAxImage = game.loadImage("/mon_ax.png");
 				} else {
 					monsterAxImage = game.loadImage("/mon_ax_rev.png");
@@ -3709,11 +3710,11 @@ class LevelData implements GameConstants
 /*
  * Per-frame motion for a side-scrolling track of cells. chooseSpeed picks speedX from the kind of
  * the player's cell, actionState, phase and the zone range, and advance moves playerX by that
- * speed and refreshes cellIndex. land integrates the vertical velocity held in hudX, readTile
+ * speed and refreshes cellIndex. land integrates the vertical velocity held in speedY, readTile
  * finds the next non-empty cell ahead and sets targetX and floorY from it, and moveActors
  * positions the four actors one after another from the player's position. scrollWindow turns baseX
  * into a window of count cells starting at enemyY and slides cursors into the layouts, obstacles and
- * items arrays to match. All of these share direction2 (0 travels toward higher x and cell
+ * items arrays to match. All of these share stageDirection (0 travels toward higher x and cell
  * indices, 1 the reverse), and slopes come from cellIconType treated as 0, 1 or 2, mirrored as 2 -
  * slope when travelling in reverse.
  */
@@ -3721,8 +3722,8 @@ class LevelData implements GameConstants
 // and the scrolling window over layouts, obstacles and items.
 
     /**
-     * Kinds 0 and 6 or a pause make the player coast: speedX drops by one per call and bounceDir
-     * counts up; on any other cell bounceDir returns to -1 and speedX is chosen fresh, 7 for ai 1
+     * Kinds 0 and 6 or a pause make the player coast: speedX drops by one per call and coastTimer
+     * counts up; on any other cell coastTimer returns to -1 and speedX is chosen fresh, 7 for ai 1
      * and 5 otherwise, then overridden by the action phases or by the zone slowdown.
      */
     void chooseSpeed(int ai) {
@@ -3735,9 +3736,9 @@ class LevelData implements GameConstants
             }
             // Starting from -1, the first coasting call brings it to 0, which moveActors already
             // treats as active.
-            ++this.bounceDir;
+            ++this.coastTimer;
         } else {
-            this.bounceDir = -1;
+            this.coastTimer = -1;
             if (ai == 1) {
                 this.speedX = 7;
             } else {
@@ -3772,10 +3773,10 @@ class LevelData implements GameConstants
                 } else {
                     this.speedX = 9;
                 }
-            } else if (this.defaultMode >= 2 && this.defaultMode <= 3) {
+            } else if (this.zoneKind >= 2 && this.zoneKind <= 3) {
                 // In reverse the range is mirrored to [exitCell - 1, currentZone + 1); for
                 // example, currentZone 40 and exitCell 30 slow cells 29 to 40.
-                if (this.direction2 == 1) {
+                if (this.stageDirection == 1) {
                     lower = this.exitCell - 1;
                     upper = this.currentZone + 1;
                 }
@@ -3795,7 +3796,7 @@ class LevelData implements GameConstants
      * cellIndex, so later steps in the frame read the cell the player is now on.
      */
     void advance() {
-        if (this.direction2 == 0) {
+        if (this.stageDirection == 0) {
             this.playerX += this.speedX;
         } else {
             this.playerX -= this.speedX;
@@ -3804,36 +3805,36 @@ class LevelData implements GameConstants
     }
 
     /**
-     * v is the floor y for the player; reaching or passing it snaps playerY to v and resets hudX
+     * v is the floor y for the player; reaching or passing it snaps playerY to v and resets speedY
      * from the slope under the player.
      */
     void land(int v) {
         int tile = this.cellIconType(this.cellIcons[this.cellIndex]);
-        this.playerY -= this.hudX;
+        this.playerY -= this.speedY;
         if (this.playerY >= v) {
             this.playerY = v;
-            // Slope 0 going forward or 2 going back gives hudX 0, flat gives -4 and the other
+            // Slope 0 going forward or 2 going back gives speedY 0, flat gives -4 and the other
             // slope -8, so on the next call playerY is pushed down by that much and the clamp
             // catches it again.
-            if (this.direction2 == 0 && tile == 0 || this.direction2 == 1 && tile == 2) {
-                this.hudX = 0;
+            if (this.stageDirection == 0 && tile == 0 || this.stageDirection == 1 && tile == 2) {
+                this.speedY = 0;
             } else if (tile == 1) {
-                this.hudX = -4;
+                this.speedY = -4;
             } else {
-                this.hudX = -8;
+                this.speedY = -8;
             }
-            this.hopState = 2;
+            this.gravityStep = 2;
         } else if (this.actionState == 4 && this.phase >= 4) {
             if ((this.phase&7) <= 3) {
-                if (direction2 == 1) tile = 2 - tile;
+                if (stageDirection == 1) tile = 2 - tile;
                 if (tile == 0) ++this.playerY;
                 else if (tile == 2) --this.playerY;
             }
-            this.hudX -= 3;
+            this.speedY -= 3;
         } else {
-            // Alternating 2 and 1 gives 1.5 per call on average, for example hudX 10, 8, 7, 5, 4.
-            this.hudX -= this.hopState;
-            this.hopState = 3 - this.hopState;
+            // Alternating 2 and 1 gives 1.5 per call on average, for example speedY 10, 8, 7, 5, 4.
+            this.speedY -= this.gravityStep;
+            this.gravityStep = 3 - this.gravityStep;
         }
     }
 
@@ -3844,7 +3845,7 @@ class LevelData implements GameConstants
     void readTile() {
         int index = this.cellIndex;
         while (this.cellKinds[index] == 0) {
-            if (this.direction2 == 0) {
+            if (this.stageDirection == 0) {
                 ++index;
                 continue;
             }
@@ -3854,7 +3855,7 @@ class LevelData implements GameConstants
         // if that one is kind 1; the bounds keep index ± 3 inside the array.
         if (this.cellKinds[index] == 6 && index > 3 && index < this.lastIndex-3) {
             int checkIndex;
-            if (this.direction2 == 0) {
+            if (this.stageDirection == 0) {
                 checkIndex = index + 3;
             } else {
                 checkIndex = index - 3;
@@ -3863,13 +3864,13 @@ class LevelData implements GameConstants
                 index = checkIndex;
             }
         }
-        this.fruitCount = this.cellKinds[index];
+        this.targetKind = this.cellKinds[index];
         this.targetX = this.cellOffsetX(index);
         // Kind 6 offsets targetX by -48 forward or +68 in reverse and takes floorY from the cell
         // height adjusted by slope: -52, -10 or +38, then +15, so variant 1 at height 100 gives
         // 105.
-        if (this.fruitCount == 6) {
-            if (this.direction2 == 0) {
+        if (this.targetKind == 6) {
+            if (this.stageDirection == 0) {
                 this.targetX -= 48;
             } else {
                 this.targetX += 68;
@@ -3886,7 +3887,7 @@ class LevelData implements GameConstants
             this.floorY += 15;
         } else {
             // Other kinds use offsets -20 and +40, and groundY supplies floorY.
-            if (this.direction2 == 0) {
+            if (this.stageDirection == 0) {
                 this.targetX -= 20;
             } else {
                 this.targetX += 40;
@@ -3912,8 +3913,8 @@ class LevelData implements GameConstants
         for (int i = 0; i < 4; ++i) {
             switch (this.actors[i].span) {
                 // Span 1 follows at a fixed spacing: 15 on slope 1 or 11/10 otherwise, scaled by
-                // 1.5 while blinkFrame is non-negative (15 becomes 22 in integer division) or
-                // shrunk by bounceDir while coasting.
+                // 1.5 while boostTimer is non-negative (15 becomes 22 in integer division) or
+                // shrunk by coastTimer while coasting.
                 case 1: {
                     int step;
                     if (slope == 1) {
@@ -3921,10 +3922,10 @@ class LevelData implements GameConstants
                     } else {
                         step = offsets[1][i];
                     }
-                    if (this.blinkFrame >= 0) {
+                    if (this.boostTimer >= 0) {
                         step = step * 15 / 10;
-                    } else if (this.bounceDir >= 0) {
-                        step = this.bounceDir > 8 ? 0 : 8 - this.bounceDir;
+                    } else if (this.coastTimer >= 0) {
+                        step = this.coastTimer > 8 ? 0 : 8 - this.coastTimer;
                     } else if (this.actors[i].dist == 2) {
                         step = 5;
                         if (this.actors[i].cost >= this.actors[i].bound) {
@@ -3937,7 +3938,7 @@ class LevelData implements GameConstants
                         }
                     }
                     this.actors[i].setLimits();
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         x -= step;
                     } else {
                         x += step;
@@ -3968,7 +3969,7 @@ class LevelData implements GameConstants
                     // [choice2][slope][actor][phase], lifting the lead actor 6 more, and pass on
                     // the actor's own slope.
                     if (this.phase < 3) {
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -3977,7 +3978,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -3990,7 +3991,7 @@ class LevelData implements GameConstants
                     if (this.phase == 3) {
                         // Only the lead actor mirrors the slope here, and this branch never
                         // reloads it, so the trailing actors reuse the lead's mirrored value.
-                        if (i == 0 && this.direction2 == 1) {
+                        if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4007,7 +4008,7 @@ class LevelData implements GameConstants
                             }
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4021,11 +4022,11 @@ class LevelData implements GameConstants
                     // and reverse mirrors x as cellOffsetX + 20 - offset.
                     if (this.phase == 4) {
                         slope = this.cellIconType(this.cellIcons[this.focusIndex]);
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         y = this.cellHeights[this.focusIndex] + hopOffsetsB[slope][i];
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x = this.cellOffsetX(this.focusIndex) + hopOffsetsA[slope][i];
                         } else {
                             x = this.cellOffsetX(this.focusIndex) + 20 - hopOffsetsA[slope][i];
@@ -4036,7 +4037,7 @@ class LevelData implements GameConstants
                     // From phase 5 on, the actor whose slotWidth band contains playerX shows frame
                     // 13 and the others loop frames 9 to 12.
                     boolean onSlot = false;
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         if (this.playerX >= this.cellOffsetX(this.focusIndex) + i * this.slotWidth && this.playerX < this.cellOffsetX(this.focusIndex) + (i + 1) * this.slotWidth) {
                             onSlot = true;
                         }
@@ -4057,7 +4058,7 @@ class LevelData implements GameConstants
                 }
                 case 3: {
                     if (this.phase < 3) {
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4066,7 +4067,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4077,7 +4078,7 @@ class LevelData implements GameConstants
                         break;
                     }
                     if (this.phase == 3) {
-                        if (i == 0 && this.direction2 == 1) {
+                        if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4086,7 +4087,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4098,11 +4099,11 @@ class LevelData implements GameConstants
                     // Like case 2, but the snap uses climbTable for x and fallTable for y.
                     if (this.phase == 4) {
                         slope = this.cellIconType(this.cellIcons[this.focusIndex]);
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         y = this.cellHeights[this.focusIndex] + fallTable[slope][i];
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x = this.cellOffsetX(this.focusIndex) + climbTable[slope][i];
                         } else {
                             x = this.cellOffsetX(this.focusIndex) + 20 - climbTable[slope][i];
@@ -4115,7 +4116,7 @@ class LevelData implements GameConstants
                     // actor 1.
                     boolean onSlot = false;
                     slope = this.cellIconType(this.cellIcons[this.focusIndex]);
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         int start;
                         if (slope == 0) {
                             start = 225;
@@ -4157,7 +4158,7 @@ class LevelData implements GameConstants
                 // / 3 = 7, then 8, then 8.
                 case 4: {
                     if (this.phase < 4) {
-                        int dx = this.playerX + (this.direction2 == 0 ? carOffsets[0][i] : -carOffsets[0][i]) - this.actors[i].pos;
+                        int dx = this.playerX + (this.stageDirection == 0 ? carOffsets[0][i] : -carOffsets[0][i]) - this.actors[i].pos;
                         int dy = this.playerY - 25 - this.actors[i].cost;
                         int stepX = dx / (4 - this.phase);
                         int stepY = dy / (4 - this.phase);
@@ -4168,7 +4169,7 @@ class LevelData implements GameConstants
                     // moveBy gets absolute coordinates with flag 1, where the earlier phases
                     // passed deltas with flag 0.
                     int frame = (this.phase - 4) % 5;
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         x = this.playerX + carOffsets[frame][i];
                     } else {
                         x = this.playerX - carOffsets[frame][i];
@@ -4181,7 +4182,7 @@ class LevelData implements GameConstants
                 // frames of sideOffsets and bounceTable around the player.
                 case 5: {
                     if (this.phase < 3) {
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[0][slope][i][this.phase];
@@ -4190,7 +4191,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4201,7 +4202,7 @@ class LevelData implements GameConstants
                         break;
                     }
                     int frame = (this.phase - 3) % 4;
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         x = this.playerX + sideOffsets[frame][i];
                     } else {
                         x = this.playerX - sideOffsets[frame][i];
@@ -4212,7 +4213,7 @@ class LevelData implements GameConstants
                 }
                 case 6: {
                     if (this.phase < 3) {
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4221,7 +4222,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4239,7 +4240,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4283,7 +4284,7 @@ class LevelData implements GameConstants
                 // actors stay where they are.
                 case 38: {
                     if (this.phase < 3) {
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4292,7 +4293,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4303,7 +4304,7 @@ class LevelData implements GameConstants
                         break;
                     }
                     if (this.phase == 3) {
-                        if (i == 0 && this.direction2 == 1) {
+                        if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4312,7 +4313,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4324,7 +4325,7 @@ class LevelData implements GameConstants
                 }
                 case 13: {
                     if (this.phase < 3) {
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4333,7 +4334,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4344,7 +4345,7 @@ class LevelData implements GameConstants
                         break;
                     }
                     if (this.phase == 3) {
-                        if (i == 0 && this.direction2 == 1) {
+                        if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         int dx = animCurves[this.choice2][slope][i][this.phase];
@@ -4353,7 +4354,7 @@ class LevelData implements GameConstants
                             dy += 6;
                         }
                         this.actors[i].setLimits();
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             x -= dx;
                         } else {
                             x += dx;
@@ -4363,7 +4364,7 @@ class LevelData implements GameConstants
                     }
                     break;
                 }
-                // Span 70 follows like span 1 but ignores blinkFrame and dist; the frame shows
+                // Span 70 follows like span 1 but ignores boostTimer and dist; the frame shows
                 // deathType (2 gives 15, 3 alternates 16 and 17, others 14) unless dist is -3
                 // outside state 1005.
                 case 70: {
@@ -4373,11 +4374,11 @@ class LevelData implements GameConstants
                     } else {
                         step = offsets[1][i];
                     }
-                    if (this.bounceDir >= 0) {
-                        step = this.bounceDir > 8 ? 0 : 8 - this.bounceDir;
+                    if (this.coastTimer >= 0) {
+                        step = this.coastTimer > 8 ? 0 : 8 - this.coastTimer;
                     }
                     this.actors[i].setLimits();
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         x -= step;
                     } else {
                         x += step;
@@ -4412,7 +4413,7 @@ class LevelData implements GameConstants
                             if (this.actors[i].dist == -2) {
                                 // dist -2 reads slope, which still describes the previous actor's
                                 // or player's cell, while dist -1 reads this actor's own cell.
-                                if (this.direction2 == 0 && slope == 0 || this.direction2 == 1 && slope == 2) {
+                                if (this.stageDirection == 0 && slope == 0 || this.stageDirection == 1 && slope == 2) {
                                     this.actors[i].velocity = 10;
                                 } else if (slope == 1) {
                                     this.actors[i].velocity = 5;
@@ -4421,7 +4422,7 @@ class LevelData implements GameConstants
                                 }
                             } else if (this.actors[i].dist == -1) {
                                 int tile = this.cellIconType(this.cellIcons[this.actors[i].seg]);
-                                if (this.direction2 == 0 && tile == 0 || this.direction2 == 1 && tile == 2) {
+                                if (this.stageDirection == 0 && tile == 0 || this.stageDirection == 1 && tile == 2) {
                                     this.actors[i].velocity = 16;
                                 } else if (tile == 1) {
                                     this.actors[i].velocity = 12;
@@ -4437,7 +4438,7 @@ class LevelData implements GameConstants
                 case 80: {
                     // When not cued, a cycle of 4 or more counts up to 8 and then drops to 2,
                     // where it stays because values below 4 are held.
-                    if (this.cueSlot != i + 9) {
+                    if (this.startTimer != i + 9) {
                         if (this.actors[i].cycle < 4 || ++this.actors[i].cycle <= 8) break;
                         this.actors[i].cycle = 2;
                         break;
@@ -4445,7 +4446,7 @@ class LevelData implements GameConstants
                     // Loaded once on the first cue, in the orientation of the current direction; a
                     // later direction change does not reload it.
                     if (this.chickOccurImage == null) {
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             this.chickOccurImage = this.game.loadImage("/chick_occur.png");
                         } else {
                             this.chickOccurImage = this.game.loadImage("/chick_occur_rev.png");
@@ -4457,7 +4458,7 @@ class LevelData implements GameConstants
             }
         }
         // Once the last actor reaches focusEnd, the focus moves on to the current zone range.
-        if (this.direction2 == 0 && this.actors[3].seg >= this.focusEnd || this.direction2 == 1 && this.actors[3].seg <= this.focusEnd) {
+        if (this.stageDirection == 0 && this.actors[3].seg >= this.focusEnd || this.stageDirection == 1 && this.actors[3].seg <= this.focusEnd) {
             this.focusIndex = this.currentZone;
             this.focusEnd = this.exitCell;
         }
@@ -4476,7 +4477,7 @@ class LevelData implements GameConstants
         } else if (this.enemyY + this.count > this.lastIndex-1) {
             this.enemyY = this.lastIndex - this.count - 1;
         }
-        if (this.direction2 == 0) {
+        if (this.stageDirection == 0) {
             while (this.cursorA < this.gapCount && this.layouts[this.cursorA].index < this.enemyY) {
                 ++this.cursorA;
             }
@@ -4550,7 +4551,7 @@ class LevelData implements GameConstants
     }
 /**
  * Runs the per-frame collision logic for one level: updateTraps and updateMonsters each visit
- * only their active index range, stepping upward when direction2 is 0 and downward when it is 1,
+ * only their active index range, stepping upward when stageDirection is 0 and downward when it is 1,
  * with isBefore as the loop bound. Every test goes through GameMain.hitTest and compares boxes.
  * The player's box is 20x31, centred on playerX with its bottom at playerY. The four followers
  * have roughly 16x18 boxes, centred on pos with their bottom at cost. The third box is the object,
@@ -4562,8 +4563,8 @@ class LevelData implements GameConstants
 
     // Whether index comes before end in the current scroll direction.
     boolean isBefore(final int index, final int end) {
-        // Example: with direction2 1, cursorA 9 and cursorB 4, the loop visits 9 down to 5.
-        if (this.direction2 == 0) {
+        // Example: with stageDirection 1, cursorA 9 and cursorB 4, the loop visits 9 down to 5.
+        if (this.stageDirection == 0) {
             if (index < end) {
                 return true;
             }
@@ -4582,7 +4583,7 @@ class LevelData implements GameConstants
      * off no longer hurts.
      */
     void updateTraps() {
-        int step = (this.direction2 == 0) ? 1 : -1;
+        int step = (this.stageDirection == 0) ? 1 : -1;
         for (int i = this.cursorA; this.isBefore(i, this.cursorB); i += step) {
             // stepCount counts frames since the object was set off. 0 means idle, and -1 marks a
             // released type 6 object, which every later branch then passes over.
@@ -4609,16 +4610,16 @@ class LevelData implements GameConstants
                         // after a follower lit it at 1.
                         if (this.layouts[i].stepCount == 12) {
                             int slope = this.cellIconType(this.cellIcons[this.layouts[i].index]);
-                            if (this.direction2 == 1) {
+                            if (this.stageDirection == 1) {
                                 // Mirroring swaps slopes 0 and 2 and leaves 1 as it is.
                                 slope = 2 - slope;
                             }
                             // Slope 1 gives margins 14 and 7; the other slopes give 16 and 8.
                             final int margin = (slope == 1) ? 14 : 16;
                             if (GameMain.hitTest(this.playerX - 9, this.playerY - 31, 19, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, margin, margin >> 1)) {
-                                // A cannon hit on the player sets blinkFrame to 0 and counts as a
+                                // A cannon hit on the player sets boostTimer to 0 and counts as a
                                 // hit with bonusCount -2.
-                                this.blinkFrame = 0;
+                                this.boostTimer = 0;
                                 this.bonusCount = -2;
                                 ++this.bounceCount;
                             }
@@ -4681,43 +4682,43 @@ class LevelData implements GameConstants
                         // The catch puts frogMode to 1 and anchors the swing at the object
                         // centre; choice2 then picks the swingAngle and swing values.
                         this.frogMode = 1;
-                        this.bumpDirection = -1;
-                        this.collided = -1;
+                        this.nextActionState = -1;
+                        this.nextActorSpan = -1;
                         this.anchorX = this.layouts[i].startX + (this.layouts[i].width >> 1);
                         this.anchorY = this.layouts[i].startY + (this.layouts[i].height >> 1);
                         if (this.choice2 == 0) {
                             // Direction 1 mirrors each angle about 270, so each pair sums to 540
                             // (225/315, 181/359, 137/403); that is why one case lies past 360.
-                            if (this.direction2 == 0) {
+                            if (this.stageDirection == 0) {
                                 this.swingAngle = 225;
                             }
                             else {
                                 this.swingAngle = 315;
                             }
-                            // choice2 0 gives jumpAxis 0 and jumpLength 2, choice2 1 gives 2
+                            // choice2 0 gives swingSpeed 0 and swingAcceleration 2, choice2 1 gives 2
                             // and 3, and any other level gives 0 and 4.
-                            this.jumpAxis = 0;
-                            this.jumpLength = 2;
+                            this.swingSpeed = 0;
+                            this.swingAcceleration = 2;
                         }
                         else if (this.choice2 == 1) {
-                            if (this.direction2 == 0) {
+                            if (this.stageDirection == 0) {
                                 this.swingAngle = 181;
                             }
                             else {
                                 this.swingAngle = 359;
                             }
-                            this.jumpAxis = 2;
-                            this.jumpLength = 3;
+                            this.swingSpeed = 2;
+                            this.swingAcceleration = 3;
                         }
                         else {
-                            if (this.direction2 == 0) {
+                            if (this.stageDirection == 0) {
                                 this.swingAngle = 137;
                             }
                             else {
                                 this.swingAngle = 403;
                             }
-                            this.jumpAxis = 0;
-                            this.jumpLength = 4;
+                            this.swingSpeed = 0;
+                            this.swingAcceleration = 4;
                         }
                         this.paused = false;
                         this.isMuted = false;
@@ -4727,8 +4728,8 @@ class LevelData implements GameConstants
                         this.game.sound.play("/bump_obstacle.wav", 5);
                     }
                     else {
-                        // A miss during the action sets collided to 1; a catch sets it to -1.
-                        this.collided = 1;
+                        // A miss during the action sets nextActorSpan to 1; a catch sets it to -1.
+                        this.nextActorSpan = 1;
                     }
                 }
             }
@@ -4738,7 +4739,7 @@ class LevelData implements GameConstants
                 // at the first hit so the wick sound plays once.
                 if (this.actionState == 13 && this.frogMode != 1 && this.frogMode != 3 && this.phase >= 3) {
                     int slope = this.cellIconType(this.cellIcons[this.layouts[i].index]);
-                    if (this.direction2 == 1) {
+                    if (this.stageDirection == 1) {
                         slope = 2 - slope;
                     }
                     int marginX;
@@ -4783,7 +4784,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 15, 0)) {
                         this.kill(5);
-                        this.collided = 1;
+                        this.nextActorSpan = 1;
                     }
                 }
                 // Follower f takes span 70 only if the one before it already has 70 (the player's
@@ -4801,7 +4802,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 8)) {
                         this.kill(4);
-                        this.collided = 1;
+                        this.nextActorSpan = 1;
                         // overlapSide is applied on each axis against the same object box that
                         // caused the hit.
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
@@ -4828,7 +4829,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.layouts[i].stepCount <= 7 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width + 20 + 20, this.layouts[i].height, 15, 5)) {
                         this.kill(4);
-                        this.collided = 1;
+                        this.nextActorSpan = 1;
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width + 20 + 20);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
@@ -4849,7 +4850,7 @@ class LevelData implements GameConstants
                     // Type 12 uses a larger vertical margin of 10 than type 10, which uses 8.
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 10)) {
                         this.kill(4);
-                        this.collided = 1;
+                        this.nextActorSpan = 1;
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
@@ -4879,7 +4880,7 @@ class LevelData implements GameConstants
         // Types 27, 28 or 36, and 29 select shot rows 0, 1 and 2. Any other type keeps the row
         // chosen for the previous monster in the loop, which starts at 0.
         int shotKind = 0;
-        final int step = (this.direction2 == 0) ? 1 : -1;
+        final int step = (this.stageDirection == 0) ? 1 : -1;
         for (int i = this.dialogPage; this.isBefore(i, this.dialogSpeed); i += step) {
             if (this.obstacles[i].action == 27) {
                 shotKind = 0;
@@ -4891,7 +4892,7 @@ class LevelData implements GameConstants
                 shotKind = 2;
             }
             if (this.obstacles[i].phase == 0) {
-                if (this.direction2 == 0) {
+                if (this.stageDirection == 0) {
                     // Activation waits until the player reaches leadX in the scroll direction:
                     // at or past it going forward, at or before it going backward.
                     if (this.playerX >= this.obstacles[i].leadX) {
@@ -4964,11 +4965,11 @@ class LevelData implements GameConstants
                 this.obstacles[i].update();
             }
             else if (this.obstacles[i].phase == 2) {
-                // Dying: the monster drifts by its velocity, with x mirrored for direction2 1,
+                // Dying: the monster drifts by its velocity, with x mirrored for stageDirection 1,
                 // while timer runs 0 to 9, then moves to state 3. At 36 per frame, a heading 2
                 // kill travels 360 horizontally.
                 if (this.obstacles[i].animMode <= 0) {
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         final RouteFollower routeFollower = this.obstacles[i];
                         routeFollower.x += this.obstacles[i].vx;
                     }
@@ -4999,7 +5000,7 @@ class LevelData implements GameConstants
                     else if (this.obstacles[i].shape == 1) {
                         final RouteFollower routeFollower5 = this.obstacles[i];
                         routeFollower5.jumpDx += 7;
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             this.obstacles[i].x = this.playerX + this.obstacles[i].jumpDx;
                         }
                         else {
@@ -5012,7 +5013,7 @@ class LevelData implements GameConstants
                     else if (this.obstacles[i].shape == 2) {
                         final RouteFollower routeFollower7 = this.obstacles[i];
                         routeFollower7.jumpDx += 10;
-                        if (this.direction2 == 0) {
+                        if (this.stageDirection == 0) {
                             this.obstacles[i].x = this.playerX + this.obstacles[i].jumpDx;
                         }
                         else {
@@ -5022,7 +5023,7 @@ class LevelData implements GameConstants
                     }
                 }
                 else if (this.obstacles[i].shape == 1) {
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         final RouteFollower routeFollower8 = this.obstacles[i];
                         routeFollower8.x += 17;
                     }
@@ -5032,7 +5033,7 @@ class LevelData implements GameConstants
                     }
                 }
                 else {
-                    if (this.direction2 == 0) {
+                    if (this.stageDirection == 0) {
                         final RouteFollower routeFollower10 = this.obstacles[i];
                         routeFollower10.x += 12;
                     }
@@ -5062,11 +5063,11 @@ class LevelData implements GameConstants
             if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase == 3 && this.obstacles[i].phase < 2 && (this.obstacles[i].action != 33 || this.obstacles[i].phase == 1)) {
                 for (int j = 1; j < 4; ++j) {
                     if (GameMain.hitTest(this.actors[j].pos - 8, this.actors[j].cost - 18, 16, 18, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], PIG_OFFSETS[kind], hitboxHeights[kind], 5, 5)) {
-                        this.bossPhase = 0;
+                        this.actionCooldown = 0;
                         this.obstacles[i].phase = 2;
                         this.obstacles[i].frameCount = 0;
-                        // While bonusLevel runs, each hit removes 2 health instead of 1.
-                        if (this.bonusLevel > 0) {
+                        // While fireTimer runs, each hit removes 2 health instead of 1.
+                        if (this.fireTimer > 0) {
                             final RouteFollower routeFollower15 = this.obstacles[i];
                             routeFollower15.animMode -= 2;
                         }
@@ -5101,7 +5102,7 @@ class LevelData implements GameConstants
                                 this.obstacles[i].vy = 36;
                             }
                             // A powered kill shows frame 12 and adds 10 on top of any combo bonus.
-                            if (this.bonusLevel > 0) {
+                            if (this.fireTimer > 0) {
                                 this.obstacles[i].frame = 12;
                                 this.baseScore += 10;
                             }
@@ -5135,7 +5136,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], PIG_OFFSETS[kind], hitboxHeights[kind], 5, 5)) {
                         this.kill(4);
-                        this.collided = 1;
+                        this.nextActorSpan = 1;
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), PIG_OFFSETS[kind]);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].y - hitboxHeights[kind], hitboxHeights[kind]);
                     }
@@ -5162,12 +5163,12 @@ class LevelData implements GameConstants
             if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase >= 3 && (this.obstacles[i].carryState == 1 || this.obstacles[i].carryState == 2)) {
                 for (int l = 0; l < 4; ++l) {
                     if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, arrowWidths[shotKind], arrowHeights[shotKind], 0, 0)) {
-                        this.bossPhase = 0;
+                        this.actionCooldown = 0;
                         this.obstacles[i].carryState = 3;
                         // itemX / 20 gives the 20-pixel column under the shot, whose icon sets the
                         // deflection slope.
                         int slope = this.cellIconType(this.cellIcons[this.obstacles[i].itemX / 20]);
-                        if (this.direction2 == 1) {
+                        if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
                         final int heading = slope + this.choice2;
@@ -5201,7 +5202,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].itemX, this.obstacles[i].itemY, arrowWidths[shotKind], arrowHeights[shotKind], 4, 4)) {
                         this.kill(4);
-                        this.collided = 1;
+                        this.nextActorSpan = 1;
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].itemX, arrowWidths[shotKind]);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].itemY, arrowHeights[shotKind]);
                     }
@@ -5233,8 +5234,8 @@ class LevelData implements GameConstants
      */
     void updateBubbles() { // picks up the items touched by the player or a chick
         int soundType = 0;
-        // When direction2 is nonzero the scan runs backwards from cursor.
-        int step = direction2 != 0 ? -1 : 1;
+        // When stageDirection is nonzero the scan runs backwards from cursor.
+        int step = stageDirection != 0 ? -1 : 1;
         int extra = 0;
         boolean touched = false;
         for(int index = cursor; isBefore(index, buttonCount); index += step) {
@@ -5273,25 +5274,25 @@ class LevelData implements GameConstants
                             else
                                 soundType = 2;
                     } else {
-                        // Types 6 to 8 switch modes. Type 6 sets bonusLevel to 1 and clears
-                        // blinkTimer and energy. Types 7 and 8 each set one of blinkTimer or
-                        // energy and clear the other, and they reset a nonzero bonusLevel to ammo.
+                        // Types 6 to 8 switch modes. Type 6 sets fireTimer to 1 and clears
+                        // blinkTimer and halfDamageTimer. Types 7 and 8 each set one of blinkTimer or
+                        // halfDamageTimer and clear the other, and they reset a nonzero fireTimer to powerUpDuration.
                         if(type == 6) {
-                            bonusLevel = 1;
+                            fireTimer = 1;
                             blinkTimer = 0;
-                            energy = 0;
+                            halfDamageTimer = 0;
                         } else
                         if(type == 7) {
                             blinkTimer = 1;
-                            energy = 0;
-                            if(bonusLevel != 0)
-                                bonusLevel = ammo;
+                            halfDamageTimer = 0;
+                            if(fireTimer != 0)
+                                fireTimer = powerUpDuration;
                         } else
                         if(type == 8) {
-                            energy = 1;
+                            halfDamageTimer = 1;
                             blinkTimer = 0;
-                            if(bonusLevel != 0)
-                                bonusLevel = ammo;
+                            if(fireTimer != 0)
+                                fireTimer = powerUpDuration;
                         } else
                         if(type == 9) {
                             bonus2 += 2;
@@ -5327,7 +5328,7 @@ class LevelData implements GameConstants
     }
     void updateOffset() { // updates Offset
 		// Nothing moves once baseX has reached limit in the current direction.
-		if((direction2 == 0 && baseX <= limit) || (direction2 == 1 && baseX >= limit))
+		if((stageDirection == 0 && baseX <= limit) || (stageDirection == 1 && baseX >= limit))
 		    return;
 		// In the normal case the camera follows the ground under the player. The other branch, for
 		// state 1002 or actionState 50, 51 or 60, centres the player instead.
@@ -5344,7 +5345,7 @@ class LevelData implements GameConstants
 		        baseY2 += 16;
 		    else
 		        baseY2 -= 16;
-		    if(direction2 == 0) {
+		    if(stageDirection == 0) {
 		        // Screen x is baseX + playerX (drawEffect uses the same sum), so this target keeps
 		        // the player at screen x limitX. In the other direction the target keeps the
 		        // player at screenWidth - limitX.
@@ -5663,12 +5664,12 @@ class LevelData implements GameConstants
 		    int shape = cellIconType(cellIcons[i]);
 		    int top = cellHeights[i] - 10;
 		    // Cell 4 when moving one way, or cell lastIndex - 7 the other way, gets a badge styled
-		    // by direction2. It shows while variant is 1 or cueSlot is under 90. Kinds 50 and 51
+		    // by stageDirection. It shows while variant is 1 or startTimer is under 90. Kinds 50 and 51
 		    // use styles 2 and 3, kind 90 uses style 4, and kind 91 draws a ship timed by
 		    // hiddenTimer.
-		    if((direction2 == 0 && i == 4) || (direction2 == 1 && i == lastIndex - 7)) {
-		        if(variant == 1 || cueSlot < 90)
-		            drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), direction2);
+		    if((stageDirection == 0 && i == 4) || (stageDirection == 1 && i == lastIndex - 7)) {
+		        if(variant == 1 || startTimer < 90)
+		            drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), stageDirection);
 		    } else
 		    if(cellKinds[i] == 50 || cellKinds[i] == 51)
 		        drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), (cellKinds[i] - 50) + 2);
@@ -5752,15 +5753,15 @@ class LevelData implements GameConstants
 		int x = 0;
 		int y = 0;
 		if(effectType <= 3) {
-		    // Drawn only until the player passes effectEdge in the current direction. The x value
-		    // centres a 25-px sprite at the midpoint of effectEdge and effectWidth. The bubble
-		    // switches to its second frame once the player reaches effectWidth.
-		    if((direction2 != 0 || playerX <= effectEdge) && (direction2 != 1 || playerX >= effectEdge)) {
-		        x = baseX + ((effectEdge + effectWidth - 25) >> 1);
-		        y = baseY2 + effectY2 - 31;
+		    // Drawn only until the player passes effectEndX in the current direction. The x value
+		    // centres a 25-px sprite at the midpoint of effectEndX and effectStartX. The bubble
+		    // switches to its second frame once the player reaches effectStartX.
+		    if((stageDirection != 0 || playerX <= effectEndX) && (stageDirection != 1 || playerX >= effectEndX)) {
+		        x = baseX + ((effectEndX + effectStartX - 25) >> 1);
+		        y = baseY2 + effectGroundY - 31;
 		        game.drawRegion(g, keyInfoImage, x + 3, y - 45, effectFrame * 19, ((tick >> 1) & 1) * 20, 19, 20);
 		        game.drawRegion(g, game.signImage, x + 6, (y - 23) + (tick & 3) * 2, 45, 0, 13, 11);
-		        if((direction2 == 0 && playerX >= effectWidth) || (direction2 == 1 && playerX <= effectWidth))
+		        if((stageDirection == 0 && playerX >= effectStartX) || (stageDirection == 1 && playerX <= effectStartX))
 		            game.drawRegion(g, guideImage, x, y, 25, 0, 25, 31);
 		        else
 		            game.drawRegion(g, guideImage, x, y, 0, 0, 25, 31);
@@ -5792,7 +5793,7 @@ class LevelData implements GameConstants
  * rectangles cut from sprite sheets held in the Image fields and copied through game.drawRegion or
  * game.drawImage. Positions in actors, layouts and the player fields are level-relative, and every
  * draw adds baseX and baseY2 to get screen coordinates. The methods mostly read shared state
- * (tick, the timers, direction2, the trap cursors). Only drawBurningChick changes fields, loading
+ * (tick, the timers, stageDirection, the trap cursors). Only drawBurningChick changes fields, loading
  * three fire sheets on first use. drawColumn and drawTower change the clip on the shared Graphics
  * and reset it before returning.
  */
@@ -6007,7 +6008,7 @@ class LevelData implements GameConstants
             }
         }
 
-        // Overwrites frame with 0 or 1, changing every two ticks. The energy check below then sees
+        // Overwrites frame with 0 or 1, changing every two ticks. The halfDamageTimer check below then sees
         // frame below 8 and bobs its icon by this value, not by the walk step.
         if (blinkTimer > 0)
         {
@@ -6017,9 +6018,9 @@ class LevelData implements GameConstants
             game.drawRegion(graphics, game.itemIcons[7], left + (width - 24 >> 1), top - 27, 24 * frame, 0, 24, 25);
         }
 
-        if (energy > 0)
+        if (halfDamageTimer > 0)
         {
-            // top is changed only here, after every other use, so only the energy icon moves with
+            // top is changed only here, after every other use, so only the halfDamageTimer icon moves with
             // this bob.
             if (frame < 8)
             {
@@ -6049,7 +6050,7 @@ class LevelData implements GameConstants
             return;
         }
 
-        int facing = direction2;
+        int facing = stageDirection;
 
         for (int index = 3; index >= 0; --index)
         {
@@ -6068,9 +6069,9 @@ class LevelData implements GameConstants
                 }
             }
 
-            // A positive bonusLevel switches every chick to the fire sheets; pos and cost are used
+            // A positive fireTimer switches every chick to the fire sheets; pos and cost are used
             // as level-relative x and y.
-            if (bonusLevel > 0)
+            if (fireTimer > 0)
             {
                 drawBurningChick(graphics, baseX + actors[index].pos, baseY2 + actors[index].cost, actors[index].cycle, facing);
             }
@@ -6282,8 +6283,8 @@ class LevelData implements GameConstants
      */
     void drawEffects(Graphics graphics, boolean front)
     {
-        // The walk order follows direction2: rising indexes for 0 and falling indexes for 1.
-        int delta = direction2 == 0 ? 1 : -1;
+        // The walk order follows stageDirection: rising indexes for 0 and falling indexes for 1.
+        int delta = stageDirection == 0 ? 1 : -1;
 
         for (int index = cursorA; isBefore(index, cursorB); index += delta)
         {
@@ -6379,7 +6380,7 @@ class LevelData implements GameConstants
     }
 
     /**
-     * frame is step / 5 capped at 2; step 7 gives 1, which becomes column 3 when direction2 is 1.
+     * frame is step / 5 capped at 2; step 7 gives 1, which becomes column 3 when stageDirection is 1.
      */
     void drawWall(Graphics graphics, int x, int y, int width, int height, int step)
     {
@@ -6390,7 +6391,7 @@ class LevelData implements GameConstants
             frame = 2;
         }
 
-        if (direction2 == 1 && frame == 1)
+        if (stageDirection == 1 && frame == 1)
         {
             frame = 3;
         }
@@ -6424,7 +6425,7 @@ class LevelData implements GameConstants
     }
 
     /**
-     * Draws a cell of cannon: column by orientation, row by direction2. Steps 0 to 11 add a
+     * Draws a cell of cannon: column by orientation, row by stageDirection. Steps 0 to 11 add a
      * two-pixel line from a fixed root to a moving tip. Steps 12 to 19 send three icons outward.
      * Higher steps draw only the cell.
      */
@@ -6432,7 +6433,7 @@ class LevelData implements GameConstants
     {
         int orientation = cellIconType(cellIcons[cellIndex]);
         int srcX = orientation * cellWidth;
-        int srcY = direction2 == 0 ? 0 : cellHeight;
+        int srcY = stageDirection == 0 ? 0 : cellHeight;
         game.drawRegion(graphics, cannon, x, y, srcX, srcY, cellWidth, cellHeight);
 
         if (step <= 11)
@@ -6440,7 +6441,7 @@ class LevelData implements GameConstants
             int tipDx;
             int rootDx;
 
-            if (direction2 == 0)
+            if (stageDirection == 0)
             {
                 tipDx = endpointX[orientation][step];
                 rootDx = endpointX[orientation][12];
@@ -6508,7 +6509,7 @@ class LevelData implements GameConstants
             // at step 1.
             step -= 12;
 
-            if (direction2 == 0)
+            if (stageDirection == 0)
             {
                 if (orientation == 0)
                 {
@@ -6621,7 +6622,7 @@ class LevelData implements GameConstants
  * projectile; isInRange decides whether the guide hint appears for it. drawItems walks the item
  * range cursor..buttonCount in the same order. The HUD methods (progress bar, score rows, health,
  * timer, coins, bonus) read counters kept in this object's fields. drawMenu chooses its page from
- * dropIndex and advances cursorY once per call, so chick animations step one frame per paint.
+ * dropIndex and advances menuChickFrame once per call, so chick animations step one frame per paint.
  */
 
 
@@ -6640,7 +6641,7 @@ class LevelData implements GameConstants
         int start;
         int end;
         int step;
-        if (this.direction2 == 0) {
+        if (this.stageDirection == 0) {
             start = this.dialogPage;
             end = this.dialogSpeed;
             step = 1;
@@ -6677,7 +6678,7 @@ class LevelData implements GameConstants
                 // Stages 0..9 use the animated strip; stage 10 and above draw the burst image plus
                 // bubbles at the subPhase/subTimer point.
                 if (this.obstacles[i].frame < 10) {
-                    drawCellSprite(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.direction2);
+                    drawCellSprite(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.stageDirection);
                     if (this.hasGuide && !shownHint && isInRange(this.obstacles[i])) {
                         // Indexed by the raw action, so action 34 reads entry 14 even though its
                         // sprite uses index 4.
@@ -6685,7 +6686,7 @@ class LevelData implements GameConstants
                         shownHint = true;
                     }
                 } else {
-                    drawItemIcon(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.direction2);
+                    drawItemIcon(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.stageDirection);
                     drawBubbles(g, this.baseX + this.obstacles[i].subPhase, this.baseY2 + this.obstacles[i].subTimer, this.obstacles[i].frameCount);
                 }
             }
@@ -6723,10 +6724,10 @@ class LevelData implements GameConstants
 
         for (int i = 0; i < 4; i++) {
             // Each step reads the cell under the current projected x, so the step size can change
-            // midway. From playerX 100 over cells that are not type 1, moving with direction2 0,
+            // midway. From playerX 100 over cells that are not type 1, moving with stageDirection 0,
             // px ends at 120.
             int delta = (cellIconType(this.cellIcons[px / 20]) == 1) ? 7 : 5;
-            if (this.direction2 == 0) {
+            if (this.stageDirection == 0) {
                 px += delta;
             } else {
                 px -= delta;
@@ -6764,7 +6765,7 @@ class LevelData implements GameConstants
             }
         }
 
-        if (this.direction2 == 0) {
+        if (this.stageDirection == 0) {
             // The route's near edge is pulled back five velocity steps. With px 120, x 170
             // and vx 2, the edge is 160, 40 px ahead, which passes a 42 px window.
             int leftEdge = route.x - route.vx * 5;
@@ -6866,7 +6867,7 @@ class LevelData implements GameConstants
         int end;
         int step;
 
-        if (this.direction2 == 0) {
+        if (this.stageDirection == 0) {
             start = this.cursor;
             end = this.buttonCount;
             step = 1;
@@ -6985,7 +6986,7 @@ class LevelData implements GameConstants
             // Multiplies before dividing to keep integer precision, and cloudY must be non-zero
             // here. With hitCount 0, playerX 300, progressWidth 175 and cloudY 1000, the marker
             // sits 52 px in.
-            fillX = x + this.hitCount + (this.direction2 == 0 ? this.playerX : this.enemyX - this.playerX) * this.progressWidth / this.cloudY;
+            fillX = x + this.hitCount + (this.stageDirection == 0 ? this.playerX : this.enemyX - this.playerX) * this.progressWidth / this.cloudY;
         }
         fillW = fillX > x + 175 ? x + 175 : fillX;
 
@@ -7140,7 +7141,7 @@ class LevelData implements GameConstants
                 this.game.drawImage(g, this.game.cursorImage, panelX + 26, panelY + this.menuIndex * 22, 20);
                 panelY += 12;
                 // Rows are 22 px apart, so the cursor and chick follow menuIndex.
-                drawChickFrame(g, panelX + 8, panelY + this.menuIndex * 22 + 18, this.cursorY, 0);
+                drawChickFrame(g, panelX + 8, panelY + this.menuIndex * 22 + 18, this.menuChickFrame, 0);
 
                 // Four 83x19 labels taken one below another from the pause strip.
                 for (int row = 0; row < 4; row++) {
@@ -7202,7 +7203,7 @@ class LevelData implements GameConstants
 
                 // Draws 5 - optionLevel chicks: optionLevel 4 gives one and optionLevel 0 gives five.
                 for (int i = 0; i <= 4 - this.game.optionLevel; i++) {
-                    drawChickFrame(g, x + 8 + 14 * i, y + 38 + 18 + 20, this.cursorY, 0);
+                    drawChickFrame(g, x + 8 + 14 * i, y + 38 + 18 + 20, this.menuChickFrame, 0);
                 }
 
                 this.game.drawRegion(g, this.game.arrowImage, this.game.originX + 44, this.game.originY + 200, 18, 2, 18, 13);
@@ -7226,9 +7227,9 @@ class LevelData implements GameConstants
         }
 
         // Cycles 0..3 once per paint, and is passed to drawChickFrame on pages 0 and 2.
-        this.cursorY++;
-        if (this.cursorY > 3) {
-            this.cursorY = 0;
+        this.menuChickFrame++;
+        if (this.menuChickFrame > 3) {
+            this.menuChickFrame = 0;
         }
     }
     void drawMenuButtons(Graphics g, int y, int index) {
@@ -7790,13 +7791,13 @@ class LevelData implements GameConstants
                                         this.game.gold += bonusScore / 10;
                                         this.game.saveGame();
                                         nextState = 1003;
-                                        // With chatTimer at -1 and the time page selected,
+                                        // With resultFrame at -1 and the time page selected,
                                         // result keys stay ignored until the phase reaches 2.
-                                        chatTimer = -1;
-                                        chatPhase = 0;
+                                        resultFrame = -1;
+                                        resultPage = 0;
                                         break;
                                     case 3:
-                                        bonusLevel = 1;
+                                        fireTimer = 1;
                                         break;
                                     case 4:
                                         dirty = !dirty;
@@ -7838,7 +7839,7 @@ class LevelData implements GameConstants
                     case -6:
                         // The pause menu cannot open during the first 20 ticks of the state;
                         // opening it stops the sound and starts on row 0.
-                        if (cueSlot <= 20) {
+                        if (startTimer <= 20) {
                             return;
                         }
                         dropIndex = 0;
@@ -7864,17 +7865,17 @@ class LevelData implements GameConstants
                 }
                 return;
             case 1003:
-                // Only fire or 5 works on the results, and only once chatTimer has reached 2.
+                // Only fire or 5 works on the results, and only once resultFrame has reached 2.
                 if (key != -5 && key != 53) {
                     return;
                 }
-                if (chatTimer < 2) {
+                if (resultFrame < 2) {
                     return;
                 }
                 // The first accepted key turns from the time page to the score page; the next one
                 // leaves.
-                if (chatPhase == 0) {
-                    chatPhase = 1;
+                if (resultPage == 0) {
+                    resultPage = 1;
                     return;
                 }
                 // After a clear, a pending bonusFlag with flag 9 unset starts dialog 1050, stage
@@ -8108,7 +8109,7 @@ class LevelData implements GameConstants
  * images drawn for it. scroll shifts every stored pixel and cell position when the view moves by
  * whole cells, so all coordinates stay relative to the scrolled origin. jump finds the next
  * significant cell ahead, records currentZone and exitCell, and calls placeEffect, which uses
- * groundY to place the guide effect; pickAction then reads defaultMode and currentZone to choose the
+ * groundY to place the guide effect; pickAction then reads zoneKind and currentZone to choose the
  * next action. The release methods drop the level's arrays and images, and releaseAll also clears
  * the actors.
  */
@@ -8126,15 +8127,15 @@ class LevelData implements GameConstants
 		playerX -= d;
 		cellIndex = playerX / 20;
 		anchorX -= d;
-		hitState -= d;
+		circlePivotX -= d;
 		effectX -= d;
 		targetX -= d;
 		currentZone -= tileDelta;
 		exitCell -= tileDelta;
 		focusIndex -= tileDelta;
 		focusEnd -= tileDelta;
-		effectWidth -= d;
-		effectEdge -= d;
+		effectStartX -= d;
+		effectEndX -= d;
 		for(int k = 0; k < 4; k++) {
 			actors[k].pos -= d;
 			// seg is recomputed through tileAt so it stays a valid cell index after the shift.
@@ -8152,13 +8153,13 @@ class LevelData implements GameConstants
 	}
 	
 	void kill(int mode) {
-		// Either guard makes the method run at most once until actionState or bumpDirection is reset
+		// Either guard makes the method run at most once until actionState or nextActionState is reset
 		// elsewhere.
 		if (actionState == 70) return;
-		if (bumpDirection == 70)
+		if (nextActionState == 70)
 			return;
 		
-		bumpDirection = 70;
+		nextActionState = 70;
 		// The current turn and land cells are kept so they can be restored after the death
 		// sequence; scroll keeps these copies shifted as well.
 		focusIndex = currentZone;
@@ -8222,14 +8223,14 @@ class LevelData implements GameConstants
 	
 	/**
 	 * Starts dir cells ahead of cellIndex and skips types 0, 1 and 100. If the scan reaches either
-	 * end, the method returns and leaves defaultMode, currentZone and exitCell unchanged. Example:
-	 * direction2 0, cellIndex 10, dir 1, cells 11 and 12 of type 1 and cell 13 of type 4 in lane 1
+	 * end, the method returns and leaves zoneKind, currentZone and exitCell unchanged. Example:
+	 * stageDirection 0, cellIndex 10, dir 1, cells 11 and 12 of type 1 and cell 13 of type 4 in lane 1
 	 * give currentZone 13 and exitCell 19.
 	 */
 	void jump(int dir) {
 		
 		int pos;
-		if (direction2 == 0) {
+		if (stageDirection == 0) {
 			for (pos = cellIndex + dir; pos < lastIndex - 1; pos++) {
 				if (cellKinds[pos] == 1 || cellKinds[pos] == 0
 						|| cellKinds[pos] == 100) {
@@ -8251,21 +8252,21 @@ class LevelData implements GameConstants
 				return;
 		}
 
-		defaultMode = cellKinds[pos];
+		zoneKind = cellKinds[pos];
 		currentZone = pos;
 		int row = cellIconType(cellIcons[pos]);
 		// exitCell lies a fixed number of cells past the turn cell, set by the type and by whether
 		// the lane is flat (1).
-		if (defaultMode == 2) {
+		if (zoneKind == 2) {
 			if (row == 1) {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					exitCell = pos + 3;
 				} else {
 					exitCell = pos - 3;
 				}
 				slotWidth = 15;
 			} else {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					exitCell = pos + 2;
 				} else {
 					exitCell = pos - 2;
@@ -8275,8 +8276,8 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(0, row, 4);
 			}
-		} else if (defaultMode == 3) {
-			if (direction2 == 0) {
+		} else if (zoneKind == 3) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
@@ -8284,15 +8285,15 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(0, row, 4);
 			}
-		} else if (defaultMode == 4) {
+		} else if (zoneKind == 4) {
 			if (row == 1) {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					exitCell = pos + 6;
 				} else {
 					exitCell = pos - 6;
 				}
 			} else {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					exitCell = pos + 4;
 				} else {
 					exitCell = pos - 4;
@@ -8301,15 +8302,15 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(0, row, 3);
 			}
-		} else if (defaultMode == 5) {
+		} else if (zoneKind == 5) {
 			if (row == 1) {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					exitCell = pos + 4;
 				} else {
 					exitCell = pos - 4;
 				}
 			} else {
-				if (direction2 == 0) {
+				if (stageDirection == 0) {
 					exitCell = pos + 3;
 				} else {
 					exitCell = pos - 3;
@@ -8318,8 +8319,8 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(0, row, 4);
 			}
-		} else if (defaultMode == 6) {
-			if (direction2 == 0) {
+		} else if (zoneKind == 6) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
@@ -8327,8 +8328,8 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(1, row, 3);
 			}
-		} else if (defaultMode == 10) {
-			if (direction2 == 0) {
+		} else if (zoneKind == 10) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
@@ -8336,8 +8337,8 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(2, 0, 4);
 			}
-		} else if (defaultMode == 11) {
-			if (direction2 == 0) {
+		} else if (zoneKind == 11) {
+			if (stageDirection == 0) {
 				exitCell = pos + 3;
 			} else {
 				exitCell = pos - 3;
@@ -8345,8 +8346,8 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(2, 1, 4);
 			}
-		} else if (defaultMode == 12) {
-			if (direction2 == 0) {
+		} else if (zoneKind == 12) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
@@ -8354,23 +8355,23 @@ class LevelData implements GameConstants
 			if (hasGuide) {
 				placeEffect(2, 2, 4);
 			}
-		} else if (defaultMode == 13) {
-			if (direction2 == 0) {
+		} else if (zoneKind == 13) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
 			}
-			// Facing direction2 1 swaps lanes 0 and 2, so the effect frame matches the slope as
+			// Facing stageDirection 1 swaps lanes 0 and 2, so the effect frame matches the slope as
 			// seen from that side.
 			int e = row;
-			if (direction2 == 1) {
+			if (stageDirection == 1) {
 				e = 2 - row;
 			}
 			if (hasGuide) {
 				placeEffect(3, e, 3);
 			}
-		} else if (defaultMode >= 20 && defaultMode <= 38) {
-			if (direction2 == 0) {
+		} else if (zoneKind >= 20 && zoneKind <= 38) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
@@ -8379,7 +8380,7 @@ class LevelData implements GameConstants
 				effectType = 6;
 			}
 		} else {
-			if (direction2 == 0) {
+			if (stageDirection == 0) {
 				exitCell = pos + 1;
 			} else {
 				exitCell = pos - 1;
@@ -8391,18 +8392,18 @@ class LevelData implements GameConstants
 	}
 	
 	/**
-	 * effectEdge starts at the near edge of currentZone (the far edge when direction2 is 1), moves
-	 * back by a per-kind offset and then by initialSteps steps; effectWidth continues back by steps
-	 * more. Example: kind 0, lane 1, direction2 0, currentZone 10, flat cells throughout: start 200,
+	 * effectEndX starts at the near edge of currentZone (the far edge when stageDirection is 1), moves
+	 * back by a per-kind offset and then by initialSteps steps; effectStartX continues back by steps
+	 * more. Example: kind 0, lane 1, stageDirection 0, currentZone 10, flat cells throughout: start 200,
 	 * then 172; end 144; midpoint 158, so groundY is read in cell 7 at offset 18.
 	 */
 	void placeEffect(int kind, int lane, int steps) {
 		int initialSteps = 4;
 		effectType = kind;
 		effectFrame = 1;
-		effectEdge = cellOffsetX(currentZone);
-		if (direction2 == 1) {
-			effectEdge += 20;
+		effectEndX = cellOffsetX(currentZone);
+		if (stageDirection == 1) {
+			effectEndX += 20;
 		}
 
 		// Kinds 1 and 2 use lane as the frame; the other kinds keep frame 1.
@@ -8414,10 +8415,10 @@ class LevelData implements GameConstants
 			} else {
 				d = 27;
 			}
-			if (direction2 == 0) {
-				effectEdge -= d;
+			if (stageDirection == 0) {
+				effectEndX -= d;
 			} else {
-				effectEdge += d;
+				effectEndX += d;
 			}
 		} else if (kind == 2) {
 			effectFrame = lane;
@@ -8435,10 +8436,10 @@ class LevelData implements GameConstants
 			} else {
 				d = 20;
 			}
-			if (direction2 == 0) {
-				effectEdge -= d;
+			if (stageDirection == 0) {
+				effectEndX -= d;
 			} else {
-				effectEdge += d;
+				effectEndX += d;
 			}
 		}
 
@@ -8447,58 +8448,58 @@ class LevelData implements GameConstants
 			int d;
 			if (kind == 1 || kind == 2) {
 				d = 7;
-			} else if (cellIconType(cellIcons[effectEdge / 20]) == 1) {
+			} else if (cellIconType(cellIcons[effectEndX / 20]) == 1) {
 				d = 7;
 			} else {
 				d = 5;
 			}
-			if (direction2 == 0) {
-				effectEdge -= d;
+			if (stageDirection == 0) {
+				effectEndX -= d;
 			} else {
-				effectEdge += d;
+				effectEndX += d;
 			}
 		}
-		effectWidth = effectEdge;
+		effectStartX = effectEndX;
 
 		if (kind == 0 && lane != 1) {
-			if (direction2 == 0) {
-				effectWidth -= 5;
+			if (stageDirection == 0) {
+				effectStartX -= 5;
 			} else {
-				effectWidth += 5;
+				effectStartX += 5;
 			}
 		}
 
 		for (int k = 0; k < steps; k++) {
 			int d;
-			if (cellIconType(cellIcons[effectWidth / 20]) == 1) {
+			if (cellIconType(cellIcons[effectStartX / 20]) == 1) {
 				d = 7;
 			} else {
 				d = 5;
 			}
-			if (direction2 == 0) {
-				effectWidth -= d;
+			if (stageDirection == 0) {
+				effectStartX -= d;
 			} else {
-				effectWidth += d;
+				effectStartX += d;
 			}
 		}
 
-		int highPos = (effectEdge + effectWidth >> 1) / 20;
-		effectY2 = groundY(highPos, (effectEdge + effectWidth >> 1) - cellOffsetX(highPos), 1);
+		int highPos = (effectEndX + effectStartX >> 1) / 20;
+		effectGroundY = groundY(highPos, (effectEndX + effectStartX >> 1) - cellOffsetX(highPos), 1);
 		// When the midpoint lands on a type 0 or 6 cell, groundY returns its below-ground marker
 		// and a kind 1 effect becomes type 4.
-		if (kind == 1 && effectY2 == game.screenHeight - baseY2 + 100) {
+		if (kind == 1 && effectGroundY == game.screenHeight - baseY2 + 100) {
 			effectType = 4;
 		}
 	}
 	
 	/**
-	 * True only when the direction timer has run out (negative), actionState is 1, bossPhase is not
+	 * True only when the boost timer has run out (negative), actionState is 1, actionCooldown is not
 	 * negative and all four actors have span 1, 6 or 70.
 	 */
 	boolean isReady() {
-		if (blinkFrame >= 0) return false;
+		if (boostTimer >= 0) return false;
 		if (actionState != 1) return false;
-		if (bossPhase < 0) return false;
+		if (actionCooldown < 0) return false;
 		
 		for(int k = 0; k < 4; k++) 
 			if(actors[k].span != 1 && actors[k].span != 70 && actors[k].span != 6)
@@ -8509,37 +8510,37 @@ class LevelData implements GameConstants
 	
 	/**
 	 * Returns 20 unless the upcoming cell calls for something else. Types 2 to 6 trigger once the
-	 * player is within 200 pixels of the turn cell's centre: with direction2 0 and currentZone 30 the
+	 * player is within 200 pixels of the turn cell's centre: with stageDirection 0 and currentZone 30 the
 	 * centre is 610, so playerX 420 qualifies. Types 4 and 5 only trigger when choice2 is 1.
 	 * Types 10 to 13 trigger at once, and types 50, 51, 90 and 91 return 1 within 50 pixels.
 	 */
 	int pickAction() {
 		int ret = 20;
-		if (defaultMode >= 2 && defaultMode <= 6) {
+		if (zoneKind >= 2 && zoneKind <= 6) {
 			int pos = cellOffsetX(currentZone) + 10;
 
-			if (direction2 == 0) {
+			if (stageDirection == 0) {
 				pos -= 200;
 			} else {
 				pos += 200;
 			}
 
-			if ((defaultMode == 5 || defaultMode == 4) && choice2 != 1) {
-			} else if ((direction2 == 0 && playerX >= pos)
-					|| (direction2 == 1 && playerX <= pos))
-				ret = defaultMode;
-		} else if (defaultMode >= 10 && defaultMode <= 13) {
-			ret = defaultMode;
-		} else if (defaultMode == 50 || defaultMode == 51 || defaultMode == 90
-				|| defaultMode == 91) {
+			if ((zoneKind == 5 || zoneKind == 4) && choice2 != 1) {
+			} else if ((stageDirection == 0 && playerX >= pos)
+					|| (stageDirection == 1 && playerX <= pos))
+				ret = zoneKind;
+		} else if (zoneKind >= 10 && zoneKind <= 13) {
+			ret = zoneKind;
+		} else if (zoneKind == 50 || zoneKind == 51 || zoneKind == 90
+				|| zoneKind == 91) {
 			int pos = cellOffsetX(currentZone) + 10;
-			if (direction2 == 0) {
+			if (stageDirection == 0) {
 				pos -= 50;
 			} else {
 				pos += 50;
 			}
-			if ((direction2 == 0 && playerX >= pos)
-					|| (direction2 == 1 && playerX <= pos))
+			if ((stageDirection == 0 && playerX >= pos)
+					|| (stageDirection == 1 && playerX <= pos))
 				ret = 1;
 		}
 		return ret;
@@ -8556,26 +8557,26 @@ class LevelData implements GameConstants
 			return -1;
 		int j = 0;
 		int value = stageKey << 16 | cellIndex & 0xffff;
-		while (value != colorMasks[dirtyRect[j]]) {
+		while (value != colorMasks[hintSlots[j]]) {
 			j++;
-			if (j >= dirtyRect.length)
+			if (j >= hintSlots.length)
 				break;
-			if (dirtyRect[j] < 0)
+			if (hintSlots[j] < 0)
 				return -1;
 		}
-		return dirtyRect[j];
+		return hintSlots[j];
 	}
 		
 	/**
-	 * When blinkTimer2 is less than y, only horizontal distance counts (under 30); otherwise the point
+	 * When circlePivotY is less than y, only horizontal distance counts (under 30); otherwise the point
 	 * must lie within a radius of 30, since 900 is 30 squared. Hit (100,50) and point (120,40)
 	 * give 500, so true.
 	 */
 	boolean isNear(int x, int y) {
-		if(blinkTimer2 < y) {
-			if(Math.abs(hitState - x) < 30) return true;
+		if(circlePivotY < y) {
+			if(Math.abs(circlePivotX - x) < 30) return true;
 		} else {
-			if((hitState - x) * (hitState - x) + (blinkTimer2 - y) * (blinkTimer2 - y) <= 900) return true;
+			if((circlePivotX - x) * (circlePivotX - x) + (circlePivotY - y) * (circlePivotY - y) <= 900) return true;
 		}
 		return false;
 	}
@@ -8786,7 +8787,7 @@ class LevelData implements GameConstants
  * around a pivot, an aiState-scripted walk, rise or slide, a fixed-speed run, or normal movement
  * through chooseSpeed, advance and land. A switch on actionState then sets the animation frame,
  * plays sounds and reacts to the cell under the player. Branches end an action by setting
- * collided, bumpDirection, bossPhase or nextState. Each call finishes by comparing cellIndex with
+ * nextActorSpan, nextActionState, actionCooldown or nextState. Each call finishes by comparing cellIndex with
  * exitCell and running the short effectTimer count.
  */
 
@@ -8800,21 +8801,21 @@ class LevelData implements GameConstants
         // passed to chooseSpeed.
         int i = cellIconType(cellIcons[cellIndex]);
         int surface = 0;
-        drawDir = direction2;
+        drawDir = stageDirection;
 
-        // In these states the ground is ignored: advance moves the player sideways and hudX moves
+        // In these states the ground is ignored: advance moves the player sideways and speedY moves
         // it vertically, up for positive values because larger playerY is lower on screen.
         if(actionState == 50 || actionState == 51 || actionState == 60 || actionState == 90) {
             advance();
-            playerY -= hudX;
+            playerY -= speedY;
         } else {
             if(swingAngle >= 0) {
                 // speedX briefly holds the old x, so the subtraction below gives the distance
-                // moved, positive when moving the way direction2 faces (right for 0, left for 1).
+                // moved, positive when moving the way stageDirection faces (right for 0, left for 1).
                 speedX = playerX;
                 // trig values are fixed-point, scaled by 1024
                 playerX = anchorX + (60 * game.cosDeg(swingAngle) >> 10);
-                if(direction2 == 0) {
+                if(stageDirection == 0) {
                     speedX = playerX - speedX;
                 } else {
                     speedX = speedX - playerX;
@@ -8832,19 +8833,19 @@ class LevelData implements GameConstants
                 }
 
             } else if(angle > -90) {
-                // Circles a pivot at (hitState, blinkTimer2) with radius 30; case 3 sets the pivot
+                // Circles a pivot at (circlePivotX, circlePivotY) with radius 30; case 3 sets the pivot
                 // and the start angle. An angle of -90 or below means not circling.
                 speedX = playerX;
-                playerX = hitState + (30 * game.cosDeg(angle) >> 10);
+                playerX = circlePivotX + (30 * game.cosDeg(angle) >> 10);
                 // Between 180 and 270, and between 270 and 360 or below 0, x is pinned to the
                 // pivot's left or right extreme instead of following the cosine; exactly 180 and
                 // 270 are not pinned.
                 if(angle > 180 && angle < 270) {
-                    playerX = hitState - 30;
+                    playerX = circlePivotX - 30;
                 } else if(angle > 270 && angle < 360 || angle < 0) {
-                    playerX = hitState + 30;
+                    playerX = circlePivotX + 30;
                 }
-                if(direction2 == 0) {
+                if(stageDirection == 0) {
                     speedX = playerX - speedX;
                 } else {
                     speedX = speedX - playerX;
@@ -8852,15 +8853,15 @@ class LevelData implements GameConstants
                 cellIndex = tileAt(playerX);
                 surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), frogMode);
 
-                playerY = blinkTimer2 - (30 * game.sinDeg(angle) >> 10);
+                playerY = circlePivotY - (30 * game.sinDeg(angle) >> 10);
                 // Touching the ground ends the circle: the player snaps to the surface, and angle
                 // = -90 makes this branch's test fail from the next frame on.
                 if(playerY > surface) {
                     playerY = surface;
                     angle = -90;
-                    collided = 1;
+                    nextActorSpan = 1;
                     rotateSlots();
-                } else if(direction2 == 0) {
+                } else if(stageDirection == 0) {
                     angle -= 15;
                 } else {
                     angle += 15;
@@ -8871,9 +8872,9 @@ class LevelData implements GameConstants
                     speedX = fallSpeed;
                 } else if(aiState == 0) {
                     // Within 16 of the target, the exact remaining gap is used so the walk stops
-                    // on targetX. With playerX 100, targetX 110 and direction2 0, speedX is 10.
+                    // on targetX. With playerX 100, targetX 110 and stageDirection 0, speedX is 10.
                     if(Math.abs(playerX - targetX) <= 16) {
-                        if(direction2 == 0) {
+                        if(stageDirection == 0) {
                             speedX = targetX - playerX;
                         } else {
                             speedX = playerX - targetX;
@@ -8882,31 +8883,31 @@ class LevelData implements GameConstants
                         phase = -1;
                         game.sound.play("/pierrot.wav", 8);
 
-                    } else if((direction2 == 0 && playerX > targetX) || (direction2 == 1 && playerX < targetX)) {
+                    } else if((stageDirection == 0 && playerX > targetX) || (stageDirection == 1 && playerX < targetX)) {
                         speedX = -16;
                     } else {
                         speedX = 16;
                     }
 
                 } else if(aiState == 1) {
-                    // Phase 0 places the player 130 below floorY with upward hudX 20; phases 1 to
+                    // Phase 0 places the player 130 below floorY with upward speedY 20; phases 1 to
                     // 4 each start one of actors[0..3] at the player's x, so actors needs at least
                     // four entries.
                     if(phase == 0) {
                         playerY = floorY + 130;
                         speedX = 0;
-                        hudX = 20;
+                        speedY = 20;
                     } else if(phase >= 1 && phase <= 4) {
                         actors[phase - 1].dist = 1;
                         actors[phase - 1].pos = playerX;
                         actors[phase - 1].cost = floorY + 130;
                         actors[phase - 1].velocity = 20;
                     }
-                    // Once playerY is at or above floorY, a fruitCount of exactly 6 switches to
+                    // Once playerY is at or above floorY, a targetKind of exactly 6 switches to
                     // action 6 with choice2 1, freezes the four actors and sets paused; any other
                     // count moves on to aiState 2.
                     if(playerY <= floorY) {
-                        if(fruitCount == 6) {
+                        if(targetKind == 6) {
                             choice2 = 1;
                             actionState = 6;
                             phase = 0;
@@ -8934,7 +8935,7 @@ class LevelData implements GameConstants
                     surface = game.screenHeight - baseY2 + 200;
                 }
                 land(surface);
-            } else if(blinkFrame >= 0) {
+            } else if(boostTimer >= 0) {
                 if(i == 1) {
                     speedX = 23;
                 } else {
@@ -8963,14 +8964,14 @@ class LevelData implements GameConstants
         case 1:
             if(swingAngle >= 0) {
                 frame = 0;
-            } else if(blinkFrame >= 0) {
+            } else if(boostTimer >= 0) {
                 frame++;
                 // Keeps the run loop in 29 to 32: from 32, frame++ gives 33, which snaps back to
                 // 29, and entering from any other frame also starts at 29.
                 if(frame < 29 || frame >= 33) {
                     frame = 29;
                 }
-            } else if(hudX <= -12) {
+            } else if(speedY <= -12) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
                     frame = 0;
                 } else {
@@ -8990,7 +8991,7 @@ class LevelData implements GameConstants
                     kill(1);
                     falling = false;
                 }
-                bossPhase = -2;
+                actionCooldown = -2;
             } else {
                 frame++;
                 if(frame > 7) {
@@ -9000,30 +9001,30 @@ class LevelData implements GameConstants
 
             // Checked after this frame's move, so it reacts to the cell just entered. Kind 2 calls
             // kill(0) even while a timer runs. Kinds 3 and 4 call kill(3) or kill(2) only when no
-            // timer runs, otherwise they set bossPhase -2.
+            // timer runs, otherwise they set actionCooldown -2.
             if(cellKinds[cellIndex] == 2) {
                 kill(0);
             } else if(cellKinds[cellIndex] == 3) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
-                    bossPhase = -2;
+                    actionCooldown = -2;
                 } else {
                     kill(3);
                 }
             } else if(cellKinds[cellIndex] == 4) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
-                    bossPhase = -2;
+                    actionCooldown = -2;
                 } else {
                     kill(2);
                 }
             } else if(cellKinds[cellIndex] == 50 || cellKinds[cellIndex] == 51 || cellKinds[cellIndex] == 90) {
 
-                // Kinds 50, 51 and 90 stop the player on both axes, copy defaultMode into
-                // bumpDirection and set collided to 4; only kind 90 plays the success jingle.
-                bumpDirection = defaultMode;
+                // Kinds 50, 51 and 90 stop the player on both axes, copy zoneKind into
+                // nextActionState and set nextActorSpan to 4; only kind 90 plays the success jingle.
+                nextActionState = zoneKind;
                 phase = -1;
                 speedX = 0;
-                hudX = 0;
-                collided = 4;
+                speedY = 0;
+                nextActorSpan = 4;
                 if(cellKinds[cellIndex] == 90) {
                     game.sound.playInternal("/success.mid", 40, false, 8);
                 }
@@ -9063,7 +9064,7 @@ class LevelData implements GameConstants
             // Reaching the focus cell before frogMode becomes 1 calls kill(0).
             if(cellIndex == focusIndex && frogMode != 1) {
                 kill(0);
-                collided = 1;
+                nextActorSpan = 1;
             } else if(phase == 3) {
                 if(frogMode != 3) {
                     // Builds the x the player must have reached. The start is the focus cell's
@@ -9072,11 +9073,11 @@ class LevelData implements GameConstants
                     // cells. Facing right from cellOffsetX 200 with choice2 1 over kind-0 cells gives
                     // 180.
                     int rightX = cellOffsetX(focusIndex);
-                    if(direction2 == 1) {
+                    if(stageDirection == 1) {
                         rightX += 20;
                     }
                     if(choice2 != 1) {
-                        if(direction2 == 0) {
+                        if(stageDirection == 0) {
                             rightX -= 5;
                         } else {
                             rightX += 5;
@@ -9090,7 +9091,7 @@ class LevelData implements GameConstants
                         if(cellIconType(cellIcons[rightX / 20]) == 1) {
                             distToNext = 7;
                         }
-                        if(direction2 == 0) {
+                        if(stageDirection == 0) {
                             rightX -= distToNext;
                         } else {
                             rightX += distToNext;
@@ -9100,20 +9101,20 @@ class LevelData implements GameConstants
 
                     // Reaching the threshold at phase 3 marks success with frogMode 1 and
                     // bonusCount -2, and counts a bounce; otherwise the flags below end the action.
-                    if((direction2 == 0 && playerX >= rightX) || (direction2 == 1 && playerX <= rightX)) {
+                    if((stageDirection == 0 && playerX >= rightX) || (stageDirection == 1 && playerX <= rightX)) {
                         frogMode = 1;
                         bonusCount = -2;
                         bounceCount++;
                     }
                 }
                 if(frogMode != 1) {
-                    bumpDirection = 1;
-                    collided = 1;
-                    bossPhase = -1;
+                    nextActionState = 1;
+                    nextActorSpan = 1;
+                    actionCooldown = -1;
                 }
             } else if(cellIndex == focusEnd) {
-                bumpDirection = 1;
-                collided = 1;
+                nextActionState = 1;
+                nextActorSpan = 1;
                 rotateSlots();
             }
             break;
@@ -9129,14 +9130,14 @@ class LevelData implements GameConstants
                 // uses x + 10 and height - 3, kind 0 uses x + 16 and height + 6, others x + 4 and
                 // height + 6.
                 if(cellIconType(cellIcons[focusIndex]) == 1) {
-                    hitState = cellOffsetX(focusIndex) + 10;
-                    blinkTimer2 = cellHeights[focusIndex] - 3;
+                    circlePivotX = cellOffsetX(focusIndex) + 10;
+                    circlePivotY = cellHeights[focusIndex] - 3;
                 } else if(cellIconType(cellIcons[focusIndex]) == 0) {
-                    hitState = cellOffsetX(focusIndex) + 16;
-                    blinkTimer2 = cellHeights[focusIndex] + 6;
+                    circlePivotX = cellOffsetX(focusIndex) + 16;
+                    circlePivotY = cellHeights[focusIndex] + 6;
                 } else {
-                    hitState = cellOffsetX(focusIndex) + 4;
-                    blinkTimer2 = cellHeights[focusIndex] + 6;
+                    circlePivotX = cellOffsetX(focusIndex) + 4;
+                    circlePivotY = cellHeights[focusIndex] + 6;
                 }
                 if(choice2 == 0) {
                     frame = 17;
@@ -9156,22 +9157,22 @@ class LevelData implements GameConstants
             }
 
             // Entering the focus cell early calls kill(3) only when no timer runs; otherwise it
-            // just sets bumpDirection. collided is set either way.
+            // just sets nextActionState. nextActorSpan is set either way.
             if(cellIndex == focusIndex && frogMode != 1) {
                 if(hurtTimer <= 0 && blinkTimer <= 0) {
                     kill(3);
                 } else {
-                    bumpDirection = 1;
+                    nextActionState = 1;
                 }
-                collided = 1;
+                nextActorSpan = 1;
             } else if(phase == 3) {
                 if(frogMode != 3) {
                     int rightX = cellOffsetX(focusIndex);
-                    if(direction2 == 1) {
+                    if(stageDirection == 1) {
                         rightX += 20;
                     }
                     if(choice2 != 1) {
-                        if(direction2 == 0) {
+                        if(stageDirection == 0) {
                             rightX -= 5;
                         } else {
                             rightX += 5;
@@ -9183,7 +9184,7 @@ class LevelData implements GameConstants
                         if(cellIconType(cellIcons[rightX / 20]) == 1) {
                             distToNext = 7;
                         }
-                        if(direction2 == 0) {
+                        if(stageDirection == 0) {
                             rightX -= distToNext;
                         } else {
                             rightX += distToNext;
@@ -9191,16 +9192,16 @@ class LevelData implements GameConstants
                     }
 
 
-                    if((direction2 == 0 && playerX >= rightX) || (direction2 == 1 && playerX <= rightX)) {
+                    if((stageDirection == 0 && playerX >= rightX) || (stageDirection == 1 && playerX <= rightX)) {
                         frogMode = 1;
                         bonusCount = -2;
                         bounceCount++;
                     }
                 }
                 if(frogMode != 1) {
-                    bumpDirection = 1;
-                    collided = 1;
-                    bossPhase = -1;
+                    nextActionState = 1;
+                    nextActorSpan = 1;
+                    actionCooldown = -1;
                 }
             } else if(angle <= -90 && frogMode == 1) {
                 // start swinging around the pivot set when the throw began
@@ -9208,15 +9209,15 @@ class LevelData implements GameConstants
                     // Starts the circle at the player's current angle around the pivot, then takes
                     // one 15-degree step in the facing direction, matching the per-frame step
                     // above.
-                    angle = game.angleOf(playerX - hitState, playerY - blinkTimer2);
-                    if(direction2 == 0) {
+                    angle = game.angleOf(playerX - circlePivotX, playerY - circlePivotY);
+                    if(stageDirection == 0) {
                         angle -= 15;
                     } else {
                         angle += 15;
                     }
                 }
             } else if(cellIndex == focusEnd) {
-                bumpDirection = 1;
+                nextActionState = 1;
             }
             break;
 
@@ -9247,28 +9248,28 @@ class LevelData implements GameConstants
             // with both timers at zero.
             if(cellKinds[cellIndex] == 4 && playerY >= surface && hurtTimer <= 0 && blinkTimer <= 0) {
                 kill(2);
-                collided = 1;
+                nextActorSpan = 1;
             } else if(phase == 3) {
 
                 if(frogMode == 3) {
-                    bumpDirection = 1;
-                    collided = 1;
-                    bossPhase = -1;
+                    nextActionState = 1;
+                    nextActorSpan = 1;
+                    actionCooldown = -1;
                 } else {
                     // Upward speed for the launch comes from the focus cell's kind: 14 on kind 1,
                     // 23 when the kind matches the facing (0 facing right, 2 facing left), else 5.
                     int j2 = cellIconType(cellIcons[focusIndex]);
                     if(j2 == 1) {
-                        hudX = 14;
-                    } else if(direction2 == 0 && j2 == 0 || direction2 == 1 && j2 == 2) {
-                        hudX = 23;
+                        speedY = 14;
+                    } else if(stageDirection == 0 && j2 == 0 || stageDirection == 1 && j2 == 2) {
+                        speedY = 23;
                     } else {
-                        hudX = 5;
+                        speedY = 5;
                     }
                 }
             } else if(phase > 3 && playerY >= surface) {
-                bumpDirection = 1;
-                collided = 1;
+                nextActionState = 1;
+                nextActorSpan = 1;
                 bonusCount = -1;
                 bounceCount++;
                 game.sound.stop(false);
@@ -9301,12 +9302,12 @@ class LevelData implements GameConstants
             }
 
             if(phase == 3 && frogMode == 3) {
-                bumpDirection = 1;
-                collided = 1;
-                bossPhase = -1;
+                nextActionState = 1;
+                nextActorSpan = 1;
+                actionCooldown = -1;
             } else if(phase >= 11) {
-                bumpDirection = 1;
-                collided = 1;
+                nextActionState = 1;
+                nextActorSpan = 1;
                 frogMode = 0;
                 bonusCount = -3;
                 bounceCount++;
@@ -9317,7 +9318,7 @@ class LevelData implements GameConstants
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                // paused is set only where the rise ends with fruitCount 6 in this method.
+                // paused is set only where the rise ends with targetKind 6 in this method.
                 // Otherwise frogMode becomes 3 unless choice2 equals the current zone's cell kind.
                 if(paused) {
                     frogMode = 2;
@@ -9340,20 +9341,20 @@ class LevelData implements GameConstants
 
             // At phase 3 any frogMode other than 1 sets the end flags.
             if(phase == 3 && frogMode != 1) {
-                bumpDirection = 1;
-                collided = 1;
-                bossPhase = -1;
+                nextActionState = 1;
+                nextActorSpan = 1;
+                actionCooldown = -1;
             } else if(phase >= 4 && (
-                              direction2 == 0 && cellIndex >= focusIndex - 1 ||
-                              direction2 == 1 && cellIndex <= focusIndex + 1
+                              stageDirection == 0 && cellIndex >= focusIndex - 1 ||
+                              stageDirection == 1 && cellIndex <= focusIndex + 1
                           )) {
-                bumpDirection = 1;
+                nextActionState = 1;
                 jump(2);
             }
 
 
             // Same falling handling as case 1, so falling in this action also ends in kill(1).
-            if(hudX <= -12) {
+            if(speedY <= -12) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
                     frame = 0;
                 } else {
@@ -9370,7 +9371,7 @@ class LevelData implements GameConstants
                     kill(1);
                     falling = false;
                 }
-                bossPhase = -2;
+                actionCooldown = -2;
             }
 
 
@@ -9420,13 +9421,13 @@ class LevelData implements GameConstants
             }
 
             if(phase == 3) {
-                bumpDirection = 1;
-                collided = 1;
-                bossPhase = -1;
+                nextActionState = 1;
+                nextActorSpan = 1;
+                actionCooldown = -1;
             }
             if(cellKinds[cellIndex] == 4 && hurtTimer <= 0 && blinkTimer <= 0) {
                 kill(2);
-                collided = 1;
+                nextActorSpan = 1;
             }
             break;
 
@@ -9454,11 +9455,11 @@ class LevelData implements GameConstants
             }
 
             if(phase == 3) {
-                bumpDirection = 1;
-                collided = 1;
-                bossPhase = -1;
+                nextActionState = 1;
+                nextActorSpan = 1;
+                actionCooldown = -1;
             }
-            if(hudX <= -12) {
+            if(speedY <= -12) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
                     frame = 0;
                 } else {
@@ -9475,7 +9476,7 @@ class LevelData implements GameConstants
                     kill(1);
                     falling = false;
                 }
-                bossPhase = -2;
+                actionCooldown = -2;
             }
             break;
 
@@ -9502,15 +9503,15 @@ class LevelData implements GameConstants
             }
 
             if(phase == 3) {
-                bumpDirection = 1;
-                collided = 1;
-                bossPhase = -1;
+                nextActionState = 1;
+                nextActorSpan = 1;
+                actionCooldown = -1;
             }
             if(cellKinds[cellIndex] == 4 && hurtTimer <= 0 && blinkTimer <= 0) {
                 kill(2);
-                collided = 1;
+                nextActorSpan = 1;
             }
-            if(hudX <= -12) {
+            if(speedY <= -12) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
                     frame = 0;
                 } else {
@@ -9527,17 +9528,17 @@ class LevelData implements GameConstants
                     kill(1);
                     falling = false;
                 }
-                bossPhase = -2;
+                actionCooldown = -2;
             }
             break;
 
         case 80:
-            // At cueSlot 8 the image for the facing direction is loaded only if none is held yet,
+            // At startTimer 8 the image for the facing direction is loaded only if none is held yet,
             // and frame 8 starts. Frames then run 9 to 16 and wrap to 6, where they stop, because
             // frames below 8 are never advanced.
-            if(cueSlot == 8) {
+            if(startTimer == 8) {
                 if(occurImage == null) {
-                    if(direction2 == 0) {
+                    if(stageDirection == 0) {
                         occurImage = game.loadImage("/pig_occur.png");
                     } else {
                         occurImage = game.loadImage("/pig_occur_rev.png");
@@ -9551,10 +9552,10 @@ class LevelData implements GameConstants
                 }
             }
 
-            // cueSlot 18 ends the action and clears both image references.
-            if(cueSlot == 18) {
-                bumpDirection = 1;
-                collided = 1;
+            // startTimer 18 ends the action and clears both image references.
+            if(startTimer == 18) {
+                nextActionState = 1;
+                nextActorSpan = 1;
 
                 occurImage = null;
                 chickOccurImage = null;
@@ -9576,7 +9577,7 @@ class LevelData implements GameConstants
                 frame = 0;
                 // Sets the upward and sideways speed for the exit; action 90 uses the vertical
                 // path in the movement part.
-                hudX = 15;
+                speedY = 15;
                 speedX = 15;
             } else if(phase == 11) {
                 // calcRank must return 1 to 5 for the scoreOffsets lookup below.
@@ -9609,8 +9610,8 @@ class LevelData implements GameConstants
                 // Saved after every reward change above, so the stored game includes them.
                 game.saveGame();
                 nextState = 1003;
-                chatTimer = -1;
-                chatPhase = 0;
+                resultFrame = -1;
+                resultPage = 0;
             }
             break;
 
@@ -9633,9 +9634,9 @@ class LevelData implements GameConstants
             } else if(phase == 4) {
                 frame = 0;
                 if(actionState == 50) {
-                    hudX = 20;
+                    speedY = 20;
                 } else {
-                    hudX = -20;
+                    speedY = -20;
                 }
                 // Subtracting 4 centres the random sideways speed on zero.
                 speedX = game.randomInt(9) - 4;
@@ -9644,10 +9645,10 @@ class LevelData implements GameConstants
                 nextState = 1002;
                 // Turns speedX back into a screen-space sign for a left-facing player before the
                 // state change.
-                if(direction2 == 1) {
+                if(stageDirection == 1) {
                     speedX = -speedX;
                 }
-                offsetY = 0;
+                transitionFrame = 0;
             }
             break;
 
@@ -9658,13 +9659,13 @@ class LevelData implements GameConstants
             // tick -1 ends the action. Each of the four actors gets its cell index recomputed from
             // its x, and vertical speed is cleared.
             if(tick == -1) {
-                bumpDirection = 1;
-                collided = 1;
+                nextActionState = 1;
+                nextActorSpan = 1;
                 int k2 = 0;
                 for(; k2 < 4; k2++) {
                     actors[k2].seg = tileAt(actors[k2].pos);
                 }
-                hudX = 0;
+                speedY = 0;
                 game.sound.stop(false);
             }
             break;
@@ -9672,7 +9673,7 @@ class LevelData implements GameConstants
         case 70:
             // A fall off the level with aiState -2 becomes deathType 1. aiState -3 and the actor
             // changes lead into the landing logic below.
-            if(aiState == -2 && hudX <= -12) {
+            if(aiState == -2 && speedY <= -12) {
                 if(!falling) {
                     game.sound.play("/pig_fall.mid", 10);
                     falling = true;
@@ -9710,7 +9711,7 @@ class LevelData implements GameConstants
                 // Landing on a kind-1 cell, or any kind of 10 or more, settles the player (aiState
                 // -3) and clears dying without damage.
                 if(aiState != -3 && (cellKinds[cellIndex] == 1 || cellKinds[cellIndex] >= 10)) {
-                    bumpDirection = 1;
+                    nextActionState = 1;
                     aiState = -3;
                     dying = false;
                 } else if(aiState != 1 && aiState != 0) {
@@ -9720,7 +9721,7 @@ class LevelData implements GameConstants
                         } else {
                             hurtTimer = 1;
                             if(!immune) {
-                                if(energy > 0) {
+                                if(halfDamageTimer > 0) {
                                     bonus2--;
                                 } else {
                                     bonus2 -= 2;
@@ -9750,34 +9751,34 @@ class LevelData implements GameConstants
                         aiState = -2;
                     }
                     // The landing cell's kind sets the new speeds: a slope matching the facing
-                    // gives the largest (hudX 10 for -2, or fallSpeed 2 with hudX 16 for -1), kind
+                    // gives the largest (speedY 10 for -2, or fallSpeed 2 with speedY 16 for -1), kind
                     // 1 the next, others the smallest.
                     int j2 = cellIconType(cellIcons[cellIndex]);
                     if(aiState == -2) {
-                        if((direction2 == 0 && j2 == 0) || (direction2 == 1 && j2 == 2)) {
-                            hudX = 10;
+                        if((stageDirection == 0 && j2 == 0) || (stageDirection == 1 && j2 == 2)) {
+                            speedY = 10;
                         } else if(j2 == 1) {
-                            hudX = 5;
+                            speedY = 5;
                         } else {
-                            hudX = 0;
+                            speedY = 0;
                         }
                     } else if(aiState == -1) {
-                        if((direction2 == 0 && j2 == 0) || (direction2 == 1 && j2 == 2)) {
+                        if((stageDirection == 0 && j2 == 0) || (stageDirection == 1 && j2 == 2)) {
                             fallSpeed = 2;
-                            hudX = 16;
+                            speedY = 16;
                         } else if(j2 == 1) {
                             fallSpeed = 4;
-                            hudX = 12;
+                            speedY = 12;
                         } else {
                             fallSpeed = 3;
-                            hudX = 9;
+                            speedY = 9;
                         }
                     } else if(aiState == 0) {
                         readTile();
-                        bounceDir = -1;
+                        coastTimer = -1;
                     }
                     // Checked only on this landing path. With bonus2 used up, actors get rising
-                    // speeds hudX + 3 to hudX + 6; with hudX 10 that is 13 to 16.
+                    // speeds speedY + 3 to speedY + 6; with speedY 10 that is 13 to 16.
                     if(bonus2 <= 0) {
                         nextState = 1005;
                         tick = 0;
@@ -9787,7 +9788,7 @@ class LevelData implements GameConstants
                             choice = -1;
                         }
                         for(int l = 0; l < 4; l++) {
-                            actors[l].velocity = hudX + l + 3;
+                            actors[l].velocity = speedY + l + 3;
                         }
                         game.sound.playInternal("/failure.mid", 30, false, 8);
                     }
@@ -9799,7 +9800,7 @@ class LevelData implements GameConstants
         // more calls jump(1), and 35 to 39 while effectType is 4 sets effectType 5; facing left
         // mirrors this.
         int spriteDirection = 0;
-        if(direction2 == 0) {
+        if(stageDirection == 0) {
             if(cellIndex >= exitCell) {
                 spriteDirection = 1;
             } else if(cellIndex >= exitCell - 5 && effectType == 4) {

@@ -38,7 +38,7 @@ class ObjectLayout {
 			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
 			if(game.cellIcons[index] == 0) {
 				startY = game.cellHeights[index] - 78;
-				if(game.direction2 == 0) {
+				if(game.stageDirection == 0) {
 					// For direction 0 the target is one pixel left of the centre, so it mirrors
 					// the direction-1 offset.
 					targetX = startX + (width >> 1) - 1 - 14;
@@ -48,7 +48,7 @@ class ObjectLayout {
 				targetY = startY + (height >> 1) + 14;
 			} else if(game.cellIcons[index] == 1) {
 				startY = game.cellHeights[index] - 36;
-				if(game.direction2 == 0) {
+				if(game.stageDirection == 0) {
 					targetX = startX + (width >> 1) - 1 - 20;
 				} else {
 					targetX = startX + (width >> 1) + 20;
@@ -56,7 +56,7 @@ class ObjectLayout {
 				targetY = startY + (height >> 1);
 			} else {
 				startY = game.cellHeights[index] + 12;
-				if(game.direction2 == 0) {
+				if(game.stageDirection == 0) {
 					targetX = startX + (width >> 1) - 1 - 14;
 				} else {
 					targetX = startX + (width >> 1) + 14;
@@ -66,7 +66,7 @@ class ObjectLayout {
 
 			// 後方のタイルのオブジェクトが6ならフラグを立てる
 			int offset = (game.cellIcons[index] == 1 ? 6 : 5);
-			if(game.direction2 == 1) offset = -offset;
+			if(game.stageDirection == 1) offset = -offset;
 			offset = index - offset;
 			// Only indices strictly inside 0 and lastIndex-1 are read, so the array is not read
 			// out of range at either end.
@@ -81,7 +81,7 @@ class ObjectLayout {
 			// For kind 10, sideFlag holds a height 50 pixels above the top.
 			sideFlag = startY - 50;
 
-			if(game.direction2 == 0) {
+			if(game.stageDirection == 0) {
 				targetX = game.cellOffsetX(index) - 18;
 			} else {
 				targetX = game.cellOffsetX(index) + 20 + 18;
@@ -91,7 +91,7 @@ class ObjectLayout {
 			width = 40; height = 40;
 			startX = game.cellOffsetX(index) + ((20 - width) >> 1);
 			startY = game.cellHeights[index] - (height >> 1);
-			if(game.direction2 == 0) {
+			if(game.stageDirection == 0) {
 				targetX = game.cellOffsetX(index) - 7;
 			} else {
 				targetX = game.cellOffsetX(index) + 20 + 20 + 20 + 7;
@@ -104,7 +104,7 @@ class ObjectLayout {
 			// For kind 12, sideFlag holds the tile's Y coordinate, not a flag.
 			sideFlag = game.cellHeights[index];
 
-			if(game.direction2 == 0) {
+			if(game.stageDirection == 0) {
 				targetX = game.cellOffsetX(index) - 18;
 			} else {
 				targetX = game.cellOffsetX(index) + 20 + 18;
@@ -115,7 +115,7 @@ class ObjectLayout {
 			startX = game.cellOffsetX(index);
 			startY = game.cellHeights[index] - (LevelData.rowHeights[game.cellIcons[index]] >> 1);
 			int slope = game.cellIconType(game.cellIcons[index]);
-			if(game.direction2 == 0) {
+			if(game.stageDirection == 0) {
 				if(slope == 0) {
 					// Offsets are tuned per slope and facing and are not symmetric between the two
 					// directions.

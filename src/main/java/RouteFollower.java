@@ -41,7 +41,7 @@ class RouteFollower {
 		action = act;
 		tileIndex = obj;
 		shape = game.cellIconType(game.cellIcons[obj]);
-		if(game.direction2 == 1) {
+		if(game.stageDirection == 1) {
 			// When direction is 1 the slope index is mirrored (0 and 2 swap), so the velocity
 			// tables are read for the facing direction.
 			shape = 2 - shape;
@@ -134,7 +134,7 @@ class RouteFollower {
 			// ジャンプは基準点からの相対移動量で管理する
 			this.jumpDx = vx * len; this.jumpDy = -(vy * len);
 		} else {
-			if(game.direction2 == 0) {
+			if(game.stageDirection == 0) {
 				// x is first moved to where the action ends; update then walks it back by vx per
 				// frame, so it reaches this point after len frames.
 				x += vx * len;
@@ -161,16 +161,16 @@ class RouteFollower {
 
 		if(action == 29) {
 			int step = len * itemVx;
-			if(game.direction2 == 0) leadX -= step; else leadX += step;
+			if(game.stageDirection == 0) leadX -= step; else leadX += step;
 			// Two extra frames are walked for action 29, on top of the flight length.
 			len += 2;
 		} else if(action == 23) {
 			int step = (shape == 1 ? 51 : 36);
-			if(game.direction2 == 0) leadX -= step; else leadX += step;
+			if(game.stageDirection == 0) leadX -= step; else leadX += step;
 			len -= 3;
 		} else if(action == 26) {
 			int step = (shape == 1 ? 30 : 21);
-			if(game.direction2 == 0) leadX -= step; else leadX += step;
+			if(game.stageDirection == 0) leadX -= step; else leadX += step;
 			len -= 3;
 		}
 
@@ -179,7 +179,7 @@ class RouteFollower {
 			// Each frame of walking advances 7 pixels over slope 1 tiles and 5 over others, which
 			// assumes tiles are 20 pixels wide.
 			int step = (game.cellIconType(game.cellIcons[leadX / 20]) == 1 ? 7 : 5);
-			if(game.direction2 == 0) leadX -= step; else leadX += step;
+			if(game.stageDirection == 0) leadX -= step; else leadX += step;
 		}
 	}
 
@@ -191,14 +191,14 @@ class RouteFollower {
 			if(frameCount == 6) {
 				frame = 2; carryState = 1;
 				if(shape == 1) {
-					if(game.direction2 == 0) {
+					if(game.stageDirection == 0) {
 						itemX = x - 35;
 					} else {
 						itemX = x + 14;
 					}
 					itemY = y - 30;
 				} else {
-					if(game.direction2 == 0) {
+					if(game.stageDirection == 0) {
 						itemX = x - 28;
 					} else {
 						itemX = x + 7;
@@ -233,7 +233,7 @@ class RouteFollower {
 			}
 		}
 		if(action == 30) {
-			if(game.direction2 == 0) x -= vx; else x += vx;
+			if(game.stageDirection == 0) x -= vx; else x += vx;
 			groundTile = game.tileAt(x);
 			int ground = game.groundY(groundTile, x - game.cellOffsetX(groundTile), 0);
 			y += vy;
@@ -246,13 +246,13 @@ class RouteFollower {
 				frame = 2;
 			}
 		} else if(action == 31) {
-			if(game.direction2 == 0) {
+			if(game.stageDirection == 0) {
 				x -= vx; y = originY + (GameMain.sinDeg((x - originX) * 12) * 35 >> 10);
 			} else {
 				x += vx; y = originY - (GameMain.sinDeg((x - originX) * 12) * 35 >> 10);
 			}
 		} else if(action == 37) {
-			if(game.direction2 == 0) x -= vx; else x += vx;
+			if(game.stageDirection == 0) x -= vx; else x += vx;
 			// The rise stops once vy drops to 0; accel is cleared too, so vy stays at 0.
 			y += vy; vy -= accel; if(vy <= 0) { vy = accel = 0; }
 		} else if(action == 38) {
@@ -270,7 +270,7 @@ class RouteFollower {
 		} else {
 			if(isJump) {
 				jumpDx -= vx; this.jumpDy += vy;
-				if(game.direction2 == 0) {
+				if(game.stageDirection == 0) {
 					x = game.playerX + jumpDx;
 				} else {
 					x = game.playerX - jumpDx;
@@ -279,7 +279,7 @@ class RouteFollower {
 				// Height is measured from the anchor tile's surface, not from the tile under x.
 				y = surface - (20 >> 1) + this.jumpDy;
 			} else {
-				if(game.direction2 == 0) x -= vx; else x += vx;
+				if(game.stageDirection == 0) x -= vx; else x += vx;
 				if(vy == 0) {
 					groundTile = game.tileAt(x);
 					y = game.groundY(groundTile, x - game.cellOffsetX(groundTile), 0);
@@ -296,10 +296,10 @@ class RouteFollower {
 		// States 1 and 3 move in a straight line, state 2 falls under accel; state 0 leaves the
 		// item alone.
 		if(carryState == 1 || carryState == 3) {
-			if(game.direction2 == 0) itemX -= itemVx; else itemX += itemVx;
+			if(game.stageDirection == 0) itemX -= itemVx; else itemX += itemVx;
 			itemY += itemVy;
 		} else if(carryState == 2) {
-			if(game.direction2 == 0) itemX -= itemVx; else itemX += itemVx;
+			if(game.stageDirection == 0) itemX -= itemVx; else itemX += itemVx;
 			itemY += itemVy;
 			itemVy += accel;
 		}

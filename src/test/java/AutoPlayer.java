@@ -1,6 +1,6 @@
 /**
  * Plays a running LevelData from the test thread. Once per frame it reads the level on the host's
- * event thread and, when the pig is ready and the next significant cell (defaultMode at
+ * event thread and, when the pig is ready and the next significant cell (zoneKind at
  * currentZone) is the right number of frames ahead, presses that cell's lane key. The frames are
  * counted at the speed chooseSpeed gives the pig on each cell it crosses: 7 px on a level cell, 5
  * on a slope.
@@ -80,7 +80,7 @@ class AutoPlayer {
 
 	/** The key the pig needs now, or 0. */
 	static int keyFor(LevelData l) {
-		int kind = l.defaultMode;
+		int kind = l.zoneKind;
 		if (l.state != 1001 || l.dropIndex >= 0 || kind >= FRAMES.length || FRAMES[kind] == 0 || !l.isReady()) {
 			return 0;
 		}
@@ -99,8 +99,8 @@ class AutoPlayer {
 
 	/** Frames the pig needs to reach the near edge of cell c, at 7 px on level cells and 5 on slopes. */
 	static int framesTo(LevelData l, int c) {
-		int step = l.direction2 == 0 ? 1 : -1;
-		int edge = (c + l.direction2) * 20;
+		int step = l.stageDirection == 0 ? 1 : -1;
+		int edge = (c + l.stageDirection) * 20;
 		int n = 0;
 		for (int x = l.playerX; (edge - x) * step > 0 && n < 99; n++) {
 			x += step * (l.cellIconType(l.cellIcons[l.tileAt(x)]) == 1 ? 7 : 5);

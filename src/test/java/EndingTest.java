@@ -14,7 +14,7 @@ public class EndingTest {
 		game.unlockedLevels = 8;
 		game.itemFlagA = 10;
 		final LevelData level = GameRun.startStory(8, 10);
-		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.chatTimer >= 2);
+		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		assertEquals(9, game.unlockedLevels);
 		assertEquals(4, game.selectedLevel);
 		assertTrue(level.bonusFlag);

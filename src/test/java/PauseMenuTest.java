@@ -21,7 +21,7 @@ public class PauseMenuTest {
 		GameRun.waitFor("the main menu", 20000, () -> game.sceneState == 0);
 		GameRun.key(-2);
 		GameRun.key(-5);
-		GameRun.waitFor("play", 5000, () -> game.level != null && game.level.state == 1001 && game.level.cueSlot > 20);
+		GameRun.waitFor("play", 5000, () -> game.level != null && game.level.state == 1001 && game.level.startTimer > 20);
 		final LevelData level = game.level;
 		// -7 pauses the music, -7 again resumes it.
 		GameRun.key(-7);

@@ -14,7 +14,7 @@ public class ReverseStageTest {
 		game.itemFlagA = 3;
 		final LevelData level = GameRun.startStory(2, 3);
 		GameRun.playUntil("play", 20000, () -> level.state == 1001);
-		assertEquals(1, level.direction2);
+		assertEquals(1, level.stageDirection);
 		// Phases 0 to 3 close the gap to the spots, and from phase 4 on they move with the pig.
 		final int[] gap = { -1 };
 		new AutoPlayer(game).playUntil("the chicks on their spots", 40000, () -> {

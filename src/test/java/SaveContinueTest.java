@@ -13,7 +13,7 @@ public class SaveContinueTest {
 		final GameMain game = GameRun.toMainMenu(-6);
 		game.itemFlagA = 6;
 		final LevelData level = GameRun.startStory(0, 6);
-		GameRun.playUntil("play", 10000, () -> level.state == 1001 && level.cueSlot > 20);
+		GameRun.playUntil("play", 10000, () -> level.state == 1001 && level.startTimer > 20);
 		// The options page: the second row steps optionLevel down from 0 to 4, saved on leaving.
 		GameRun.key(-6);
 		GameRun.key(-2);
@@ -26,7 +26,7 @@ public class SaveContinueTest {
 		GameRun.key(-2);
 		GameRun.key(-5);
 		assertEquals(-1, level.dropIndex);
-		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.chatTimer >= 2);
+		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		GameRun.key(-5);
 		GameRun.key(-5);
 		GameRun.waitFor("the stage map", 2000, () -> game.sceneState == 0 && game.menuState == 20);

@@ -56,7 +56,7 @@ public class StageLoaderTest {
 		// Two items: type 3 in zone 4 at column 7, and type 1 in zone 6 at column 260 (0x0104).
 		LevelData level = load(0, kinds, icons, new byte[] { 0x34, 7, 0, 0x16, 4, 1 });
 		assertEquals(270, level.lastIndex);
-		assertEquals(0, level.direction2);
+		assertEquals(0, level.stageDirection);
 		assertArrayEquals(new int[] { 181, 181, 161, 161, 161, 161, 181, 181 }, java.util.Arrays.copyOf(level.cellHeights, 8));
 		assertEquals(1, level.gapCount);
 		assertEquals(1, level.obstacleCount);
@@ -79,12 +79,12 @@ public class StageLoaderTest {
 	public void reverseStageStartsItsCursorsAtTheEnd() throws Exception {
 		LevelData level = load(1, cells(40, 5, 91, 20, 20, 22, 21, 30, 5, 33, 5), cells(40),
 				new byte[] { 0x10, 33, 0, 0x10, 35, 0 });
-		assertEquals(1, level.direction2);
+		assertEquals(1, level.stageDirection);
 		assertEquals((40 - 2 - 5) * 20, level.cloudY);
 		assertEquals(1, level.cursorA);
 		assertEquals(1, level.dialogPage);
 		assertEquals(1, level.cursor);
-		assertEquals(level.cellOffsetX(39), level.effectWidth);
+		assertEquals(level.cellOffsetX(39), level.effectStartX);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class StoryStageTest {
 		game.extraFlags[0] = 1;
 		final LevelData level = GameRun.startStory(0, 0);
 		GameRun.playUntil("the hint", 20000, () -> level.state == 1040);
-		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.chatTimer >= 2);
+		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		int rank = level.rank;
 		int points = (level.baseScore * (100 + LevelData.scoreOffsets[5 - rank]) + 50) / 100 + level.bonus2 * 50;
 		assertEquals(rank, game.levelStars[0]);
@@ -25,7 +25,7 @@ public class StoryStageTest {
 		assertEquals(1, game.selectedItem);
 		assertEquals(1, game.savedItem);
 		GameRun.key(-5);
-		assertEquals(1, level.chatPhase);
+		assertEquals(1, level.resultPage);
 		GameRun.key(-5);
 		GameRun.waitFor("the stage map", 2000, () -> game.sceneState == 0 && game.menuState == 20);
 		assertEquals(1, game.lastNode(0));
