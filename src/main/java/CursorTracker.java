@@ -58,7 +58,7 @@ class CursorTracker {
 			// fall off the terrain.
 			bound = game.game.screenHeight - game.baseY2 + 200;
 		} else {
-			bound = game.groundY(seg, pos - game.cellOffsetX(seg), game.frogMode);
+			bound = game.groundY(seg, pos - game.cellOffsetX(seg), game.throwResult);
 		}
 		int type = game.cellIconType(game.cellIcons[seg]);
 

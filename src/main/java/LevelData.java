@@ -1,11 +1,11 @@
 /*
  * Holds the live state of one play session: many counters, flags, lookup tables and Image slots,
- * all package-visible so other game code reads and writes them directly. The constructor clears
- * the shared game's inventory flags, builds four CursorTracker actors and derives limitX and count
- * from the screen width. It then picks a level index from the variant. Variant 1 uses the game's
- * selected level, selected item and extraFlags to run initMenu, load a level with title music, or
- * fall back to reset(false). Every other variant maps to a fixed level index and always resets.
- * initMenu depends on the actors array the constructor builds first.
+ * all package-visible so other game code reads and writes them directly. The constructor clears the
+ * shared game's inventory flags, builds four CursorTracker actors and derives limitX and
+ * windowLength from the screen width. It then picks a level index from the variant. Variant 1 uses
+ * the game's selected level, selected item and extraFlags to run initMenu, load a level with title
+ * music, or fall back to reset(false). Every other variant maps to a fixed level index and always
+ * resets. initMenu depends on the actors array the constructor builds first.
  */
 import java.io.InputStream;
 import javax.microedition.lcdui.Font;
@@ -142,7 +142,8 @@ class LevelData implements GameConstants
      */
   int swingAngle;
   /**
-   * Per-frame change of swingAngle; swingAcceleration is added to it every frame as an acceleration.
+   * Per-frame change of swingAngle; swingAcceleration is added to it every frame as an
+   * acceleration.
    */
   int swingSpeed;
   int swingAcceleration;
@@ -154,7 +155,7 @@ class LevelData implements GameConstants
   int circlePivotY;
   int actionState;
   /**
-   * Animation frame index. Walking loops 0 to 7, throws start at 17, 21 or 25 by choice2, the
+   * Animation frame index. Walking loops 0 to 7, throws start at 17, 21 or 25 by selectedLane, the
    * run loops 29 to 32, falling loops 33 to 34, and deaths use 35 to 36 or 37 to 38.
    */
   int frame;
@@ -196,8 +197,8 @@ class LevelData implements GameConstants
   int effectY;
   int effectTimer;
   /**
-   * Reset from stageDirection at the start of every call, so the flip applied in cases 50, 51 and 60
-   * lasts one frame and never builds up.
+   * Reset from stageDirection at the start of every call, so the flip applied in cases 50, 51 and
+   * 60 lasts one frame and never builds up.
    */
   int drawDir;
   int actionCooldown;
@@ -234,7 +235,7 @@ class LevelData implements GameConstants
   /**
    * Lane chosen by the 2, 5 or 8 key, always in the range 0 to 2.
    */
-  int choice2;
+  int selectedLane;
   /**
    * currentZone and exitCell bound the zone that chooseSpeed slows in; moveActors copies them
    * into focusIndex and focusEnd when the last actor reaches focusEnd.
@@ -246,78 +247,79 @@ class LevelData implements GameConstants
    * slotWidth, (i + 1) * slotWidth).
    */
   int slotWidth;
-  int frogMode;
+  int throwResult;
   int focusIndex;
   int focusEnd;
   /**
-   * Cell count from the file header; cells 1 to lastIndex-2 are processed, so the first and last
+   * Cell count from the file header; cells 1 to cellCount-2 are processed, so the first and last
    * cells keep default values.
    */
-  int lastIndex;
-  int enemyX;
+  int cellCount;
+  int levelWidth;
   /**
-   * First cell of the visible window, which spans count cells.
+   * First cell of the visible window, which spans windowLength cells.
    */
-  int enemyY;
-  int count;
+  int windowStart;
+  int windowLength;
   /**
-     * gapCount, obstacleCount and itemCount2 are the numbers of entries used in layouts, obstacles
-     * and items.
+     * layoutCount, obstacleCount and itemCount2 are the numbers of entries used in layouts,
+     * obstacles and items.
      */
-  int gapCount;
+  int layoutCount;
   /**
    * Length of obstacles: the kept plus newly generated item Actions.
    */
   int obstacleCount;
   int itemCount2;
   /**
-   * Paired window cursors: cursorA/cursorB into layouts, dialogPage/dialogSpeed into obstacles,
-   * cursor/buttonCount into items; going forward the first of each pair passes entries before
-   * the window and the second passes entries before its end, and going back both walk down from
-   * the top.
+   * Paired window cursors: cursorA/cursorB into layouts, obstacleCursorA/obstacleCursorB into
+   * obstacles, itemCursorA/itemCursorB into items; going forward the first of each pair passes
+   * entries before the window and the second passes entries before its end, and going back both
+   * walk down from the top.
    */
   int cursorA;
   int cursorB;
-  int dialogPage;
-  int dialogSpeed;
-  int cursor;
-  int buttonCount;
+  int obstacleCursorA;
+  int obstacleCursorB;
+  int itemCursorA;
+  int itemCursorB;
   /**
-   * Each bonus is worth 50 points; the clear screen shows half this count as icons.
+   * The player's health in halves, drawn as hearts; at 0 the game is over, and each half left is
+   * worth 50 points when the stage is cleared.
    */
-  int bonus2;
+  int health;
   /**
    * A tenth of this, rounded down, is added to game.gold when the stage is finished.
    */
-  int bonusScore;
-  int aboutFlag;
+  int goldTenths;
+  int goldRate;
   int baseScore;
-  int bonusNumber;
+  int currentCombo;
   /**
    * Zero while idle. From any other value it counts up, jumping from 0 to 1 so that a run
    * started below zero is not cut short. It awards the combo score on 1 and stops at 10.
    */
-  int bonusCount;
+  int comboTicks;
   int bestCombo;
-  int baseY;
-  int cloudY;
-  int hitCount;
+  int stageLength;
+  int goalDistance;
+  int progressDone;
   int progressWidth;
   /**
    * Final stage score: baseScore with the rank percentage applied and rounded, plus 50 per
    * bonus.
    */
   int points;
-  int angle2;
+  int challengeCount;
   /**
    * Raised by each scoring hit, and lowered when the player touches a type 10, 11 or 12 object
    * whose timer is running.
    */
-  int bounceCount;
-  int digit3;
-  int comboCount;
-  int comboTimer;
-  int digit6;
+  int successCount;
+  int successPercent;
+  int itemTotal;
+  int itemsCollected;
+  int itemPercent;
   /**
    * Scales the spacing, the direction length and the burst sizes; no generator sets it.
    */
@@ -341,8 +343,8 @@ class LevelData implements GameConstants
    * A feature kind waiting behind its lead-in cells, or in generatePlatforms the last feature
    * kind drawn.
    */
-  int extra;
-  int itemCount;
+  int featureKind;
+  int burstLeft;
   /**
    * Rank from 1 to 5, where 5 is best: it gets the largest bonus, and stored ranks are only
    * replaced by higher ones.
@@ -352,19 +354,19 @@ class LevelData implements GameConstants
    * Negative during normal play. A value of 0 or more freezes all play updates and draws the
    * menu over the scene.
    */
-  int dropIndex;
+  int pausePage;
   int menuIndex;
-  int extraTimer;
+  int optionRow;
   int limit;
   /**
    * On game over outside variant 1, -1 shows the result screen instead of the retry menu.
    */
   int choice;
   int stageKey;
-  boolean paused;
+  boolean groundIgnored;
   boolean dying;
   boolean falling;
-  boolean isMuted;
+  boolean swingSoundPlayed;
   boolean hasGuide;
   /**
    * Set when a repeat clear beats the stored rank; it makes the upgrade image blink and shows
@@ -375,13 +377,13 @@ class LevelData implements GameConstants
      * Raised on clearing past world 8; the results screen consumes it once to start dialog state
      * 1050.
      */
-  boolean bonusFlag;
+  boolean endingPending;
   /**
-   * keyPressed has ten slots, and typeCounts has 19, the same length as monsterImages,
+   * layoutKindsPresent has ten slots, and typeCounts has 19, the same length as monsterImages,
    * monsterDamageImages and the per-type tables such as PIG_OFFSETS, hitboxHeights, itemTable and
    * each weaponTable row, so one type index can address all of them.
    */
-  boolean[] keyPressed = new boolean[10];
+  boolean[] layoutKindsPresent = new boolean[10];
   /**
      * One slot per obstacle action 20 to 38 (action - 20, after 34, 35 and 36 are folded onto 24,
      * 25 and 28); scrollWindow decrements a slot as an obstacle leaves the window, first taking
@@ -391,7 +393,7 @@ class LevelData implements GameConstants
   /**
    * Up to eight monster types whose images are kept loaded, ending at the first -1.
    */
-  int[] spawnCounts;
+  int[] loadedMonsterTypes;
   /**
    * The ACTION, STATE, MODE and LAYER groups use separate numeric ranges, but SCREEN, FRAME and
    * FONT all start at 0, so a value alone does not tell which group it came from.
@@ -455,7 +457,7 @@ class LevelData implements GameConstants
   static final int TIME_LIMIT = 60;
   /**
      * cellKinds, cellIcons and cellHeights are parallel per-cell arrays; drawCells reads indexes
-     * enemyY through enemyY + count - 1, so all three must be at least that long.
+     * windowStart through windowStart + windowLength - 1, so all three must be at least that long.
      */
   byte[] cellKinds;
   /**
@@ -492,7 +494,7 @@ class LevelData implements GameConstants
   static final int[] frameIndices = {2, 1, 0, 1, 2, 3, 4, 3, 0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0, 1, 2, 3, 0, 1, 2, 3, 4, 5};
 
   /**
-   * Added to bonus2 per equipped item id when variant is 1. Values rise by 2 every three ids, so
+   * Added to health per equipped item id when variant is 1. Values rise by 2 every three ids, so
    * ids 0..2 give 2 and ids 15..17 give 12. All three tables have 18 entries indexed by the same
    * item id, so an id outside 0..17 throws.
    */
@@ -505,8 +507,8 @@ class LevelData implements GameConstants
   static final int[] offsetsA = {0, 30, 0, 0, 50, 0, 0, 70, 0, 0, 90, 0, 0, 110, 0, 0, 130, 0};
 
   /**
-   * Extra aboutFlag per item id. Only ids 2, 5, 8, 11, 14 and 17 are non-zero, from 5 to 30.
-   * Together with offsetsA, each id adds to at most one of powerUpDuration and aboutFlag.
+   * Extra goldRate per item id. Only ids 2, 5, 8, 11, 14 and 17 are non-zero, from 5 to 30.
+   * Together with offsetsA, each id adds to at most one of powerUpDuration and goldRate.
    */
   static final int[] offsetsB = {0, 0, 5, 0, 0, 10, 0, 0, 15, 0, 0, 20, 0, 0, 25, 0, 0, 30};
 
@@ -609,7 +611,7 @@ class LevelData implements GameConstants
 
   /**
    * Points for item types 0 to 5. For example, picking up type 3 adds 50 to baseScore and 50 *
-   * aboutFlag / 10 to bonusScore, which is 60 when aboutFlag is 12.
+   * goldRate / 10 to goldTenths, which is 60 when goldRate is 12.
    */
   static final int[] barWidths = {10, 30, 30, 50, 50, 100};
 
@@ -624,7 +626,7 @@ class LevelData implements GameConstants
   static final int[] scoreOffsets = {25, 10, 0, -10, -20};
 
   /**
-   * The constructor and initMenu write -1 as a literal into dropIndex, nextState and introId,
+   * The constructor and initMenu write -1 as a literal into pausePage, nextState and introId,
    * which matches NO_VALUE.
    */
   static final int NO_VALUE = -1;
@@ -762,7 +764,7 @@ class LevelData implements GameConstants
   static final int[][] collisionBoxes = {{18, 20, 38, 40}, {15, 17, 41, 43}, {12, 14, 44, 46}};
 
   /**
-   * Only read in case 70: while false, a landing that deals damage also lowers bonus2.
+   * Only read in case 70: while false, a landing that deals damage also lowers health.
    */
   private boolean immune = false;
 
@@ -796,13 +798,13 @@ class LevelData implements GameConstants
     }
 
     // Screen width in 20-pixel steps plus six; a width of 240 gives 12 + 6 = 18.
-    count = (game.screenWidth / 20 + 6);
+    windowLength = (game.screenWidth / 20 + 6);
 
-    dropIndex = -1;
+    pausePage = -1;
 
     hasGuide = false;
 
-    bonusFlag = false;
+    endingPending = false;
 
     this.variant = variant;
 
@@ -1094,8 +1096,8 @@ class LevelData implements GameConstants
 
     /**
      * Restores the play counters for a new attempt and applies the equipped item's bonuses. With
-     * skipLoad true it stops after the counters, leaving state, openingFrames and chickWalkImage as they
-     * were.
+     * skipLoad true it stops after the counters, leaving state, openingFrames and chickWalkImage as
+     * they were.
      */
     void reset(boolean skipLoad) {
         // Runs first with the current equippedSlot; the same slot is read again below to look up
@@ -1111,36 +1113,36 @@ class LevelData implements GameConstants
         fireTimer = halfDamageTimer = blinkTimer = 0;
         powerUpDuration = 300;
         effectTimer = hurtTimer = actionCooldown = 0;
-        paused = false;
+        groundIgnored = false;
         hiddenTimer = 0;
         // Starts negative because the result of randomRange(5, 25) is negated.
         pigSoundThreshold = -game.randomRange(5, 25);
-        choice2 = frogMode = 0;
+        selectedLane = throwResult = 0;
         nextState = nextActionState = nextActorSpan = -1;
-        angle2 = bounceCount = comboCount = comboTimer = 0;
+        challengeCount = successCount = itemTotal = itemsCollected = 0;
         // The layoutTable entry for the selected level and item, scaled by 20: an entry of 3 gives
-        // baseY 60.
-        baseY = layoutTable[game.selectedLevel][game.selectedItem] * 20;
-        baseScore = bonusNumber = bestCombo = difficulty = bonusScore = 0;
-        aboutFlag = 10;
+        // stageLength 60.
+        stageLength = layoutTable[game.selectedLevel][game.selectedItem] * 20;
+        baseScore = currentCombo = bestCombo = difficulty = goldTenths = 0;
+        goldRate = 10;
         tick = 0;
         // The item bonuses below also apply only for variant 1. Variant 1 therefore starts at 10
         // plus the item's frameDurations entry, and every other variant stays at 2.
         if (variant == 1) {
-            bonus2 = 10;
+            health = 10;
         } else {
-            bonus2 = 2;
+            health = 2;
         }
         int itemId;
-        // The lookup runs only when equippedSlot is non-negative and that slot holds a
-        // non-negative id; the assignment inside the condition stores the id. Example with variant
-        // 1 and id 4: bonus2 = 10 + 4 = 14, powerUpDuration = 300 + 50 = 350, and aboutFlag stays 10 because
+        // The lookup runs only when equippedSlot is non-negative and that slot holds a non-negative
+        // id; the assignment inside the condition stores the id. Example with variant 1 and id 4:
+        // health = 10 + 4 = 14, powerUpDuration = 300 + 50 = 350, and goldRate stays 10 because
         // offsetsB[4] is 0.
         if (game.equippedSlot >= 0 && (itemId = game.inventoryIds[game.equippedSlot]) >= 0) {
             if (variant == 1) {
-                bonus2 += frameDurations[itemId];
+                health += frameDurations[itemId];
                 powerUpDuration += offsetsA[itemId];
-                aboutFlag += offsetsB[itemId];
+                goldRate += offsetsB[itemId];
             }
         } else {
             // costumeImage is cleared only when nothing is equipped. With an item equipped it keeps
@@ -1305,8 +1307,8 @@ class LevelData implements GameConstants
                 }
                 break;
             case 1001: // 플레이 중
-                // startTimer passes 0 and 20 only once per stage because it stops counting at 100, so
-                // each cue plays once.
+                // startTimer passes 0 and 20 only once per stage because it stops counting at 100,
+                // so each cue plays once.
                 if (startTimer == 0) {
                     game.sound.playInternal("/stage_start.mid", 20, false, 10);
                 } else if (startTimer == 20) {
@@ -1314,7 +1316,7 @@ class LevelData implements GameConstants
                 }
                 // All play updates sit behind this check, so opening the menu freezes the world
                 // while the scene below is still drawn.
-                if (dropIndex < 0) {
+                if (pausePage < 0) {
                     // Actors move after the AI decides, and the window scrolls after the actors
                     // have moved, so the scrolled view matches this frame's positions.
                     updateAi();
@@ -1334,10 +1336,10 @@ class LevelData implements GameConstants
                             boostTimer = -1;
                         }
                     }
-                    // The swing adds swingSpeed each frame and then adds swingAcceleration to swingSpeed. The
-                    // first time the angle crosses 270, the step is reset to 15 with an
-                    // acceleration of -2; the swingAcceleration check makes this happen only once per
-                    // swing.
+                    // The swing adds swingSpeed each frame and then adds swingAcceleration to
+                    // swingSpeed. The first time the angle crosses 270, the step is reset to 15
+                    // with an acceleration of -2; the swingAcceleration check makes this happen
+                    // only once per swing.
                     if (swingAngle >= 0) {
                         if (stageDirection == 0) {
                             swingAngle += swingSpeed;
@@ -1381,8 +1383,8 @@ class LevelData implements GameConstants
                             hurtTimer = 0;
                         }
                     }
-                    // fireTimer runs until it passes powerUpDuration and then releases its three images;
-                    // halfDamageTimer uses the same limit but holds no images.
+                    // fireTimer runs until it passes powerUpDuration and then releases its three
+                    // images; halfDamageTimer uses the same limit but holds no images.
                     if (fireTimer > 0) {
                         ++fireTimer;
                         if (fireTimer > powerUpDuration) {
@@ -1398,8 +1400,8 @@ class LevelData implements GameConstants
                             halfDamageTimer = 0;
                         }
                     }
-                    // Pinning blinkTimer at 1 while dirty makes the blink last until powerUpDuration / 2
-                    // frames after dirty clears.
+                    // Pinning blinkTimer at 1 while dirty makes the blink last until
+                    // powerUpDuration / 2 frames after dirty clears.
                     if (dirty) {
                         blinkTimer = 1;
                     }
@@ -1416,9 +1418,9 @@ class LevelData implements GameConstants
                         if (hiddenTimer > 10) {
                             rank = calcRank();
                             // Example: baseScore 200 and rank 4 give offset 10, so (200 * 110 +
-                            // 50) / 100 = 220, plus 50 for each bonus2. The +50 rounds to the
+                            // 50) / 100 = 220, plus 50 for each health. The +50 rounds to the
                             // nearest point.
-                            points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + bonus2 * 50;
+                            points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + health * 50;
                             // The next level unlocks only when the level just cleared is the
                             // highest one unlocked.
                             if (this.game.unlockedLevels == this.game.selectedLevel) {
@@ -1435,7 +1437,7 @@ class LevelData implements GameConstants
                                     ++this.game.selectedLevel;
                                 } else {
                                     this.game.selectedLevel = 4;
-                                    bonusFlag = true;
+                                    endingPending = true;
                                 }
                                 this.game.selectedItem = 0;
                                 this.game.savedLevel = (byte) this.game.selectedLevel;
@@ -1444,10 +1446,10 @@ class LevelData implements GameConstants
                                 this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] = (byte) rank;
                                 newRecord = true;
                             }
-                            // Points build up in scores[0], and gold gains bonusScore / 10 with
+                            // Points build up in scores[0], and gold gains goldTenths / 10 with
                             // integer division, so 95 adds 9.
                             this.game.scores[0] += points;
-                            this.game.gold += bonusScore / 10;
+                            this.game.gold += goldTenths / 10;
                             // Saving here, before the state changes, makes sure the unlock, stars
                             // and totals persist even if the result screen is left early.
                             this.game.saveGame();
@@ -1463,23 +1465,23 @@ class LevelData implements GameConstants
                     if (actionCooldown < 0) {
                         ++actionCooldown;
                     }
-                    if (bonusCount != 0) {
-                        ++bonusCount;
-                        if (bonusCount == 0) {
-                            bonusCount = 1;
+                    if (comboTicks != 0) {
+                        ++comboTicks;
+                        if (comboTicks == 0) {
+                            comboTicks = 1;
                         }
                         // Each time the counter lands on 1, the score grows by 10 plus 5 per combo
-                        // already made; with bonusNumber 2 that adds 20, and the combo then
+                        // already made; with currentCombo 2 that adds 20, and the combo then
                         // becomes 3.
-                        if (bonusCount == 1) {
-                            baseScore += 10 + bonusNumber * 5;
-                            ++bonusNumber;
-                            if (bestCombo < bonusNumber) {
-                                bestCombo = bonusNumber;
+                        if (comboTicks == 1) {
+                            baseScore += 10 + currentCombo * 5;
+                            ++currentCombo;
+                            if (bestCombo < currentCombo) {
+                                bestCombo = currentCombo;
                             }
                         }
-                        if (bonusCount >= 10) {
-                            bonusCount = 0;
+                        if (comboTicks >= 10) {
+                            comboTicks = 0;
                         }
                     }
                     ++phase;
@@ -1515,8 +1517,8 @@ class LevelData implements GameConstants
                     drawHealthBar(g);
                     drawCoins(g);
                 }
-                // The start banner is loaded on first use, shown on startTimer 7 to 17, and released
-                // together with effectImage on the last of those frames.
+                // The start banner is loaded on first use, shown on startTimer 7 to 17, and
+                // released together with effectImage on the last of those frames.
                 if (startTimer > 6 && startTimer < 18) {
                     if (fontStartImage == null) {
                         fontStartImage = game.loadImage("/font_start.png");
@@ -1539,17 +1541,17 @@ class LevelData implements GameConstants
                     }
                 }
                 // The break skips cell generation and item discovery while the menu is open.
-                if (dropIndex >= 0) {
+                if (pausePage >= 0) {
                     drawMenu(g);
                     break;
                 }
 
                 if (variant != 1) {
-                    // Endless modes extend the level ahead: once enemyY reaches lastIndex - count
-                    // - 1, the variant's generator fills from that cell and scroll moves the
-                    // spawn point on.
-                    int cutoff = lastIndex - count - 1;
-                    if (enemyY >= cutoff) {
+                    // Endless modes extend the level ahead: once windowStart reaches cellCount -
+                    // windowLength - 1, the variant's generator fills from that cell and scroll
+                    // moves the spawn point on.
+                    int cutoff = cellCount - windowLength - 1;
+                    if (windowStart >= cutoff) {
                         if (variant == 2) {
                             generateGaps(cutoff);
                         } else if (variant == 3) {
@@ -1591,13 +1593,13 @@ class LevelData implements GameConstants
                 drawProgressBar(g);
                 drawHealthBar(g);
                 drawTimer(g);
-                // Re-enters play at cell 3 when stageDirection is 0, or five cells from the end when
-                // it is 1.
+                // Re-enters play at cell 3 when stageDirection is 0, or five cells from the end
+                // when it is 1.
                 if (transitionFrame > 5) {
                     if (stageDirection == 0) {
                         cellIndex = 3;
                     } else {
-                        cellIndex = lastIndex - 5;
+                        cellIndex = cellCount - 5;
                     }
                     // With tick at -10, playerX is placed 10 * speedX before the cell and playerY
                     // 10 * speedY below the cell's height, so the player walks ten frames into
@@ -1612,10 +1614,10 @@ class LevelData implements GameConstants
                     // 60, and the player does not jump on screen.
                     baseX = oldX - playerX;
                     baseY2 = oldY - playerY;
-                    // The finished segment's width is added to hitCount before the new width is
-                    // worked out, e.g. cloudY 3 and baseY 7 give 3 * 175 / 7 = 75.
-                    hitCount += progressWidth;
-                    progressWidth = cloudY * 175 / baseY;
+                    // The finished segment's width is added to progressDone before the new width is
+                    // worked out, e.g. goalDistance 3 and stageLength 7 give 3 * 175 / 7 = 75.
+                    progressDone += progressWidth;
+                    progressWidth = goalDistance * 175 / stageLength;
                     if (stageDirection == 1) {
                         speedX = -speedX;
                     }
@@ -2279,22 +2281,22 @@ class LevelData implements GameConstants
 		GameMain game = this.game;
 		// A failed header read is ignored, so the count comes from whatever the header array
 		// holds.
-		lastIndex = GameMain.readInt(header, 0, true);
+		cellCount = GameMain.readInt(header, 0, true);
 		// Cells are 20 pixels wide, so this is the level length in pixels.
-		enemyX = lastIndex * 20;
+		levelWidth = cellCount * 20;
 		Object unusedObj1 = null;
-		cellKinds = new byte[lastIndex];
-		cellIcons = new byte[lastIndex];
-		cellHeights = new int[lastIndex];
+		cellKinds = new byte[cellCount];
+		cellIcons = new byte[cellCount];
+		cellHeights = new int[cellCount];
 		try {
-			resourceAsStream.read(cellKinds, 0, lastIndex);
-			resourceAsStream.read(cellIcons, 0, lastIndex);
+			resourceAsStream.read(cellKinds, 0, cellCount);
+			resourceAsStream.read(cellIcons, 0, cellCount);
 		} catch (Exception ex) {
 		}
-		gapCount = 0;
+		layoutCount = 0;
 		obstacleCount = 0;
-		for (int idx = 0; idx < keyPressed.length; idx++) {
-			keyPressed[idx] = false;
+		for (int idx = 0; idx < layoutKindsPresent.length; idx++) {
+			layoutKindsPresent[idx] = false;
 		}
 		for (int idx = 0; idx < typeCounts.length; idx++) {
 			typeCounts[idx] = 0;
@@ -2308,7 +2310,7 @@ class LevelData implements GameConstants
 		// higher on screen.
 		cellHeights[0] = game.bottomY;
 		int y = cellHeights[0];
-		for (int k = 1; k < lastIndex - 1; k++) {
+		for (int k = 1; k < cellCount - 1; k++) {
 			int dir = cellIconType(cellIcons[k]);
 			// Kind 6 cells drop 42 or 90 pixels depending on the direction code; in reverse the
 			// step is taken before the height is stored, going forward after it, so the drop falls
@@ -2343,43 +2345,44 @@ class LevelData implements GameConstants
 					cellHeights[k] -= 20;
 				}
 			}
-			// angle2 counts the start of each run of kind 4, 2 or 3 cells, new trap groups and
-			// every obstacle. It and comboCount are not reset here, so repeated loads add to them.
+			// challengeCount counts the start of each run of kind 4, 2 or 3 cells, new trap groups
+			// and every obstacle. It and itemTotal are not reset here, so repeated loads add to
+			// them.
 			if (cellKinds[k] == 4) {
 				cellIcons[k] = (byte) dir;
 				if (cellKinds[k - 1] != 4) {
-					angle2++;
+					challengeCount++;
 				}
 			} else if (cellKinds[k] == 2 || cellKinds[k] == 3) {
 				if (cellKinds[k - 1] != cellKinds[k]) {
-					angle2++;
+					challengeCount++;
 				}
 			} else if (cellKinds[k] >= 5 && cellKinds[k] <= 13) {
 				if (cellKinds[k - 1] != 11) {
-					gapCount++;
+					layoutCount++;
 					if (cellKinds[k - 1] != 5) {
-						angle2++;
+						challengeCount++;
 					}
 				}
 			} else if (cellKinds[k] >= 20 && cellKinds[k] <= 38) {
 				obstacleCount++;
-				angle2++;
+				challengeCount++;
 			}
 			// Goal cells store their distance in pixels from the start end, measured from
-			// lastIndex-2 in reverse; kinds 90 and 91 also set limit, which is tied to the screen
+			// cellCount-2 in reverse; kinds 90 and 91 also set limit, which is tied to the screen
 			// centre.
 			if (cellKinds[k] == 90 || cellKinds[k] == 91) {
 				limit = (game.screenWidth >> 1) - cellOffsetX(k) - 10;
 				if (stageDirection == 0) {
-					cloudY = k * 20;
+					goalDistance = k * 20;
 				} else {
-					cloudY = (lastIndex - 2 - k) * 20;
+					goalDistance = (cellCount - 2 - k) * 20;
 				}
 			} else if (cellKinds[k] == 50 || cellKinds[k] == 51) {
 				if (stageDirection == 0) {
-					cloudY = k * 20;
+					goalDistance = k * 20;
 				} else {
-					cloudY = (lastIndex - 2 - k) * 20;
+					goalDistance = (cellCount - 2 - k) * 20;
 				}
 			}
 			for (int m = 0; m < hintSlots.length && hintSlots[m] >= 0; m++) {
@@ -2405,7 +2408,7 @@ class LevelData implements GameConstants
 			// three bytes per record: type/zone nibbles, then a little-endian x
 			itemCount2 = avail / 3;
 			items = new ChickSprite[itemCount2];
-			comboCount += itemCount2;
+			itemTotal += itemCount2;
 			for (int m = 0; m < itemCount2; m++) {
 				int type = (records[m * 3] >> 4) & 0xf;
 				int zone = records[m * 3] & 0xf;
@@ -2424,20 +2427,20 @@ class LevelData implements GameConstants
 		if (stageDirection == 0) {
 			cursorA = 0;
 			cursorB = 0;
-			dialogPage = 0;
-			dialogSpeed = 0;
-			cursor = 0;
-			buttonCount = 0;
+			obstacleCursorA = 0;
+			obstacleCursorB = 0;
+			itemCursorA = 0;
+			itemCursorB = 0;
 			effectEndX = 0;
 			effectStartX = 0;
 		} else {
-			cursorA = gapCount - 1;
-			cursorB = gapCount - 1;
-			dialogPage = obstacleCount - 1;
-			dialogSpeed = obstacleCount - 1;
-			cursor = itemCount2 - 1;
-			buttonCount = itemCount2 - 1;
-			effectStartX = effectEndX = cellOffsetX(lastIndex - 1);
+			cursorA = layoutCount - 1;
+			cursorB = layoutCount - 1;
+			obstacleCursorA = obstacleCount - 1;
+			obstacleCursorB = obstacleCount - 1;
+			itemCursorA = itemCount2 - 1;
+			itemCursorB = itemCount2 - 1;
+			effectStartX = effectEndX = cellOffsetX(cellCount - 1);
 		}
 	}
 	void loadStep(int step) {
@@ -2448,29 +2451,29 @@ class LevelData implements GameConstants
 			break;
 		case 1:
 		{
-			if (gapCount > 0) {
-				layouts = new ObjectLayout[gapCount];
+			if (layoutCount > 0) {
+				layouts = new ObjectLayout[layoutCount];
 			}
 			if (obstacleCount > 0) {
 				obstacles = new RouteFollower[obstacleCount];
 			}
-			spawnCounts = new int[8];
-			for (int slot = 0; slot < spawnCounts.length; slot++) {
-				spawnCounts[slot] = -1;
+			loadedMonsterTypes = new int[8];
+			for (int slot = 0; slot < loadedMonsterTypes.length; slot++) {
+				loadedMonsterTypes[slot] = -1;
 			}
 			int ti = 0;
 			int oi = 0;
 			int dc = 0;
 			int k;
-			// Uses the same kind tests as loadLevel, so ti and oi end at gapCount and
+			// Uses the same kind tests as loadLevel, so ti and oi end at layoutCount and
 			// obstacleCount.
-			for (k = 1; k < lastIndex - 1; k++) {
+			for (k = 1; k < cellCount - 1; k++) {
 				if (cellKinds[k] >= 5 && cellKinds[k] <= 13) {
 					if (cellKinds[k - 1] != 11) {
 						layouts[ti] = new ObjectLayout(this);
 						layouts[ti].layout(cellKinds[k], k);
 						// Kinds 5 to 13 map to flags 0 to 8.
-						keyPressed[cellKinds[k] - 5] = true;
+						layoutKindsPresent[cellKinds[k] - 5] = true;
 						ti++;
 					}
 				} else if (cellKinds[k] >= 20 && cellKinds[k] <= 38) {
@@ -2488,8 +2491,8 @@ class LevelData implements GameConstants
 					// Records each monster type the first time it appears, keeping only the first
 					// eight; dc still counts beyond eight, which shows the overflow.
 					if (typeCounts[t]++ == 0) {
-						if (dc < spawnCounts.length) {
-							spawnCounts[dc] = t;
+						if (dc < loadedMonsterTypes.length) {
+							loadedMonsterTypes[dc] = t;
 						}
 						dc++;
 					}
@@ -2499,7 +2502,7 @@ class LevelData implements GameConstants
 			// With more than eight types in a reverse stage, counts are rebuilt by walking
 			// obstacles from last to first, so the eight kept types are those met first from the
 			// reverse starting end.
-			if (dc > spawnCounts.length && stageDirection == 1) {
+			if (dc > loadedMonsterTypes.length && stageDirection == 1) {
 				for (k = 0; k < typeCounts.length; k++) {
 					typeCounts[k] = 0;
 				}
@@ -2516,8 +2519,8 @@ class LevelData implements GameConstants
 					}
 					action -= 20;
 					if (typeCounts[action]++ == 0) {
-						if (t < spawnCounts.length) {
-							spawnCounts[t] = action;
+						if (t < loadedMonsterTypes.length) {
+							loadedMonsterTypes[t] = action;
 						}
 						t++;
 					}
@@ -2620,9 +2623,9 @@ class LevelData implements GameConstants
 		case 9:
 			// Each present trap kind loads its images and each absent one releases them, so memory
 			// matches the current stage.
-			for (int idx = 0; idx < keyPressed.length; idx++) {
+			for (int idx = 0; idx < layoutKindsPresent.length; idx++) {
 				int kind = idx + 5;
-				if (!keyPressed[idx]) {
+				if (!layoutKindsPresent[idx]) {
 					if (kind == 5) {
 						rockImage = null;
 						rockDestroyImage = null;
@@ -2659,7 +2662,7 @@ class LevelData implements GameConstants
 				}
 			}
 			// Flags 5, 6 and 7 are trap kinds 10, 11 and 12, which share the handle image.
-			if (keyPressed[5] || keyPressed[6] || keyPressed[7]) {
+			if (layoutKindsPresent[5] || layoutKindsPresent[6] || layoutKindsPresent[7]) {
 				handle = game.loadImage("/handle.png");
 			} else {
 				handle = null;
@@ -2674,27 +2677,27 @@ class LevelData implements GameConstants
 			if (monsterBurnImage == null) {
 				monsterBurnImage = game.loadImage("/mon_burn.png");
 			}
-			for (int idx = 0; idx < spawnCounts.length && spawnCounts[idx] != -1; idx++) {
-				loadMonster(spawnCounts[idx], false);
+			for (int idx = 0; idx < loadedMonsterTypes.length && loadedMonsterTypes[idx] != -1; idx++) {
+				loadMonster(loadedMonsterTypes[idx], false);
 			}
 			break;
 		case 11:
 			actionState = 80;
 			if (stageDirection == 0) {
 				// The player starts four cells in from the starting end; in reverse that is
-				// lastIndex-5, since the last cell is never processed.
+				// cellCount-5, since the last cell is never processed.
 				cellIndex = 3;
 			} else {
-				cellIndex = lastIndex - 5;
+				cellIndex = cellCount - 5;
 			}
 			playerX = cellOffsetX(cellIndex);
 			playerY = groundY(cellIndex, playerX - cellOffsetX(cellIndex), 0);
 			frame = -1;
 			phase = 0;
-			hitCount = 0;
-			// Progress bar length: the goal distance scaled to 175 and divided by baseY, which is
-			// not set in this class, so baseY must be nonzero.
-			progressWidth = cloudY * 175 / baseY;
+			progressDone = 0;
+			// Progress bar length: the goal distance scaled to 175 and divided by stageLength,
+			// which is not set in this class, so stageLength must be nonzero.
+			progressWidth = goalDistance * 175 / stageLength;
 			int x = playerX;
 			// Followers trail behind the player 15 pixels apart: going forward, a player at x 60
 			// puts them at 45, 30, 15 and 0.
@@ -2712,7 +2715,7 @@ class LevelData implements GameConstants
 			} else {
 				// In reverse the view scrolls so the last cell lines up with the right screen edge
 				// and the player's base height sits on the ground line.
-				baseX = game.screenWidth - cellOffsetX(lastIndex - 1);
+				baseX = game.screenWidth - cellOffsetX(cellCount - 1);
 				baseY2 = game.bottomY - surfaceY(cellIndex, playerX - cellOffsetX(cellIndex));
 			}
 			jump(0);
@@ -2770,7 +2773,7 @@ class LevelData implements GameConstants
 			} else if (variant == 4) {
 				jumpLimit = 14;
 				currentType = 1;
-				extra = 1;
+				featureKind = 1;
 				generatePlatforms(0);
 			} else if (variant == 5) {
 				countdown = 58;
@@ -2808,38 +2811,38 @@ class LevelData implements GameConstants
 		if (replace) {
 			// sort the loaded types by use count and drop the last one to make room
 			int pos;
-			for (pos = 0; pos < spawnCounts.length - 1 && spawnCounts[pos] != -1; pos++) {
-				for (int j = pos + 1; j < spawnCounts.length; j++) {
-					if (spawnCounts[j] == -1) {
+			for (pos = 0; pos < loadedMonsterTypes.length - 1 && loadedMonsterTypes[pos] != -1; pos++) {
+				for (int j = pos + 1; j < loadedMonsterTypes.length; j++) {
+					if (loadedMonsterTypes[j] == -1) {
 						pos = j - 1;
 						break;
 					}
 					// Compares only the low byte of each count, while the 3840 test below reads
 					// the full value.
-					if ((typeCounts[spawnCounts[pos]] & 0xff) < (typeCounts[spawnCounts[j]] & 0xff)) {
-						int tmp = spawnCounts[pos];
-						spawnCounts[pos] = spawnCounts[j];
-						spawnCounts[j] = tmp;
+					if ((typeCounts[loadedMonsterTypes[pos]] & 0xff) < (typeCounts[loadedMonsterTypes[j]] & 0xff)) {
+						int tmp = loadedMonsterTypes[pos];
+						loadedMonsterTypes[pos] = loadedMonsterTypes[j];
+						loadedMonsterTypes[j] = tmp;
 					}
 				}
 			}
-			if (spawnCounts[pos] != -1) {
+			if (loadedMonsterTypes[pos] != -1) {
 				// Moves back past any slot whose full count is at least 3840, so those types are
 				// never evicted; the chosen type's images, including its extra image for types 7,
 				// 8 and 9, are released.
-				for (; typeCounts[spawnCounts[pos]] >= 3840; pos--) {
+				for (; typeCounts[loadedMonsterTypes[pos]] >= 3840; pos--) {
 				}
-				monsterImages[spawnCounts[pos]] = null;
-				monsterDamageImages[spawnCounts[pos]] = null;
-				if (spawnCounts[pos] == 7) {
+				monsterImages[loadedMonsterTypes[pos]] = null;
+				monsterDamageImages[loadedMonsterTypes[pos]] = null;
+				if (loadedMonsterTypes[pos] == 7) {
 					monsterAxImage = null;
-				} else if (spawnCounts[pos] == 8) {
+				} else if (loadedMonsterTypes[pos] == 8) {
 					monsterKnifeImage = null;
-				} else if (spawnCounts[pos] == 9) {
+				} else if (loadedMonsterTypes[pos] == 9) {
 					monShell = null;
 				}
 			}
-			spawnCounts[pos] = type;
+			loadedMonsterTypes[pos] = type;
 		}
 		// Images already loaded are kept, so a type that was never evicted costs nothing.
 		if (monsterImages[type] == null) {
@@ -2923,16 +2926,16 @@ class LevelData implements GameConstants
  * Builds a strip of floor cells described by the parallel arrays cellKinds, cellIcons and
  * cellHeights, plus one object per special cell. Each generator either starts a fresh 100-cell
  * strip or, given cropLeft, drops that many cells from the left, shifts the kept cells and their
- * objects back, and fills the freed cells on the right. The fields direction, countdown,
- * jumpLimit, currentType, extra and itemCount carry the pattern state between calls, so a crop
- * continues where the last fill stopped. A crop call reads the arrays and objects left by an
- * earlier call, so a fresh call must come first.
+ * objects back, and fills the freed cells on the right. The fields direction, countdown, jumpLimit,
+ * currentType, featureKind and burstLeft carry the pattern state between calls, so a crop continues
+ * where the last fill stopped. A crop call reads the arrays and objects left by an earlier call, so
+ * a fresh call must come first.
  */
 
 	/**
 	 * Fills cells whose height steps by 20 per cell or stays level, with runs of kinds 2 to 5
 	 * between normal kind-1 stretches; each kind-5 cell gets an ObjectLayout. cropLeft must be
-	 * below lastIndex-1, or the resume step reads cellHeights[-1].
+	 * below cellCount-1, or the resume step reads cellHeights[-1].
 	 */
 	void generateGaps(int cropLeft)
 	{
@@ -2947,11 +2950,11 @@ class LevelData implements GameConstants
 		// so filling and object building both begin at cell 1.
 		if(cropLeft == 0)
 		{
-			gapCount = 0;
-			lastIndex = 100;
-			cellKinds = new byte[lastIndex];
-			cellIcons = new byte[lastIndex];
-			cellHeights = new int[lastIndex];
+			layoutCount = 0;
+			cellCount = 100;
+			cellKinds = new byte[cellCount];
+			cellIcons = new byte[cellCount];
+			cellHeights = new int[cellCount];
 			cellKinds[0] = 1;
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
@@ -2961,15 +2964,15 @@ class LevelData implements GameConstants
 		else
 		{
 			// 取消范围内的洞
-			for(count=0, index=0; index<gapCount; index++) if( layouts[index].index >= cropLeft ) count++;
+			for(count=0, index=0; index<layoutCount; index++) if( layouts[index].index >= cropLeft ) count++;
 			holes = new ObjectLayout[count];
-			for(count=0, index=0; index<gapCount; index++) if( layouts[index].index >= cropLeft ) holes[count++] = layouts[index];
-			gapCount = count;
+			for(count=0, index=0; index<layoutCount; index++) if( layouts[index].index >= cropLeft ) holes[count++] = layouts[index];
+			layoutCount = count;
 			
 			// 取消范围内之底板
-			for(nextHole=0; nextHole<lastIndex-cropLeft-1; nextHole++)
+			for(nextHole=0; nextHole<cellCount-cropLeft-1; nextHole++)
 			{
-				// Moves cells cropLeft through lastIndex-2 down to 0 and leaves nextHole on the
+				// Moves cells cropLeft through cellCount-2 down to 0 and leaves nextHole on the
 				// first freed cell; for example, cropLeft 30 keeps 69 cells and regenerates cells
 				// 69 to 98, while cell 99 is never written by any generator.
 				cellKinds[nextHole] = cellKinds[nextHole+cropLeft];
@@ -2984,7 +2987,7 @@ class LevelData implements GameConstants
 		
 		// Each pass writes one cell from the state left by the previous pass and then updates that
 		// state, so a type chosen here shows up from the next cell on.
-		for( ; nextHole<lastIndex-1; nextHole++)
+		for( ; nextHole<cellCount-1; nextHole++)
 		{
 			cellKinds[nextHole] = (byte)currentType;
 			cellIcons[nextHole] = (byte)(game.randomInt(3) * 3 + direction);
@@ -2998,9 +3001,9 @@ class LevelData implements GameConstants
 			if( direction == 2 ) cellHeights[nextHole] -= 20;
 
 			// Kind-4 cells keep only the direction as their icon. Kind-5 cells are counted here
-			// with the same test as the scan below, because gapCount sizes layouts.
+			// with the same test as the scan below, because layoutCount sizes layouts.
 			if( cellKinds[nextHole] == 4 ) cellIcons[nextHole] = (byte)direction;
-			else if( cellKinds[nextHole] == 5 ) gapCount++;
+			else if( cellKinds[nextHole] == 5 ) layoutCount++;
 			
 			// jumpLimit works in two phases: a positive value counts the normal cells left before
 			// a feature, and a negative value counts the feature cells left before the next normal
@@ -3082,12 +3085,12 @@ class LevelData implements GameConstants
 		layouts = null;
 		// layouts stays null when there are no gaps; the loops below then write nothing, because
 		// count is 0 and no new kind-5 cell exists.
-		if( gapCount > 0 ) layouts = new ObjectLayout[gapCount];
+		if( layoutCount > 0 ) layouts = new ObjectLayout[layoutCount];
 
 		if( cropLeft == 0 )
 		{
 			count = 0;
-			for(index=1; index<lastIndex-1; index++)
+			for(index=1; index<cellCount-1; index++)
 			{
 				if( cellKinds[index] == 5 )
 				{
@@ -3110,7 +3113,7 @@ class LevelData implements GameConstants
 			}
 
 			// Add 新洞
-			for(index=lastIndex-cropLeft-1; index<lastIndex-1; index++)
+			for(index=cellCount-cropLeft-1; index<cellCount-1; index++)
 			{
 				// Only the newly generated cells are scanned, and their objects are appended after
 				// the kept gaps, starting at position count.
@@ -3125,14 +3128,14 @@ class LevelData implements GameConstants
 
 		cursorA = 0;
 		cursorB = 0;
-		cursor = 0;
-		buttonCount = 0;
+		itemCursorA = 0;
+		itemCursorB = 0;
 	}
 
 	/**
 	 * Fills level cells with features made of kind-0 cells around a single kind-6 cell; each
 	 * kind-6 cell gets an ObjectLayout and raises the cells after it by 0, 42 or 90 depending on
-	 * direction. itemCount and countdown group the features into bursts at difficulty 2 to 5.
+	 * direction. burstLeft and countdown group the features into bursts at difficulty 2 to 5.
 	 */
 	void generateSpikes(int cropLeft)
 	{
@@ -3143,11 +3146,11 @@ class LevelData implements GameConstants
 		
 		if(cropLeft == 0)
 		{	// start generating
-			gapCount = 0;
-			lastIndex = 100;
-			cellKinds = new byte[lastIndex];
-			cellIcons = new byte[lastIndex];
-			cellHeights = new int[lastIndex];
+			layoutCount = 0;
+			cellCount = 100;
+			cellKinds = new byte[cellCount];
+			cellIcons = new byte[cellCount];
+			cellHeights = new int[cellCount];
 			cellKinds[0] = 1;
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
@@ -3157,14 +3160,14 @@ class LevelData implements GameConstants
 		else
 		{
 			// 取消范围内循环 / 跳板
-			for(count=0, index=0; index<gapCount; index++)
+			for(count=0, index=0; index<layoutCount; index++)
 				if( layouts[index].index >= cropLeft ) count++;
 			walls = new ObjectLayout[count];
-			for(count=0, index=0; index<gapCount; index++)
+			for(count=0, index=0; index<layoutCount; index++)
 				if( layouts[index].index >= cropLeft ) walls[count++] = layouts[index];
-			gapCount = count;
+			layoutCount = count;
 			// 取消范围内之底板
-			for(nextWall=0; nextWall<lastIndex-cropLeft-1; nextWall++)
+			for(nextWall=0; nextWall<cellCount-cropLeft-1; nextWall++)
 			{
 				cellKinds[nextWall] = cellKinds[nextWall + cropLeft];
 				cellIcons[nextWall] = cellIcons[nextWall + cropLeft];
@@ -3181,7 +3184,7 @@ class LevelData implements GameConstants
 			}
 		}
 		
-		while(nextWall<lastIndex-1)
+		while(nextWall<cellCount-1)
 		{
 			cellKinds[nextWall] = (byte)currentType;
 			if( cellKinds[nextWall] == 6 ) cellIcons[nextWall] = (byte)direction;
@@ -3196,7 +3199,7 @@ class LevelData implements GameConstants
 				else if( direction == 2 ) y += 90;
 			}
 			
-			if( cellKinds[nextWall] == 6 ) gapCount++;
+			if( cellKinds[nextWall] == 6 ) layoutCount++;
 			// Both blocks can run in one pass: when the positive count ends, the new -6 or -5 is
 			// raised at once by the block below. For direction 1 the next cells are kinds 0, 0, 0,
 			// 6, 0, 0, then 1; other directions give one fewer leading 0.
@@ -3220,45 +3223,45 @@ class LevelData implements GameConstants
 				if( jumpLimit == 0 )
 				{
 					int x2;
-					// itemCount counts the features left in the current burst; while it stays
+					// burstLeft counts the features left in the current burst; while it stays
 					// positive, jumpLimit 1 starts the next feature right away, and once it runs
 					// out a random spacing is used and a new burst may start.
-					itemCount--;
-					if( itemCount <= 0 )
+					burstLeft--;
+					if( burstLeft <= 0 )
 					{
 						x = 6 - (difficulty>>1);
 						if( x < 4 ) x = 4;
 						x2 = 9 - difficulty;
 						if( x2 < 4 ) x2 = 4;
 						// Burst size grows with difficulty. Difficulty 2 sets countdown to
-						// itemCount, so the direction changes at its last feature, and
+						// burstLeft, so the direction changes at its last feature, and
 						// difficulties outside 2 to 5 never start a burst.
 						if( difficulty == 2 )
 						{	if( game.randomInt(5) == 0 )
 							{
-								itemCount = game.randomRange(2, 3);
-								countdown = itemCount;
+								burstLeft = game.randomRange(2, 3);
+								countdown = burstLeft;
 							}
 						}
 						else if( difficulty == 3 )
 						{	if( game.randomInt(3) == 0 )
 							{
-								itemCount = game.randomRange(2, 4);
-								countdown = game.randomRange(1, itemCount);
+								burstLeft = game.randomRange(2, 4);
+								countdown = game.randomRange(1, burstLeft);
 							}
 						}
 						else if( difficulty == 4 )
 						{	if( game.randomInt(2) == 0 )
 							{
-								itemCount = game.randomRange(3, 5);
-								countdown = game.randomRange(1, itemCount);
+								burstLeft = game.randomRange(3, 5);
+								countdown = game.randomRange(1, burstLeft);
 							}
 						}
 						else if( difficulty == 5 )
 						{	if( game.randomInt(2) == 0 )
 							{
-								itemCount = game.randomRange(4, 10);
-								countdown = game.randomRange(1, itemCount);
+								burstLeft = game.randomRange(4, 10);
+								countdown = game.randomRange(1, burstLeft);
 							}
 						}
 					}
@@ -3280,13 +3283,13 @@ class LevelData implements GameConstants
 
 		// add the objects to the buffer
 		layouts = null;
-		if( gapCount > 0 ) layouts = new ObjectLayout[gapCount];
+		if( layoutCount > 0 ) layouts = new ObjectLayout[layoutCount];
 
 		if( cropLeft == 0 )
 		{
 			count = 0;
-			// This test must match the kind-6 count in the loop, because gapCount sized layouts.
-			for(index=1; index<lastIndex-1; index++)
+			// This test must match the kind-6 count in the loop, because layoutCount sized layouts.
+			for(index=1; index<cellCount-1; index++)
 			{	if( cellKinds[index] == 6 )
 				{	layouts[count] = new ObjectLayout(this);
 					layouts[count].layout(cellKinds[index], index);
@@ -3305,7 +3308,7 @@ class LevelData implements GameConstants
 				layouts[index].targetX -= cropLeft * 20;
 			 }
 			// Add 新乱石
-			for(index=lastIndex-cropLeft-1; index<lastIndex-1; index++)
+			for(index=cellCount-cropLeft-1; index<cellCount-1; index++)
 			{	if( cellKinds[index] == 6 )
 				{	layouts[count] = new ObjectLayout(this);
 					layouts[count].layout(cellKinds[index], index);
@@ -3316,8 +3319,8 @@ class LevelData implements GameConstants
 
 		cursorA = 0;
 		cursorB = 0;
-		cursor = 0;
-		buttonCount = 0;
+		itemCursorA = 0;
+		itemCursorB = 0;
 	}
 
 	/**
@@ -3333,11 +3336,11 @@ class LevelData implements GameConstants
 		
 		if(cropLeft == 0)
 		{
-			gapCount = 0;
-			lastIndex = 100;
-			cellKinds = new byte[lastIndex];
-			cellIcons = new byte[lastIndex];
-			cellHeights = new int[lastIndex];
+			layoutCount = 0;
+			cellCount = 100;
+			cellKinds = new byte[cellCount];
+			cellIcons = new byte[cellCount];
+			cellHeights = new int[cellCount];
 			cellKinds[0] = 1;
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
@@ -3348,14 +3351,14 @@ class LevelData implements GameConstants
 		else
 		{
 			// 取消范围内消失之浮板
-			for(count=0, index=0; index<gapCount; index++)
+			for(count=0, index=0; index<layoutCount; index++)
 				if( layouts[index].index >= cropLeft ) count++;
 			walls = new ObjectLayout[count];
-			for(count=0, index=0; index<gapCount; index++)
+			for(count=0, index=0; index<layoutCount; index++)
 				if( layouts[index].index >= cropLeft ) walls[count++] = layouts[index];
-			gapCount = count;
+			layoutCount = count;
 			// 取消范围内之底板
-			for(y=0; y<lastIndex-cropLeft-1; y++)
+			for(y=0; y<cellCount-cropLeft-1; y++)
 			{
 				cellKinds[y] = cellKinds[y + cropLeft];
 				cellIcons[y] = cellIcons[y + cropLeft];
@@ -3363,7 +3366,7 @@ class LevelData implements GameConstants
 			}
 		}
 		
-		while(y<lastIndex-1)
+		while(y<cellCount-1)
 		{
 			cellKinds[y] = (byte)currentType;
 			cellIcons[y] = (byte)(game.randomInt(3) * 3 + 1);
@@ -3372,9 +3375,9 @@ class LevelData implements GameConstants
 			cellHeights[y] = cellHeights[y-1];
 			
 			// The same test, including the look-back at the previous cell, is used when building
-			// objects, which keeps gapCount equal to the number of objects written.
+			// objects, which keeps layoutCount equal to the number of objects written.
 			if( cellKinds[y] >= 5 && cellKinds[y] <= 13 && cellKinds[y-1] != 11 )
-				gapCount++;
+				layoutCount++;
                        
 			if( jumpLimit > 0 )
 			{
@@ -3384,26 +3387,26 @@ class LevelData implements GameConstants
 					// currentType briefly holds the previous feature kind for the comparison. For
 					// example, a previous 10 followed by a new 11 sets jumpLimit -2, which yields
 					// a kind-1 cell and then the 11 cell when jumpLimit reaches -1.
-					currentType = extra;
-					extra = game.randomRange(10, 12);
+					currentType = featureKind;
+					featureKind = game.randomRange(10, 12);
 					// a stretch of type 11 that follows another type starts with a normal stretch
-					if( currentType != 11 && extra == 11 )
+					if( currentType != 11 && featureKind == 11 )
 					{
 						currentType = 1;
 						jumpLimit = -2;
 					}
 					else
 					{
-						currentType = extra;
+						currentType = featureKind;
 						jumpLimit = -1;
 					}
 				}
 			}
 			else if( jumpLimit < 0 )
 			{
-				// At -1 the else branch writes extra as the next kind. At 0, a normal stretch of
-				// randomRange(max(3, 8-d), max(4, 14-2d)) follows; for example, difficulty 2 gives
-				// 6 to 10.
+				// At -1 the else branch writes featureKind as the next kind. At 0, a normal stretch
+				// of randomRange(max(3, 8-d), max(4, 14-2d)) follows; for example, difficulty 2
+				// gives 6 to 10.
 				jumpLimit++;
 				if( jumpLimit == 0 )
 				{
@@ -3413,12 +3416,12 @@ class LevelData implements GameConstants
 					if( x2 < 4 ) x2 = 4;
 					jumpLimit = game.randomRange(x, x2);
 					// After a kind-11 feature, the normal stretch is at least 4 cells long.
-					if( jumpLimit == 3 && extra == 11 )
+					if( jumpLimit == 3 && featureKind == 11 )
 						jumpLimit++;
 					currentType = 1;
 				}
 				else
-					currentType = extra;
+					currentType = featureKind;
 			}
 			y++;
 		}
@@ -3426,12 +3429,12 @@ class LevelData implements GameConstants
 
 		// add the platforms to the buffer
 		layouts = null;
-		if( gapCount > 0 ) layouts = new ObjectLayout[gapCount];
+		if( layoutCount > 0 ) layouts = new ObjectLayout[layoutCount];
 
 		if( cropLeft == 0 )
 		{
 			count = 0;
-			for(index=1; index<lastIndex-1; index++)
+			for(index=1; index<cellCount-1; index++)
 			{
 				if( cellKinds[index] >= 5
 						&& cellKinds[index] <= 13
@@ -3455,7 +3458,7 @@ class LevelData implements GameConstants
 				layouts[y].targetX -= cropLeft * 20;
 			}
 			// Add 新浮板
-			for(index=lastIndex-cropLeft-1; index<lastIndex-1; index++)
+			for(index=cellCount-cropLeft-1; index<cellCount-1; index++)
 			{
 				if( cellKinds[index] >= 5
 						&& cellKinds[index] <= 13
@@ -3470,8 +3473,8 @@ class LevelData implements GameConstants
 
 		cursorA = 0;
 		cursorB = 0;
-		cursor = 0;
-		buttonCount = 0;
+		itemCursorA = 0;
+		itemCursorB = 0;
 	}
 
 	/**
@@ -3492,10 +3495,10 @@ class LevelData implements GameConstants
 		if(cropLeft == 0)
 		{
 			obstacleCount = 0;
-			lastIndex = 100;
-			cellKinds = new byte[lastIndex];
-			cellIcons = new byte[lastIndex];
-			cellHeights = new int[lastIndex];
+			cellCount = 100;
+			cellKinds = new byte[cellCount];
+			cellIcons = new byte[cellCount];
+			cellHeights = new int[cellCount];
 			cellKinds[0] = 1;
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
@@ -3511,7 +3514,7 @@ class LevelData implements GameConstants
 			obstacleCount = count;
 			
 			// 取消范围内之底板
-			for(nextHole=0; nextHole<lastIndex-cropLeft-1; nextHole++)
+			for(nextHole=0; nextHole<cellCount-cropLeft-1; nextHole++)
 			{
 				cellKinds[nextHole] = cellKinds[nextHole+cropLeft];
 				cellIcons[nextHole] = cellIcons[nextHole+cropLeft];
@@ -3521,7 +3524,7 @@ class LevelData implements GameConstants
 			if( cellIconType(cellIcons[nextHole-1]) == 2 ) y += 20;
 		}
 		
-		for( ; nextHole<lastIndex-1; nextHole++)
+		for( ; nextHole<cellCount-1; nextHole++)
 		{
 			cellKinds[nextHole] = (byte)currentType;
 			cellIcons[nextHole] = (byte)(game.randomInt(3) * 3 + direction);
@@ -3576,34 +3579,34 @@ class LevelData implements GameConstants
 						}
 					}
 
-					// Kinds 23, 26, 27, 28, 29 and 36 get a lead-in of kind-1 cells, with extra
-					// holding the kind until jumpLimit reaches -1. For 27 on level ground, -5
-					// gives cells 1, 1, 1, 1, 27, then a normal stretch; all other kinds fill a
-					// single cell.
+					// Kinds 23, 26, 27, 28, 29 and 36 get a lead-in of kind-1 cells, with
+					// featureKind holding the kind until jumpLimit reaches -1. For 27 on level
+					// ground, -5 gives cells 1, 1, 1, 1, 27, then a normal stretch; all other kinds
+					// fill a single cell.
 					if( currentType == 27 )
 					{
 						if( direction == 1 ) jumpLimit = -5;
 						else jumpLimit = -3;
-						extra = currentType;
+						featureKind = currentType;
 						currentType = 1;
 					}
 					else if( currentType == 28 || currentType == 36 )
 					{
 						jumpLimit = -4;
-						extra = currentType;
+						featureKind = currentType;
 						currentType = 1;
 					}
 					else if( currentType == 29 )
 					{
 						jumpLimit = -3;
-						extra = currentType;
+						featureKind = currentType;
 						currentType = 1;
 					}
 					else if( currentType == 26 || currentType == 23 )
 					{
 						if( direction == 1 ) jumpLimit = -3;
 						else jumpLimit = -2;
-						extra = currentType;
+						featureKind = currentType;
 						currentType = 1;
 					}
 					else jumpLimit = -1;
@@ -3628,7 +3631,7 @@ class LevelData implements GameConstants
 				}
 				else if( jumpLimit == -1 )
 				{
-					currentType = extra;
+					currentType = featureKind;
 				}
 			}
 		}
@@ -3639,14 +3642,14 @@ class LevelData implements GameConstants
 
 		if( cropLeft == 0 )
 		{
-			// spawnCounts keeps up to 10 first-seen slots, with -1 marking unused entries; count
-			// keeps counting past 10, but writing stops there.
-			spawnCounts = new int[10];
-			for(index=0; index<spawnCounts.length; index++) spawnCounts[index] = -1;
+			// loadedMonsterTypes keeps up to 10 first-seen slots, with -1 marking unused entries;
+			// count keeps counting past 10, but writing stops there.
+			loadedMonsterTypes = new int[10];
+			for(index=0; index<loadedMonsterTypes.length; index++) loadedMonsterTypes[index] = -1;
 
 			index = 0;
 			count = 0;
-			for(nextHole=1; nextHole<lastIndex-1; nextHole++)
+			for(nextHole=1; nextHole<cellCount-1; nextHole++)
 			{
 				if( cellKinds[nextHole] >= 20
 						&& cellKinds[nextHole] <= 38)
@@ -3665,8 +3668,8 @@ class LevelData implements GameConstants
 					// is not listed again, and crop calls update neither array.
 					if( typeCounts[x]++ == 0 )
 					{
-						if( count < spawnCounts.length )
-							spawnCounts[count] = x;
+						if( count < loadedMonsterTypes.length )
+							loadedMonsterTypes[count] = x;
 						count++;
 					}
 					index++;
@@ -3690,7 +3693,7 @@ class LevelData implements GameConstants
 				obstacles[count].itemX -= x;
 			}
 			// Add 新 Item
-			for(nextHole=lastIndex-cropLeft-1; nextHole<lastIndex-1; nextHole++)
+			for(nextHole=cellCount-cropLeft-1; nextHole<cellCount-1; nextHole++)
 			{
 				if( cellKinds[nextHole] >= 20
 						&& cellKinds[nextHole] <= 38)
@@ -3702,18 +3705,18 @@ class LevelData implements GameConstants
 			}
 		}
 
-		dialogPage = 0;
-		dialogSpeed = 0;
-		cursor = 0;
-		buttonCount = 0;
+		obstacleCursorA = 0;
+		obstacleCursorB = 0;
+		itemCursorA = 0;
+		itemCursorB = 0;
 	}
 /*
  * Per-frame motion for a side-scrolling track of cells. chooseSpeed picks speedX from the kind of
- * the player's cell, actionState, phase and the zone range, and advance moves playerX by that
- * speed and refreshes cellIndex. land integrates the vertical velocity held in speedY, readTile
- * finds the next non-empty cell ahead and sets targetX and floorY from it, and moveActors
- * positions the four actors one after another from the player's position. scrollWindow turns baseX
- * into a window of count cells starting at enemyY and slides cursors into the layouts, obstacles and
+ * the player's cell, actionState, phase and the zone range, and advance moves playerX by that speed
+ * and refreshes cellIndex. land integrates the vertical velocity held in speedY, readTile finds the
+ * next non-empty cell ahead and sets targetX and floorY from it, and moveActors positions the four
+ * actors one after another from the player's position. scrollWindow turns baseX into a window of
+ * windowLength cells starting at windowStart and slides cursors into the layouts, obstacles and
  * items arrays to match. All of these share stageDirection (0 travels toward higher x and cell
  * indices, 1 the reverse), and slopes come from cellIconType treated as 0, 1 or 2, mirrored as 2 -
  * slope when travelling in reverse.
@@ -3727,7 +3730,7 @@ class LevelData implements GameConstants
      * and 5 otherwise, then overridden by the action phases or by the zone slowdown.
      */
     void chooseSpeed(int ai) {
-        if (this.cellKinds[this.cellIndex] == 0 || this.cellKinds[this.cellIndex] == 6 || this.paused) {
+        if (this.cellKinds[this.cellIndex] == 0 || this.cellKinds[this.cellIndex] == 6 || this.groundIgnored) {
             if (this.speedX > 0) {
                 --this.speedX;
             } else {
@@ -3853,7 +3856,7 @@ class LevelData implements GameConstants
         }
         // A kind-6 cell at least 4 cells from either end is swapped for the cell 3 further along
         // if that one is kind 1; the bounds keep index ± 3 inside the array.
-        if (this.cellKinds[index] == 6 && index > 3 && index < this.lastIndex-3) {
+        if (this.cellKinds[index] == 6 && index > 3 && index < this.cellCount-3) {
             int checkIndex;
             if (this.stageDirection == 0) {
                 checkIndex = index + 3;
@@ -3966,14 +3969,14 @@ class LevelData implements GameConstants
                 }
                 case 2: {
                     // Phases 0 to 2 step each actor by animCurves/animDeltas indexed
-                    // [choice2][slope][actor][phase], lifting the lead actor 6 more, and pass on
-                    // the actor's own slope.
+                    // [selectedLane][slope][actor][phase], lifting the lead actor 6 more, and pass
+                    // on the actor's own slope.
                     if (this.phase < 3) {
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -3994,14 +3997,14 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
-                            // choice2 2 replaces the lead's +6 lift with -2 on slope 1 and +2 on
-                            // slope 2.
-                            if (this.choice2 == 2 && slope == 1) {
+                            // selectedLane 2 replaces the lead's +6 lift with -2 on slope 1 and +2
+                            // on slope 2.
+                            if (this.selectedLane == 2 && slope == 1) {
                                 dy -= 2;
-                            } else if (this.choice2 == 2 && slope == 2) {
+                            } else if (this.selectedLane == 2 && slope == 2) {
                                 dy += 2;
                             } else {
                                 dy += 6;
@@ -4061,8 +4064,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4081,9 +4084,9 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
-                        if (i == 0 && this.choice2 != 2) {
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
                         this.actors[i].setLimits();
@@ -4178,8 +4181,8 @@ class LevelData implements GameConstants
                     this.actors[i].moveBy(x, y, 1);
                     break;
                 }
-                // Always uses animation set 0 whatever choice2 is; from phase 3 on it cycles four
-                // frames of sideOffsets and bounceTable around the player.
+                // Always uses animation set 0 whatever selectedLane is; from phase 3 on it cycles
+                // four frames of sideOffsets and bounceTable around the player.
                 case 5: {
                     if (this.phase < 3) {
                         if (this.stageDirection == 1) {
@@ -4216,8 +4219,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4234,9 +4237,9 @@ class LevelData implements GameConstants
                     }
                     // Phase 3 always uses the slope-1 row, ignoring the tile.
                     if (this.phase == 3) {
-                        int dx = animCurves[this.choice2][1][i][this.phase];
-                        int dy = animDeltas[this.choice2][1][i][this.phase];
-                        if (i == 0 && this.choice2 != 2) {
+                        int dx = animCurves[this.selectedLane][1][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][1][i][this.phase];
+                        if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
                         this.actors[i].setLimits();
@@ -4287,8 +4290,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4307,9 +4310,9 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
-                        if (i == 0 && this.choice2 != 2) {
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
                         this.actors[i].setLimits();
@@ -4328,8 +4331,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4348,9 +4351,9 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.choice2][slope][i][this.phase];
-                        int dy = animDeltas[this.choice2][slope][i][this.phase];
-                        if (i == 0 && this.choice2 != 2) {
+                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
+                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
                         this.actors[i].setLimits();
@@ -4469,23 +4472,23 @@ class LevelData implements GameConstants
      * obstacles that leave the window give their count back to typeCounts.
      */
     void scrollWindow() {
-        this.enemyY = -this.baseX / 20 - 3;
-        // Clamped to 0 .. lastIndex - count - 1 so the window never runs past either end of the
-        // track.
-        if (this.enemyY < 0) {
-            this.enemyY = 0;
-        } else if (this.enemyY + this.count > this.lastIndex-1) {
-            this.enemyY = this.lastIndex - this.count - 1;
+        this.windowStart = -this.baseX / 20 - 3;
+        // Clamped to 0 .. cellCount - windowLength - 1 so the window never runs past either end of
+        // the track.
+        if (this.windowStart < 0) {
+            this.windowStart = 0;
+        } else if (this.windowStart + this.windowLength > this.cellCount-1) {
+            this.windowStart = this.cellCount - this.windowLength - 1;
         }
         if (this.stageDirection == 0) {
-            while (this.cursorA < this.gapCount && this.layouts[this.cursorA].index < this.enemyY) {
+            while (this.cursorA < this.layoutCount && this.layouts[this.cursorA].index < this.windowStart) {
                 ++this.cursorA;
             }
-            while (this.cursorB < this.gapCount && this.layouts[this.cursorB].index < this.enemyY + this.count) {
+            while (this.cursorB < this.layoutCount && this.layouts[this.cursorB].index < this.windowStart + this.windowLength) {
                 ++this.cursorB;
             }
-            while (this.dialogPage < this.obstacleCount && this.obstacles[this.dialogPage].tileIndex < this.enemyY) {
-                int index = this.obstacles[this.dialogPage].action;
+            while (this.obstacleCursorA < this.obstacleCount && this.obstacles[this.obstacleCursorA].tileIndex < this.windowStart) {
+                int index = this.obstacles[this.obstacleCursorA].action;
                 if (index == 34) {
                     index = 24;
                 } else if (index == 35) {
@@ -4500,30 +4503,30 @@ class LevelData implements GameConstants
                     this.typeCounts[index] -= 3840;
                 }
                 --this.typeCounts[index];
-                ++this.dialogPage;
+                ++this.obstacleCursorA;
             }
             // This cursor also passes obstacles still inside the window once their leadX is at or
             // behind playerX.
-            while (this.dialogSpeed < this.obstacleCount && (this.obstacles[this.dialogSpeed].tileIndex < this.enemyY + this.count || this.obstacles[this.dialogSpeed].leadX <= this.playerX)) {
-                ++this.dialogSpeed;
+            while (this.obstacleCursorB < this.obstacleCount && (this.obstacles[this.obstacleCursorB].tileIndex < this.windowStart + this.windowLength || this.obstacles[this.obstacleCursorB].leadX <= this.playerX)) {
+                ++this.obstacleCursorB;
             }
-            while (this.cursor < this.itemCount2 && this.items[this.cursor].column < this.enemyY) {
-                ++this.cursor;
+            while (this.itemCursorA < this.itemCount2 && this.items[this.itemCursorA].column < this.windowStart) {
+                ++this.itemCursorA;
             }
-            while (this.buttonCount < this.itemCount2 && this.items[this.buttonCount].column < this.enemyY + this.count) {
-                ++this.buttonCount;
+            while (this.itemCursorB < this.itemCount2 && this.items[this.itemCursorB].column < this.windowStart + this.windowLength) {
+                ++this.itemCursorB;
             }
         } else {
             // In reverse the cursors start from the top and step down, stopping at -1 when nothing
             // is left.
-            while (this.cursorA >= 0 && this.layouts[this.cursorA].index >= this.enemyY + this.count) {
+            while (this.cursorA >= 0 && this.layouts[this.cursorA].index >= this.windowStart + this.windowLength) {
                 --this.cursorA;
             }
-            while (this.cursorB >= 0 && this.layouts[this.cursorB].index >= this.enemyY) {
+            while (this.cursorB >= 0 && this.layouts[this.cursorB].index >= this.windowStart) {
                 --this.cursorB;
             }
-            while (this.dialogPage >= 0 && this.obstacles[this.dialogPage].tileIndex >= this.enemyY + this.count) {
-                int index = this.obstacles[this.dialogPage].action;
+            while (this.obstacleCursorA >= 0 && this.obstacles[this.obstacleCursorA].tileIndex >= this.windowStart + this.windowLength) {
+                int index = this.obstacles[this.obstacleCursorA].action;
                 if (index == 34) {
                     index = 24;
                 } else if (index == 35) {
@@ -4536,29 +4539,29 @@ class LevelData implements GameConstants
                     this.typeCounts[index] -= 3840;
                 }
                 --this.typeCounts[index];
-                --this.dialogPage;
+                --this.obstacleCursorA;
             }
-            while (this.dialogSpeed >= 0 && (this.obstacles[this.dialogSpeed].tileIndex >= this.enemyY || this.obstacles[this.dialogSpeed].leadX >= this.playerX)) {
-                --this.dialogSpeed;
+            while (this.obstacleCursorB >= 0 && (this.obstacles[this.obstacleCursorB].tileIndex >= this.windowStart || this.obstacles[this.obstacleCursorB].leadX >= this.playerX)) {
+                --this.obstacleCursorB;
             }
-            while (this.cursor >= 0 && this.items[this.cursor].column >= this.enemyY + this.count) {
-                --this.cursor;
+            while (this.itemCursorA >= 0 && this.items[this.itemCursorA].column >= this.windowStart + this.windowLength) {
+                --this.itemCursorA;
             }
-            while (this.buttonCount >= 0 && this.items[this.buttonCount].column >= this.enemyY) {
-                --this.buttonCount;
+            while (this.itemCursorB >= 0 && this.items[this.itemCursorB].column >= this.windowStart) {
+                --this.itemCursorB;
             }
         }
     }
 /**
- * Runs the per-frame collision logic for one level: updateTraps and updateMonsters each visit
- * only their active index range, stepping upward when stageDirection is 0 and downward when it is 1,
- * with isBefore as the loop bound. Every test goes through GameMain.hitTest and compares boxes.
- * The player's box is 20x31, centred on playerX with its bottom at playerY. The four followers
- * have roughly 16x18 boxes, centred on pos with their bottom at cost. The third box is the object,
- * monster or shot. A contact changes shared fields (stepCount, frogMode, the swing values,
- * baseScore, bonusNumber, bonusCount, bounceCount, effectX and effectY), and damage to the player goes through
- * kill. A follower whose predecessor already has span 70 takes span 70 on contact, so that
- * marking can spread down the chain in a single pass.
+ * Runs the per-frame collision logic for one level: updateTraps and updateMonsters each visit only
+ * their active index range, stepping upward when stageDirection is 0 and downward when it is 1,
+ * with isBefore as the loop bound. Every test goes through GameMain.hitTest and compares boxes. The
+ * player's box is 20x31, centred on playerX with its bottom at playerY. The four followers have
+ * roughly 16x18 boxes, centred on pos with their bottom at cost. The third box is the object,
+ * monster or shot. A contact changes shared fields (stepCount, throwResult, the swing values,
+ * baseScore, currentCombo, comboTicks, successCount, effectX and effectY), and damage to the player
+ * goes through kill. A follower whose predecessor already has span 70 takes span 70 on contact, so
+ * that marking can spread down the chain in a single pass.
  */
 
     // Whether index comes before end in the current scroll direction.
@@ -4618,10 +4621,10 @@ class LevelData implements GameConstants
                             final int margin = (slope == 1) ? 14 : 16;
                             if (GameMain.hitTest(this.playerX - 9, this.playerY - 31, 19, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, margin, margin >> 1)) {
                                 // A cannon hit on the player sets boostTimer to 0 and counts as a
-                                // hit with bonusCount -2.
+                                // hit with comboTicks -2.
                                 this.boostTimer = 0;
-                                this.bonusCount = -2;
-                                ++this.bounceCount;
+                                this.comboTicks = -2;
+                                ++this.successCount;
                             }
                             this.game.sound.play("/cannon_fire.wav", 5);
                         }
@@ -4649,10 +4652,10 @@ class LevelData implements GameConstants
                     continue;
                 }
             }
-            // Set off only while actionState is 5, frogMode is 2 and phase is at least 3. The
+            // Set off only while actionState is 5, throwResult is 2 and phase is at least 3. The
             // continue then skips this frame's damage check, so the same bump cannot also hurt.
             if (this.layouts[i].kind == 5) {
-                if (this.actionState == 5 && this.frogMode == 2 && this.phase >= 3) {
+                if (this.actionState == 5 && this.throwResult == 2 && this.phase >= 3) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 15, 0)) {
                         this.layouts[i].stepCount = 1;
                         this.game.sound.play("/bump_stone.wav", 10);
@@ -4661,7 +4664,7 @@ class LevelData implements GameConstants
                 }
             }
             else if (this.layouts[i].kind == 6) {
-                if (this.actionState == 6 && this.frogMode == 2 && this.phase >= 3 && this.layouts[i].stepCount == 0) {
+                if (this.actionState == 6 && this.throwResult == 2 && this.phase >= 3 && this.layouts[i].stepCount == 0) {
                     int marginX;
                     int marginY;
                     // sideFlag 1 widens both margins, and any cell icon other than 1 adds 2 to
@@ -4679,14 +4682,14 @@ class LevelData implements GameConstants
                     }
                     if (GameMain.hitTest(this.actors[3].pos - 8, this.actors[3].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
                         this.layouts[i].stepCount = 1;
-                        // The catch puts frogMode to 1 and anchors the swing at the object
-                        // centre; choice2 then picks the swingAngle and swing values.
-                        this.frogMode = 1;
+                        // The catch puts throwResult to 1 and anchors the swing at the object
+                        // centre; selectedLane then picks the swingAngle and swing values.
+                        this.throwResult = 1;
                         this.nextActionState = -1;
                         this.nextActorSpan = -1;
                         this.anchorX = this.layouts[i].startX + (this.layouts[i].width >> 1);
                         this.anchorY = this.layouts[i].startY + (this.layouts[i].height >> 1);
-                        if (this.choice2 == 0) {
+                        if (this.selectedLane == 0) {
                             // Direction 1 mirrors each angle about 270, so each pair sums to 540
                             // (225/315, 181/359, 137/403); that is why one case lies past 360.
                             if (this.stageDirection == 0) {
@@ -4695,12 +4698,12 @@ class LevelData implements GameConstants
                             else {
                                 this.swingAngle = 315;
                             }
-                            // choice2 0 gives swingSpeed 0 and swingAcceleration 2, choice2 1 gives 2
-                            // and 3, and any other level gives 0 and 4.
+                            // selectedLane 0 gives swingSpeed 0 and swingAcceleration 2,
+                            // selectedLane 1 gives 2 and 3, and any other level gives 0 and 4.
                             this.swingSpeed = 0;
                             this.swingAcceleration = 2;
                         }
-                        else if (this.choice2 == 1) {
+                        else if (this.selectedLane == 1) {
                             if (this.stageDirection == 0) {
                                 this.swingAngle = 181;
                             }
@@ -4720,11 +4723,11 @@ class LevelData implements GameConstants
                             this.swingSpeed = 0;
                             this.swingAcceleration = 4;
                         }
-                        this.paused = false;
-                        this.isMuted = false;
+                        this.groundIgnored = false;
+                        this.swingSoundPlayed = false;
                         // A catch counts as a hit in the same way a cannon hit does.
-                        this.bonusCount = -2;
-                        ++this.bounceCount;
+                        this.comboTicks = -2;
+                        ++this.successCount;
                         this.game.sound.play("/bump_obstacle.wav", 5);
                     }
                     else {
@@ -4734,10 +4737,10 @@ class LevelData implements GameConstants
                 }
             }
             else if (this.layouts[i].kind == 13) {
-                // A cannon can be lit only in actionState 13 with phase at least 3 and frogMode
+                // A cannon can be lit only in actionState 13 with phase at least 3 and throwResult
                 // neither 1 nor 3. Any follower can light it using a 15x18 box, and the loop stops
                 // at the first hit so the wick sound plays once.
-                if (this.actionState == 13 && this.frogMode != 1 && this.frogMode != 3 && this.phase >= 3) {
+                if (this.actionState == 13 && this.throwResult != 1 && this.throwResult != 3 && this.phase >= 3) {
                     int slope = this.cellIconType(this.cellIcons[this.layouts[i].index]);
                     if (this.stageDirection == 1) {
                         slope = 2 - slope;
@@ -4760,7 +4763,7 @@ class LevelData implements GameConstants
                     for (int j = 0; j < 4; ++j) {
                         if (GameMain.hitTest(this.actors[j].pos - 7, this.actors[j].cost - 18, 15, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
                             this.layouts[i].stepCount = 1;
-                            this.frogMode = 1;
+                            this.throwResult = 1;
                             this.game.sound.play("/cannon_wick.wav", 10);
                             break;
                         }
@@ -4771,8 +4774,8 @@ class LevelData implements GameConstants
                 for (int l = 0; l < 4; ++l) {
                     if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].cost - 18, 16, 18, this.layouts[i].targetX - 8, this.layouts[i].targetY - 8, 16, 16, 6, 5)) {
                         this.layouts[i].stepCount = 1;
-                        this.bonusCount = -10;
-                        ++this.bounceCount;
+                        this.comboTicks = -10;
+                        ++this.successCount;
                         this.game.sound.play("/bump_obstacle.wav", 5);
                         break;
                     }
@@ -4808,9 +4811,9 @@ class LevelData implements GameConstants
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         // Touching a type 10 object after it was set off takes one back from
-                        // bounceCount.
+                        // successCount.
                         if (this.layouts[i].stepCount > 0) {
-                            --this.bounceCount;
+                            --this.successCount;
                         }
                     }
                 }
@@ -4833,7 +4836,7 @@ class LevelData implements GameConstants
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width + 20 + 20);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
-                            --this.bounceCount;
+                            --this.successCount;
                         }
                     }
                 }
@@ -4854,7 +4857,7 @@ class LevelData implements GameConstants
                         this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
-                            --this.bounceCount;
+                            --this.successCount;
                         }
                     }
                 }
@@ -4881,7 +4884,7 @@ class LevelData implements GameConstants
         // chosen for the previous monster in the loop, which starts at 0.
         int shotKind = 0;
         final int step = (this.stageDirection == 0) ? 1 : -1;
-        for (int i = this.dialogPage; this.isBefore(i, this.dialogSpeed); i += step) {
+        for (int i = this.obstacleCursorA; this.isBefore(i, this.obstacleCursorB); i += step) {
             if (this.obstacles[i].action == 27) {
                 shotKind = 0;
             }
@@ -5076,11 +5079,11 @@ class LevelData implements GameConstants
                             --routeFollower16.animMode;
                         }
                         if (this.obstacles[i].animMode <= 0) {
-                            // shape plus choice2 picks the death heading: 0 straight up, 1
+                            // shape plus selectedLane picks the death heading: 0 straight up, 1
                             // diagonal up, 2 level, 3 diagonal down, 4 or more straight down. 25
                             // is about 36 divided by the square root of 2, so diagonal kills move
                             // at about the same speed.
-                            final int heading = this.obstacles[i].shape + this.choice2;
+                            final int heading = this.obstacles[i].shape + this.selectedLane;
                             if (heading == 0) {
                                 this.obstacles[i].vx = 0;
                                 this.obstacles[i].vy = -36;
@@ -5109,14 +5112,14 @@ class LevelData implements GameConstants
                             else {
                                 this.obstacles[i].frame = 10;
                             }
-                            if (this.bonusCount < 0) {
-                                // The bonus is 10 + 5 * bonusNumber, e.g. 20 at bonusNumber 2, and bonusNumber then
-                                // rises by one.
-                                this.baseScore += 10 + this.bonusNumber * 5;
-                                ++this.bonusNumber;
+                            if (this.comboTicks < 0) {
+                                // The bonus is 10 + 5 * currentCombo, e.g. 20 at currentCombo 2,
+                                // and currentCombo then rises by one.
+                                this.baseScore += 10 + this.currentCombo * 5;
+                                ++this.currentCombo;
                             }
-                            this.bonusCount = -1;
-                            ++this.bounceCount;
+                            this.comboTicks = -1;
+                            ++this.successCount;
                         }
                         else {
                             this.obstacles[i].frame = 11;
@@ -5157,7 +5160,7 @@ class LevelData implements GameConstants
                 }
             }
             // Any follower touching a live shot (state 1 or 2) sets it to state 3 and sends it
-            // back with a velocity chosen by slope + choice2. The headings match the death
+            // back with a velocity chosen by slope + selectedLane. The headings match the death
             // headings except that x is negative. This runs before the shot damage check, so a
             // shot deflected this frame cannot also hurt the player.
             if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase >= 3 && (this.obstacles[i].carryState == 1 || this.obstacles[i].carryState == 2)) {
@@ -5171,7 +5174,7 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        final int heading = slope + this.choice2;
+                        final int heading = slope + this.selectedLane;
                         if (heading == 0) {
                             this.obstacles[i].itemVx = 0;
                             this.obstacles[i].itemVy = -36;
@@ -5228,22 +5231,21 @@ class LevelData implements GameConstants
  */
     /**
      * An item's active value drives a small state cycle: 1 means it can be taken, 2 means it was
-     * taken and is playing its exit, and 0 means it is gone. The scan starts at cursor and runs
-     * for as long as isBefore(index, buttonCount) holds. At most one sound is played per call,
+     * taken and is playing its exit, and 0 means it is gone. The scan starts at itemCursorA and
+     * runs for as long as isBefore(index, itemCursorB) holds. At most one sound is played per call,
      * after the loop has finished.
      */
     void updateBubbles() { // picks up the items touched by the player or a chick
         int soundType = 0;
-        // When stageDirection is nonzero the scan runs backwards from cursor.
+        // When stageDirection is nonzero the scan runs backwards from itemCursorA.
         int step = stageDirection != 0 ? -1 : 1;
-        int extra = 0;
         boolean touched = false;
-        for(int index = cursor; isBefore(index, buttonCount); index += step) {
+        for(int index = itemCursorA; isBefore(index, itemCursorB); index += step) {
             int type = items[index].type;
             if(items[index].active == 1) {
                 touched = false;
                 // The player's box is 20 wide and 31 tall, with its bottom centre at (playerX,
-                // playerY). The item's 20x20 box has its corner at (baseY, y).
+                // playerY). The item's 20x20 box has its corner at (stageLength, y).
                 if(GameMain.hitTest(playerX - 10, playerY - 31, 20, 31, items[index].baseY, items[index].y, 20, 20, 0, 0))
                     touched = true;
                 if(!touched) {
@@ -5261,9 +5263,9 @@ class LevelData implements GameConstants
                     // speed is reset here because, from now on, it counts frames of the exit
                     // animation.
                     items[index].speed = 0;
-                    comboTimer++;
+                    itemsCollected++;
                     if(type <= 5) {
-                        bonusScore += (barWidths[type] * aboutFlag) / 10;
+                        goldTenths += (barWidths[type] * goldRate) / 10;
                         baseScore += barWidths[type];
                         // A point item only raises a sound that is still below 2: type 0 gives 1
                         // and the other point types give 2. A tech sound (3) chosen earlier is
@@ -5275,8 +5277,9 @@ class LevelData implements GameConstants
                                 soundType = 2;
                     } else {
                         // Types 6 to 8 switch modes. Type 6 sets fireTimer to 1 and clears
-                        // blinkTimer and halfDamageTimer. Types 7 and 8 each set one of blinkTimer or
-                        // halfDamageTimer and clear the other, and they reset a nonzero fireTimer to powerUpDuration.
+                        // blinkTimer and halfDamageTimer. Types 7 and 8 each set one of blinkTimer
+                        // or halfDamageTimer and clear the other, and they reset a nonzero
+                        // fireTimer to powerUpDuration.
                         if(type == 6) {
                             fireTimer = 1;
                             blinkTimer = 0;
@@ -5295,10 +5298,10 @@ class LevelData implements GameConstants
                                 fireTimer = powerUpDuration;
                         } else
                         if(type == 9) {
-                            bonus2 += 2;
+                            health += 2;
                         } else
                         if(type == 10)
-                            bonus2 += 6;
+                            health += 6;
                         // Every type above 5 selects the tech sound, including types above 10 that
                         // change nothing else.
                         soundType = 3;
@@ -5658,16 +5661,16 @@ class LevelData implements GameConstants
 		// Kind 0 cells are skipped. && binds tighter than ||, so a kind 2 cell is also skipped at
 		// index 0 or when the cell before it is kind 2; a run of kind 2 cells is drawn once, from
 		// its first cell.
-		for(int i = enemyY; i < enemyY + count; i++) {
+		for(int i = windowStart; i < windowStart + windowLength; i++) {
 		    if(cellKinds[i] == 0 || cellKinds[i] == 2 && (i == 0 || cellKinds[i - 1] == 2))
 		        continue;
 		    int shape = cellIconType(cellIcons[i]);
 		    int top = cellHeights[i] - 10;
-		    // Cell 4 when moving one way, or cell lastIndex - 7 the other way, gets a badge styled
-		    // by stageDirection. It shows while variant is 1 or startTimer is under 90. Kinds 50 and 51
-		    // use styles 2 and 3, kind 90 uses style 4, and kind 91 draws a ship timed by
+		    // Cell 4 when moving one way, or cell cellCount - 7 the other way, gets a badge styled
+		    // by stageDirection. It shows while variant is 1 or startTimer is under 90. Kinds 50
+		    // and 51 use styles 2 and 3, kind 90 uses style 4, and kind 91 draws a ship timed by
 		    // hiddenTimer.
-		    if((stageDirection == 0 && i == 4) || (stageDirection == 1 && i == lastIndex - 7)) {
+		    if((stageDirection == 0 && i == 4) || (stageDirection == 1 && i == cellCount - 7)) {
 		        if(variant == 1 || startTimer < 90)
 		            drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), stageDirection);
 		    } else
@@ -5792,8 +5795,8 @@ class LevelData implements GameConstants
  * Draws a level's player creature, its chick followers, status icons and trap effects, each as
  * rectangles cut from sprite sheets held in the Image fields and copied through game.drawRegion or
  * game.drawImage. Positions in actors, layouts and the player fields are level-relative, and every
- * draw adds baseX and baseY2 to get screen coordinates. The methods mostly read shared state
- * (tick, the timers, stageDirection, the trap cursors). Only drawBurningChick changes fields, loading
+ * draw adds baseX and baseY2 to get screen coordinates. The methods mostly read shared state (tick,
+ * the timers, stageDirection, the trap cursors). Only drawBurningChick changes fields, loading
  * three fire sheets on first use. drawColumn and drawTower change the clip on the shared Graphics
  * and reset it before returning.
  */
@@ -6008,8 +6011,8 @@ class LevelData implements GameConstants
             }
         }
 
-        // Overwrites frame with 0 or 1, changing every two ticks. The halfDamageTimer check below then sees
-        // frame below 8 and bobs its icon by this value, not by the walk step.
+        // Overwrites frame with 0 or 1, changing every two ticks. The halfDamageTimer check below
+        // then sees frame below 8 and bobs its icon by this value, not by the walk step.
         if (blinkTimer > 0)
         {
             frame = (tick & 3) >> 1;
@@ -6020,8 +6023,8 @@ class LevelData implements GameConstants
 
         if (halfDamageTimer > 0)
         {
-            // top is changed only here, after every other use, so only the halfDamageTimer icon moves with
-            // this bob.
+            // top is changed only here, after every other use, so only the halfDamageTimer icon
+            // moves with this bob.
             if (frame < 8)
             {
                 int step = frame & 3;
@@ -6380,7 +6383,8 @@ class LevelData implements GameConstants
     }
 
     /**
-     * frame is step / 5 capped at 2; step 7 gives 1, which becomes column 3 when stageDirection is 1.
+     * frame is step / 5 capped at 2; step 7 gives 1, which becomes column 3 when stageDirection is
+     * 1.
      */
     void drawWall(Graphics graphics, int x, int y, int width, int height, int step)
     {
@@ -6618,11 +6622,12 @@ class LevelData implements GameConstants
 /*
  * Draws one level's play screen and its pause menus on a MIDP Graphics, using lazily loaded images
  * and the owning GameMain's drawing helpers. drawCells2 walks the obstacle range
- * dialogPage..dialogSpeed and draws each one as a body sprite, a burst with bubbles, and any
- * projectile; isInRange decides whether the guide hint appears for it. drawItems walks the item
- * range cursor..buttonCount in the same order. The HUD methods (progress bar, score rows, health,
- * timer, coins, bonus) read counters kept in this object's fields. drawMenu chooses its page from
- * dropIndex and advances menuChickFrame once per call, so chick animations step one frame per paint.
+ * obstacleCursorA..obstacleCursorB and draws each one as a body sprite, a burst with bubbles, and
+ * any projectile; isInRange decides whether the guide hint appears for it. drawItems walks the item
+ * range itemCursorA..itemCursorB in the same order. The HUD methods (progress bar, score rows,
+ * health, timer, coins, bonus) read counters kept in this object's fields. drawMenu chooses its
+ * page from pausePage and advances menuChickFrame once per call, so chick animations step one frame
+ * per paint.
  */
 
 
@@ -6642,12 +6647,12 @@ class LevelData implements GameConstants
         int end;
         int step;
         if (this.stageDirection == 0) {
-            start = this.dialogPage;
-            end = this.dialogSpeed;
+            start = this.obstacleCursorA;
+            end = this.obstacleCursorB;
             step = 1;
         } else {
-            start = this.dialogPage;
-            end = this.dialogSpeed;
+            start = this.obstacleCursorA;
+            end = this.obstacleCursorB;
             step = -1;
         }
         boolean shownHint = false;
@@ -6724,8 +6729,8 @@ class LevelData implements GameConstants
 
         for (int i = 0; i < 4; i++) {
             // Each step reads the cell under the current projected x, so the step size can change
-            // midway. From playerX 100 over cells that are not type 1, moving with stageDirection 0,
-            // px ends at 120.
+            // midway. From playerX 100 over cells that are not type 1, moving with stageDirection
+            // 0, px ends at 120.
             int delta = (cellIconType(this.cellIcons[px / 20]) == 1) ? 7 : 5;
             if (this.stageDirection == 0) {
                 px += delta;
@@ -6811,7 +6816,8 @@ class LevelData implements GameConstants
 
     /**
      * Stage 12 draws a fixed 39x56 two-frame image that toggles every second tick. Other stages
-     * draw monsterDamageImages centred on x with its bottom on y, using the second frame only for stage 11.
+     * draw monsterDamageImages centred on x with its bottom on y, using the second frame only for
+     * stage 11.
      */
     void drawItemIcon(Graphics g, int itemType, int x, int y, int stage, int direction) {
         int srcX;
@@ -6868,12 +6874,12 @@ class LevelData implements GameConstants
         int step;
 
         if (this.stageDirection == 0) {
-            start = this.cursor;
-            end = this.buttonCount;
+            start = this.itemCursorA;
+            end = this.itemCursorB;
             step = 1;
         } else {
-            start = this.cursor;
-            end = this.buttonCount;
+            start = this.itemCursorA;
+            end = this.itemCursorB;
             step = -1;
         }
 
@@ -6913,13 +6919,13 @@ class LevelData implements GameConstants
                         this.game.drawRegion(g, this.getItem, drawX, drawY, frame * 20, 0, 20, 20);
                     }
 
-                    // The value rises 5 px per speed step. With type 3 and aboutFlag 150 the
+                    // The value rises 5 px per speed step. With type 3 and goldRate 150 the
                     // figure is 50 * 150 / 100 = 75.
                     drawX += 15;
                     int numY = drawY - this.items[i].speed * 5;
                     // The returned x is used to place the sign image 10 px before it.
                     drawX = this.game.drawNumberRight(g, this.game.numberImage,
-                            barWidths[type] * this.aboutFlag / 100, drawX, numY);
+                            barWidths[type] * this.goldRate / 100, drawX, numY);
                     drawX -= 10;
                     this.game.drawRegion(g, this.game.signImage, drawX, numY, 0, 0, 9, 9);
                 } else {
@@ -6957,7 +6963,7 @@ class LevelData implements GameConstants
         this.game.drawRegion(g, this.smokeImage, x - (size >> 1), y - (size >> 1), index * size, 0, size, size);
     }
     void drawBonusCoin(Graphics g) {
-        if (this.bonusCount <= 0) {
+        if (this.comboTicks <= 0) {
             return;
         }
 
@@ -6967,7 +6973,7 @@ class LevelData implements GameConstants
         // The badge jitters by a fresh random offset on every paint, while the number stays fixed
         // at startX.
         this.game.drawImage(g, this.fontComboImage, startX + GameMain.randomRange(-3, 3), startY + 1 + GameMain.randomRange(-5, 3), 20);
-        this.game.drawNumberRight(g, this.numPointImage, this.bonusNumber, startX, startY);
+        this.game.drawNumberRight(g, this.numPointImage, this.currentCombo, startX, startY);
     }
 
     /**
@@ -6981,12 +6987,12 @@ class LevelData implements GameConstants
         int fillW;
 
         if (this.state == 1002) {
-            fillX = x + this.hitCount + this.progressWidth;
+            fillX = x + this.progressDone + this.progressWidth;
         } else {
-            // Multiplies before dividing to keep integer precision, and cloudY must be non-zero
-            // here. With hitCount 0, playerX 300, progressWidth 175 and cloudY 1000, the marker
-            // sits 52 px in.
-            fillX = x + this.hitCount + (this.stageDirection == 0 ? this.playerX : this.enemyX - this.playerX) * this.progressWidth / this.cloudY;
+            // Multiplies before dividing to keep integer precision, and goalDistance must be
+            // non-zero here. With progressDone 0, playerX 300, progressWidth 175 and goalDistance
+            // 1000, the marker sits 52 px in.
+            fillX = x + this.progressDone + (this.stageDirection == 0 ? this.playerX : this.levelWidth - this.playerX) * this.progressWidth / this.goalDistance;
         }
         fillW = fillX > x + 175 ? x + 175 : fillX;
 
@@ -7020,17 +7026,17 @@ class LevelData implements GameConstants
     }
 
     /**
-     * bonus2 counts halves: bonus2 of 7 draws three full icons and one half-width icon.
+     * health counts halves: health of 7 draws three full icons and one half-width icon.
      */
     void drawHealthBar(Graphics g) {
-        if (this.bonus2 <= 0) {
+        if (this.health <= 0) {
             return;
         }
 
         final int startX = 5;
         final int y = this.game.screenHeight - startX - 19;
-        int count = this.bonus2 >> 1;
-        int hasHalf = this.bonus2 & 1;
+        int count = this.health >> 1;
+        int hasHalf = this.health & 1;
         final int spacing = 10;
         final int availWidth = (this.game.screenWidth >> 1) - spacing - 20;
         // Icons are spaced a fifth of the available half-screen width apart.
@@ -7038,7 +7044,7 @@ class LevelData implements GameConstants
 
         // Up to 12 halves draws at most six icons; beyond that one icon is followed by the whole
         // count.
-        if (this.bonus2 <= 12) {
+        if (this.health <= 12) {
             int x = startX;
 
             for (int i = 0; i < count; i++) {
@@ -7074,7 +7080,7 @@ class LevelData implements GameConstants
 
         // The score is shown divided by 10 and right-aligned; the icon is placed 37 px left of
         // where the number ends.
-        int leftX = this.game.drawNumberRight(g, this.numPointImage, this.bonusScore / 10,
+        int leftX = this.game.drawNumberRight(g, this.numPointImage, this.goldTenths / 10,
                 rightX, bottomY);
         this.game.drawImage(g, this.pointIcon, leftX - 37, bottomY - 1, 20);
     }
@@ -7096,7 +7102,7 @@ class LevelData implements GameConstants
     }
 
     /**
-     * Loads the shared menu images on first use, then draws the page chosen by dropIndex. Pages 1
+     * Loads the shared menu images on first use, then draws the page chosen by pausePage. Pages 1
      * and 2 also load their own extra images.
      */
     void drawMenu(Graphics g) {
@@ -7134,7 +7140,7 @@ class LevelData implements GameConstants
             this.game.okCancelImage = this.game.loadImage("/okcancle.png");
         }
 
-        switch (this.dropIndex) {
+        switch (this.pausePage) {
             case 0:
                 this.game.drawPanelBottom(g, panelY, panelH);
                 panelY += 12;
@@ -7187,8 +7193,8 @@ class LevelData implements GameConstants
                 int x = this.game.originX + 24;
                 int y = this.game.originY + 47;
 
-                // Cursor rows are 30 px apart, selected by extraTimer.
-                this.game.drawImage(g, this.game.cursorImage, x, y + 30 * this.extraTimer - 2 + 20, 20);
+                // Cursor rows are 30 px apart, selected by optionRow.
+                this.game.drawImage(g, this.game.cursorImage, x, y + 30 * this.optionRow - 2 + 20, 20);
                 this.game.drawRegion(g, this.menuOptionImage, x - 10, y + 8 + 20, 0, 0, 62, 19);
                 this.game.drawRegion(g, this.menuOptionImage, x - 3, y + 38 + 20, 0, 19, 44, 17);
 
@@ -7279,10 +7285,10 @@ class LevelData implements GameConstants
  * Holds the state of one stage in play and turns it into screens and key handling.
  * drawClearScreen, drawResult and drawRetryMenu paint the stage-clear, result and retry screens
  * from the score, time and rank fields. keyPressed sends each key first to whichever pause overlay
- * dropIndex selects, and otherwise routes it by state to play, the clear results, the result and
+ * pausePage selects, and otherwise routes it by state to play, the clear results, the result and
  * retry screen, or a dialog. Images load lazily on first draw and are set back to null when a
  * screen is left, so each draw method works whether or not its images already exist. Key handlers
- * never draw; they change dropIndex, state, nextState, choice or game.nextScene, and the drawing
+ * never draw; they change pausePage, state, nextState, choice or game.nextScene, and the drawing
  * and the game loop act on those values.
  */
 /**
@@ -7367,22 +7373,22 @@ class LevelData implements GameConstants
             // Minutes are right-aligned to end at x 106 and seconds start at x 118, with the glyph
             // at symbol source x 18 drawn between them.
             game.drawRegion(graphics, game.signImage, game.originX + 108, y + 3, 18, 0, 8, 11);
-            game.drawNumberRight(graphics, game.numberImage, bounceCount, game.originX + 106, y + 3);
-            game.drawNumberLeft(graphics, game.numberImage, this.angle2, game.originX + 118, y + 3);
+            game.drawNumberRight(graphics, game.numberImage, successCount, game.originX + 106, y + 3);
+            game.drawNumberLeft(graphics, game.numberImage, this.challengeCount, game.originX + 118, y + 3);
             y += 16;
             // This stage's count is right-aligned at x 118, followed by the unit glyph from symbol
             // source x 64.
-            game.drawNumberRight(graphics, game.numberImage, digit3, game.originX + 118, y);
+            game.drawNumberRight(graphics, game.numberImage, successPercent, game.originX + 118, y);
             game.drawRegion(graphics, game.signImage, game.originX + 120, y, 64, 0, 12, 10);
             y += 24;
             // The same layout is repeated 40 pixels lower for the best minutes, seconds and count,
             // using the second label cell.
             game.drawRegion(graphics, clearImage, game.originX + 20, y, 45, 0, 45, 16);
             game.drawRegion(graphics, game.signImage, game.originX + 108, y + 3, 18, 0, 8, 11);
-            game.drawNumberRight(graphics, game.numberImage, comboTimer, game.originX + 106, y + 3);
-            game.drawNumberLeft(graphics, game.numberImage, comboCount, game.originX + 118, y + 3);
+            game.drawNumberRight(graphics, game.numberImage, itemsCollected, game.originX + 106, y + 3);
+            game.drawNumberLeft(graphics, game.numberImage, itemTotal, game.originX + 118, y + 3);
             y += 16;
-            game.drawNumberRight(graphics, game.numberImage, digit6, game.originX + 118, y);
+            game.drawNumberRight(graphics, game.numberImage, itemPercent, game.originX + 118, y);
             game.drawRegion(graphics, game.signImage, game.originX + 120, y, 64, 0, 12, 10);
             y += 24;
             game.drawImage(graphics, fontComboImage, game.originX + 20, y, 20);
@@ -7395,12 +7401,12 @@ class LevelData implements GameConstants
             game.drawNumberRight(graphics, game.numberImage, baseScore, game.originX + 156, y);
             y += 18;
             game.drawImage(graphics, lifeImage, game.originX + 20, y, 20);
-            // The icons show bonus2 >> 1 while the column shows bonus2 * 50; for example,
+            // The icons show health >> 1 while the column shows health * 50; for example,
             // 6 bonuses give 3 icons and 300 points.
-            game.drawNumberLeft(graphics, numPointImage, bonus2 >> 1, game.originX + 59, y + 1);
+            game.drawNumberLeft(graphics, numPointImage, health >> 1, game.originX + 59, y + 1);
             // The returned x is used as the left edge of the drawn number, and the sign glyph is
             // placed 10 pixels to its left.
-            int bonusLeft = game.drawNumberRight(graphics, game.numberImage, bonus2 * 50, game.originX + 156, y + 4);
+            int bonusLeft = game.drawNumberRight(graphics, game.numberImage, health * 50, game.originX + 156, y + 4);
             game.drawRegion(graphics, game.signImage, bonusLeft - 10, y + 5, 0, 0, 9, 9);
             y += 22;
             game.drawRegion(graphics, clearImage, game.originX + 20, y, 90, 0, 71, 16);
@@ -7516,8 +7522,8 @@ class LevelData implements GameConstants
     void keyPressed(int key) {
         // Every known pause mode returns from its own case, so a pause overlay never lets a key
         // reach the state handling.
-        if (dropIndex >= 0) {
-            switch (dropIndex) {
+        if (pausePage >= 0) {
+            switch (pausePage) {
                 case 0:
                     switch (key) {
                         // -7 moves the selection to row 0 and falls through to the action switch,
@@ -7552,7 +7558,7 @@ class LevelData implements GameConstants
                         case 0:
                             // Resuming drops the menu images so they can be freed; the next screen
                             // that needs them loads them again.
-                            dropIndex = -1;
+                            pausePage = -1;
                             this.game.smallPlateImage = null;
                             this.game.plateImage = null;
                             this.game.keyIcon = null;
@@ -7560,7 +7566,7 @@ class LevelData implements GameConstants
                             menuPauseImage = null;
                             return;
                         case 1:
-                            dropIndex = 1;
+                            pausePage = 1;
                             // The list cursor and scroll are reset before the record view opens,
                             // so it always starts at the top.
                             this.game.listCursor = 0;
@@ -7569,15 +7575,15 @@ class LevelData implements GameConstants
                             this.game.sound.play("/select.mid", 1);
                             return;
                         case 2:
-                            dropIndex = 2;
-                            extraTimer = 0;
+                            pausePage = 2;
+                            optionRow = 0;
                             this.game.sound.play("/select.mid", 1);
                             // Music stops while options are open and is restarted on exit when the
                             // volume is not 0.
                             this.game.sound.stop(false);
                             return;
                         case 3:
-                            dropIndex = 3;
+                            pausePage = 3;
                             this.game.sound.play("/select.mid", 1);
                             return;
                         default:
@@ -7589,7 +7595,7 @@ class LevelData implements GameConstants
                             // The first -7 press returns the cursor to the top; only a press with
                             // the cursor already at 0 leaves the list.
                             if (this.game.listCursor == 0) {
-                                dropIndex = 0;
+                                pausePage = 0;
                                 this.game.fruitImage = null;
                                 this.game.menuExplainImage = null;
                                 this.game.backWordImage = null;
@@ -7613,7 +7619,7 @@ class LevelData implements GameConstants
                             // Settings are saved on every exit from options, even when nothing
                             // changed.
                             this.game.saveSettings();
-                            dropIndex = 0;
+                            pausePage = 0;
                             this.game.fruitImage = null;
                             menuOptionImage = null;
                             this.game.backWordImage = null;
@@ -7627,7 +7633,7 @@ class LevelData implements GameConstants
                             // both flip it. This group steps optionLevel down and the next steps
                             // it up, both wrapping within 0 to 4, and both flip vibration between
                             // 0 and 1.
-                            if (extraTimer == 0) {
+                            if (optionRow == 0) {
                                 if (this.game.volume >= 4) {
                                     this.game.volume = 0;
                                 } else {
@@ -7635,17 +7641,17 @@ class LevelData implements GameConstants
                                 }
                                 this.game.sound.setVolume(this.game.volume);
                                 this.game.sound.play("/cursor.mid", 1);
-                            } else if (extraTimer == 1) {
+                            } else if (optionRow == 1) {
                                 if (--this.game.optionLevel < 0) {
                                     this.game.optionLevel = 4;
                                 }
-                            } else if (extraTimer == 2) {
+                            } else if (optionRow == 2) {
                                 this.game.vibration = (byte) (1 - this.game.vibration);
                             }
                             return;
                         case -3:
                         case 52:
-                            if (extraTimer == 0) {
+                            if (optionRow == 0) {
                                 if (this.game.volume <= 0) {
                                     this.game.volume = 4;
                                 } else {
@@ -7653,25 +7659,25 @@ class LevelData implements GameConstants
                                 }
                                 this.game.sound.setVolume(this.game.volume);
                                 this.game.sound.play("/cursor.mid", 1);
-                            } else if (extraTimer == 1) {
+                            } else if (optionRow == 1) {
                                 if (++this.game.optionLevel > 4) {
                                     this.game.optionLevel = 0;
                                 }
-                            } else if (extraTimer == 2) {
+                            } else if (optionRow == 2) {
                                 this.game.vibration = (byte) (1 - this.game.vibration);
                             }
                             return;
                         case -2:
                         case 56:
-                            if (++extraTimer > 1) {
-                                extraTimer = 0;
+                            if (++optionRow > 1) {
+                                optionRow = 0;
                             }
                             this.game.sound.play("/cursor.mid", 1);
                             return;
                         case -1:
                         case 50:
-                            if (--extraTimer < 0) {
-                                extraTimer = 1;
+                            if (--optionRow < 0) {
+                                optionRow = 1;
                             }
                             this.game.sound.play("/cursor.mid", 1);
                             return;
@@ -7688,7 +7694,7 @@ class LevelData implements GameConstants
                             if (buttonIndex == 0) {
                                 this.game.nextScene = 5;
                             } else {
-                                dropIndex = 0;
+                                pausePage = 0;
                             }
                             buttonIndex = 0;
                             break;
@@ -7717,7 +7723,7 @@ class LevelData implements GameConstants
                             // image, closes the overlay and restarts the music when the volume is
                             // not 0.
                             this.game.plateImage = null;
-                            dropIndex = -1;
+                            pausePage = -1;
                             if (this.game.volume != 0) {
                                 this.game.sound.setVolume(this.game.volume);
                                 this.game.sound.playInternal("/title.mid", 100, true, 5);
@@ -7727,7 +7733,7 @@ class LevelData implements GameConstants
                             return;
                     }
                 default:
-                    // Any other dropIndex value falls through to the state handling below.
+                    // Any other pausePage value falls through to the state handling below.
                     break;
             }
         }
@@ -7746,7 +7752,7 @@ class LevelData implements GameConstants
                                 switch (code) {
                                     case 0:
                                         // Ten more bonuses add 500 points at the result.
-                                        bonus2 += 10;
+                                        health += 10;
                                         break;
                                     case 1:
                                         actionState = 90;
@@ -7757,7 +7763,7 @@ class LevelData implements GameConstants
                                         rank = calcRank();
                                         // For example, base 1000 at rank 5 gives (1000 * 125 + 50)
                                         // / 100 = 1250; with 4 bonuses that becomes 1450.
-                                        points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + bonus2 * 50;
+                                        points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + health * 50;
                                         // The next world unlocks only when the current world is
                                         // the furthest one unlocked, and its progress starts again
                                         // at 0.
@@ -7768,7 +7774,7 @@ class LevelData implements GameConstants
                                         // levelStars holds 12 entries per world, and 0 means never
                                         // cleared. A first clear stores the rank and moves to
                                         // stage 0 of the next world, wrapping to world 4 and
-                                        // raising bonusFlag past world 8. A repeat clear only
+                                        // raising endingPending past world 8. A repeat clear only
                                         // stores a higher rank and sets newRecord.
                                         if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] == 0) {
                                             this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] = (byte) rank;
@@ -7776,7 +7782,7 @@ class LevelData implements GameConstants
                                                 this.game.selectedLevel++;
                                             } else {
                                                 this.game.selectedLevel = 4;
-                                                bonusFlag = true;
+                                                endingPending = true;
                                             }
                                             this.game.selectedItem = 0;
                                             this.game.savedLevel = (byte) this.game.selectedLevel;
@@ -7788,7 +7794,7 @@ class LevelData implements GameConstants
                                         this.game.scores[0] += points;
                                         // The remainder is dropped; for example, 37 collected
                                         // gives 3 coins.
-                                        this.game.gold += bonusScore / 10;
+                                        this.game.gold += goldTenths / 10;
                                         this.game.saveGame();
                                         nextState = 1003;
                                         // With resultFrame at -1 and the time page selected,
@@ -7833,7 +7839,7 @@ class LevelData implements GameConstants
                         if (this.game.plateImage == null) {
                             this.game.plateImage = this.game.loadImage("/menu_plate.png");
                         }
-                        dropIndex = 4;
+                        pausePage = 4;
                         this.game.sound.stop(false);
                         break;
                     case -6:
@@ -7842,7 +7848,7 @@ class LevelData implements GameConstants
                         if (startTimer <= 20) {
                             return;
                         }
-                        dropIndex = 0;
+                        pausePage = 0;
                         menuIndex = 0;
                         this.game.sound.stop(true);
                         return;
@@ -7854,10 +7860,10 @@ class LevelData implements GameConstants
                         }
                         // The three number keys map to lanes: 50 gives 0, 53 gives 1 and 56 gives
                         // 2. Nothing happens unless isReady allows a move.
-                        choice2 = (key - 50) / 3;
+                        selectedLane = (key - 50) / 3;
                         actionState = pickAction();
                         phase = 0;
-                        frogMode = 2;
+                        throwResult = 2;
                         setLevelAll(actionState);
                         return;
                     default:
@@ -7878,13 +7884,13 @@ class LevelData implements GameConstants
                     resultPage = 1;
                     return;
                 }
-                // After a clear, a pending bonusFlag with flag 9 unset starts dialog 1050, stage
-                // 0 goes to scene 4 and any other stage goes to scene 1. A non-clear always goes
-                // to scene 1.
+                // After a clear, a pending endingPending with flag 9 unset starts dialog 1050,
+                // stage 0 goes to scene 4 and any other stage goes to scene 1. A non-clear always
+                // goes to scene 1.
                 if (hiddenTimer > 0) {
-                    if (bonusFlag && this.game.extraFlags[9] == 0) {
+                    if (endingPending && this.game.extraFlags[9] == 0) {
                         nextState = 1050;
-                        bonusFlag = false;
+                        endingPending = false;
                     } else if (this.game.selectedItem == 0) {
                         this.game.nextScene = 4;
                     } else {
@@ -8153,8 +8159,8 @@ class LevelData implements GameConstants
 	}
 	
 	void kill(int mode) {
-		// Either guard makes the method run at most once until actionState or nextActionState is reset
-		// elsewhere.
+		// Either guard makes the method run at most once until actionState or nextActionState is
+		// reset elsewhere.
 		if (actionState == 70) return;
 		if (nextActionState == 70)
 			return;
@@ -8169,8 +8175,8 @@ class LevelData implements GameConstants
 		for(int k = 0; k < 4; k++) {
 			actors[k].dist = -3;
 		}
-		bonusNumber = 0;
-		bonusCount = 0;
+		currentCombo = 0;
+		comboTicks = 0;
 	}
 	
 	int cellOffsetX(int a) {
@@ -8194,7 +8200,7 @@ class LevelData implements GameConstants
 		else if(row == 1) ty -= h;
 		else if(row == 2) ty -= 20 * (20 - idx) / 20 - h;
 		if(ty < cellHeights[pos] - 10) ty = cellHeights[pos] - 10;
-		if(pos > 1 && pos < lastIndex - 2 && cellKinds[pos] == 2) {
+		if(pos > 1 && pos < cellCount - 2 && cellKinds[pos] == 2) {
 			int w = 10;
 			// Unless baseline is 1, a cell of type 2 takes its height from the first cell of its
 			// run, using the lane of the cell it started on.
@@ -8224,21 +8230,21 @@ class LevelData implements GameConstants
 	/**
 	 * Starts dir cells ahead of cellIndex and skips types 0, 1 and 100. If the scan reaches either
 	 * end, the method returns and leaves zoneKind, currentZone and exitCell unchanged. Example:
-	 * stageDirection 0, cellIndex 10, dir 1, cells 11 and 12 of type 1 and cell 13 of type 4 in lane 1
-	 * give currentZone 13 and exitCell 19.
+	 * stageDirection 0, cellIndex 10, dir 1, cells 11 and 12 of type 1 and cell 13 of type 4 in
+	 * lane 1 give currentZone 13 and exitCell 19.
 	 */
 	void jump(int dir) {
 		
 		int pos;
 		if (stageDirection == 0) {
-			for (pos = cellIndex + dir; pos < lastIndex - 1; pos++) {
+			for (pos = cellIndex + dir; pos < cellCount - 1; pos++) {
 				if (cellKinds[pos] == 1 || cellKinds[pos] == 0
 						|| cellKinds[pos] == 100) {
 					continue;
 				}
 				break;
 			}
-			if (pos >= lastIndex - 1)
+			if (pos >= cellCount - 1)
 				return;
 		} else {
 			for (pos = cellIndex - dir; pos > 0; pos--) {
@@ -8388,14 +8394,15 @@ class LevelData implements GameConstants
 			// Cell types not matched above always set effectType 6, even when hasGuide is off.
 			effectType = 6;
 		}
-		frogMode = 0;
+		throwResult = 0;
 	}
 	
 	/**
-	 * effectEndX starts at the near edge of currentZone (the far edge when stageDirection is 1), moves
-	 * back by a per-kind offset and then by initialSteps steps; effectStartX continues back by steps
-	 * more. Example: kind 0, lane 1, stageDirection 0, currentZone 10, flat cells throughout: start 200,
-	 * then 172; end 144; midpoint 158, so groundY is read in cell 7 at offset 18.
+	 * effectEndX starts at the near edge of currentZone (the far edge when stageDirection is 1),
+	 * moves back by a per-kind offset and then by initialSteps steps; effectStartX continues back
+	 * by steps more. Example: kind 0, lane 1, stageDirection 0, currentZone 10, flat cells
+	 * throughout: start 200, then 172; end 144; midpoint 158, so groundY is read in cell 7 at
+	 * offset 18.
 	 */
 	void placeEffect(int kind, int lane, int steps) {
 		int initialSteps = 4;
@@ -8493,8 +8500,8 @@ class LevelData implements GameConstants
 	}
 	
 	/**
-	 * True only when the boost timer has run out (negative), actionState is 1, actionCooldown is not
-	 * negative and all four actors have span 1, 6 or 70.
+	 * True only when the boost timer has run out (negative), actionState is 1, actionCooldown is
+	 * not negative and all four actors have span 1, 6 or 70.
 	 */
 	boolean isReady() {
 		if (boostTimer >= 0) return false;
@@ -8510,9 +8517,9 @@ class LevelData implements GameConstants
 	
 	/**
 	 * Returns 20 unless the upcoming cell calls for something else. Types 2 to 6 trigger once the
-	 * player is within 200 pixels of the turn cell's centre: with stageDirection 0 and currentZone 30 the
-	 * centre is 610, so playerX 420 qualifies. Types 4 and 5 only trigger when choice2 is 1.
-	 * Types 10 to 13 trigger at once, and types 50, 51, 90 and 91 return 1 within 50 pixels.
+	 * player is within 200 pixels of the turn cell's centre: with stageDirection 0 and currentZone
+	 * 30 the centre is 610, so playerX 420 qualifies. Types 4 and 5 only trigger when selectedLane
+	 * is 1. Types 10 to 13 trigger at once, and types 50, 51, 90 and 91 return 1 within 50 pixels.
 	 */
 	int pickAction() {
 		int ret = 20;
@@ -8525,7 +8532,7 @@ class LevelData implements GameConstants
 				pos += 200;
 			}
 
-			if ((zoneKind == 5 || zoneKind == 4) && choice2 != 1) {
+			if ((zoneKind == 5 || zoneKind == 4) && selectedLane != 1) {
 			} else if ((stageDirection == 0 && playerX >= pos)
 					|| (stageDirection == 1 && playerX <= pos))
 				ret = zoneKind;
@@ -8568,9 +8575,9 @@ class LevelData implements GameConstants
 	}
 		
 	/**
-	 * When circlePivotY is less than y, only horizontal distance counts (under 30); otherwise the point
-	 * must lie within a radius of 30, since 900 is 30 squared. Hit (100,50) and point (120,40)
-	 * give 500, so true.
+	 * When circlePivotY is less than y, only horizontal distance counts (under 30); otherwise the
+	 * point must lie within a radius of 30, since 900 is 30 squared. Hit (100,50) and point
+	 * (120,40) give 500, so true.
 	 */
 	boolean isNear(int x, int y) {
 		if(circlePivotY < y) {
@@ -8582,13 +8589,13 @@ class LevelData implements GameConstants
 	}
 	
 	/**
-	 * Converts a pixel position to a cell in the range 0 to lastIndex - 2; -25 gives -1 and is
+	 * Converts a pixel position to a cell in the range 0 to cellCount - 2; -25 gives -1 and is
 	 * raised to 0.
 	 */
 	int tileAt(int pos) {
 		int idx = pos / 20;
-		if(idx > lastIndex - 2) {
-			idx = lastIndex - 2;
+		if(idx > cellCount - 2) {
+			idx = cellCount - 2;
 		} else if(idx < 0) {
 			idx = 0;
 		}
@@ -8597,26 +8604,26 @@ class LevelData implements GameConstants
 	
 	// 1-5 star rating from two percentages and the best combo.
 	int calcRank() {
-		// Each ratio is rounded to a whole percent by scaling to tenths and adding 5. angle2 and
-		// comboCount must be nonzero or the division throws ArithmeticException.
-		digit3 = (bounceCount * 1000 / angle2 + 5) / 10;
+		// Each ratio is rounded to a whole percent by scaling to tenths and adding 5.
+		// challengeCount and itemTotal must be nonzero or the division throws ArithmeticException.
+		successPercent = (successCount * 1000 / challengeCount + 5) / 10;
 
 		int sc = 0;
 		// The first part has a floor of 25 but no cap; the second is held between 25 and 50.
-		if (digit3 - 50 < 25) {
+		if (successPercent - 50 < 25) {
 			sc = 25;
 		} else {
-			sc = digit3 - 50;
+			sc = successPercent - 50;
 		}
 
 		int m = 0;
-		digit6 = (comboTimer * 1000 / comboCount + 5) / 10;
-		if (digit6 - 45 > 50) {
+		itemPercent = (itemsCollected * 1000 / itemTotal + 5) / 10;
+		if (itemPercent - 45 > 50) {
 			m = 50;
-		} else if (digit6 - 45 < 25) {
+		} else if (itemPercent - 45 < 25) {
 			m = 25;
 		} else {
-			m = digit6 - 45;
+			m = itemPercent - 45;
 		}
 
 		int stars = sc + m;
@@ -8634,8 +8641,8 @@ class LevelData implements GameConstants
 			h = 0;
 		}
 
-		// Example: bounceCount 45 of 50 gives 90 and sc 40; comboTimer 30 of 40 gives 75 and m 30;
-		// bestCombo 35 adds 10; (70 + 10 - 40) / 10 gives 4 stars.
+		// Example: successCount 45 of 50 gives 90 and sc 40; itemsCollected 30 of 40 gives 75 and m
+		// 30; bestCombo 35 adds 10; (70 + 10 - 40) / 10 gives 4 stars.
 		int h2 = (stars + h - 40) / 10;
 		if (h2 > 5) {
 			h2 = 5;
@@ -8655,7 +8662,7 @@ class LevelData implements GameConstants
 		cellIcons = null;
 		cellHeights = null;
 		if(layouts != null) {
-			for(int k = 0; k < gapCount; k++) layouts[k] = null;
+			for(int k = 0; k < layoutCount; k++) layouts[k] = null;
 			layouts = null;
 		}
 		if(obstacles != null) {
@@ -8787,8 +8794,8 @@ class LevelData implements GameConstants
  * around a pivot, an aiState-scripted walk, rise or slide, a fixed-speed run, or normal movement
  * through chooseSpeed, advance and land. A switch on actionState then sets the animation frame,
  * plays sounds and reacts to the cell under the player. Branches end an action by setting
- * nextActorSpan, nextActionState, actionCooldown or nextState. Each call finishes by comparing cellIndex with
- * exitCell and running the short effectTimer count.
+ * nextActorSpan, nextActionState, actionCooldown or nextState. Each call finishes by comparing
+ * cellIndex with exitCell and running the short effectTimer count.
  */
 
     /**
@@ -8811,7 +8818,8 @@ class LevelData implements GameConstants
         } else {
             if(swingAngle >= 0) {
                 // speedX briefly holds the old x, so the subtraction below gives the distance
-                // moved, positive when moving the way stageDirection faces (right for 0, left for 1).
+                // moved, positive when moving the way stageDirection faces (right for 0, left for
+                // 1).
                 speedX = playerX;
                 // trig values are fixed-point, scaled by 1024
                 playerX = anchorX + (60 * game.cosDeg(swingAngle) >> 10);
@@ -8825,16 +8833,16 @@ class LevelData implements GameConstants
                 // Same radius vertically, shifted 15 down: at swingAngle 90, sin is 1024, so
                 // playerY = anchorY - 60 + 15 = anchorY - 45.
                 playerY = anchorY - (60 * game.sinDeg(swingAngle) >> 10) + 15;
-                // isMuted latches so the swing sound plays once; nothing in this method sets it
-                // back to false.
-                if(!isMuted) {
+                // swingSoundPlayed latches so the swing sound plays once; nothing in this method
+                // sets it back to false.
+                if(!swingSoundPlayed) {
                     game.sound.play("/pig_swing.wav", 10);
-                    isMuted = true;
+                    swingSoundPlayed = true;
                 }
 
             } else if(angle > -90) {
-                // Circles a pivot at (circlePivotX, circlePivotY) with radius 30; case 3 sets the pivot
-                // and the start angle. An angle of -90 or below means not circling.
+                // Circles a pivot at (circlePivotX, circlePivotY) with radius 30; case 3 sets the
+                // pivot and the start angle. An angle of -90 or below means not circling.
                 speedX = playerX;
                 playerX = circlePivotX + (30 * game.cosDeg(angle) >> 10);
                 // Between 180 and 270, and between 270 and 360 or below 0, x is pinned to the
@@ -8851,7 +8859,7 @@ class LevelData implements GameConstants
                     speedX = speedX - playerX;
                 }
                 cellIndex = tileAt(playerX);
-                surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), frogMode);
+                surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), throwResult);
 
                 playerY = circlePivotY - (30 * game.sinDeg(angle) >> 10);
                 // Touching the ground ends the circle: the player snaps to the surface, and angle
@@ -8904,11 +8912,11 @@ class LevelData implements GameConstants
                         actors[phase - 1].velocity = 20;
                     }
                     // Once playerY is at or above floorY, a targetKind of exactly 6 switches to
-                    // action 6 with choice2 1, freezes the four actors and sets paused; any other
-                    // count moves on to aiState 2.
+                    // action 6 with selectedLane 1, freezes the four actors and sets groundIgnored;
+                    // any other count moves on to aiState 2.
                     if(playerY <= floorY) {
                         if(targetKind == 6) {
-                            choice2 = 1;
+                            selectedLane = 1;
                             actionState = 6;
                             phase = 0;
                             setLevelAll(6);
@@ -8918,7 +8926,7 @@ class LevelData implements GameConstants
                                 actors[k].velocity = -2;
                                 actors[k].dist = -3;
                             }
-                            paused = true;
+                            groundIgnored = true;
                         } else {
                             aiState = 2;
                         }
@@ -8927,10 +8935,10 @@ class LevelData implements GameConstants
                     speedX = 5;
                 }
                 advance();
-                // While walking or rising, or when paused, the surface is put 200 below the fall
-                // line screenHeight - baseY2, so no cell height stops the player.
-                if(aiState != 0 && aiState != 1 && !paused) {
-                    surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), frogMode);
+                // While walking or rising, or when groundIgnored is set, the surface is put 200
+                // below the fall line screenHeight - baseY2, so no cell height stops the player.
+                if(aiState != 0 && aiState != 1 && !groundIgnored) {
+                    surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), throwResult);
                 } else {
                     surface = game.screenHeight - baseY2 + 200;
                 }
@@ -8946,10 +8954,10 @@ class LevelData implements GameConstants
             } else if(actionState != 0 && actionState != 80) {
                 chooseSpeed(i);
                 advance();
-                if(paused) {
+                if(groundIgnored) {
                     surface = game.screenHeight - baseY2 + 200;
                 } else {
-                    surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), frogMode);
+                    surface = groundY(cellIndex, playerX - cellOffsetX(cellIndex), throwResult);
                 }
                 land(surface);
             }
@@ -9019,7 +9027,8 @@ class LevelData implements GameConstants
             } else if(cellKinds[cellIndex] == 50 || cellKinds[cellIndex] == 51 || cellKinds[cellIndex] == 90) {
 
                 // Kinds 50, 51 and 90 stop the player on both axes, copy zoneKind into
-                // nextActionState and set nextActorSpan to 4; only kind 90 plays the success jingle.
+                // nextActionState and set nextActorSpan to 4; only kind 90 plays the success
+                // jingle.
                 nextActionState = zoneKind;
                 phase = -1;
                 speedX = 0;
@@ -9035,18 +9044,18 @@ class LevelData implements GameConstants
             break;
 
         case 2:
-            // Phase 0 copies currentZone and exitCell into focusIndex and focusEnd, so later
-            // frames compare against the start values. Any choice2 other than 1 sets frogMode 3,
+            // Phase 0 copies currentZone and exitCell into focusIndex and focusEnd, so later frames
+            // compare against the start values. Any selectedLane other than 1 sets throwResult 3,
             // which takes the failure path at phase 3.
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 != 1) {
-                    frogMode = 3;
+                if(selectedLane != 1) {
+                    throwResult = 3;
                 }
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9061,22 +9070,22 @@ class LevelData implements GameConstants
                 }
             }
 
-            // Reaching the focus cell before frogMode becomes 1 calls kill(0).
-            if(cellIndex == focusIndex && frogMode != 1) {
+            // Reaching the focus cell before throwResult becomes 1 calls kill(0).
+            if(cellIndex == focusIndex && throwResult != 1) {
                 kill(0);
                 nextActorSpan = 1;
             } else if(phase == 3) {
-                if(frogMode != 3) {
-                    // Builds the x the player must have reached. The start is the focus cell's
-                    // near edge (+20 facing left, since rightX / 20 indexes cellIcons here), less
-                    // 5 more unless choice2 is 1, then four steps back of 5, or 7 over kind-1
-                    // cells. Facing right from cellOffsetX 200 with choice2 1 over kind-0 cells gives
+                if(throwResult != 3) {
+                    // Builds the x the player must have reached. The start is the focus cell's near
+                    // edge (+20 facing left, since rightX / 20 indexes cellIcons here), less 5 more
+                    // unless selectedLane is 1, then four steps back of 5, or 7 over kind-1 cells.
+                    // Facing right from cellOffsetX 200 with selectedLane 1 over kind-0 cells gives
                     // 180.
                     int rightX = cellOffsetX(focusIndex);
                     if(stageDirection == 1) {
                         rightX += 20;
                     }
-                    if(choice2 != 1) {
+                    if(selectedLane != 1) {
                         if(stageDirection == 0) {
                             rightX -= 5;
                         } else {
@@ -9099,15 +9108,15 @@ class LevelData implements GameConstants
                     }
 
 
-                    // Reaching the threshold at phase 3 marks success with frogMode 1 and
-                    // bonusCount -2, and counts a bounce; otherwise the flags below end the action.
+                    // Reaching the threshold at phase 3 marks success with throwResult 1 and
+                    // comboTicks -2, and counts a bounce; otherwise the flags below end the action.
                     if((stageDirection == 0 && playerX >= rightX) || (stageDirection == 1 && playerX <= rightX)) {
-                        frogMode = 1;
-                        bonusCount = -2;
-                        bounceCount++;
+                        throwResult = 1;
+                        comboTicks = -2;
+                        successCount++;
                     }
                 }
-                if(frogMode != 1) {
+                if(throwResult != 1) {
                     nextActionState = 1;
                     nextActorSpan = 1;
                     actionCooldown = -1;
@@ -9123,8 +9132,8 @@ class LevelData implements GameConstants
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 != 1) {
-                    frogMode = 3;
+                if(selectedLane != 1) {
+                    throwResult = 3;
                 }
                 // Also sets the pivot for the circling branch from the focus cell's kind: kind 1
                 // uses x + 10 and height - 3, kind 0 uses x + 16 and height + 6, others x + 4 and
@@ -9139,9 +9148,9 @@ class LevelData implements GameConstants
                     circlePivotX = cellOffsetX(focusIndex) + 4;
                     circlePivotY = cellHeights[focusIndex] + 6;
                 }
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9158,7 +9167,7 @@ class LevelData implements GameConstants
 
             // Entering the focus cell early calls kill(3) only when no timer runs; otherwise it
             // just sets nextActionState. nextActorSpan is set either way.
-            if(cellIndex == focusIndex && frogMode != 1) {
+            if(cellIndex == focusIndex && throwResult != 1) {
                 if(hurtTimer <= 0 && blinkTimer <= 0) {
                     kill(3);
                 } else {
@@ -9166,12 +9175,12 @@ class LevelData implements GameConstants
                 }
                 nextActorSpan = 1;
             } else if(phase == 3) {
-                if(frogMode != 3) {
+                if(throwResult != 3) {
                     int rightX = cellOffsetX(focusIndex);
                     if(stageDirection == 1) {
                         rightX += 20;
                     }
-                    if(choice2 != 1) {
+                    if(selectedLane != 1) {
                         if(stageDirection == 0) {
                             rightX -= 5;
                         } else {
@@ -9193,17 +9202,17 @@ class LevelData implements GameConstants
 
 
                     if((stageDirection == 0 && playerX >= rightX) || (stageDirection == 1 && playerX <= rightX)) {
-                        frogMode = 1;
-                        bonusCount = -2;
-                        bounceCount++;
+                        throwResult = 1;
+                        comboTicks = -2;
+                        successCount++;
                     }
                 }
-                if(frogMode != 1) {
+                if(throwResult != 1) {
                     nextActionState = 1;
                     nextActorSpan = 1;
                     actionCooldown = -1;
                 }
-            } else if(angle <= -90 && frogMode == 1) {
+            } else if(angle <= -90 && throwResult == 1) {
                 // start swinging around the pivot set when the throw began
                 if(isNear(playerX, playerY)) {
                     // Starts the circle at the player's current angle around the pivot, then takes
@@ -9225,12 +9234,12 @@ class LevelData implements GameConstants
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 != 1) {
-                    frogMode = 3;
+                if(selectedLane != 1) {
+                    throwResult = 3;
                 }
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9251,7 +9260,7 @@ class LevelData implements GameConstants
                 nextActorSpan = 1;
             } else if(phase == 3) {
 
-                if(frogMode == 3) {
+                if(throwResult == 3) {
                     nextActionState = 1;
                     nextActorSpan = 1;
                     actionCooldown = -1;
@@ -9270,8 +9279,8 @@ class LevelData implements GameConstants
             } else if(phase > 3 && playerY >= surface) {
                 nextActionState = 1;
                 nextActorSpan = 1;
-                bonusCount = -1;
-                bounceCount++;
+                comboTicks = -1;
+                successCount++;
                 game.sound.stop(false);
             }
             break;
@@ -9280,12 +9289,12 @@ class LevelData implements GameConstants
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 != 1) {
-                    frogMode = 3;
+                if(selectedLane != 1) {
+                    throwResult = 3;
                 }
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9301,16 +9310,16 @@ class LevelData implements GameConstants
                 }
             }
 
-            if(phase == 3 && frogMode == 3) {
+            if(phase == 3 && throwResult == 3) {
                 nextActionState = 1;
                 nextActorSpan = 1;
                 actionCooldown = -1;
             } else if(phase >= 11) {
                 nextActionState = 1;
                 nextActorSpan = 1;
-                frogMode = 0;
-                bonusCount = -3;
-                bounceCount++;
+                throwResult = 0;
+                comboTicks = -3;
+                successCount++;
             }
             break;
 
@@ -9318,16 +9327,17 @@ class LevelData implements GameConstants
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                // paused is set only where the rise ends with targetKind 6 in this method.
-                // Otherwise frogMode becomes 3 unless choice2 equals the current zone's cell kind.
-                if(paused) {
-                    frogMode = 2;
-                } else if(choice2 != cellIconType(cellIcons[currentZone])) {
-                    frogMode = 3;
+                // groundIgnored is set only where the rise ends with targetKind 6 in this method.
+                // Otherwise throwResult becomes 3 unless selectedLane equals the current zone's
+                // cell kind.
+                if(groundIgnored) {
+                    throwResult = 2;
+                } else if(selectedLane != cellIconType(cellIcons[currentZone])) {
+                    throwResult = 3;
                 }
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9339,8 +9349,8 @@ class LevelData implements GameConstants
                 frame = 0;
             }
 
-            // At phase 3 any frogMode other than 1 sets the end flags.
-            if(phase == 3 && frogMode != 1) {
+            // At phase 3 any throwResult other than 1 sets the end flags.
+            if(phase == 3 && throwResult != 1) {
                 nextActionState = 1;
                 nextActorSpan = 1;
                 actionCooldown = -1;
@@ -9398,14 +9408,14 @@ class LevelData implements GameConstants
         case 36:
         case 37:
         case 38:
-            // Generic throw: frogMode is untouched and phase 3 always sets the end flags. A kind-4
-            // cell calls kill(2) with no surface check, unlike case 4.
+            // Generic throw: throwResult is untouched and phase 3 always sets the end flags. A
+            // kind-4 cell calls kill(2) with no surface check, unlike case 4.
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9431,18 +9441,18 @@ class LevelData implements GameConstants
             }
             break;
 
-        // Like the generic throw, but after phase 3 shows frame 0, sets frogMode 3 unless choice2
-        // is 1, and adds the falling handling.
+        // Like the generic throw, but after phase 3 shows frame 0, sets throwResult 3 unless
+        // selectedLane is 1, and adds the falling handling.
         case 13:
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 != 1) {
-                    frogMode = 3;
+                if(selectedLane != 1) {
+                    throwResult = 3;
                 }
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9485,9 +9495,9 @@ class LevelData implements GameConstants
             if(phase == 0) {
                 focusIndex = currentZone;
                 focusEnd = exitCell;
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9533,9 +9543,9 @@ class LevelData implements GameConstants
             break;
 
         case 80:
-            // At startTimer 8 the image for the facing direction is loaded only if none is held yet,
-            // and frame 8 starts. Frames then run 9 to 16 and wrap to 6, where they stop, because
-            // frames below 8 are never advanced.
+            // At startTimer 8 the image for the facing direction is loaded only if none is held
+            // yet, and frame 8 starts. Frames then run 9 to 16 and wrap to 6, where they stop,
+            // because frames below 8 are never advanced.
             if(startTimer == 8) {
                 if(occurImage == null) {
                     if(stageDirection == 0) {
@@ -9564,9 +9574,9 @@ class LevelData implements GameConstants
 
         case 90:
             if(phase == 0) {
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9584,8 +9594,8 @@ class LevelData implements GameConstants
                 rank = calcRank();
 
                 // The +50 rounds to the nearest whole point. With baseScore 200 and rank 5, (200
-                // * 125 + 50) / 100 = 250, then 50 is added per remaining bonus2.
-                points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + bonus2 * 50;
+                // * 125 + 50) / 100 = 250, then 50 is added per remaining health.
+                points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + health * 50;
                 // Advances itemFlagA only when the level played equals unlockedLevels and the item
                 // equals itemFlagA.
                 if(game.unlockedLevels == game.selectedLevel && game.itemFlagA == game.selectedItem) {
@@ -9605,8 +9615,8 @@ class LevelData implements GameConstants
                     newRecord = true;
                 }
                 game.scores[0] += points;
-                // Integer division: a bonusScore of 47 adds 4 gold.
-                game.gold += bonusScore / 10;
+                // Integer division: a goldTenths of 47 adds 4 gold.
+                game.gold += goldTenths / 10;
                 // Saved after every reward change above, so the stored game includes them.
                 game.saveGame();
                 nextState = 1003;
@@ -9622,9 +9632,9 @@ class LevelData implements GameConstants
                 drawDir = 1 - drawDir;
             }
             if(phase == 0) {
-                if(choice2 == 0) {
+                if(selectedLane == 0) {
                     frame = 17;
-                } else if(choice2 == 1) {
+                } else if(selectedLane == 1) {
                     frame = 21;
                 } else {
                     frame = 25;
@@ -9722,9 +9732,9 @@ class LevelData implements GameConstants
                             hurtTimer = 1;
                             if(!immune) {
                                 if(halfDamageTimer > 0) {
-                                    bonus2--;
+                                    health--;
                                 } else {
-                                    bonus2 -= 2;
+                                    health -= 2;
                                 }
                             }
                             if(deathType != 1) {
@@ -9751,8 +9761,8 @@ class LevelData implements GameConstants
                         aiState = -2;
                     }
                     // The landing cell's kind sets the new speeds: a slope matching the facing
-                    // gives the largest (speedY 10 for -2, or fallSpeed 2 with speedY 16 for -1), kind
-                    // 1 the next, others the smallest.
+                    // gives the largest (speedY 10 for -2, or fallSpeed 2 with speedY 16 for -1),
+                    // kind 1 the next, others the smallest.
                     int j2 = cellIconType(cellIcons[cellIndex]);
                     if(aiState == -2) {
                         if((stageDirection == 0 && j2 == 0) || (stageDirection == 1 && j2 == 2)) {
@@ -9777,9 +9787,9 @@ class LevelData implements GameConstants
                         readTile();
                         coastTimer = -1;
                     }
-                    // Checked only on this landing path. With bonus2 used up, actors get rising
+                    // Checked only on this landing path. With health used up, actors get rising
                     // speeds speedY + 3 to speedY + 6; with speedY 10 that is 13 to 16.
-                    if(bonus2 <= 0) {
+                    if(health <= 0) {
                         nextState = 1005;
                         tick = 0;
                         if(variant == 1) {

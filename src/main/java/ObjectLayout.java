@@ -68,9 +68,9 @@ class ObjectLayout {
 			int offset = (game.cellIcons[index] == 1 ? 6 : 5);
 			if(game.stageDirection == 1) offset = -offset;
 			offset = index - offset;
-			// Only indices strictly inside 0 and lastIndex-1 are read, so the array is not read
+			// Only indices strictly inside 0 and cellCount-1 are read, so the array is not read
 			// out of range at either end.
-			if(offset > 0 && offset < game.lastIndex - 1) {
+			if(offset > 0 && offset < game.cellCount - 1) {
 				if(game.cellKinds[offset] == 6) sideFlag = 1;
 			}
 		} else if(kind == 10) {

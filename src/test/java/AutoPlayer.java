@@ -25,7 +25,7 @@ class AutoPlayer {
 	final GameMain game;
 	/** Keys pressed, keys that reached the game a frame or more after the one they were meant for. */
 	int presses, late;
-	/** Times the strip was extended: enemyY falls back by the generator's crop when scroll runs. */
+	/** Times the strip was extended: windowStart falls back by the generator's crop when scroll runs. */
 	int extensions;
 	private int tick = -1, pressTick = -1, enemyY;
 
@@ -66,10 +66,10 @@ class AutoPlayer {
 			late++;
 		}
 		pressTick = -1;
-		if (l.enemyY < enemyY - 40) {
+		if (l.windowStart < enemyY - 40) {
 			extensions++;
 		}
-		enemyY = l.enemyY;
+		enemyY = l.windowStart;
 		tick = l.tick;
 		int key = keyFor(l);
 		if (key != 0) {
@@ -81,7 +81,7 @@ class AutoPlayer {
 	/** The key the pig needs now, or 0. */
 	static int keyFor(LevelData l) {
 		int kind = l.zoneKind;
-		if (l.state != 1001 || l.dropIndex >= 0 || kind >= FRAMES.length || FRAMES[kind] == 0 || !l.isReady()) {
+		if (l.state != 1001 || l.pausePage >= 0 || kind >= FRAMES.length || FRAMES[kind] == 0 || !l.isReady()) {
 			return 0;
 		}
 		int lane = 1;

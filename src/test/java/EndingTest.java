@@ -17,7 +17,7 @@ public class EndingTest {
 		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		assertEquals(9, game.unlockedLevels);
 		assertEquals(4, game.selectedLevel);
-		assertTrue(level.bonusFlag);
+		assertTrue(level.endingPending);
 		GameRun.key(-5);
 		GameRun.key(-5);
 		GameRun.playUntil("the ending", 5000, () -> level.state == 1050);

@@ -18,7 +18,7 @@ public class GameOverTest {
 		// Row 0 rebuilds the stage from its first file and plays on.
 		GameRun.key(-5);
 		assertEquals(1001, level.state);
-		assertEquals(10, level.bonus2);
+		assertEquals(10, level.health);
 		assertEquals(0, game.unusedBf);
 		assertEquals(3, level.cellIndex);
 		GameRun.playUntil("game over again", 40000, () -> level.state == 1005

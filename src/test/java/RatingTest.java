@@ -15,10 +15,10 @@ public class RatingTest {
 	}
 
 	static int rank(int successes, int challenges, int collected, int items, int combo) {
-		level.bounceCount = successes;
-		level.angle2 = challenges;
-		level.comboTimer = collected;
-		level.comboCount = items;
+		level.successCount = successes;
+		level.challengeCount = challenges;
+		level.itemsCollected = collected;
+		level.itemTotal = items;
 		level.bestCombo = combo;
 		return level.calcRank();
 	}
@@ -26,14 +26,14 @@ public class RatingTest {
 	@Test
 	public void ranksFollowThePercentagesAndTheCombo() {
 		assertEquals(4, rank(45, 50, 30, 40, 35));
-		assertEquals(90, level.digit3);
-		assertEquals(75, level.digit6);
+		assertEquals(90, level.successPercent);
+		assertEquals(75, level.itemPercent);
 		assertEquals(5, rank(10, 10, 8, 8, 50));
 		assertEquals(1, rank(0, 10, 0, 8, 0));
 		// 2 of 3 rounds to 67 percent; both parts stay at their floor of 25.
 		assertEquals(1, rank(2, 3, 2, 3, 20));
-		assertEquals(67, level.digit3);
-		assertEquals(67, level.digit6);
+		assertEquals(67, level.successPercent);
+		assertEquals(67, level.itemPercent);
 		// The combo adds at 20, 30, 40 and 50.
 		assertEquals(3, rank(90, 100, 75, 100, 29));
 		assertEquals(4, rank(90, 100, 75, 100, 30));

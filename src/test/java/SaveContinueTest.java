@@ -25,7 +25,7 @@ public class SaveContinueTest {
 		GameRun.key(-2);
 		GameRun.key(-2);
 		GameRun.key(-5);
-		assertEquals(-1, level.dropIndex);
+		assertEquals(-1, level.pausePage);
 		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		GameRun.key(-5);
 		GameRun.key(-5);

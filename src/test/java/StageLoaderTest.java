@@ -55,16 +55,16 @@ public class StageLoaderTest {
 		byte[] icons = cells(270, 2, 0, 5, 2);
 		// Two items: type 3 in zone 4 at column 7, and type 1 in zone 6 at column 260 (0x0104).
 		LevelData level = load(0, kinds, icons, new byte[] { 0x34, 7, 0, 0x16, 4, 1 });
-		assertEquals(270, level.lastIndex);
+		assertEquals(270, level.cellCount);
 		assertEquals(0, level.stageDirection);
 		assertArrayEquals(new int[] { 181, 181, 161, 161, 161, 161, 181, 181 }, java.util.Arrays.copyOf(level.cellHeights, 8));
-		assertEquals(1, level.gapCount);
+		assertEquals(1, level.layoutCount);
 		assertEquals(1, level.obstacleCount);
-		assertEquals(3, level.angle2);
-		assertEquals(200, level.cloudY);
+		assertEquals(3, level.challengeCount);
+		assertEquals(200, level.goalDistance);
 		assertEquals((game.screenWidth >> 1) - 200 - 10, level.limit);
 		assertEquals(2, level.itemCount2);
-		assertEquals(2, level.comboCount);
+		assertEquals(2, level.itemTotal);
 		assertEquals(3, level.items[0].type);
 		assertEquals(4, level.items[0].rowOffset);
 		assertEquals(7, level.items[0].column);
@@ -72,7 +72,7 @@ public class StageLoaderTest {
 		assertEquals(260, level.items[1].column);
 		assertEquals(260 * 20, level.items[1].baseY);
 		assertEquals(0, level.cursorA);
-		assertEquals(0, level.dialogPage);
+		assertEquals(0, level.obstacleCursorA);
 	}
 
 	@Test
@@ -80,10 +80,10 @@ public class StageLoaderTest {
 		LevelData level = load(1, cells(40, 5, 91, 20, 20, 22, 21, 30, 5, 33, 5), cells(40),
 				new byte[] { 0x10, 33, 0, 0x10, 35, 0 });
 		assertEquals(1, level.stageDirection);
-		assertEquals((40 - 2 - 5) * 20, level.cloudY);
+		assertEquals((40 - 2 - 5) * 20, level.goalDistance);
 		assertEquals(1, level.cursorA);
-		assertEquals(1, level.dialogPage);
-		assertEquals(1, level.cursor);
+		assertEquals(1, level.obstacleCursorA);
+		assertEquals(1, level.itemCursorA);
 		assertEquals(level.cellOffsetX(39), level.effectStartX);
 	}
 

@@ -16,11 +16,11 @@ public class StoryStageTest {
 		GameRun.playUntil("the hint", 20000, () -> level.state == 1040);
 		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		int rank = level.rank;
-		int points = (level.baseScore * (100 + LevelData.scoreOffsets[5 - rank]) + 50) / 100 + level.bonus2 * 50;
+		int points = (level.baseScore * (100 + LevelData.scoreOffsets[5 - rank]) + 50) / 100 + level.health * 50;
 		assertEquals(rank, game.levelStars[0]);
 		assertEquals(points, level.points);
 		assertEquals(points, game.scores[0]);
-		assertEquals(level.bonusScore / 10, game.gold);
+		assertEquals(level.goldTenths / 10, game.gold);
 		assertEquals(1, game.itemFlagA);
 		assertEquals(1, game.selectedItem);
 		assertEquals(1, game.savedItem);
