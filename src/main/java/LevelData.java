@@ -101,7 +101,7 @@ class LevelData implements GameConstants
    */
   int pigSoundThreshold;
   /**
-	 * Indexes into colorMasks of up to two entries whose stage key matches the current stage; -1
+	 * Indexes into hintCellKeys of up to two entries whose stage key matches the current stage; -1
 	 * marks an unused slot.
 	 */
   int[] hintSlots = new int[2];
@@ -262,7 +262,7 @@ class LevelData implements GameConstants
   int windowStart;
   int windowLength;
   /**
-     * layoutCount, obstacleCount and itemCount2 are the numbers of entries used in layouts,
+     * layoutCount, obstacleCount and itemCount are the numbers of entries used in layouts,
      * obstacles and items.
      */
   int layoutCount;
@@ -270,7 +270,7 @@ class LevelData implements GameConstants
    * Length of obstacles: the kept plus newly generated item Actions.
    */
   int obstacleCount;
-  int itemCount2;
+  int itemCount;
   /**
    * Paired window cursors: cursorA/cursorB into layouts, obstacleCursorA/obstacleCursorB into
    * obstacles, itemCursorA/itemCursorB into items; going forward the first of each pair passes
@@ -380,8 +380,8 @@ class LevelData implements GameConstants
   boolean endingPending;
   /**
    * layoutKindsPresent has ten slots, and typeCounts has 19, the same length as monsterImages,
-   * monsterDamageImages and the per-type tables such as PIG_OFFSETS, hitboxHeights, itemTable and
-   * each weaponTable row, so one type index can address all of them.
+   * monsterDamageImages and the per-type tables such as monsterWidths, hitboxHeights,
+   * monsterHintModes and each startVelocityX row, so one type index can address all of them.
    */
   boolean[] layoutKindsPresent = new boolean[10];
   /**
@@ -468,10 +468,11 @@ class LevelData implements GameConstants
   /** floor cell heights **/
   int[] cellHeights;
   /**
-   * Nine rows of twelve entries, the same count as rowHeights and blockImages; some rows end in
-   * zeros before a nonzero last column.
+   * Stage length in cells by level (row) and map node (column); times 20 it scales the goal
+   * distance to the progress bar. Nine rows of twelve entries; some rows end in zeros before a
+   * nonzero last column.
    */
-  static final int[][] layoutTable = {{350, 541, 501, 579, 518, 416, 569, 0, 0, 0, 0, 890}, {393, 686, 632, 497, 493, 635, 675, 490, 781, 0, 0, 740}, {598, 383, 635, 571, 416, 612, 507, 579, 773, 732, 0, 558}, {670, 478, 666, 782, 614, 803, 873, 578, 0, 0, 0, 617}, {660, 632, 498, 820, 677, 463, 669, 551, 708, 810, 0, 878}, {705, 603, 568, 638, 888, 628, 731, 557, 856, 855, 770, 800}, {441, 746, 722, 655, 647, 645, 958, 703, 624, 687, 868, 958}, {679, 635, 967, 681, 858, 570, 626, 896, 763, 746, 858, 740}, {749, 856, 657, 627, 692, 850, 979, 986, 978, 996, 1449, 989}};
+  static final int[][] stageLengths = {{350, 541, 501, 579, 518, 416, 569, 0, 0, 0, 0, 890}, {393, 686, 632, 497, 493, 635, 675, 490, 781, 0, 0, 740}, {598, 383, 635, 571, 416, 612, 507, 579, 773, 732, 0, 558}, {670, 478, 666, 782, 614, 803, 873, 578, 0, 0, 0, 617}, {660, 632, 498, 820, 677, 463, 669, 551, 708, 810, 0, 878}, {705, 603, 568, 638, 888, 628, 731, 557, 856, 855, 770, 800}, {441, 746, 722, 655, 647, 645, 958, 703, 624, 687, 868, 958}, {679, 635, 967, 681, 858, 570, 626, 896, 763, 746, 858, 740}, {749, 856, 657, 627, 692, 850, 979, 986, 978, 996, 1449, 989}};
 
   static final int screenHeightRef = 175;
   static final int cellWidth = 20;
@@ -498,48 +499,48 @@ class LevelData implements GameConstants
    * ids 0..2 give 2 and ids 15..17 give 12. All three tables have 18 entries indexed by the same
    * item id, so an id outside 0..17 throws.
    */
-  static final int[] frameDurations = {2, 2, 2, 4, 4, 4, 6, 6, 6, 8, 8, 8, 10, 10, 10, 12, 12, 12};
+  static final int[] itemHealthBonus = {2, 2, 2, 4, 4, 4, 6, 6, 6, 8, 8, 8, 10, 10, 10, 12, 12, 12};
 
   /**
    * Frames added to powerUpDuration per item id. Only ids 1, 4, 7, 10, 13 and 16 are non-zero, from
    * 30 upward in steps of 20.
    */
-  static final int[] offsetsA = {0, 30, 0, 0, 50, 0, 0, 70, 0, 0, 90, 0, 0, 110, 0, 0, 130, 0};
+  static final int[] itemDurationBonus = {0, 30, 0, 0, 50, 0, 0, 70, 0, 0, 90, 0, 0, 110, 0, 0, 130, 0};
 
   /**
    * Extra goldRate per item id. Only ids 2, 5, 8, 11, 14 and 17 are non-zero, from 5 to 30.
-   * Together with offsetsA, each id adds to at most one of powerUpDuration and goldRate.
+   * Together with itemDurationBonus, each id adds to at most one of powerUpDuration and goldRate.
    */
-  static final int[] offsetsB = {0, 0, 5, 0, 0, 10, 0, 0, 15, 0, 0, 20, 0, 0, 25, 0, 0, 30};
+  static final int[] itemGoldRateBonus = {0, 0, 5, 0, 0, 10, 0, 0, 15, 0, 0, 20, 0, 0, 25, 0, 0, 30};
 
   static final int pivotX = 4;
   static final int pivotY = 16;
   static final int pivotZ = 18;
   /**
-     * Per-actor tables: each row holds one value for each of the four actors, and the rows are
-     * picked by slope or animation frame; the static block fills them.
+     * Spacing of each of the four actors behind the one before: row 0 on flat cells (slope 1),
+     * row 1 on slopes.
      */
-  static final int[][] offsets = {{15, 15, 15, 15}, {11, 10, 11, 10}};
+  static final int[][] followerSpacing = {{15, 15, 15, 15}, {11, 10, 11, 10}};
 
 
   /**
-   * animCurves and animDeltas share the shape 3 by 3 by 4 by 4, so one set of four indices selects
-   * matching entries in both.
+   * throwStepsX and throwStepsY share the shape 3 by 3 by 4 by 4, so one set of four indices
+   * selects matching entries in both.
    */
-  static final int[][][][] animCurves = {{{{13, 13, 9, 0}, {10, 12, 7, 0}, {9, 12, 12, 0}, {6, 8, 15, 0}}, {{15, 13, 5, -11}, {11, 7, -3, -10}, {16, 15, 9, -11}, {17, 18, 18, -10}}, {{7, 4, -3, -15}, {4, -3, -12, -15}, {13, 8, 0, -15}, {17, 16, 9, -15}}}, {{{10, 9, 3, -11}, {7, 4, -3, -10}, {11, 10, 6, -11}, {12, 12, 12, -10}}, {{15, 13, 5, -15}, {11, 7, -3, -15}, {16, 15, 9, -15}, {17, 18, 18, -15}}, {{10, 9, 3, -11}, {7, 4, -3, -10}, {11, 10, 6, -11}, {12, 12, 12, -10}}}, {{{7, 4, -3, -15}, {4, -3, -12, -15}, {13, 8, 0, -15}, {17, 16, 9, -15}}, {{15, 13, 5, -11}, {11, 7, -3, -10}, {16, 15, 9, -11}, {17, 18, 18, -10}}, {{13, 13, 9, 0}, {10, 12, 7, 0}, {9, 12, 12, 0}, {6, 8, 15, 0}}}};
+  static final int[][][][] throwStepsX = {{{{13, 13, 9, 0}, {10, 12, 7, 0}, {9, 12, 12, 0}, {6, 8, 15, 0}}, {{15, 13, 5, -11}, {11, 7, -3, -10}, {16, 15, 9, -11}, {17, 18, 18, -10}}, {{7, 4, -3, -15}, {4, -3, -12, -15}, {13, 8, 0, -15}, {17, 16, 9, -15}}}, {{{10, 9, 3, -11}, {7, 4, -3, -10}, {11, 10, 6, -11}, {12, 12, 12, -10}}, {{15, 13, 5, -15}, {11, 7, -3, -15}, {16, 15, 9, -15}, {17, 18, 18, -15}}, {{10, 9, 3, -11}, {7, 4, -3, -10}, {11, 10, 6, -11}, {12, 12, 12, -10}}}, {{{7, 4, -3, -15}, {4, -3, -12, -15}, {13, 8, 0, -15}, {17, 16, 9, -15}}, {{15, 13, 5, -11}, {11, 7, -3, -10}, {16, 15, 9, -11}, {17, 18, 18, -10}}, {{13, 13, 9, 0}, {10, 12, 7, 0}, {9, 12, 12, 0}, {6, 8, 15, 0}}}};
 
-  static final int[][][][] animDeltas = {{{{-8, -5, 2, 15}, {-5, 2, 11, 15}, {-14, -9, 0, 15}, {-18, -17, -10, 15}}, {{4, 6, 9, 11}, {4, 10, 13, 10}, {-3, 3, 9, 11}, {-8, -6, 4, 10}}, {{13, 13, 9, 0}, {10, 12, 7, 0}, {9, 12, 12, 0}, {6, 8, 15, 0}}}, {{{-11, -10, -4, 11}, {-8, -5, 2, 10}, {-12, -11, -7, 11}, {-13, -13, -13, 10}}, {{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}}, {{10, 9, 3, -11}, {7, 4, -3, -10}, {11, 10, 6, -11}, {12, 12, 12, -10}}}, {{{-14, -14, -10, 0}, {-11, -13, -8, 0}, {-10, -13, -13, 0}, {-7, -9, -16, 0}}, {{-4, -6, -9, -11}, {-4, -10, -13, -10}, {3, -3, -9, -11}, {8, 6, -4, -10}}, {{7, 4, -3, -15}, {4, -3, -12, -15}, {13, 8, 0, -15}, {17, 16, 9, -15}}}};
+  static final int[][][][] throwStepsY = {{{{-8, -5, 2, 15}, {-5, 2, 11, 15}, {-14, -9, 0, 15}, {-18, -17, -10, 15}}, {{4, 6, 9, 11}, {4, 10, 13, 10}, {-3, 3, 9, 11}, {-8, -6, 4, 10}}, {{13, 13, 9, 0}, {10, 12, 7, 0}, {9, 12, 12, 0}, {6, 8, 15, 0}}}, {{{-11, -10, -4, 11}, {-8, -5, 2, 10}, {-12, -11, -7, 11}, {-13, -13, -13, 10}}, {{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}}, {{10, 9, 3, -11}, {7, 4, -3, -10}, {11, 10, 6, -11}, {12, 12, 12, -10}}}, {{{-14, -14, -10, 0}, {-11, -13, -8, 0}, {-10, -13, -13, 0}, {-7, -9, -16, 0}}, {{-4, -6, -9, -11}, {-4, -10, -13, -10}, {3, -3, -9, -11}, {8, 6, -4, -10}}, {{7, 4, -3, -15}, {4, -3, -12, -15}, {13, 8, 0, -15}, {17, 16, 9, -15}}}};
 
   /**
-   * The hop, climb and fall tables are all three rows of four values, indexed in the same layout.
+   * hopOffsetsX/Y and circleOffsetsX/Y are three rows of four values each, by slope and actor.
    */
-  static final int[][] hopOffsetsA = {{5, 15, 25, 35}, {6, 22, 38, 54}, {5, 15, 25, 35}};
+  static final int[][] hopOffsetsX = {{5, 15, 25, 35}, {6, 22, 38, 54}, {5, 15, 25, 35}};
 
-  static final int[][] hopOffsetsB = {{16, 6, -4, -14}, {1, 1, 1, 1}, {6, 16, 26, 36}};
+  static final int[][] hopOffsetsY = {{16, 6, -4, -14}, {1, 1, 1, 1}, {6, 16, 26, 36}};
 
-  static final int[][] climbTable = {{-8, -5, 6, 20}, {-9, 2, 18, 29}, {-1, 13, 24, 27}};
+  static final int[][] circleOffsetsX = {{-8, -5, 6, 20}, {-9, 2, 18, 29}, {-1, 13, 24, 27}};
 
-  static final int[][] fallTable = {{16, 2, -8, -11}, {-10, -19, -19, -10}, {-11, -8, 2, 16}};
+  static final int[][] circleOffsetsY = {{16, 2, -8, -11}, {-10, -19, -19, -10}, {-11, -8, 2, 16}};
 
 
   /**
@@ -551,17 +552,17 @@ class LevelData implements GameConstants
   static final int knockScale = 25;
 
   /**
-   * sideOffsets and bounceTable are both four by four.
+   * orbitOffsetsX and orbitOffsetsY are both four by four.
    */
-  static final int[][] sideOffsets = {{0, 15, 0, -15}, {-7, 13, 7, -13}, {-10, 10, 10, -10}, {-13, 7, 13, -7}};
+  static final int[][] orbitOffsetsX = {{0, 15, 0, -15}, {-7, 13, 7, -13}, {-10, 10, 10, -10}, {-13, 7, 13, -7}};
 
-  static final int[][] bounceTable = {{-8, 5, 20, 5}, {-6, -1, 18, 12}, {-3, -3, 15, 15}, {0, -6, 12, 18}};
+  static final int[][] orbitOffsetsY = {{-8, 5, 20, 5}, {-6, -1, 18, 12}, {-3, -3, 15, 15}, {0, -6, 12, 18}};
 
   /**
      * Frame width of each monster strip, indexed by action minus 20; drawCellSprite uses it both
      * as the source step and for horizontal centring.
      */
-  static final int[] PIG_OFFSETS = {25, 44, 30, 41, 33, 48, 32, 52, 35, 37, 23, 25, 38, 32, 33, 48, 35, 48, 27};
+  static final int[] monsterWidths = {25, 44, 30, 41, 33, 48, 32, 52, 35, 37, 23, 25, 38, 32, 33, 48, 35, 48, 27};
 
   /**
    * Frame height per monster index; sprites are drawn with their bottom edge on the given y.
@@ -578,22 +579,22 @@ class LevelData implements GameConstants
   /**
    * Projectile frame sizes: index 0 is used for monsterAxImage and index 1 for monsterKnifeImage.
    */
-  static final int[] arrowWidths = {21, 16, 14};
+  static final int[] shotWidths = {21, 16, 14};
 
-  static final int[] arrowHeights = {21, 16, 14};
+  static final int[] shotHeights = {21, 16, 14};
 
   /**
-   * weaponTable and enemyTable are not final, so code can change their entries at runtime and the
-   * change is seen by every LevelData because the arrays are static.
+   * A monster's starting velocity by slope (row) and action minus 20 (column), read by
+   * RouteFollower.initAction.
    */
-  static int[][] weaponTable = {{1, 2, 4, 1, 0, 0, 0, 0, -2, 0, 2, 2, 0, 0, 9, 12, 3, 10, 0}, {2, 4, 7, 2, 7, 9, 6, 0, 0, 0, 2, 2, 0, 0, 7, 9, 0, 10, 0}, {1, 2, 4, 1, 9, 12, 8, 0, 3, 0, 2, 2, 0, 0, 0, 0, -2, 10, 0}};
+  static int[][] startVelocityX = {{1, 2, 4, 1, 0, 0, 0, 0, -2, 0, 2, 2, 0, 0, 9, 12, 3, 10, 0}, {2, 4, 7, 2, 7, 9, 6, 0, 0, 0, 2, 2, 0, 0, 7, 9, 0, 10, 0}, {1, 2, 4, 1, 9, 12, 8, 0, 3, 0, 2, 2, 0, 0, 0, 0, -2, 10, 0}};
 
-  static int[][] enemyTable = {{0, 0, 0, 0, 7, 10, 6, 0, 3, 0, -20, 0, 0, 0, 0, 0, -2, 20, -27}, {0, 0, 0, 0, 6, 8, 5, 0, 4, 0, -20, 0, 12, 0, -6, -8, -4, 20, -27}, {0, 0, 0, 0, 0, 0, 0, 0, 2, 0, -20, 0, 0, 0, -7, -10, -3, 20, -27}};
+  static int[][] startVelocityY = {{0, 0, 0, 0, 7, 10, 6, 0, 3, 0, -20, 0, 0, 0, 0, 0, -2, 20, -27}, {0, 0, 0, 0, 6, 8, 5, 0, 4, 0, -20, 0, 12, 0, -6, -8, -4, 20, -27}, {0, 0, 0, 0, 0, 0, 0, 0, 2, 0, -20, 0, 0, 0, -7, -10, -3, 20, -27}};
 
   /**
    * Indexed by raw action minus 20 and passed to drawIndicator when the guide hint is shown.
    */
-  static final int[] itemTable = {1, 1, 1, 4, 0, 0, 3, 4, 3, 6, 0, 2, 0, 1, 2, 2, 5, 1, 0};
+  static final int[] monsterHintModes = {1, 1, 1, 4, 0, 0, 3, 4, 3, 6, 0, 2, 0, 1, 2, 2, 5, 1, 0};
 
   static final int[] itemSizes = {5, 5, 4, 4, 6, 4, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 4, 4};
 
@@ -607,15 +608,15 @@ class LevelData implements GameConstants
    * Y offsets matching endpointX, with the same rows and columns: columns 0 to 11 for the tip at
    * each step and column 12 for the root.
    */
-  static final int[][] bounceOffsets = {{9, 10, 11, 13, 14, 15, 17, 18, 19, 21, 22, 23, 24}, {-15, -13, -11, -9, -7, -5, -3, -1, 1, 3, 5, 7, 8}, {-11, -10, -9, -7, -6, -5, -3, -2, -1, 1, 2, 3, 4}};
+  static final int[][] endpointY = {{9, 10, 11, 13, 14, 15, 17, 18, 19, 21, 22, 23, 24}, {-15, -13, -11, -9, -7, -5, -3, -1, 1, 3, 5, 7, 8}, {-11, -10, -9, -7, -6, -5, -3, -2, -1, 1, 2, 3, 4}};
 
   /**
    * Points for item types 0 to 5. For example, picking up type 3 adds 50 to baseScore and 50 *
    * goldRate / 10 to goldTenths, which is 60 when goldRate is 12.
    */
-  static final int[] barWidths = {10, 30, 30, 50, 50, 100};
+  static final int[] itemPoints = {10, 30, 30, 50, 50, 100};
 
-  static final int[] colorMasks = {10, 1048907, 2097284, 3145738, 16777337, 19922954, 23068682};
+  static final int[] hintCellKeys = {10, 1048907, 2097284, 3145738, 16777337, 19922954, 23068682};
 
   static final int[] levelStarts = {0, 15, 23, 29, 38, 44, 48, 51};
 
@@ -749,19 +750,18 @@ class LevelData implements GameConstants
   int menuChoice;
   int pendingValue;
   /**
-   * limitsUpper and limitsLower pair index by index over five entries; every lower bound is
-   * negative and every upper bound positive.
+   * The stamp's x and y from the origin in frames 0 to 4 of the rank screen.
    */
-  static final int[] limitsUpper = {89, 64, 64, 79, 89};
+  static final int[] stampOffsetsX = {89, 64, 64, 79, 89};
 
-  static final int[] limitsLower = {-99, -59, -59, -74, -99};
+  static final int[] stampOffsetsY = {-99, -59, -59, -74, -99};
 
   /**
      * Four puff positions per row: rows 0 and 1 are used at frames 1 and 2, and row 2 at frame 3.
      */
-  static final int[][] hitBoxes = {{50, 112, 55, 108}, {45, 117, 50, 113}, {40, 122, 45, 118}};
+  static final int[][] smogOffsetsX = {{50, 112, 55, 108}, {45, 117, 50, 113}, {40, 122, 45, 118}};
 
-  static final int[][] collisionBoxes = {{18, 20, 38, 40}, {15, 17, 41, 43}, {12, 14, 44, 46}};
+  static final int[][] smogOffsetsY = {{18, 20, 38, 40}, {15, 17, 41, 43}, {12, 14, 44, 46}};
 
   /**
    * Only read in case 70: while false, a landing that deals damage also lowers health.
@@ -1120,14 +1120,14 @@ class LevelData implements GameConstants
         selectedLane = throwResult = 0;
         nextState = nextActionState = nextActorSpan = -1;
         challengeCount = successCount = itemTotal = itemsCollected = 0;
-        // The layoutTable entry for the selected level and item, scaled by 20: an entry of 3 gives
+        // The stageLengths entry for the selected level and item, scaled by 20: an entry of 3 gives
         // stageLength 60.
-        stageLength = layoutTable[game.selectedLevel][game.selectedItem] * 20;
+        stageLength = stageLengths[game.selectedLevel][game.selectedItem] * 20;
         baseScore = currentCombo = bestCombo = difficulty = goldTenths = 0;
         goldRate = 10;
         tick = 0;
         // The item bonuses below also apply only for variant 1. Variant 1 therefore starts at 10
-        // plus the item's frameDurations entry, and every other variant stays at 2.
+        // plus the item's itemHealthBonus entry, and every other variant stays at 2.
         if (variant == 1) {
             health = 10;
         } else {
@@ -1137,12 +1137,12 @@ class LevelData implements GameConstants
         // The lookup runs only when equippedSlot is non-negative and that slot holds a non-negative
         // id; the assignment inside the condition stores the id. Example with variant 1 and id 4:
         // health = 10 + 4 = 14, powerUpDuration = 300 + 50 = 350, and goldRate stays 10 because
-        // offsetsB[4] is 0.
+        // itemGoldRateBonus[4] is 0.
         if (game.equippedSlot >= 0 && (itemId = game.inventoryIds[game.equippedSlot]) >= 0) {
             if (variant == 1) {
-                health += frameDurations[itemId];
-                powerUpDuration += offsetsA[itemId];
-                goldRate += offsetsB[itemId];
+                health += itemHealthBonus[itemId];
+                powerUpDuration += itemDurationBonus[itemId];
+                goldRate += itemGoldRateBonus[itemId];
             }
         } else {
             // costumeImage is cleared only when nothing is equipped. With an item equipped it keeps
@@ -2070,7 +2070,7 @@ class LevelData implements GameConstants
                                 speedY = 8;
                                 effectTimer = 1;
 
-                                effectX = GameMain.overlapSide(playerX - 10, 20, obstacles[0].x, PIG_OFFSETS[0]);
+                                effectX = GameMain.overlapSide(playerX - 10, 20, obstacles[0].x, monsterWidths[0]);
                                 effectY = playerY - 10;
                             }
                         } else {
@@ -2245,8 +2245,8 @@ class LevelData implements GameConstants
 		// most two entries whose upper bits equal it.
 		stageKey = ((game.selectedLevel & 0xf) << 8) | ((game.selectedItem & 0xf) << 4) | (game.unusedBf & 0xf);
 		int matchCount = 0;
-		for (int idx = 0; idx < colorMasks.length; idx++) {
-			if (stageKey == (colorMasks[idx] >> 16)) {
+		for (int idx = 0; idx < hintCellKeys.length; idx++) {
+			if (stageKey == (hintCellKeys[idx] >> 16)) {
 				hintSlots[matchCount] = idx;
 				matchCount++;
 				if (matchCount >= hintSlots.length) {
@@ -2388,12 +2388,12 @@ class LevelData implements GameConstants
 			for (int m = 0; m < hintSlots.length && hintSlots[m] >= 0; m++) {
 				// Runs after the counting above, so a marked cell is still counted under its file
 				// kind but is seen as kind 100 from then on.
-				if (((stageKey << 16) | (k & 0xffff)) == colorMasks[hintSlots[m]]) {
+				if (((stageKey << 16) | (k & 0xffff)) == hintCellKeys[hintSlots[m]]) {
 					cellKinds[k] = 100;
 				}
 			}
 		}
-		itemCount2 = 0;
+		itemCount = 0;
 		int avail = 0;
 		try {
 			avail = resourceAsStream.available();
@@ -2406,10 +2406,10 @@ class LevelData implements GameConstants
 			} catch (Exception ex) {
 			}
 			// three bytes per record: type/zone nibbles, then a little-endian x
-			itemCount2 = avail / 3;
-			items = new ChickSprite[itemCount2];
-			itemTotal += itemCount2;
-			for (int m = 0; m < itemCount2; m++) {
+			itemCount = avail / 3;
+			items = new ChickSprite[itemCount];
+			itemTotal += itemCount;
+			for (int m = 0; m < itemCount; m++) {
 				int type = (records[m * 3] >> 4) & 0xf;
 				int zone = records[m * 3] & 0xf;
 				int x = ((records[m * 3 + 2] & 0xff) << 8) | (records[m * 3 + 1] & 0xff);
@@ -2438,8 +2438,8 @@ class LevelData implements GameConstants
 			cursorB = layoutCount - 1;
 			obstacleCursorA = obstacleCount - 1;
 			obstacleCursorB = obstacleCount - 1;
-			itemCursorA = itemCount2 - 1;
-			itemCursorB = itemCount2 - 1;
+			itemCursorA = itemCount - 1;
+			itemCursorB = itemCount - 1;
 			effectStartX = effectEndX = cellOffsetX(cellCount - 1);
 		}
 	}
@@ -2703,9 +2703,9 @@ class LevelData implements GameConstants
 			// puts them at 45, 30, 15 and 0.
 			for (int idx = 0; idx < 4; idx++) {
 				if (stageDirection == 0) {
-					x -= offsets[0][idx];
+					x -= followerSpacing[0][idx];
 				} else {
-					x += offsets[0][idx];
+					x += followerSpacing[0][idx];
 				}
 				actors[idx].start(x);
 			}
@@ -3921,9 +3921,9 @@ class LevelData implements GameConstants
                 case 1: {
                     int step;
                     if (slope == 1) {
-                        step = offsets[0][i];
+                        step = followerSpacing[0][i];
                     } else {
-                        step = offsets[1][i];
+                        step = followerSpacing[1][i];
                     }
                     if (this.boostTimer >= 0) {
                         step = step * 15 / 10;
@@ -3968,15 +3968,15 @@ class LevelData implements GameConstants
                     break;
                 }
                 case 2: {
-                    // Phases 0 to 2 step each actor by animCurves/animDeltas indexed
+                    // Phases 0 to 2 step each actor by throwStepsX/throwStepsY indexed
                     // [selectedLane][slope][actor][phase], lifting the lead actor 6 more, and pass
                     // on the actor's own slope.
                     if (this.phase < 3) {
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -3997,8 +3997,8 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             // selectedLane 2 replaces the lead's +6 lift with -2 on slope 1 and +2
                             // on slope 2.
@@ -4028,11 +4028,11 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        y = this.cellHeights[this.focusIndex] + hopOffsetsB[slope][i];
+                        y = this.cellHeights[this.focusIndex] + hopOffsetsY[slope][i];
                         if (this.stageDirection == 0) {
-                            x = this.cellOffsetX(this.focusIndex) + hopOffsetsA[slope][i];
+                            x = this.cellOffsetX(this.focusIndex) + hopOffsetsX[slope][i];
                         } else {
-                            x = this.cellOffsetX(this.focusIndex) + 20 - hopOffsetsA[slope][i];
+                            x = this.cellOffsetX(this.focusIndex) + 20 - hopOffsetsX[slope][i];
                         }
                         this.actors[i].nudge(x, y);
                         break;
@@ -4064,8 +4064,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4084,8 +4084,8 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
@@ -4099,17 +4099,17 @@ class LevelData implements GameConstants
                         this.actors[i].nudge(x, y);
                         break;
                     }
-                    // Like case 2, but the snap uses climbTable for x and fallTable for y.
+                    // Like case 2, but the snap uses circleOffsetsX for x and circleOffsetsY for y.
                     if (this.phase == 4) {
                         slope = this.cellIconType(this.cellIcons[this.focusIndex]);
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        y = this.cellHeights[this.focusIndex] + fallTable[slope][i];
+                        y = this.cellHeights[this.focusIndex] + circleOffsetsY[slope][i];
                         if (this.stageDirection == 0) {
-                            x = this.cellOffsetX(this.focusIndex) + climbTable[slope][i];
+                            x = this.cellOffsetX(this.focusIndex) + circleOffsetsX[slope][i];
                         } else {
-                            x = this.cellOffsetX(this.focusIndex) + 20 - climbTable[slope][i];
+                            x = this.cellOffsetX(this.focusIndex) + 20 - circleOffsetsX[slope][i];
                         }
                         this.actors[i].nudge(x, y);
                         break;
@@ -4182,14 +4182,14 @@ class LevelData implements GameConstants
                     break;
                 }
                 // Always uses animation set 0 whatever selectedLane is; from phase 3 on it cycles
-                // four frames of sideOffsets and bounceTable around the player.
+                // four frames of orbitOffsetsX and orbitOffsetsY around the player.
                 case 5: {
                     if (this.phase < 3) {
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[0][slope][i][this.phase];
-                        int dy = animDeltas[0][slope][i][this.phase];
+                        int dx = throwStepsX[0][slope][i][this.phase];
+                        int dy = throwStepsY[0][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4206,11 +4206,11 @@ class LevelData implements GameConstants
                     }
                     int frame = (this.phase - 3) % 4;
                     if (this.stageDirection == 0) {
-                        x = this.playerX + sideOffsets[frame][i];
+                        x = this.playerX + orbitOffsetsX[frame][i];
                     } else {
-                        x = this.playerX - sideOffsets[frame][i];
+                        x = this.playerX - orbitOffsetsX[frame][i];
                     }
-                    y = this.playerY - bounceTable[frame][i];
+                    y = this.playerY - orbitOffsetsY[frame][i];
                     this.actors[i].placeAt(x, y);
                     break;
                 }
@@ -4219,8 +4219,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4237,8 +4237,8 @@ class LevelData implements GameConstants
                     }
                     // Phase 3 always uses the slope-1 row, ignoring the tile.
                     if (this.phase == 3) {
-                        int dx = animCurves[this.selectedLane][1][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][1][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][1][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][1][i][this.phase];
                         if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
@@ -4290,8 +4290,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4310,8 +4310,8 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
@@ -4331,8 +4331,8 @@ class LevelData implements GameConstants
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0) {
                             dy += 6;
                         }
@@ -4351,8 +4351,8 @@ class LevelData implements GameConstants
                         if (i == 0 && this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
-                        int dx = animCurves[this.selectedLane][slope][i][this.phase];
-                        int dy = animDeltas[this.selectedLane][slope][i][this.phase];
+                        int dx = throwStepsX[this.selectedLane][slope][i][this.phase];
+                        int dy = throwStepsY[this.selectedLane][slope][i][this.phase];
                         if (i == 0 && this.selectedLane != 2) {
                             dy += 6;
                         }
@@ -4373,9 +4373,9 @@ class LevelData implements GameConstants
                 case 70: {
                     int step;
                     if (slope == 1) {
-                        step = offsets[0][i];
+                        step = followerSpacing[0][i];
                     } else {
-                        step = offsets[1][i];
+                        step = followerSpacing[1][i];
                     }
                     if (this.coastTimer >= 0) {
                         step = this.coastTimer > 8 ? 0 : 8 - this.coastTimer;
@@ -4510,10 +4510,10 @@ class LevelData implements GameConstants
             while (this.obstacleCursorB < this.obstacleCount && (this.obstacles[this.obstacleCursorB].tileIndex < this.windowStart + this.windowLength || this.obstacles[this.obstacleCursorB].leadX <= this.playerX)) {
                 ++this.obstacleCursorB;
             }
-            while (this.itemCursorA < this.itemCount2 && this.items[this.itemCursorA].column < this.windowStart) {
+            while (this.itemCursorA < this.itemCount && this.items[this.itemCursorA].column < this.windowStart) {
                 ++this.itemCursorA;
             }
-            while (this.itemCursorB < this.itemCount2 && this.items[this.itemCursorB].column < this.windowStart + this.windowLength) {
+            while (this.itemCursorB < this.itemCount && this.items[this.itemCursorB].column < this.windowStart + this.windowLength) {
                 ++this.itemCursorB;
             }
         } else {
@@ -5065,7 +5065,7 @@ class LevelData implements GameConstants
             // frame.
             if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase == 3 && this.obstacles[i].phase < 2 && (this.obstacles[i].action != 33 || this.obstacles[i].phase == 1)) {
                 for (int j = 1; j < 4; ++j) {
-                    if (GameMain.hitTest(this.actors[j].pos - 8, this.actors[j].cost - 18, 16, 18, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], PIG_OFFSETS[kind], hitboxHeights[kind], 5, 5)) {
+                    if (GameMain.hitTest(this.actors[j].pos - 8, this.actors[j].cost - 18, 16, 18, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 5, 5)) {
                         this.actionCooldown = 0;
                         this.obstacles[i].phase = 2;
                         this.obstacles[i].frameCount = 0;
@@ -5137,16 +5137,16 @@ class LevelData implements GameConstants
             // do not.
             if (this.obstacles[i].phase == 1) {
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
-                    if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], PIG_OFFSETS[kind], hitboxHeights[kind], 5, 5)) {
+                    if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 5, 5)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), PIG_OFFSETS[kind]);
+                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].x - (monsterWidths[kind] >> 1), monsterWidths[kind]);
                         this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].y - hitboxHeights[kind], hitboxHeights[kind]);
                     }
                 }
                 for (int k = 0; k < 4; ++k) {
                     if ((k == 0 && this.actionState == 70) || (k != 0 && this.actors[k - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[k].pos - 8, this.actors[k].cost - 18, 16, 18, this.obstacles[i].x - (PIG_OFFSETS[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], PIG_OFFSETS[kind], hitboxHeights[kind], 0, 0)) {
+                        if (GameMain.hitTest(this.actors[k].pos - 8, this.actors[k].cost - 18, 16, 18, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 0, 0)) {
                             this.actors[k].span = 70;
                         }
                     }
@@ -5155,7 +5155,7 @@ class LevelData implements GameConstants
             this.obstacles[i].adjustTarget();
             if (this.obstacles[i].carryState == 3) {
                 // A deflected shot is dropped once it leaves the screen.
-                if (!GameMain.hitTest(this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, arrowWidths[shotKind], arrowHeights[shotKind], 0, 0, this.game.screenWidth, this.game.screenHeight, -arrowWidths[shotKind], -arrowHeights[shotKind])) {
+                if (!GameMain.hitTest(this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0, this.game.screenWidth, this.game.screenHeight, -shotWidths[shotKind], -shotHeights[shotKind])) {
                     this.obstacles[i].carryState = 4;
                 }
             }
@@ -5165,7 +5165,7 @@ class LevelData implements GameConstants
             // shot deflected this frame cannot also hurt the player.
             if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase >= 3 && (this.obstacles[i].carryState == 1 || this.obstacles[i].carryState == 2)) {
                 for (int l = 0; l < 4; ++l) {
-                    if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, arrowWidths[shotKind], arrowHeights[shotKind], 0, 0)) {
+                    if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0)) {
                         this.actionCooldown = 0;
                         this.obstacles[i].carryState = 3;
                         // itemX / 20 gives the 20-pixel column under the shot, whose icon sets the
@@ -5203,16 +5203,16 @@ class LevelData implements GameConstants
             // chain order used for objects.
             if (this.obstacles[i].carryState == 1 || this.obstacles[i].carryState == 2) {
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
-                    if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].itemX, this.obstacles[i].itemY, arrowWidths[shotKind], arrowHeights[shotKind], 4, 4)) {
+                    if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 4, 4)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].itemX, arrowWidths[shotKind]);
-                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].itemY, arrowHeights[shotKind]);
+                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].itemX, shotWidths[shotKind]);
+                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].itemY, shotHeights[shotKind]);
                     }
                 }
                 for (int f = 0; f < 4; ++f) {
                     if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, arrowWidths[shotKind], arrowHeights[shotKind], 0, 0)) {
+                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0)) {
                             this.actors[f].span = 70;
                         }
                     }
@@ -5265,8 +5265,8 @@ class LevelData implements GameConstants
                     items[index].speed = 0;
                     itemsCollected++;
                     if(type <= 5) {
-                        goldTenths += (barWidths[type] * goldRate) / 10;
-                        baseScore += barWidths[type];
+                        goldTenths += (itemPoints[type] * goldRate) / 10;
+                        baseScore += itemPoints[type];
                         // A point item only raises a sound that is still below 2: type 0 gives 1
                         // and the other point types give 2. A tech sound (3) chosen earlier is
                         // never replaced by a point sound.
@@ -6461,8 +6461,8 @@ class LevelData implements GameConstants
                 rootDx = cellWidth - endpointX[orientation][12];
             }
 
-            int tipDy = bounceOffsets[orientation][step];
-            int rootDy = bounceOffsets[orientation][12];
+            int tipDy = endpointY[orientation][step];
+            int rootDy = endpointY[orientation][12];
             int tipX = tipDx + x;
             int tipY = tipDy + y;
             int rootX = rootDx + x;
@@ -6687,7 +6687,7 @@ class LevelData implements GameConstants
                     if (this.hasGuide && !shownHint && isInRange(this.obstacles[i])) {
                         // Indexed by the raw action, so action 34 reads entry 14 even though its
                         // sprite uses index 4.
-                        drawIndicator(g, itemTable[this.obstacles[i].action - 20]);
+                        drawIndicator(g, monsterHintModes[this.obstacles[i].action - 20]);
                         shownHint = true;
                     }
                 } else {
@@ -6701,13 +6701,13 @@ class LevelData implements GameConstants
                 if (this.obstacles[i].action == 27) {
                     int imgIndex = 0;
                     // Four frames of 21 px, one per tick: tick 6 gives (6 & 3) * 21 = 42.
-                    int frame = (this.tick & 3) * arrowWidths[imgIndex];
-                    this.game.drawRegion(g, this.monsterAxImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, arrowWidths[imgIndex], arrowHeights[imgIndex]);
+                    int frame = (this.tick & 3) * shotWidths[imgIndex];
+                    this.game.drawRegion(g, this.monsterAxImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, shotWidths[imgIndex], shotHeights[imgIndex]);
                 } else if (this.obstacles[i].action == 28 || this.obstacles[i].action == 36) {
                     int imgIndex = 1;
                     // Two frames of 16 px that alternate every tick.
-                    int frame = (this.tick & 1) * arrowWidths[imgIndex];
-                    this.game.drawRegion(g, this.monsterKnifeImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, arrowWidths[imgIndex], arrowHeights[imgIndex]);
+                    int frame = (this.tick & 1) * shotWidths[imgIndex];
+                    this.game.drawRegion(g, this.monsterKnifeImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, shotWidths[imgIndex], shotHeights[imgIndex]);
                 } else if (this.obstacles[i].action == 29) {
                     this.game.drawImage(g, this.monShell, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, 20);
                 }
@@ -6806,12 +6806,12 @@ class LevelData implements GameConstants
             column = stage;
         }
 
-        int drawX = x - (PIG_OFFSETS[monsterIndex] >> 1);
+        int drawX = x - (monsterWidths[monsterIndex] >> 1);
         int drawY = y - hitboxHeights[monsterIndex];
-        int srcX = column * PIG_OFFSETS[monsterIndex];
+        int srcX = column * monsterWidths[monsterIndex];
         
         this.game.drawRegion(g, this.monsterImages[monsterIndex], drawX, drawY, srcX, 0,
-                PIG_OFFSETS[monsterIndex], hitboxHeights[monsterIndex]);
+                monsterWidths[monsterIndex], hitboxHeights[monsterIndex]);
     }
 
     /**
@@ -6925,7 +6925,7 @@ class LevelData implements GameConstants
                     int numY = drawY - this.items[i].speed * 5;
                     // The returned x is used to place the sign image 10 px before it.
                     drawX = this.game.drawNumberRight(g, this.game.numberImage,
-                            barWidths[type] * this.goldRate / 100, drawX, numY);
+                            itemPoints[type] * this.goldRate / 100, drawX, numY);
                     drawX -= 10;
                     this.game.drawRegion(g, this.game.signImage, drawX, numY, 0, 0, 9, 9);
                 } else {
@@ -7352,18 +7352,18 @@ class LevelData implements GameConstants
         if (frame != 1 && frame != 2) {
             if (frame == 3) {
                 for (int i = 0; i < 4; i++) {
-                    game.drawRegion(graphics, smogImage, game.originX + hitBoxes[2][i], game.originY + collisionBoxes[2][i], 12, 0, 8, 8);
+                    game.drawRegion(graphics, smogImage, game.originX + smogOffsetsX[2][i], game.originY + smogOffsetsY[2][i], 12, 0, 8, 8);
                 }
             }
         } else {
             for (int i = 0; i < 4; i++) {
-                game.drawRegion(graphics, smogImage, game.originX + hitBoxes[frame - 1][i], game.originY + collisionBoxes[frame - 1][i], 0, 0, 12, 12);
+                game.drawRegion(graphics, smogImage, game.originX + smogOffsetsX[frame - 1][i], game.originY + smogOffsetsY[frame - 1][i], 0, 0, 12, 12);
             }
         }
         // Anchor 20 is Graphics.TOP | LEFT. Past frame 4 the upgrade image shows only while frame
         // & 7 is 4 to 7, so it blinks four frames on and four frames off.
         if (frame >= 0 && frame < 5) {
-            game.drawImage(graphics, stampImage, game.originX + limitsUpper[frame], game.originY + limitsLower[frame], 20);
+            game.drawImage(graphics, stampImage, game.originX + stampOffsetsX[frame], game.originY + stampOffsetsY[frame], 20);
         } else if (newRecord && (frame & 7) >= 4) {
             game.drawImage(graphics, fontUpgradeImage, game.originX + 59, game.originY + 19, 20);
         }
@@ -8147,7 +8147,7 @@ class LevelData implements GameConstants
 			// seg is recomputed through tileAt so it stays a valid cell index after the shift.
 			actors[k].seg = tileAt(actors[k].pos);
 		}
-		for(int k = 0; k < itemCount2; k++) {
+		for(int k = 0; k < itemCount; k++) {
 			items[k].baseY -= d;
 		}
 	}
@@ -8555,7 +8555,7 @@ class LevelData implements GameConstants
 	
 	/**
 	 * Only type 100 cells can hold a stage. The key packs stageKey above the cell index, so
-	 * stageKey 1 at cell 5 gives 65541; the matching slot's colorMasks index is returned and a
+	 * stageKey 1 at cell 5 gives 65541; the matching slot's hintCellKeys index is returned and a
 	 * negative slot gives -1.
 	 */
 	int findStage() {
@@ -8564,7 +8564,7 @@ class LevelData implements GameConstants
 			return -1;
 		int j = 0;
 		int value = stageKey << 16 | cellIndex & 0xffff;
-		while (value != colorMasks[hintSlots[j]]) {
+		while (value != hintCellKeys[hintSlots[j]]) {
 			j++;
 			if (j >= hintSlots.length)
 				break;
@@ -8670,7 +8670,7 @@ class LevelData implements GameConstants
 			obstacles = null;
 		}
 		if(items != null) {
-			for(int k = 0; k < itemCount2; k++) items[k] = null;
+			for(int k = 0; k < itemCount; k++) items[k] = null;
 			items = null;
 		}
 	}

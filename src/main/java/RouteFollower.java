@@ -55,8 +55,8 @@ class RouteFollower {
 		x = game.cellOffsetX(obj) + (20 >> 1);
 		y = game.cellHeights[obj] - (LevelData.rowHeights[game.cellIcons[obj]] >> 1);
 		// The velocity tables are indexed from action 20, so act must be 20 or more.
-		vx = LevelData.weaponTable[shape][act - 20];
-		vy = LevelData.enemyTable[shape][act - 20];
+		vx = LevelData.startVelocityX[shape][act - 20];
+		vy = LevelData.startVelocityY[shape][act - 20];
 
 		// 行動ごとのフレーム数と初期値
 		if(action == 24 || action == 34) {
@@ -261,7 +261,7 @@ class RouteFollower {
 			y += vy;
 			if(y >= ground) {
 				// 着地して跳ね返る
-				y = ground; vy = LevelData.enemyTable[shape][action - 20]; frame = 3;
+				y = ground; vy = LevelData.startVelocityY[shape][action - 20]; frame = 3;
 				game.game.sound.play("/pierrot.wav", 8);
 			} else {
 				if(vy < -5) frame = 0; else if(vy > 5) frame = 2; else frame = 1;

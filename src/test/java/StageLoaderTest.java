@@ -63,7 +63,7 @@ public class StageLoaderTest {
 		assertEquals(3, level.challengeCount);
 		assertEquals(200, level.goalDistance);
 		assertEquals((game.screenWidth >> 1) - 200 - 10, level.limit);
-		assertEquals(2, level.itemCount2);
+		assertEquals(2, level.itemCount);
 		assertEquals(2, level.itemTotal);
 		assertEquals(3, level.items[0].type);
 		assertEquals(4, level.items[0].rowOffset);
