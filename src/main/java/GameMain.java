@@ -173,7 +173,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			showMenu(10);
 			break;
 		case 3:
-			splash.drawButtons(g);
+			splash.drawExitDialog(g);
 			break;
 		case 4:
 			level.paintFrame(g);
@@ -432,8 +432,8 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	 * The pause menu's list page: the best score and best combo of each mode, one row each, with
 	 * the row at listCursor marked.
 	 */
-	void paintOptions(Graphics g, boolean inGame) {
-		paintHeader(g);
+	void paintScoreList(Graphics g, boolean inGame) {
+		paintMenuFrame(g);
 		drawImage(g, menuExplainImage, originX + 43, originY + 14, 20);
 		int rows = 5;
 		for (int i = listScroll; i < listScroll + rows && i < scores.length; i++) {
@@ -463,7 +463,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	// NETWORK CALLBACKS (called on the SocketWorker thread)
 	// ==================================================================
 
-	void setMessage(int index, String rank, String name, String score) {
+	void setRankingRow(int index, String rank, String name, String score) {
 		records[index] = new String[] { rank, name, score };
 		if (index == 3) {
 			wizardState = 2;
@@ -659,7 +659,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	/**
 	 * The 176-wide plate, centred, h pixels tall from y; its last 6 rows close the panel.
 	 */
-	void drawPanelTop(Graphics g, int y, int h) {
+	void drawPlate(Graphics g, int y, int h) {
 		int x = (screenWidth - 176) >> 1;
 		drawRegion(g, plateImage, x, y, 0, 0, 176, h - 6);
 		drawRegion(g, plateImage, x, y + h - 6, 0, plateImage.getHeight() - 6, 176, 6);
@@ -668,7 +668,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	/**
 	 * The 102-wide small plate, centred, h pixels tall from y.
 	 */
-	void drawPanelBottom(Graphics g, int y, int h) {
+	void drawSmallPlate(Graphics g, int y, int h) {
 		int x = (screenWidth - 102) >> 1;
 		drawRegion(g, smallPlateImage, x, y, 0, 0, 102, h - 6);
 		drawRegion(g, smallPlateImage, x, y + h - 6, 0, smallPlateImage.getHeight() - 6, 102, 6);
@@ -687,14 +687,14 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	 * The menu frame on a cleared screen: the plate behind the 176x220 layout and the fruit
 	 * border over it.
 	 */
-	void paintHeader(Graphics g) {
+	void paintMenuFrame(Graphics g) {
 		clearScreen(g);
-		drawPanelTop(g, originY, 220);
+		drawPlate(g, originY, 220);
 		drawImage(g, fruitImage, originX, originY, 20);
 	}
 
 	void drawMenuBackground(Graphics g, int left, int right, int mode) {
-		paintHeader(g);
+		paintMenuFrame(g);
 		drawButtons(g, left, right, mode);
 	}
 
@@ -835,7 +835,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	 * The middle of the part where [a, a + aLen) and [b, b + bLen) meet, or of the gap between
 	 * them.
 	 */
-	static int overlapSide(int a, int aLen, int b, int bLen) {
+	static int overlapMiddle(int a, int aLen, int b, int bLen) {
 		return (Math.max(a, b) + Math.min(a + aLen, b + bLen)) / 2;
 	}
 }

@@ -122,7 +122,7 @@ class LevelData implements GameConstants
    */
   int speedY;
   /**
-     * Read as 0 or 1: it sets the walk direction over layouts in drawEffects, mirrors drawLimb,
+     * Read as 0 or 1: it sets the walk direction over layouts in drawTraps, mirrors drawCannon,
      * turns wall frame 1 into 3 and is the default chick facing.
      */
   int stageDirection;
@@ -227,7 +227,7 @@ class LevelData implements GameConstants
    */
   int nextActionState;
   /**
-   * -1 when nothing is pending; a value of 0 or more is passed to setLevelAll once and then
+   * -1 when nothing is pending; a value of 0 or more is passed to setAllActorSpans once and then
    * cleared.
    */
   int nextActorSpan;
@@ -559,7 +559,7 @@ class LevelData implements GameConstants
   static final int[][] orbitOffsetsY = {{-8, 5, 20, 5}, {-6, -1, 18, 12}, {-3, -3, 15, 15}, {0, -6, 12, 18}};
 
   /**
-     * Frame width of each monster strip, indexed by action minus 20; drawCellSprite uses it both
+     * Frame width of each monster strip, indexed by action minus 20; drawMonsterSprite uses it both
      * as the source step and for horizontal centring.
      */
   static final int[] monsterWidths = {25, 44, 30, 41, 33, 48, 32, 52, 35, 37, 23, 25, 38, 32, 33, 48, 35, 48, 27};
@@ -1177,7 +1177,7 @@ class LevelData implements GameConstants
      * they are cleared just before the switch. Code that reads the script must therefore cope with
      * null arrays.
      */
-    void loadHints(final int a) {
+    void loadHints(final int hintIndex) {
         HangulFont.load(this.game);
         this.pigHeadImage = this.game.loadImage("/pig_head.png");
         this.chickHeadImage = this.game.loadImage("/chick_head.png");
@@ -1187,7 +1187,7 @@ class LevelData implements GameConstants
         // over into a level that has no case of its own.
         this.chatSteps = null;
         this.chatTexts = null;
-        switch(a) {
+        switch(hintIndex) {
             case 0: {
                 this.chatSteps = new int[] { 6, 6, 0, 5, 1, 6, 6, 1, 7, 6, 7, 5, 0, 5, 6 };
                 this.chatTexts = new String[] { "Phiêu lưu!Mát bắt đầu~!Trước hết,học cách hoạt động?", "Hủy bỏ những trở ngại trên song song mặt đất , bấm phím Enter hoặc bấm phím 5 có thể được", "Oh Quá đơn giản!!", "Hey! Có thể bị tổn thương nhưng chúng tôi, bạn không thể chú ý đến điểm ?", "Có,có ~", "Vàng và trái cây , miễn là các hit cơ thể , họ có thể tự động ăn", "Có thể tích lũy điểm , điểm số quan trọng là phải phấn đấu ! Để tích lũy điểm thưởng!", "Hãy yên tâm!Ăn,vì chúng tôi mạnh.", "Anh chàng này thực sự dày dây thần kinh, căng thẳng mà không", "Đầu tiên để cho bạn biết[Hope Valley]và [tối tôi] có thể được sử dụng để thanh nút", "Thông qua các chướng ngại vật cố định, cảm giác nhịp điệu là rất quan trọng", "Một gợi ý,hãy chắc chắn để làm chủ nhịp điệu của các loại trở ngại!", "Ah tôi tập trung vào ăn khác bạn con nó ra !", "Cuộn~lợn!Không biết xấu hổ đến mức!", "Sẵn sàng! Khai trương ." };
@@ -1319,12 +1319,12 @@ class LevelData implements GameConstants
                 if (pausePage < 0) {
                     // Actors move after the AI decides, and the window scrolls after the actors
                     // have moved, so the scrolled view matches this frame's positions.
-                    updateAi();
+                    updatePlayer();
                     moveActors();
                     scrollWindow();
                     updateTraps();
                     updateMonsters();
-                    updateBubbles();
+                    updateItems();
                     updateOffset();
                     if (this.game.sound.remainingTime < pigSoundThreshold) {
                         this.game.sound.playInternal("/pig.wav", 7, false, 3);
@@ -1374,7 +1374,7 @@ class LevelData implements GameConstants
                     // Handled after the swing code, so a collision queued by a swing ending this
                     // frame is handled in the same frame.
                     if (nextActorSpan >= 0) {
-                        setLevelAll(nextActorSpan);
+                        setAllActorSpans(nextActorSpan);
                         nextActorSpan = -1;
                     }
                     if (hurtTimer > 0) {
@@ -1492,7 +1492,7 @@ class LevelData implements GameConstants
                         ++difficulty;
                     }
                 }
-                // Drawn back to front. The effects pass with true goes under the player and
+                // Drawn back to front. The traps pass with true goes under the player and
                 // chicks, and the pass with false goes over them.
                 game.paintBackground(g, levelIndex); // 배경그린다!
                 drawCells(g);
@@ -1500,22 +1500,22 @@ class LevelData implements GameConstants
                 if (hasGuide) {
                     drawEffect(g);
                 }
-                drawEffects(g, true);
-                drawCells2(g);
+                drawTraps(g, true);
+                drawMonsters(g);
                 drawCreature(g, baseX + playerX, baseY2 + playerY, frame, drawDir);
                 drawChicks(g);
-                drawEffects(g, false);
+                drawTraps(g, false);
                 drawItems(g);
-                drawEffectTimer(g);
-                drawBonusCoin(g);
+                drawHitStar(g);
+                drawComboCounter(g);
                 if (variant == 1) {
                     drawProgressBar(g);
                     drawHealthBar(g);
-                    drawTimer(g);
+                    drawPointCount(g);
                 } else {
                     drawTopBar(g);
                     drawHealthBar(g);
-                    drawCoins(g);
+                    drawBestCombo(g);
                 }
                 // The start banner is loaded on first use, shown on startTimer 7 to 17, and
                 // released together with effectImage on the last of those frames.
@@ -1559,13 +1559,13 @@ class LevelData implements GameConstants
                         } else if (variant == 4) {
                             generatePlatforms(cutoff);
                         } else if (variant == 5) {
-                            generateItems(cutoff);
+                            generateMonsters(cutoff);
                         }
                         scroll(cutoff);
                     }
                     break;
                 }
-                int slot = findStage();
+                int slot = findHintIndex();
                 // In variant 1, an item slot seen for the first time is marked in inventoryFlags
                 // so its hints load and the looping tune starts only once.
                 if (slot >= 0 && this.game.inventoryFlags[slot] == 0) {
@@ -1592,7 +1592,7 @@ class LevelData implements GameConstants
                 drawChicks(g);
                 drawProgressBar(g);
                 drawHealthBar(g);
-                drawTimer(g);
+                drawPointCount(g);
                 // Re-enters play at cell 3 when stageDirection is 0, or five cells from the end
                 // when it is 1.
                 if (transitionFrame > 5) {
@@ -1625,7 +1625,7 @@ class LevelData implements GameConstants
                     // next frame with actionState 60.
                     state = 1001;
                     actionState = 60;
-                    jump(0);
+                    findNextFeature(0);
                 }
                 break;
             case 1003: // 스테이지 클리어 결과
@@ -1637,11 +1637,11 @@ class LevelData implements GameConstants
                 if (variant == 1) {
                     drawProgressBar(g);
                     drawHealthBar(g);
-                    drawTimer(g);
+                    drawPointCount(g);
                 } else {
                     drawTopBar(g);
                     drawHealthBar(g);
-                    drawCoins(g);
+                    drawBestCombo(g);
                 }
                 drawClearScreen(g, resultPage, resultFrame);
                 if (dirty) {
@@ -1674,7 +1674,7 @@ class LevelData implements GameConstants
                 moveActors();
                 updateTraps();
                 updateMonsters();
-                updateBubbles();
+                updateItems();
                 ++phase;
                 ++tick;
                 game.paintBackground(g, levelIndex);
@@ -1685,16 +1685,16 @@ class LevelData implements GameConstants
                     g.fillRect(0, 0, game.screenWidth, game.screenHeight);
                 }
                 drawCells(g);
-                drawEffects(g, true);
-                drawCells2(g);
+                drawTraps(g, true);
+                drawMonsters(g);
                 drawCreature(g, baseX + playerX, baseY2 + playerY, frame, drawDir);
                 drawChicks(g);
-                drawEffects(g, false);
+                drawTraps(g, false);
                 drawItems(g);
                 if (variant == 1) {
                     drawProgressBar(g);
                     drawHealthBar(g);
-                    drawTimer(g);
+                    drawPointCount(g);
                 }
                 // The game-over panel appears only after the player has dropped 31 pixels past the
                 // bottom reference; its images are loaded on first use into shared GameMain
@@ -1719,7 +1719,7 @@ class LevelData implements GameConstants
                                 drawRetryMenu(g, menuY + 54);
                                 break;
                             case 1:
-                                game.drawPanelTop(g, 177, 42);
+                                game.drawPlate(g, 177, 42);
                                 drawMenuButtons(g, 200, pendingValue);
                         }
                     } else if (choice == -1) {
@@ -1731,7 +1731,7 @@ class LevelData implements GameConstants
                                 drawRetryMenu(g, menuY);
                                 break;
                             case 1:
-                                game.drawPanelTop(g, 177, 42);
+                                game.drawPlate(g, 177, 42);
                                 drawMenuButtons(g, 200, pendingValue);
                         }
                     }
@@ -1969,17 +1969,17 @@ class LevelData implements GameConstants
                 ++tick;
                 game.paintBackground(g, levelIndex);
                 drawCells(g);
-                drawEffects(g, true);
-                drawCells2(g);
+                drawTraps(g, true);
+                drawMonsters(g);
                 drawCreature(g, baseX + playerX, baseY2 + playerY, frame, drawDir);
                 drawChicks(g);
-                drawEffects(g, false);
+                drawTraps(g, false);
                 drawItems(g);
-                drawEffectTimer(g);
-                drawBonusCoin(g);
+                drawHitStar(g);
+                drawComboCounter(g);
                 drawProgressBar(g);
                 drawHealthBar(g);
-                drawTimer(g);
+                drawPointCount(g);
                 g.setColor(0);
                 if (chatIndex < chatSteps.length) {
                     drawSpeechBubble(g, 1, 0);
@@ -2070,7 +2070,7 @@ class LevelData implements GameConstants
                                 speedY = 8;
                                 effectTimer = 1;
 
-                                effectX = GameMain.overlapSide(playerX - 10, 20, obstacles[0].x, monsterWidths[0]);
+                                effectX = GameMain.overlapMiddle(playerX - 10, 20, obstacles[0].x, monsterWidths[0]);
                                 effectY = playerY - 10;
                             }
                         } else {
@@ -2718,8 +2718,8 @@ class LevelData implements GameConstants
 				baseX = game.screenWidth - cellOffsetX(cellCount - 1);
 				baseY2 = game.bottomY - surfaceY(cellIndex, playerX - cellOffsetX(cellIndex));
 			}
-			jump(0);
-			// Copied after jump(0), so they hold the zone values present after it runs.
+			findNextFeature(0);
+			// Copied after findNextFeature(0), so they hold the zone values present after it runs.
 			focusIndex = currentZone;
 			focusEnd = exitCell;
 			break;
@@ -2780,7 +2780,7 @@ class LevelData implements GameConstants
 				direction = 1;
 				jumpLimit = 14;
 				currentType = 1;
-				generateItems(0);
+				generateMonsters(0);
 			}
 			break;
 		case 7:
@@ -3483,7 +3483,7 @@ class LevelData implements GameConstants
 	 * get an Action in obstacles, and a fresh call also records per-type counts and the order in
 	 * which types first appear.
 	 */
-	void generateItems(int cropLeft)
+	void generateMonsters(int cropLeft)
 	{
 		int index;
 		int y;
@@ -3726,10 +3726,10 @@ class LevelData implements GameConstants
 
     /**
      * Kinds 0 and 6 or a pause make the player coast: speedX drops by one per call and coastTimer
-     * counts up; on any other cell coastTimer returns to -1 and speedX is chosen fresh, 7 for ai 1
-     * and 5 otherwise, then overridden by the action phases or by the zone slowdown.
+     * counts up; on any other cell coastTimer returns to -1 and speedX is chosen fresh, 7 for slope
+     * 1 and 5 otherwise, then overridden by the action phases or by the zone slowdown.
      */
-    void chooseSpeed(int ai) {
+    void chooseSpeed(int slope) {
         if (this.cellKinds[this.cellIndex] == 0 || this.cellKinds[this.cellIndex] == 6 || this.groundIgnored) {
             if (this.speedX > 0) {
                 --this.speedX;
@@ -3742,18 +3742,18 @@ class LevelData implements GameConstants
             ++this.coastTimer;
         } else {
             this.coastTimer = -1;
-            if (ai == 1) {
+            if (slope == 1) {
                 this.speedX = 7;
             } else {
                 this.speedX = 5;
             }
-            // Going forward the slow range is [currentZone, exitCell); with ai 1 speed drops from
-            // 7 to 5, otherwise from 5 to 4.
+            // Going forward the slow range is [currentZone, exitCell); with slope 1 speed drops
+            // from 7 to 5, otherwise from 5 to 4.
             int lower = this.currentZone;
             int upper = this.exitCell;
             if (this.actionState == 4 && this.phase >= 4) {
-                if (ai == 1) {
-                    // ai 1 runs at 13 except on phases 7 and 11, which use 12.
+                if (slope == 1) {
+                    // slope 1 runs at 13 except on phases 7 and 11, which use 12.
                     if (this.phase == 7 || this.phase == 11) {
                         this.speedX = 12;
                     } else {
@@ -3765,7 +3765,7 @@ class LevelData implements GameConstants
                     this.speedX = 9;
                 }
             } else if (this.actionState == 5 && this.phase >= 4) {
-                if (ai == 1) {
+                if (slope == 1) {
                     if (this.phase == 8) {
                         this.speedX = 14;
                     } else {
@@ -3784,7 +3784,7 @@ class LevelData implements GameConstants
                     upper = this.currentZone + 1;
                 }
                 if (this.cellIndex >= lower && this.cellIndex < upper) {
-                    if (ai == 1) {
+                    if (slope == 1) {
                         this.speedX = 5;
                     } else {
                         this.speedX = 4;
@@ -3808,14 +3808,14 @@ class LevelData implements GameConstants
     }
 
     /**
-     * v is the floor y for the player; reaching or passing it snaps playerY to v and resets speedY
-     * from the slope under the player.
+     * surface is the floor y for the player; reaching or passing it snaps playerY to it and resets
+     * speedY from the slope under the player.
      */
-    void land(int v) {
+    void land(int surface) {
         int tile = this.cellIconType(this.cellIcons[this.cellIndex]);
         this.playerY -= this.speedY;
-        if (this.playerY >= v) {
-            this.playerY = v;
+        if (this.playerY >= surface) {
+            this.playerY = surface;
             // Slope 0 going forward or 2 going back gives speedY 0, flat gives -4 and the other
             // slope -8, so on the next call playerY is pushed down by that much and the clamp
             // catches it again.
@@ -4806,10 +4806,10 @@ class LevelData implements GameConstants
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 8)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        // overlapSide is applied on each axis against the same object box that
+                        // overlapMiddle is applied on each axis against the same object box that
                         // caused the hit.
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
-                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
+                        this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
+                        this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         // Touching a type 10 object after it was set off takes one back from
                         // successCount.
                         if (this.layouts[i].stepCount > 0) {
@@ -4828,13 +4828,13 @@ class LevelData implements GameConstants
             else if (this.layouts[i].kind == 11) {
                 // Type 11 hurts only while stepCount is at most 7, which includes idle. Its box is
                 // widened by 40 to the right of x, and the same widened box is used for
-                // overlapSide and for the followers.
+                // overlapMiddle and for the followers.
                 if (this.hurtTimer <= 0 && this.layouts[i].stepCount <= 7 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width + 20 + 20, this.layouts[i].height, 15, 5)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width + 20 + 20);
-                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
+                        this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width + 20 + 20);
+                        this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
                             --this.successCount;
                         }
@@ -4854,8 +4854,8 @@ class LevelData implements GameConstants
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 10)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
-                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
+                        this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
+                        this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
                             --this.successCount;
                         }
@@ -5140,8 +5140,8 @@ class LevelData implements GameConstants
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 5, 5)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].x - (monsterWidths[kind] >> 1), monsterWidths[kind]);
-                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].y - hitboxHeights[kind], hitboxHeights[kind]);
+                        this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.obstacles[i].x - (monsterWidths[kind] >> 1), monsterWidths[kind]);
+                        this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.obstacles[i].y - hitboxHeights[kind], hitboxHeights[kind]);
                     }
                 }
                 for (int k = 0; k < 4; ++k) {
@@ -5152,7 +5152,7 @@ class LevelData implements GameConstants
                     }
                 }
             }
-            this.obstacles[i].adjustTarget();
+            this.obstacles[i].moveShot();
             if (this.obstacles[i].carryState == 3) {
                 // A deflected shot is dropped once it leaves the screen.
                 if (!GameMain.hitTest(this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0, this.game.screenWidth, this.game.screenHeight, -shotWidths[shotKind], -shotHeights[shotKind])) {
@@ -5206,8 +5206,8 @@ class LevelData implements GameConstants
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 4, 4)) {
                         this.kill(4);
                         this.nextActorSpan = 1;
-                        this.effectX = GameMain.overlapSide(this.playerX - 10, 20, this.obstacles[i].itemX, shotWidths[shotKind]);
-                        this.effectY = GameMain.overlapSide(this.playerY - 31, 31, this.obstacles[i].itemY, shotHeights[shotKind]);
+                        this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.obstacles[i].itemX, shotWidths[shotKind]);
+                        this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.obstacles[i].itemY, shotHeights[shotKind]);
                     }
                 }
                 for (int f = 0; f < 4; ++f) {
@@ -5223,7 +5223,7 @@ class LevelData implements GameConstants
 /*
  * Tracks one play level and draws it: item pickup and scoring, a camera offset that follows the
  * player, the ground cells, dialogue panels with speaker portraits, and pickup effects. The update
- * methods (updateBubbles, updateOffset) change shared fields such as baseX, baseY2, the score
+ * methods (updateItems, updateOffset) change shared fields such as baseX, baseY2, the score
  * fields and each item's active state. The draw methods read those same fields and place
  * everything at baseX/baseY2 plus a level position, so an update normally runs before a frame is
  * drawn. Screen size, bottomY, background scroll and the image helpers come from game, which must
@@ -5235,7 +5235,7 @@ class LevelData implements GameConstants
      * runs for as long as isBefore(index, itemCursorB) holds. At most one sound is played per call,
      * after the loop has finished.
      */
-    void updateBubbles() { // picks up the items touched by the player or a chick
+    void updateItems() { // picks up the items touched by the player or a chick
         int soundType = 0;
         // When stageDirection is nonzero the scan runs backwards from itemCursorA.
         int step = stageDirection != 0 ? -1 : 1;
@@ -5411,13 +5411,13 @@ class LevelData implements GameConstants
 	 * Clears the screen to black, then draws i % 6 walking-chick frames (the 16x18 region at x 32)
 	 * 20 px apart, starting from (screenWidth - 124) / 2. For example, i = 8 draws two frames.
 	 */
-	void drawProgress(Graphics g, int i) {
+	void drawProgress(Graphics g, int loadingTick) {
 		int x = (game.screenWidth - 124) / 2;
 		int y =  (game.screenHeight - 18) / 2;
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-		i = i % 6;
-		for(int j = 0; j < i; j++) {
+		loadingTick = loadingTick % 6;
+		for(int j = 0; j < loadingTick; j++) {
 		    game.drawRegion(g, chickWalkImage, x, y, 32, 0, 16, 18);
 		    x += 20;
 		}
@@ -5477,7 +5477,7 @@ class LevelData implements GameConstants
 		if(panelY + panelHeight > game.screenHeight + 5)
 		    panelY = (game.screenHeight + 5) - panelHeight;
 		game.drawImage(g, dialogImage, game.screenWidth >> 1, imageY, 17);
-		game.drawPanelTop(g, panelY, panelHeight - 10);
+		game.drawPlate(g, panelY, panelHeight - 10);
 		drawSpeechBubble(g, 0, panelY);
     }
 	/**
@@ -5491,7 +5491,7 @@ class LevelData implements GameConstants
 		if(panelY + panelHeight > game.screenHeight + 5)
 		    panelY = (game.screenHeight + 5) - panelHeight;
 		game.drawImage(g, dialogImage, game.screenWidth >> 1, imageY, 17);
-		game.drawPanelTop(g, panelY, panelHeight - 10);
+		game.drawPlate(g, panelY, panelHeight - 10);
 		drawSpeechBubbleWide(g, 0, panelY);
 	}
 	 /**
@@ -5508,7 +5508,7 @@ class LevelData implements GameConstants
 		// The obstacle and star appear only at chatStep 4; every odd chatStep also draws the
 		// bubble in layout 1.
 		if(chatStep == 4) {
-		    drawCellSprite(g, 0, obstacles[0].x, obstacles[0].y, obstacles[0].frame, 0);
+		    drawMonsterSprite(g, 0, obstacles[0].x, obstacles[0].y, obstacles[0].frame, 0);
 		    if(effectTimer > 0)
 		        drawStar(g, effectX, effectY, effectTimer - 1);
 		}
@@ -5657,7 +5657,7 @@ class LevelData implements GameConstants
 		if(state != 1050)
 			game.drawRegion(g, game.keyIcon, keyX + 10, keyY + 5, 111, 0, 37, 26);
 	}
-	 void drawCells(Graphics e) { // draws the visible cells of the play area
+	 void drawCells(Graphics g) { // draws the visible cells of the play area
 		// Kind 0 cells are skipped. && binds tighter than ||, so a kind 2 cell is also skipped at
 		// index 0 or when the cell before it is kind 2; a run of kind 2 cells is drawn once, from
 		// its first cell.
@@ -5672,52 +5672,52 @@ class LevelData implements GameConstants
 		    // hiddenTimer.
 		    if((stageDirection == 0 && i == 4) || (stageDirection == 1 && i == cellCount - 7)) {
 		        if(variant == 1 || startTimer < 90)
-		            drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), stageDirection);
+		            drawBadge(g, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), stageDirection);
 		    } else
 		    if(cellKinds[i] == 50 || cellKinds[i] == 51)
-		        drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), (cellKinds[i] - 50) + 2);
+		        drawBadge(g, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), (cellKinds[i] - 50) + 2);
 		    else
 		    if(cellKinds[i] == 90)
-		        drawBadge(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), 4);
+		        drawBadge(g, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), 4);
 		    else
 		    if(cellKinds[i] == 91)
-		        drawShip(e, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), hiddenTimer);
+		        drawShip(g, baseX + cellOffsetX(i) + 10, baseY2 + groundY(i, 10, 0), hiddenTimer);
 		    // A kind 2 cell draws a structure of 20-px tiles from its own corner. cellIconType of
 		    // the cell's icon picks one of three layouts, each with icon tiles inside a frame of
 		    // block and button tiles.
 		    if(cellKinds[i] == 2) {
 		        if(shape == 0) {
-		            game.drawImage(e, triangleImages[0], baseX + cellOffsetX(i) - 20, (baseY2 + top + 20 + 20), 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), (baseY2 + top + 20 + 20), 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20, (baseY2 + top + 20 + 20), 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top + 20 + 20), 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top + 20), 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top), 20);
-		            game.drawImage(e, triangleImages[0], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top - 20), 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i), (baseY2 + top + 20), 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20, (baseY2 + top + 20), 20);
+		            game.drawImage(g, triangleImages[0], baseX + cellOffsetX(i) - 20, (baseY2 + top + 20 + 20), 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i), (baseY2 + top + 20 + 20), 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20, (baseY2 + top + 20 + 20), 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top + 20 + 20), 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top + 20), 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top), 20);
+		            game.drawImage(g, triangleImages[0], baseX + cellOffsetX(i) + 20 + 20, (baseY2 + top - 20), 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i), (baseY2 + top + 20), 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i) + 20, (baseY2 + top + 20), 20);
 		        } else
 		        if(shape == 1) {
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20 + 20, baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20 + 20 + 20, baseY2 + top + 20, 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i), baseY2 + top + 20, 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20, 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i), baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20 + 20 + 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20 + 20 + 20, baseY2 + top + 20, 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i), baseY2 + top + 20, 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20, 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20, 20);
 		        } else {
-		            game.drawImage(e, triangleImages[1], baseX + cellOffsetX(i) - 20, baseY2 + top, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), baseY2 + top + 20 + 20 + 20, 20);
-		            game.drawImage(e, blockImages[7], baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20 + 20, 20);
-		            game.drawImage(e, triangleImages[1], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20 + 20, 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i), baseY2 + top + 20 + 20, 20);
-		            game.drawImage(e, spineImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, triangleImages[1], baseX + cellOffsetX(i) - 20, baseY2 + top, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) - 20, baseY2 + top + 20 + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i), baseY2 + top + 20 + 20 + 20, 20);
+		            game.drawImage(g, blockImages[7], baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20 + 20, 20);
+		            game.drawImage(g, triangleImages[1], baseX + cellOffsetX(i) + 20 + 20, baseY2 + top + 20 + 20 + 20, 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i), baseY2 + top + 20 + 20, 20);
+		            game.drawImage(g, spineImage, baseX + cellOffsetX(i) + 20, baseY2 + top + 20 + 20, 20);
 		        }
 		    } else
 		    if(cellKinds[i] == 3) {
@@ -5725,14 +5725,14 @@ class LevelData implements GameConstants
 		        // streamImage frame alternates between x 0 and x 20 every tick.
 		        if(shape != 1)
 		            top += 20;
-		        game.drawImage(e, blockImages[7], baseX + cellOffsetX(i), baseY2 + top, 20);
-		        game.drawRegion(e, streamImage, baseX + cellOffsetX(i), baseY2 + top - 20, 20 * (tick & 1), 0, 20, 20);
+		        game.drawImage(g, blockImages[7], baseX + cellOffsetX(i), baseY2 + top, 20);
+		        game.drawRegion(g, streamImage, baseX + cellOffsetX(i), baseY2 + top - 20, 20 * (tick & 1), 0, 20, 20);
 		    } else
 		    if(cellKinds[i] == 4)
-		        game.drawRegion(e, flameImage, baseX + cellOffsetX(i), baseY2 + top, ((tick & 3) >> 1) * 20, 0, 20, 20);
+		        game.drawRegion(g, flameImage, baseX + cellOffsetX(i), baseY2 + top, ((tick & 3) >> 1) * 20, 0, 20, 20);
 		    else
 		    if(cellKinds[i] != 6)
-		        game.drawImage(e, blockImages[cellIcons[i]], baseX + cellOffsetX(i), baseY2 + top, 20);
+		        game.drawImage(g, blockImages[cellIcons[i]], baseX + cellOffsetX(i), baseY2 + top, 20);
 		}
 	}
 	 /**
@@ -5797,7 +5797,7 @@ class LevelData implements GameConstants
  * game.drawImage. Positions in actors, layouts and the player fields are level-relative, and every
  * draw adds baseX and baseY2 to get screen coordinates. The methods mostly read shared state (tick,
  * the timers, stageDirection, the trap cursors). Only drawBurningChick changes fields, loading
- * three fire sheets on first use. drawColumn and drawTower change the clip on the shared Graphics
+ * three fire sheets on first use. drawHammer and drawLance change the clip on the shared Graphics
  * and reset it before returning.
  */
 
@@ -6262,7 +6262,7 @@ class LevelData implements GameConstants
     /**
      * The star frame is effectTimer - 2; for example effectTimer 3 shows column 1 (srcX 20).
      */
-    void drawEffectTimer(Graphics graphics)
+    void drawHitStar(Graphics graphics)
     {
         if (effectTimer > 0)
         {
@@ -6281,17 +6281,18 @@ class LevelData implements GameConstants
     }
 
     /**
-     * The back pass (front false) draws kinds 5, 13, 10 and 12. The front pass draws kinds 6, 10,
-     * 11 and 12, so kinds 10 and 12 get a column or tower behind and a bubble in front.
+     * The pass behind the player (behindPlayer true) draws kinds 6, 10, 11 and 12; the pass in
+     * front draws kinds 5, 13, 10 and 12, so kinds 10 and 12 get a handle behind and a hammer or
+     * lance in front.
      */
-    void drawEffects(Graphics graphics, boolean front)
+    void drawTraps(Graphics graphics, boolean behindPlayer)
     {
         // The walk order follows stageDirection: rising indexes for 0 and falling indexes for 1.
         int delta = stageDirection == 0 ? 1 : -1;
 
         for (int index = cursorA; isBefore(index, cursorB); index += delta)
         {
-            if (front)
+            if (behindPlayer)
             {
                 if (layouts[index].kind == 6)
                 {
@@ -6301,31 +6302,31 @@ class LevelData implements GameConstants
                 {
                     // Kind 11 is a bubble at the target plus three wall cells placed 20 pixels
                     // apart from the start point.
-                    drawBubble(graphics, baseX + layouts[index].targetX, baseY2 + layouts[index].targetY, layouts[index].stepCount);
-                    drawWall(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
-                    drawWall(graphics, baseX + layouts[index].startX + 20, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
-                    drawWall(graphics, baseX + layouts[index].startX + 20 + 20, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
+                    drawHandle(graphics, baseX + layouts[index].targetX, baseY2 + layouts[index].targetY, layouts[index].stepCount);
+                    drawPike(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
+                    drawPike(graphics, baseX + layouts[index].startX + 20, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
+                    drawPike(graphics, baseX + layouts[index].startX + 20 + 20, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
                 }
                 else if (layouts[index].kind >= 10 && layouts[index].kind <= 12)
                 {
-                    drawBubble(graphics, baseX + layouts[index].targetX, baseY2 + layouts[index].targetY, layouts[index].stepCount);
+                    drawHandle(graphics, baseX + layouts[index].targetX, baseY2 + layouts[index].targetY, layouts[index].stepCount);
                 }
             }
             else if (layouts[index].kind == 5)
             {
-                drawEggStack(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
+                drawRockStack(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].stepCount);
             }
             else if (layouts[index].kind == 13)
             {
-                drawLimb(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].index, layouts[index].stepCount);
+                drawCannon(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, layouts[index].width, layouts[index].height, layouts[index].index, layouts[index].stepCount);
             }
             else if (layouts[index].kind == 10)
             {
-                drawColumn(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].sideFlag);
+                drawHammer(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].sideFlag);
             }
             else if (layouts[index].kind == 12)
             {
-                drawTower(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].sideFlag);
+                drawLance(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].sideFlag);
             }
         }
     }
@@ -6335,7 +6336,7 @@ class LevelData implements GameConstants
      * each row's corner. Other frames centre 50 by 52 column frame - 1. Example: width 60 and
      * height 90 give rowHeight 30, x offset 5 and y offset (30 - 52) >> 1 = -11.
      */
-    void drawEggStack(Graphics graphics, int x, int y, int width, int height, int frame)
+    void drawRockStack(Graphics graphics, int x, int y, int width, int height, int frame)
     {
         int frameWidth = 50;
         int frameHeight = 52;
@@ -6355,7 +6356,7 @@ class LevelData implements GameConstants
             y += rowHeight;
         }
     }
-    void drawColumn(Graphics graphics, int x, int y, int clipTop)
+    void drawHammer(Graphics graphics, int x, int y, int clipTop)
     {
         // clip away everything above clipTop while drawing the column
         game.clipY = clipTop;
@@ -6386,7 +6387,7 @@ class LevelData implements GameConstants
      * frame is step / 5 capped at 2; step 7 gives 1, which becomes column 3 when stageDirection is
      * 1.
      */
-    void drawWall(Graphics graphics, int x, int y, int width, int height, int step)
+    void drawPike(Graphics graphics, int x, int y, int width, int height, int step)
     {
         int frame = step / 5;
 
@@ -6402,7 +6403,7 @@ class LevelData implements GameConstants
 
         game.drawRegion(graphics, pikeImage, x, y, frame * width, 0, width, height);
     }
-    void drawTower(Graphics graphics, int x, int y, int clipBottom)
+    void drawLance(Graphics graphics, int x, int y, int clipBottom)
     {
         // The fourth argument is a height, so the clip ends at game.clipY + clipBottom, which is
         // screen row clipBottom while game.clipY is 0.
@@ -6416,10 +6417,10 @@ class LevelData implements GameConstants
             game.drawRegion(graphics, lanceImage, x, segmentY, 0, 31, 20, 10);
         }
 
-        // Restores the clip from the game fields, which drawTower does not change.
+        // Restores the clip from the game fields, which drawLance does not change.
         graphics.setClip(game.clipX, game.clipY, game.clipWidth, game.clipHeight);
     }
-    void drawBubble(Graphics graphics, int x, int y, int frame)
+    void drawHandle(Graphics graphics, int x, int y, int frame)
     {
         int width = 34;
         int height = 33;
@@ -6433,9 +6434,9 @@ class LevelData implements GameConstants
      * two-pixel line from a fixed root to a moving tip. Steps 12 to 19 send three icons outward.
      * Higher steps draw only the cell.
      */
-    void drawLimb(Graphics graphics, int x, int y, int cellWidth, int cellHeight, int cellIndex, int step)
+    void drawCannon(Graphics graphics, int x, int y, int cellWidth, int cellHeight, int cell, int step)
     {
-        int orientation = cellIconType(cellIcons[cellIndex]);
+        int orientation = cellIconType(cellIcons[cell]);
         int srcX = orientation * cellWidth;
         int srcY = stageDirection == 0 ? 0 : cellHeight;
         game.drawRegion(graphics, cannon, x, y, srcX, srcY, cellWidth, cellHeight);
@@ -6503,7 +6504,7 @@ class LevelData implements GameConstants
             // step's parity.
             if (step > 0)
             {
-                drawMark(graphics, tipX, tipY, step);
+                drawSpark(graphics, tipX, tipY, step);
             }
         }
         else if (step <= 19)
@@ -6517,40 +6518,40 @@ class LevelData implements GameConstants
             {
                 if (orientation == 0)
                 {
-                    drawPanelIcon(graphics, x + 33 + step * 7, y + 8 - step * 7, step / 2);
-                    drawPanelIcon(graphics, x + 28, y + 3 - (step - 2) * 10, (step - 2) / 2);
-                    drawPanelIcon(graphics, x + 38 + (step - 2) * 10, y + 13, (step - 2) / 2);
+                    drawSmoke(graphics, x + 33 + step * 7, y + 8 - step * 7, step / 2);
+                    drawSmoke(graphics, x + 28, y + 3 - (step - 2) * 10, (step - 2) / 2);
+                    drawSmoke(graphics, x + 38 + (step - 2) * 10, y + 13, (step - 2) / 2);
                 }
                 else if (orientation == 1)
                 {
-                    drawPanelIcon(graphics, x + 38 + step * 10, y + 18, step / 2);
-                    drawPanelIcon(graphics, x + 38 + (step - 2) * 7, y + 11 - (step - 2) * 7, (step - 2) / 2);
-                    drawPanelIcon(graphics, x + 38 + (step - 2) * 7, y + 25 + (step - 2) * 7, (step - 2) / 2);
+                    drawSmoke(graphics, x + 38 + step * 10, y + 18, step / 2);
+                    drawSmoke(graphics, x + 38 + (step - 2) * 7, y + 11 - (step - 2) * 7, (step - 2) / 2);
+                    drawSmoke(graphics, x + 38 + (step - 2) * 7, y + 25 + (step - 2) * 7, (step - 2) / 2);
                 }
                 else
                 {
-                    drawPanelIcon(graphics, x + 24 + step * 5, y + 17 + step * 5, step / 2);
-                    drawPanelIcon(graphics, x + 27 + (step - 2) * 7, y + 20, (step - 2) / 2);
-                    drawPanelIcon(graphics, x + 20, y + 27 + (step - 2) * 7, (step - 2) / 2);
+                    drawSmoke(graphics, x + 24 + step * 5, y + 17 + step * 5, step / 2);
+                    drawSmoke(graphics, x + 27 + (step - 2) * 7, y + 20, (step - 2) / 2);
+                    drawSmoke(graphics, x + 20, y + 27 + (step - 2) * 7, (step - 2) / 2);
                 }
             }
             else if (orientation == 0)
             {
-                drawPanelIcon(graphics, x + 8 - step * 7, y + 34 + step * 7, step / 2);
-                drawPanelIcon(graphics, x + 3 - (step - 2) * 10, y + 29, (step - 2) / 2);
-                drawPanelIcon(graphics, x + 13, y + 39 + (step - 2) * 10, (step - 2) / 2);
+                drawSmoke(graphics, x + 8 - step * 7, y + 34 + step * 7, step / 2);
+                drawSmoke(graphics, x + 3 - (step - 2) * 10, y + 29, (step - 2) / 2);
+                drawSmoke(graphics, x + 13, y + 39 + (step - 2) * 10, (step - 2) / 2);
             }
             else if (orientation == 1)
             {
-                drawPanelIcon(graphics, x + 3 - step * 10, y + 18, step / 2);
-                drawPanelIcon(graphics, x + 3 - (step - 2) * 7, y + 11 - (step - 2) * 7, (step - 2) / 2);
-                drawPanelIcon(graphics, x + 3 - (step - 2) * 7, y + 25 + (step - 2) * 7, (step - 2) / 2);
+                drawSmoke(graphics, x + 3 - step * 10, y + 18, step / 2);
+                drawSmoke(graphics, x + 3 - (step - 2) * 7, y + 11 - (step - 2) * 7, (step - 2) / 2);
+                drawSmoke(graphics, x + 3 - (step - 2) * 7, y + 25 + (step - 2) * 7, (step - 2) / 2);
             }
             else
             {
-                drawPanelIcon(graphics, x + 8 - step * 7, y + 8 - step * 7, step / 2);
-                drawPanelIcon(graphics, x + 3, y + 3 - (step - 2) * 10, (step - 2) / 2);
-                drawPanelIcon(graphics, x + 13 - (step - 2) * 10, y + 13, (step - 2) / 2);
+                drawSmoke(graphics, x + 8 - step * 7, y + 8 - step * 7, step / 2);
+                drawSmoke(graphics, x + 3, y + 3 - (step - 2) * 10, (step - 2) / 2);
+                drawSmoke(graphics, x + 13 - (step - 2) * 10, y + 13, (step - 2) / 2);
             }
         }
     }
@@ -6558,7 +6559,7 @@ class LevelData implements GameConstants
     /**
      * Centres a 16 by 16 cell of sparkImage; frame & 1 alternates between two columns.
      */
-    void drawMark(Graphics graphics, int x, int y, int frame)
+    void drawSpark(Graphics graphics, int x, int y, int frame)
     {
         int width = 16;
         int height = 16;
@@ -6621,7 +6622,7 @@ class LevelData implements GameConstants
     }
 /*
  * Draws one level's play screen and its pause menus on a MIDP Graphics, using lazily loaded images
- * and the owning GameMain's drawing helpers. drawCells2 walks the obstacle range
+ * and the owning GameMain's drawing helpers. drawMonsters walks the obstacle range
  * obstacleCursorA..obstacleCursorB and draws each one as a body sprite, a burst with bubbles, and
  * any projectile; isInRange decides whether the guide hint appears for it. drawItems walks the item
  * range itemCursorA..itemCursorB in the same order. The HUD methods (progress bar, score rows,
@@ -6642,7 +6643,7 @@ class LevelData implements GameConstants
      * direction. At most one guide hint is drawn per call, for the first obstacle in iteration
      * order that passes isInRange.
      */
-    void drawCells2(Graphics g) {
+    void drawMonsters(Graphics g) {
         int start;
         int end;
         int step;
@@ -6683,7 +6684,7 @@ class LevelData implements GameConstants
                 // Stages 0..9 use the animated strip; stage 10 and above draw the burst image plus
                 // bubbles at the subPhase/subTimer point.
                 if (this.obstacles[i].frame < 10) {
-                    drawCellSprite(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.stageDirection);
+                    drawMonsterSprite(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.stageDirection);
                     if (this.hasGuide && !shownHint && isInRange(this.obstacles[i])) {
                         // Indexed by the raw action, so action 34 reads entry 14 even though its
                         // sprite uses index 4.
@@ -6691,8 +6692,8 @@ class LevelData implements GameConstants
                         shownHint = true;
                     }
                 } else {
-                    drawItemIcon(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.stageDirection);
-                    drawBubbles(g, this.baseX + this.obstacles[i].subPhase, this.baseY2 + this.obstacles[i].subTimer, this.obstacles[i].frameCount);
+                    drawMonsterDamage(g, monsterIndex, this.baseX + this.obstacles[i].x, this.baseY2 + this.obstacles[i].y, this.obstacles[i].frame, this.stageDirection);
+                    drawMonsterBump(g, this.baseX + this.obstacles[i].subPhase, this.baseY2 + this.obstacles[i].subTimer, this.obstacles[i].frameCount);
                 }
             }
 
@@ -6758,7 +6759,7 @@ class LevelData implements GameConstants
             range = (route.shape == 1) ? 60 : 42;
         }
 
-        // A vertical-only jump is judged on y (the vertical coordinate in drawCells2) pushed
+        // A vertical-only jump is judged on y (the vertical coordinate in drawMonsters) pushed
         // four velocity steps ahead. With tileVal 200, y 150 and vy 3, effPos is 162, 38
         // px short of the surface, so it is in range.
         if (route.isJump && route.vx == 0) {
@@ -6785,7 +6786,7 @@ class LevelData implements GameConstants
      * Chooses a strip column from stage, then draws one frame centred on x with its bottom on y.
      * Negative stages draw nothing.
      */
-    void drawCellSprite(Graphics g, int monsterIndex, int x, int y, int stage, int direction) {
+    void drawMonsterSprite(Graphics g, int monsterIndex, int x, int y, int stage, int direction) {
         if (stage < 0) {
             return;
         }
@@ -6819,7 +6820,7 @@ class LevelData implements GameConstants
      * draw monsterDamageImages centred on x with its bottom on y, using the second frame only for
      * stage 11.
      */
-    void drawItemIcon(Graphics g, int itemType, int x, int y, int stage, int direction) {
+    void drawMonsterDamage(Graphics g, int monsterIndex, int x, int y, int stage, int direction) {
         int srcX;
 
         if (stage == 12) {
@@ -6828,21 +6829,21 @@ class LevelData implements GameConstants
             return;
         }
 
-        int drawX = x - (bodyWidths[itemType] >> 1);
-        int drawY = y - bodyHeights[itemType];
+        int drawX = x - (bodyWidths[monsterIndex] >> 1);
+        int drawY = y - bodyHeights[monsterIndex];
         srcX = 0;
         if (stage == 11) {
-            srcX += bodyWidths[itemType];
+            srcX += bodyWidths[monsterIndex];
         }
 
-        this.game.drawRegion(g, this.monsterDamageImages[itemType], drawX, drawY, srcX, 0, bodyWidths[itemType], bodyHeights[itemType]);
+        this.game.drawRegion(g, this.monsterDamageImages[monsterIndex], drawX, drawY, srcX, 0, bodyWidths[monsterIndex], bodyHeights[monsterIndex]);
     }
 
     /**
      * Stage 0 draws a single 30x29 piece near the centre. Later stages draw four 29x27 quadrants
      * pushed outward by 20 px per stage, with the source block alternating by parity.
      */
-    void drawBubbles(Graphics g, int x, int y, int stage) {
+    void drawMonsterBump(Graphics g, int x, int y, int stage) {
         int cellHalfW = 29;
         int cellHalfH = 27;
         int fontRow;
@@ -6865,7 +6866,7 @@ class LevelData implements GameConstants
     }
 
     /**
-     * Same range walk as drawCells2. An active value of 1 draws the idle item; 2 draws its pickup
+     * Same range walk as drawMonsters. An active value of 1 draws the idle item; 2 draws its pickup
      * animation driven by the item's speed counter.
      */
     void drawItems(Graphics g) {
@@ -6954,7 +6955,7 @@ class LevelData implements GameConstants
     /**
      * Draws one 40x40 frame centred on (x, y); indexes outside 0..2 draw nothing.
      */
-    void drawPanelIcon(Graphics g, int x, int y, int index) {
+    void drawSmoke(Graphics g, int x, int y, int index) {
         if (index < 0 || index > 2) {
             return;
         }
@@ -6962,7 +6963,7 @@ class LevelData implements GameConstants
         final int size = 40;
         this.game.drawRegion(g, this.smokeImage, x - (size >> 1), y - (size >> 1), index * size, 0, size, size);
     }
-    void drawBonusCoin(Graphics g) {
+    void drawComboCounter(Graphics g) {
         if (this.comboTicks <= 0) {
             return;
         }
@@ -7074,7 +7075,7 @@ class LevelData implements GameConstants
             }
         }
     }
-    void drawTimer(Graphics g) {
+    void drawPointCount(Graphics g) {
         int rightX = this.game.screenWidth - 6;
         int bottomY = this.game.screenHeight - 23;
 
@@ -7084,7 +7085,7 @@ class LevelData implements GameConstants
                 rightX, bottomY);
         this.game.drawImage(g, this.pointIcon, leftX - 37, bottomY - 1, 20);
     }
-    void drawCoins(Graphics g) {
+    void drawBestCombo(Graphics g) {
         int rightX = this.game.screenWidth - 6;
         int bottomY = this.game.screenHeight - 23;
 
@@ -7094,7 +7095,7 @@ class LevelData implements GameConstants
         this.game.drawImage(g, this.fontComboImage, leftX, bottomY + 1, 20);
     }
     void drawPausedMessage(Graphics g) {
-        this.game.drawPanelTop(g, 112, 42);
+        this.game.drawPlate(g, 112, 42);
         g.setColor(0xFF0000);
         String msg = "Tam dung game vh by user01";
         // Centres the text horizontally by subtracting half of its MatrixFont width.
@@ -7142,7 +7143,7 @@ class LevelData implements GameConstants
 
         switch (this.pausePage) {
             case 0:
-                this.game.drawPanelBottom(g, panelY, panelH);
+                this.game.drawSmallPlate(g, panelY, panelH);
                 panelY += 12;
                 this.game.drawImage(g, this.game.cursorImage, panelX + 26, panelY + this.menuIndex * 22, 20);
                 panelY += 12;
@@ -7169,7 +7170,7 @@ class LevelData implements GameConstants
                     this.game.backWordImage = this.game.loadImage("/back_word.png");
                 }
 
-                this.game.paintOptions(g, true);
+                this.game.paintScoreList(g, true);
                 break;
             case 2:
                 if (this.game.fruitImage == null) {
@@ -7186,7 +7187,7 @@ class LevelData implements GameConstants
 
                 // Sound is stopped every time this page is painted.
                 this.game.sound.stop(false);
-                this.game.paintHeader(g);
+                this.game.paintMenuFrame(g);
                 this.game.drawImage(g, this.game.backWordImage, this.game.originX + 43, this.game.originY + 14, 20);
                 this.game.drawRegion(g, this.menuPauseImage, this.game.originX + 53, this.game.originY + 18, 14, 38, 69, 18);
 
@@ -7217,12 +7218,12 @@ class LevelData implements GameConstants
                 this.game.drawButtons(g, 0, 1, 1);
                 break;
             case 3:
-                this.game.drawPanelTop(g, 177, 42);
+                this.game.drawPlate(g, 177, 42);
                 drawMenuButtons(g, 200, this.buttonIndex);
                 break;
             // Same drawing as drawPausedMessage.
             case 4:
-                this.game.drawPanelTop(g, 112, 42);
+                this.game.drawPlate(g, 112, 42);
                 g.setColor(0xFF0000);
                 String msg = "Tam dung game vh by user01";
                 MatrixFont.getInstance().drawString(g, msg,
@@ -7457,7 +7458,7 @@ class LevelData implements GameConstants
         // x 37.
         int x = game.screenWidth - width >> 1;
         int srcY = 0;
-        game.drawPanelBottom(graphics, y, height);
+        game.drawSmallPlate(graphics, y, height);
         y += 12;
         game.drawImage(graphics, game.cursorImage, x + 26, y + choice * 22, 20);
         y += 12;
@@ -7864,7 +7865,7 @@ class LevelData implements GameConstants
                         actionState = pickAction();
                         phase = 0;
                         throwResult = 2;
-                        setLevelAll(actionState);
+                        setAllActorSpans(actionState);
                         return;
                     default:
                         break;
@@ -8099,7 +8100,7 @@ class LevelData implements GameConstants
     }
 
     // swaps slot 0 with 3 and slot 1 with 2
-    void rotateSlots() {
+    void reverseActors() {
         // This reverses the order of the first four actors; actors must hold at least four entries
         // or it throws.
         CursorTracker first = actors[0];
@@ -8113,8 +8114,8 @@ class LevelData implements GameConstants
  * Holds the state of one level laid out as a strip of 20-pixel cells, described by the parallel
  * arrays cellKinds, cellIcons and cellHeights, along with the actors, layouts, obstacles, items and
  * images drawn for it. scroll shifts every stored pixel and cell position when the view moves by
- * whole cells, so all coordinates stay relative to the scrolled origin. jump finds the next
- * significant cell ahead, records currentZone and exitCell, and calls placeEffect, which uses
+ * whole cells, so all coordinates stay relative to the scrolled origin. findNextFeature finds the
+ * next significant cell ahead, records currentZone and exitCell, and calls placeEffect, which uses
  * groundY to place the guide effect; pickAction then reads zoneKind and currentZone to choose the
  * next action. The release methods drop the level's arrays and images, and releaseAll also clears
  * the actors.
@@ -8152,9 +8153,9 @@ class LevelData implements GameConstants
 		}
 	}
 	
-	void setLevelAll(int state) {
+	void setAllActorSpans(int span) {
 		for(int k = 0; k < 4; k++) {
-			actors[k].span = state;
+			actors[k].span = span;
 		}
 	}
 	
@@ -8179,8 +8180,8 @@ class LevelData implements GameConstants
 		comboTicks = 0;
 	}
 	
-	int cellOffsetX(int a) {
-		return a * 20;
+	int cellOffsetX(int cell) {
+		return cell * 20;
 	}
 	
 	int cellIconType(int row) {
@@ -8188,26 +8189,26 @@ class LevelData implements GameConstants
 	}
 	
 	// Lane (row % 3): 0 and 2 are slopes, 1 is flat.
-	int groundY(int pos, int idx, int baseline) {
-		int row = cellIconType(cellIcons[pos]);
-		int ty = cellHeights[pos];
-		int h = rowHeights[cellIcons[pos]] >> 1;
-		if(cellKinds[pos] == 0 || cellKinds[pos] == 6) {
+	int groundY(int cell, int offsetX, int baseline) {
+		int row = cellIconType(cellIcons[cell]);
+		int ty = cellHeights[cell];
+		int h = rowHeights[cellIcons[cell]] >> 1;
+		if(cellKinds[cell] == 0 || cellKinds[cell] == 6) {
 			return game.screenHeight - baseY2 + 100;
 		}
 		
-		if(row == 0) ty -= 20 * idx / 20 - h;
+		if(row == 0) ty -= 20 * offsetX / 20 - h;
 		else if(row == 1) ty -= h;
-		else if(row == 2) ty -= 20 * (20 - idx) / 20 - h;
-		if(ty < cellHeights[pos] - 10) ty = cellHeights[pos] - 10;
-		if(pos > 1 && pos < cellCount - 2 && cellKinds[pos] == 2) {
+		else if(row == 2) ty -= 20 * (20 - offsetX) / 20 - h;
+		if(ty < cellHeights[cell] - 10) ty = cellHeights[cell] - 10;
+		if(cell > 1 && cell < cellCount - 2 && cellKinds[cell] == 2) {
 			int w = 10;
 			// Unless baseline is 1, a cell of type 2 takes its height from the first cell of its
 			// run, using the lane of the cell it started on.
 			if(baseline != 1) {
 				// walk back to the first cell of this run
-				while(cellKinds[pos - 1] == 2) pos--;
-				ty = cellHeights[pos];
+				while(cellKinds[cell - 1] == 2) cell--;
+				ty = cellHeights[cell];
 				if(row == 0) ty += 20 + w;
 				else if(row == 1) ty += 20 + w;
 				else if(row == 2) ty += 40 + w;
@@ -8217,27 +8218,27 @@ class LevelData implements GameConstants
 	}
 	
 	// Surface Y from the pixel offset within a cell.
-	int surfaceY(int pos, int sub) {
-		int row = cellIconType(cellIcons[pos]);
-		int baseY2 = cellHeights[pos];
-		if(cellKinds[pos] != 6) {
-			if(row == 0) baseY2 -= 20 * sub / 20 - 20;
-			else if(row == 2) baseY2 -= 20 * (20 - sub) / 20 - 20;
+	int surfaceY(int cell, int offsetX) {
+		int row = cellIconType(cellIcons[cell]);
+		int baseY2 = cellHeights[cell];
+		if(cellKinds[cell] != 6) {
+			if(row == 0) baseY2 -= 20 * offsetX / 20 - 20;
+			else if(row == 2) baseY2 -= 20 * (20 - offsetX) / 20 - 20;
 		}
 		return baseY2;
 	}
 	
 	/**
-	 * Starts dir cells ahead of cellIndex and skips types 0, 1 and 100. If the scan reaches either
-	 * end, the method returns and leaves zoneKind, currentZone and exitCell unchanged. Example:
-	 * stageDirection 0, cellIndex 10, dir 1, cells 11 and 12 of type 1 and cell 13 of type 4 in
-	 * lane 1 give currentZone 13 and exitCell 19.
+	 * Starts startOffset cells ahead of cellIndex and skips types 0, 1 and 100. If the scan reaches
+	 * either end, the method returns and leaves zoneKind, currentZone and exitCell unchanged.
+	 * Example: stageDirection 0, cellIndex 10, startOffset 1, cells 11 and 12 of type 1 and cell 13
+	 * of type 4 in lane 1 give currentZone 13 and exitCell 19.
 	 */
-	void jump(int dir) {
+	void findNextFeature(int startOffset) {
 		
 		int pos;
 		if (stageDirection == 0) {
-			for (pos = cellIndex + dir; pos < cellCount - 1; pos++) {
+			for (pos = cellIndex + startOffset; pos < cellCount - 1; pos++) {
 				if (cellKinds[pos] == 1 || cellKinds[pos] == 0
 						|| cellKinds[pos] == 100) {
 					continue;
@@ -8247,7 +8248,7 @@ class LevelData implements GameConstants
 			if (pos >= cellCount - 1)
 				return;
 		} else {
-			for (pos = cellIndex - dir; pos > 0; pos--) {
+			for (pos = cellIndex - startOffset; pos > 0; pos--) {
 				if (cellKinds[pos] == 1 || cellKinds[pos] == 0
 						|| cellKinds[pos] == 100) {
 					continue;
@@ -8558,7 +8559,7 @@ class LevelData implements GameConstants
 	 * stageKey 1 at cell 5 gives 65541; the matching slot's hintCellKeys index is returned and a
 	 * negative slot gives -1.
 	 */
-	int findStage() {
+	int findHintIndex() {
 
 		if (cellKinds[cellIndex] != 100)
 			return -1;
@@ -8654,8 +8655,8 @@ class LevelData implements GameConstants
 	}
 	
 	/**
-	 * Elements are cleared only up to the stored counts before each array is dropped; jump,
-	 * groundY and the other cell readers need the arrays loaded again first.
+	 * Elements are cleared only up to the stored counts before each array is dropped;
+	 * findNextFeature, groundY and the other cell readers need the arrays loaded again first.
 	 */
 	void releaseArrays() {
 		cellKinds = null;
@@ -8763,7 +8764,7 @@ class LevelData implements GameConstants
 	
 	/**
 	 * Also clears the actors, block images and game's backgroundTiles and backgroundSprites entries, which
-	 * releaseImages keeps. After this, scroll, setLevelAll, isReady and kill need the
+	 * releaseImages keeps. After this, scroll, setAllActorSpans, isReady and kill need the
 	 * actors created again.
 	 */
 	void releaseAll() {
@@ -8789,11 +8790,11 @@ class LevelData implements GameConstants
 		chickWalkImage = null;
 	}
 /*
- * Advances the player character by one frame of movement, animation and cell interaction. updateAi
- * first moves the player in whichever motion mode is active: a swing around an anchor, a circle
- * around a pivot, an aiState-scripted walk, rise or slide, a fixed-speed run, or normal movement
- * through chooseSpeed, advance and land. A switch on actionState then sets the animation frame,
- * plays sounds and reacts to the cell under the player. Branches end an action by setting
+ * Advances the player character by one frame of movement, animation and cell interaction.
+ * updatePlayer first moves the player in whichever motion mode is active: a swing around an anchor,
+ * a circle around a pivot, an aiState-scripted walk, rise or slide, a fixed-speed run, or normal
+ * movement through chooseSpeed, advance and land. A switch on actionState then sets the animation
+ * frame, plays sounds and reacts to the cell under the player. Branches end an action by setting
  * nextActorSpan, nextActionState, actionCooldown or nextState. Each call finishes by comparing
  * cellIndex with exitCell and running the short effectTimer count.
  */
@@ -8803,7 +8804,7 @@ class LevelData implements GameConstants
      * local surface just computed. surface stays 0 in the swing, run and 50/51/60/90 branches, so
      * any later playerY >= surface test compares against 0 in those modes.
      */
-    void updateAi() {
+    void updatePlayer() {
         // Cell kind under the player before this frame's move; it picks the run speed and is
         // passed to chooseSpeed.
         int i = cellIconType(cellIcons[cellIndex]);
@@ -8868,7 +8869,7 @@ class LevelData implements GameConstants
                     playerY = surface;
                     angle = -90;
                     nextActorSpan = 1;
-                    rotateSlots();
+                    reverseActors();
                 } else if(stageDirection == 0) {
                     angle -= 15;
                 } else {
@@ -8919,7 +8920,7 @@ class LevelData implements GameConstants
                             selectedLane = 1;
                             actionState = 6;
                             phase = 0;
-                            setLevelAll(6);
+                            setAllActorSpans(6);
                             aiState = -3;
                             int k = 0;
                             for(; k < 4; k++) {
@@ -9124,7 +9125,7 @@ class LevelData implements GameConstants
             } else if(cellIndex == focusEnd) {
                 nextActionState = 1;
                 nextActorSpan = 1;
-                rotateSlots();
+                reverseActors();
             }
             break;
 
@@ -9359,7 +9360,7 @@ class LevelData implements GameConstants
                               stageDirection == 1 && cellIndex <= focusIndex + 1
                           )) {
                 nextActionState = 1;
-                jump(2);
+                findNextFeature(2);
             }
 
 
@@ -9806,9 +9807,9 @@ class LevelData implements GameConstants
             }
             break;
         }
-        // Runs every frame whatever the action. Facing right with exitCell 40, cellIndex 40 or
-        // more calls jump(1), and 35 to 39 while effectType is 4 sets effectType 5; facing left
-        // mirrors this.
+        // Runs every frame whatever the action. Facing right with exitCell 40, cellIndex 40 or more
+        // calls findNextFeature(1), and 35 to 39 while effectType is 4 sets effectType 5; facing
+        // left mirrors this.
         int spriteDirection = 0;
         if(stageDirection == 0) {
             if(cellIndex >= exitCell) {
@@ -9822,7 +9823,7 @@ class LevelData implements GameConstants
             spriteDirection = 2;
         }
         if(spriteDirection == 1) {
-            jump(1);
+            findNextFeature(1);
         } else if(spriteDirection == 2) {
             effectType = 5;
         }

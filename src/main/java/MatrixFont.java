@@ -32,9 +32,9 @@ public class MatrixFont {
     /**
      * Expects "name" without the slash or extension; for example "font" loads "/font.kdmf".
      */
-    public void loadFont(String path) {
+    public void loadFont(String name) {
         try {
-            InputStream inputStream = this.getClass().getResourceAsStream("/" + path + ".kdmf");
+            InputStream inputStream = this.getClass().getResourceAsStream("/" + name + ".kdmf");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             // Header: glyph rows, bytes per row, then a 16-bit count of characters
             this.charHeight = inputStream.read();

@@ -35,12 +35,12 @@ class RouteFollower {
 	}
 
 	/** タイルobjの位置から行動actを開始する。lenは行動のフレーム数。 */
-	void initAction(int act, int obj) {
+	void initAction(int act, int tile) {
 		int len = 20;
 		phase = 0;
 		action = act;
-		tileIndex = obj;
-		shape = game.cellIconType(game.cellIcons[obj]);
+		tileIndex = tile;
+		shape = game.cellIconType(game.cellIcons[tile]);
 		if(game.stageDirection == 1) {
 			// When direction is 1 the slope index is mirrored (0 and 2 swap), so the velocity
 			// tables are read for the facing direction.
@@ -52,8 +52,8 @@ class RouteFollower {
 		carryState = 0;
 		isJump = false;
 
-		x = game.cellOffsetX(obj) + (20 >> 1);
-		y = game.cellHeights[obj] - (LevelData.rowHeights[game.cellIcons[obj]] >> 1);
+		x = game.cellOffsetX(tile) + (20 >> 1);
+		y = game.cellHeights[tile] - (LevelData.rowHeights[game.cellIcons[tile]] >> 1);
 		// The velocity tables are indexed from action 20, so act must be 20 or more.
 		vx = LevelData.startVelocityX[shape][act - 20];
 		vy = LevelData.startVelocityY[shape][act - 20];
@@ -292,7 +292,7 @@ class RouteFollower {
 	}
 
 	/** 持ち物の位置を速度に従って動かす(carryStateが2のときは加速度も加える)。 */
-	void adjustTarget() {
+	void moveShot() {
 		// States 1 and 3 move in a straight line, state 2 falls under accel; state 0 leaves the
 		// item alone.
 		if(carryState == 1 || carryState == 3) {

@@ -51,7 +51,7 @@ class SocketWorker extends Thread {
 	public void run() {
 		switch (command) {
 		case 0:
-			sendRegistration();
+			sendRanking();
 			break;
 
 		case 1:
@@ -79,7 +79,7 @@ class SocketWorker extends Thread {
 	// INSTANCE HELPER METHODS
 	// ==================================================================
 
-	void sendRegistration() {
+	void sendRanking() {
 		// The request carries a 3-byte command at 0, an option digit at 14, a 4-byte score at 15,
 		// an ack code at 19 and a 3-byte device id at 22.
 		request = new byte[25];
@@ -100,7 +100,7 @@ class SocketWorker extends Thread {
 			for (int i = 0; i < 4; i++) {
 				// Each of the four 12-byte response records holds an int at +3, four text bytes at
 				// +7 and an int at +11. For example, record 1 uses offsets 15, 19 and 23.
-				game.setMessage(i, String.valueOf(GameMain.readInt(response, 3 + 12
+				game.setRankingRow(i, String.valueOf(GameMain.readInt(response, 3 + 12
 						* i, true)), new String(response, 7 + 12 * i, 4),
 						String.valueOf(GameMain.readInt(response, 11 + 12 * i, true)));
 			}

@@ -107,12 +107,12 @@ class SoundPlayer {
     }
 
     /**
-     * With keepName true, the slot fields are kept because play() overwrites them right
+     * With keepSlot true, the slot fields are kept because play() overwrites them right
      * afterwards.
      */
-    void stop(boolean keepName) {
+    void stop(boolean keepSlot) {
         this.paused = false;
-        if (!keepName) {
+        if (!keepSlot) {
             this.currentPath = null;
             this.remainingTime = 0;
             this.loop = false;

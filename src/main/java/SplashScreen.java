@@ -220,7 +220,7 @@ class SplashScreen {
 	 * Draws the exit confirmation. State 0 shows the text with buttons 0 and 1, and state 1 shows
 	 * the exit image with buttons 3 and 2, placed in the bottom-left and bottom-right corners.
 	 */
-	public void drawButtons(Graphics graphics) {
+	public void drawExitDialog(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		switch (state) {

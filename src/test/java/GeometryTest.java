@@ -24,10 +24,10 @@ public class GeometryTest {
 	}
 
 	@Test
-	public void overlapSideIsTheMiddleOfTheContact() {
-		assertEquals(15, GameMain.overlapSide(0, 20, 10, 20));
-		assertEquals(15, GameMain.overlapSide(10, 20, 0, 20));
-		assertEquals(25, GameMain.overlapSide(0, 20, 30, 10));
+	public void overlapMiddleIsTheMiddleOfTheContact() {
+		assertEquals(15, GameMain.overlapMiddle(0, 20, 10, 20));
+		assertEquals(15, GameMain.overlapMiddle(10, 20, 0, 20));
+		assertEquals(25, GameMain.overlapMiddle(0, 20, 30, 10));
 	}
 
 	@Test
