@@ -7,10 +7,10 @@ class ChickSprite {
 	LevelData level;
 	int type;
 	int active;
-	int baseY;
+	int x;
 	int y;
 	int column;
-	int speed;
+	int exitFrame;
 	int rowOffset;
 
 	// ==================================================================
@@ -30,7 +30,7 @@ class ChickSprite {
 		this.column = column;
 		this.rowOffset = rowOffset;
 		active = 1;
-		this.baseY = this.level.cellOffsetX(column);
+		this.x = this.level.cellOffsetX(column);
 		rowOffset -= 5;
 		int rowHeight = this.level.cellHeights[column];
 		y = rowHeight + rowOffset * 20;

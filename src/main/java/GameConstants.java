@@ -62,25 +62,26 @@ public interface GameConstants {
     int SOUND_MUSIC = 1;
     int SOUND_EFFECT = 2;
     int SOUND_VOICE = 3;
-    int SCREEN_WIDTH = 427;
-    int SCREEN_MARGIN = 125;
-    int SCREEN_DEPTH = 570;
-    int SCREEN_OFFSET = 85;
+    int FAR_LAYER_WIDTH = 427;
+    int FAR_LAYER_TOP = 125;
+    int NEAR_LAYER_WIDTH = 570;
+    int NEAR_LAYER_TOP = 85;
     /**
-     * Row i of every sprite table below describes the same sprite set, so all of them need nine
-     * rows in the same order. Adding a set means adding a row to each table.
+     * The two scrolling background layers of each world: row i of every table below belongs to
+     * world i, so all of them need nine rows in the same order. These two give how many far
+     * (bg_<world>_<i>.png) and near (bgs_<world>_<i>.png) pieces a world has.
      */
-    int[] ROW_COUNTS = {
+    int[] FAR_PIECE_COUNTS = {
         5, 4, 4, 3, 6, 5, 6, 5, 6
     };
-    int[] COL_COUNTS = {
+    int[] NEAR_PIECE_COUNTS = {
         4, 1, 2, 5, 1, 2, 4, 1, 1
     };
     /**
-     * Every value in row i is below ROW_COUNTS[i]. For example, row 0 uses 0 to 4 against a count
-     * of 5, and row 4 uses 0 to 5 against 6.
+     * Every value in row i is below FAR_PIECE_COUNTS[i]. For example, row 0 uses 0 to 4 against a
+     * count of 5, and row 4 uses 0 to 5 against 6.
      */
-    int[][] SPRITE_FRAME_INDEXES = {
+    int[][] FAR_PIECE_INDEXES = {
         {
             0, 0, 1, 1, 1, 3, 3, 4, 4, 2, 2
         }, {
@@ -102,9 +103,10 @@ public interface GameConstants {
         }
     };
     /**
-     * Row i has as many entries as row i of SPRITE_FRAME_INDEXES (11, 4, 15, ...), one per frame.
+     * Row i has as many entries as row i of FAR_PIECE_INDEXES (11, 4, 15, ...), one x per placed
+     * piece within the layer's FAR_LAYER_WIDTH.
      */
-    int[][] SPRITE_FRAME_TIMES = {
+    int[][] FAR_PIECE_X = {
         {
             39, 268, 117, 346, 384, 218, 5, 366, 210, 131, 332
         }, {
@@ -128,9 +130,10 @@ public interface GameConstants {
         }
     };
     /**
-     * Row lengths match SPRITE_FRAME_INDEXES row by row, one x value per frame.
+     * Row lengths match FAR_PIECE_INDEXES row by row, one y per placed piece below the layer's
+     * top.
      */
-    int[][] SPRITE_OFFSETS_X = {
+    int[][] FAR_PIECE_Y = {
         {
             5, 11, 46, 52, 53, 73, 76, 77, 6, 40, 3
         }, {
@@ -152,7 +155,7 @@ public interface GameConstants {
                 42, 12, 76, 24, 12
         }
     };
-    int[][] SPRITE_OFFSETS_Y = {
+    int[][] NEAR_PIECE_INDEXES = {
         {
             0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 3
         }, {
@@ -174,10 +177,10 @@ public interface GameConstants {
         }
     };
     /**
-     * Row i pairs entry by entry with row i of SPRITE_SOURCE_Y and SPRITE_OFFSETS_Y. All three
+     * Row i pairs entry by entry with row i of NEAR_PIECE_Y and NEAR_PIECE_INDEXES. All three
      * have the same length in every row.
      */
-    int[][] SPRITE_SOURCE_X = {
+    int[][] NEAR_PIECE_X = {
         {
             0, 120, 240, 450, 45, 165, 285, 375, 495, 52, 382, 364
         }, {
@@ -198,7 +201,7 @@ public interface GameConstants {
             0, 285
         }
     };
-    int[][] SPRITE_SOURCE_Y = {
+    int[][] NEAR_PIECE_Y = {
         {
             3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 64
         }, {
@@ -222,14 +225,14 @@ public interface GameConstants {
     /**
      * Colors packed as 0xRRGGBB ints. The 0 entry is black.
      */
-    int[] PALETTE_PRIMARY = {
+    int[] SKY_COLORS = {
         15646182, 14070389, 14671871, 14408533, 16633253, 16746820, 7861440,
             16749056, 0
     };
     /**
-     * Same packing as PALETTE_PRIMARY, with nine entries in both.
+     * Same packing as SKY_COLORS, with nine entries in both.
      */
-    int[] PALETTE_SECONDARY = {
+    int[] GROUND_COLORS = {
         16476618, 11833685, 11983103, 16758272, 16041063, 16611200, 5232799,
             15621224, 7180970
     };

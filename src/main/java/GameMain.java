@@ -21,7 +21,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	// ==================================================================
 
 	/**
-	 * Nodes on each level's stage map. A node clear moves selectedItem on while it is below the
+	 * Nodes on each level's stage map. A node clear moves selectedNode on while it is below the
 	 * level's count minus one, so the last node is the one whose goal opens the next level.
 	 */
 	static int[] levelNodeCount = { 7, 9, 10, 8, 10, 11, 11, 11, 11 };
@@ -48,8 +48,8 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	int clipY;
 	int clipWidth;
 	int clipHeight;
-	int bgScrollX;
-	int bgScrollY;
+	int farScrollX;
+	int nearScrollX;
 
 	/**
 	 * 1 while the splash runs, 2 once it has ended, 0 for the menus chosen by menuState, 3 for the
@@ -62,24 +62,24 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	int menuState;
 	int menuIndex;
 	int nextScene;
-	int dialogState;
-	int retryLevel;
+	int stageLoadError;
+	int playedMode;
 	boolean cheatsEnabled;
 
 	int selectedLevel;
-	int selectedItem;
+	int selectedNode;
 	int unlockedLevels;
-	int itemFlagA;
+	int unlockedNodes;
 	byte savedLevel;
-	byte savedItem;
-	int unusedBf;
-	byte unusedCn;
+	byte savedNode;
+	int stagePart;
+	byte furthestStagePart;
 	byte[] levelStars = new byte[9 * 12];
 	int[] scores = new int[5];
-	int[] scoreBonuses = new int[5];
+	int[] bestCombos = new int[5];
 	int gold;
-	byte[] extraFlags = new byte[16];
-	byte[] inventoryFlags = new byte[7];
+	byte[] chapterSeen = new byte[16];
+	byte[] hintShown = new byte[7];
 	int[] inventoryIds = { -1 };
 	int equippedSlot = -1;
 
@@ -90,8 +90,8 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	int listCursor;
 	int listScroll;
 
-	int wizardOption;
-	int wizardState;
+	int rankingMode;
+	int rankingState;
 	String[][] records = new String[4][];
 	byte[] codeEntry = new byte[11];
 	int codeLength;
@@ -112,8 +112,8 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	Image signImage;
 	Image scoreBackImage;
 	Image[] itemIcons = new Image[11];
-	Image[] backgroundTiles = new Image[6];
-	Image[] backgroundSprites = new Image[5];
+	Image[] farLayerImages = new Image[6];
+	Image[] nearLayerImages = new Image[5];
 
 	// ==================================================================
 	// CONSTRUCTORS
@@ -205,7 +205,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	}
 
 	/**
-	 * Builds a stage of the given variant: 1 plays selectedLevel and selectedItem from the stage
+	 * Builds a stage of the given variant: 1 plays selectedLevel and selectedNode from the stage
 	 * map, 2 to 5 are the endless modes. A chapter dialogue that starts here is marked as seen.
 	 */
 	void startStage(int variant) {
@@ -213,14 +213,14 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 		nextScene = 0;
 		level = new LevelData(this, variant);
 		if (level.state == 1020 || level.state == 1030) {
-			extraFlags[selectedItem == 0 ? selectedLevel : 9 + selectedItem] = 1;
+			chapterSeen[selectedNode == 0 ? selectedLevel : 9 + selectedNode] = 1;
 		}
 		sceneState = 4;
 	}
 
 	/**
 	 * Acts on the scene that LevelData asked for: 1 and 4 go back to the stage map, 3 to the
-	 * ranking of mode retryLevel and 5 to the main menu.
+	 * ranking of mode playedMode and 5 to the main menu.
 	 */
 	void leaveStage() {
 		int scene = nextScene;
@@ -229,7 +229,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 		level.releaseAll();
 		level = null;
 		if (scene == 3) {
-			wizardOption = retryLevel;
+			rankingMode = playedMode;
 			showMenu(30);
 		} else if (scene == 5) {
 			showMenu(10);
@@ -242,7 +242,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 		sceneState = 0;
 		menuState = state;
 		menuIndex = 0;
-		wizardState = 0;
+		rankingState = 0;
 		dialogStep = 0;
 		if (state == 20) {
 			sound.playInternal(WORLD_MAP_MUSIC_PATH, 100, true, 5);
@@ -277,28 +277,28 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 				font.drawString(g, String.valueOf(lv + 1), originX, y, 20);
 				for (int node = 0; node <= lastNode(lv); node++) {
 					int x = originX + 16 + node * 14;
-					g.setColor(lv == selectedLevel && node == selectedItem ? 0xFFFF00 : 0x808080);
+					g.setColor(lv == selectedLevel && node == selectedNode ? 0xFFFF00 : 0x808080);
 					g.drawRect(x, y, 12, 14);
 					g.setColor(0xFFFFFF);
 					font.drawString(g, String.valueOf(levelStars[lv * 12 + node]), x + 3, y + 1, 20);
 				}
 			}
-			if (dialogState == 2000) {
+			if (stageLoadError == 2000) {
 				g.setColor(0xFF0000);
 				font.drawString(g, "Stage file missing", screenWidth >> 1, screenHeight - 30, 17);
 			}
 			break;
 		case 30:
-			font.drawString(g, "Ranking " + (wizardOption + 1) + ": " + scores[wizardOption], screenWidth >> 1,
+			font.drawString(g, "Ranking " + (rankingMode + 1) + ": " + scores[rankingMode], screenWidth >> 1,
 					originY + 20, 17);
-			if (wizardState == 1) {
+			if (rankingState == 1) {
 				font.drawString(g, "...", screenWidth >> 1, originY + 60, 17);
-			} else if (wizardState == 2) {
+			} else if (rankingState == 2) {
 				for (int i = 0; i < 4 && !"0".equals(records[i][0]); i++) {
 					font.drawString(g, records[i][0] + ". " + records[i][1] + " " + records[i][2], originX + 20,
 							originY + 60 + i * 22, 20);
 				}
-			} else if (wizardState == 5) {
+			} else if (rankingState == 5) {
 				g.setColor(0xFF0000);
 				font.drawString(g, "No connection", screenWidth >> 1, originY + 60, 17);
 			}
@@ -360,38 +360,38 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			}
 			break;
 		case 20:
-			dialogState = 0;
+			stageLoadError = 0;
 			if (action == UP && selectedLevel > 0) {
 				selectedLevel--;
 			} else if (action == DOWN && selectedLevel < lastLevel()) {
 				selectedLevel++;
-			} else if (action == LEFT && selectedItem > 0) {
-				selectedItem--;
-			} else if (action == RIGHT && selectedItem < lastNode(selectedLevel)) {
-				selectedItem++;
+			} else if (action == LEFT && selectedNode > 0) {
+				selectedNode--;
+			} else if (action == RIGHT && selectedNode < lastNode(selectedLevel)) {
+				selectedNode++;
 			} else if (action == FIRE) {
-				unusedBf = 0;
+				stagePart = 0;
 				startStage(1);
 				return;
 			} else if (key == -7) {
 				showMenu(10);
 				return;
 			}
-			if (selectedItem > lastNode(selectedLevel)) {
-				selectedItem = lastNode(selectedLevel);
+			if (selectedNode > lastNode(selectedLevel)) {
+				selectedNode = lastNode(selectedLevel);
 			}
 			break;
 		case 30:
 			if (key == -7) {
 				showMenu(10);
-			} else if (wizardState != 1 && action == LEFT) {
-				wizardOption = (wizardOption + 4) % 5;
-				wizardState = 0;
-			} else if (wizardState != 1 && action == RIGHT) {
-				wizardOption = (wizardOption + 1) % 5;
-				wizardState = 0;
-			} else if (wizardState != 1 && action == FIRE) {
-				wizardState = 1;
+			} else if (rankingState != 1 && action == LEFT) {
+				rankingMode = (rankingMode + 4) % 5;
+				rankingState = 0;
+			} else if (rankingState != 1 && action == RIGHT) {
+				rankingMode = (rankingMode + 1) % 5;
+				rankingState = 0;
+			} else if (rankingState != 1 && action == FIRE) {
+				rankingState = 1;
 				new SocketWorker(this, 0).start();
 			}
 			break;
@@ -422,8 +422,8 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	}
 
 	int lastNode(int lv) {
-		if (lv == unlockedLevels && itemFlagA < levelNodeCount[lv] - 1) {
-			return itemFlagA;
+		if (lv == unlockedLevels && unlockedNodes < levelNodeCount[lv] - 1) {
+			return unlockedNodes;
 		}
 		return levelNodeCount[lv] - 1;
 	}
@@ -440,7 +440,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			int y = originY + 50 + (i - listScroll) * 30;
 			drawImage(g, backWordImage, originX + 10, y, 20);
 			g.setColor(i == listCursor ? 0xFFFF00 : 0xFFFFFF);
-			MatrixFont.getInstance().drawString(g, (i + 1) + "  " + scores[i] + "  " + scoreBonuses[i],
+			MatrixFont.getInstance().drawString(g, (i + 1) + "  " + scores[i] + "  " + bestCombos[i],
 					originX + 20, y + 4, 20);
 		}
 		drawButtons(g, 0, 1, 1);
@@ -466,7 +466,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	void setRankingRow(int index, String rank, String name, String score) {
 		records[index] = new String[] { rank, name, score };
 		if (index == 3) {
-			wizardState = 2;
+			rankingState = 2;
 		}
 	}
 
@@ -516,17 +516,17 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			if (store.getNumRecords() >= 2 && store.getRecordSize(1) > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				unlockedLevels = in.readInt();
-				itemFlagA = in.readInt();
+				unlockedNodes = in.readInt();
 				in.readFully(levelStars);
 				savedLevel = in.readByte();
-				savedItem = in.readByte();
+				savedNode = in.readByte();
 				for (int i = 0; i < 5; i++) {
 					scores[i] = in.readInt();
-					scoreBonuses[i] = in.readInt();
+					bestCombos[i] = in.readInt();
 				}
 				gold = in.readInt();
-				in.readFully(extraFlags);
-				unusedCn = in.readByte();
+				in.readFully(chapterSeen);
+				furthestStagePart = in.readByte();
 				inventoryIds[0] = in.readInt();
 				equippedSlot = in.readInt();
 			}
@@ -541,7 +541,7 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			e.printStackTrace();
 		}
 		selectedLevel = savedLevel;
-		selectedItem = savedItem;
+		selectedNode = savedNode;
 	}
 
 	void saveGame() {
@@ -549,17 +549,17 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(unlockedLevels);
-			out.writeInt(itemFlagA);
+			out.writeInt(unlockedNodes);
 			out.write(levelStars);
 			out.writeByte(savedLevel);
-			out.writeByte(savedItem);
+			out.writeByte(savedNode);
 			for (int i = 0; i < 5; i++) {
 				out.writeInt(scores[i]);
-				out.writeInt(scoreBonuses[i]);
+				out.writeInt(bestCombos[i]);
 			}
 			out.writeInt(gold);
-			out.write(extraFlags);
-			out.writeByte(unusedCn);
+			out.write(chapterSeen);
+			out.writeByte(furthestStagePart);
 			out.writeInt(inventoryIds[0]);
 			out.writeInt(equippedSlot);
 			writeRecord(1, bytes.toByteArray());
@@ -710,50 +710,50 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	}
 
 	/**
-	 * Loads the two parallax layers of a world: the far pieces into backgroundTiles and the near
-	 * pieces into backgroundSprites. With reload false, pieces already loaded are kept.
+	 * Loads the two parallax layers of a world: the far pieces into farLayerImages and the near
+	 * pieces into nearLayerImages. With reload false, pieces already loaded are kept.
 	 */
 	void loadBackgrounds(int world, boolean reload) {
-		for (int i = 0; i < backgroundTiles.length; i++) {
-			if (i >= ROW_COUNTS[world]) {
-				backgroundTiles[i] = null;
-			} else if (reload || backgroundTiles[i] == null) {
-				backgroundTiles[i] = loadImage("/bg_" + world + "_" + i + ".png");
+		for (int i = 0; i < farLayerImages.length; i++) {
+			if (i >= FAR_PIECE_COUNTS[world]) {
+				farLayerImages[i] = null;
+			} else if (reload || farLayerImages[i] == null) {
+				farLayerImages[i] = loadImage("/bg_" + world + "_" + i + ".png");
 			}
 		}
-		for (int i = 0; i < backgroundSprites.length; i++) {
-			if (i >= COL_COUNTS[world]) {
-				backgroundSprites[i] = null;
-			} else if (reload || backgroundSprites[i] == null) {
-				backgroundSprites[i] = loadImage("/bgs_" + world + "_" + i + ".png");
+		for (int i = 0; i < nearLayerImages.length; i++) {
+			if (i >= NEAR_PIECE_COUNTS[world]) {
+				nearLayerImages[i] = null;
+			} else if (reload || nearLayerImages[i] == null) {
+				nearLayerImages[i] = loadImage("/bgs_" + world + "_" + i + ".png");
 			}
 		}
 	}
 
 	/**
 	 * Sky and ground in the world's two colours, then the far layer (427 wide, scrolled by
-	 * bgScrollX) and the near layer (570 wide, scrolled by bgScrollY), both standing on bottomY.
+	 * farScrollX) and the near layer (570 wide, scrolled by nearScrollX), both standing on bottomY.
 	 */
 	void paintBackground(Graphics g, int world) {
-		g.setColor(PALETTE_PRIMARY[world]);
+		g.setColor(SKY_COLORS[world]);
 		g.fillRect(0, 0, screenWidth, bottomY);
-		g.setColor(PALETTE_SECONDARY[world]);
+		g.setColor(GROUND_COLORS[world]);
 		g.fillRect(0, bottomY, screenWidth, screenHeight - bottomY);
-		for (int base = bgScrollX; base < screenWidth; base += SCREEN_WIDTH) {
-			for (int i = 0; i < SPRITE_FRAME_INDEXES[world].length; i++) {
-				Image piece = backgroundTiles[SPRITE_FRAME_INDEXES[world][i]];
+		for (int base = farScrollX; base < screenWidth; base += FAR_LAYER_WIDTH) {
+			for (int i = 0; i < FAR_PIECE_INDEXES[world].length; i++) {
+				Image piece = farLayerImages[FAR_PIECE_INDEXES[world][i]];
 				if (piece != null) {
-					g.drawImage(piece, base + SPRITE_FRAME_TIMES[world][i],
-							bottomY - SCREEN_MARGIN + SPRITE_OFFSETS_X[world][i], 20);
+					g.drawImage(piece, base + FAR_PIECE_X[world][i],
+							bottomY - FAR_LAYER_TOP + FAR_PIECE_Y[world][i], 20);
 				}
 			}
 		}
-		for (int base = bgScrollY; base < screenWidth; base += SCREEN_DEPTH) {
-			for (int i = 0; i < SPRITE_OFFSETS_Y[world].length; i++) {
-				Image piece = backgroundSprites[SPRITE_OFFSETS_Y[world][i]];
+		for (int base = nearScrollX; base < screenWidth; base += NEAR_LAYER_WIDTH) {
+			for (int i = 0; i < NEAR_PIECE_INDEXES[world].length; i++) {
+				Image piece = nearLayerImages[NEAR_PIECE_INDEXES[world][i]];
 				if (piece != null) {
-					g.drawImage(piece, base + SPRITE_SOURCE_X[world][i],
-							bottomY - SCREEN_OFFSET + SPRITE_SOURCE_Y[world][i], 20);
+					g.drawImage(piece, base + NEAR_PIECE_X[world][i],
+							bottomY - NEAR_LAYER_TOP + NEAR_PIECE_Y[world][i], 20);
 				}
 			}
 		}

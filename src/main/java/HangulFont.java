@@ -11,9 +11,9 @@ class HangulFont {
 	// FIELD DECLARATIONS
 	// ==================================================================
 
-	static Image fontImage1;
-	static Image fontImage2;
-	static Image fontImage3;
+	static Image leadImage;
+	static Image vowelImage;
+	static Image tailImage;
 	static Image eFontImage;
 	static GameMain game;
 
@@ -24,16 +24,16 @@ class HangulFont {
 	static void load(GameMain gameMain) {
 		game = gameMain;
 
-		if (fontImage1 == null) {
-			fontImage1 = game.loadImage("/kfont_1.png");
+		if (leadImage == null) {
+			leadImage = game.loadImage("/kfont_1.png");
 		}
 
-		if (fontImage2 == null) {
-			fontImage2 = game.loadImage("/kfont_2.png");
+		if (vowelImage == null) {
+			vowelImage = game.loadImage("/kfont_2.png");
 		}
 
-		if (fontImage3 == null) {
-			fontImage3 = game.loadImage("/kfont_3.png");
+		if (tailImage == null) {
+			tailImage = game.loadImage("/kfont_3.png");
 		}
 
 		if (eFontImage == null) {
@@ -100,11 +100,11 @@ class HangulFont {
 				leadRow = 4;
 			}
 
-			game.drawRegion(graphics, fontImage1, x, y, lead * 8, leadRow * 6, 8, 6);
-			game.drawRegion(graphics, fontImage2, x, y + 1, vowel * 8, vowelRow * 8, 8, 8);
+			game.drawRegion(graphics, leadImage, x, y, lead * 8, leadRow * 6, 8, 6);
+			game.drawRegion(graphics, vowelImage, x, y + 1, vowel * 8, vowelRow * 8, 8, 8);
 
 			if (tail >= 0) {
-				game.drawRegion(graphics, fontImage3, x + 1, y + 7, tail * 7, 0, 7, 5);
+				game.drawRegion(graphics, tailImage, x + 1, y + 7, tail * 7, 0, 7, 5);
 			}
 
 			// Returns the advance width: 6 for ASCII, 9 for a syllable, 0 for anything else.
@@ -115,9 +115,9 @@ class HangulFont {
 	}
 
 	static void release() {
-		fontImage1 = null;
-		fontImage2 = null;
-		fontImage3 = null;
+		leadImage = null;
+		vowelImage = null;
+		tailImage = null;
 		eFontImage = null;
 	}
 

@@ -3,7 +3,7 @@
  * all package-visible so other game code reads and writes them directly. The constructor clears the
  * shared game's inventory flags, builds four CursorTracker actors and derives limitX and
  * windowLength from the screen width. It then picks a level index from the variant. Variant 1 uses
- * the game's selected level, selected item and extraFlags to run initMenu, load a level with title
+ * the game's selected level, selected item and chapterSeen to run initMenu, load a level with title
  * music, or fall back to reset(false). Every other variant maps to a fixed level index and always
  * resets. initMenu depends on the actors array the constructor builds first.
  */
@@ -24,8 +24,8 @@ class LevelData implements GameConstants
    */
   GameMain game;
   /**
-     * moveActors reads entries 0 to 3, and each actor's span picks the rule that places it; actor
-     * i is positioned relative to actor i - 1, so the chain trails the player.
+     * moveActors reads entries 0 to 3, and each actor's followMode picks the rule that places it;
+     * actor i is positioned relative to actor i - 1, so the chain trails the player.
      */
   CursorTracker[] actors;
   /**
@@ -782,8 +782,8 @@ class LevelData implements GameConstants
 
     // Zeroes every entry of the shared game's inventory flags, so flags from an earlier session do
     // not carry over.
-    for (int k = 0; k < game.inventoryFlags.length; k++)
-      game.inventoryFlags[k] = 0;
+    for (int k = 0; k < game.hintShown.length; k++)
+      game.hintShown[k] = 0;
     actors = new CursorTracker[4];
     for (int k = 0; k < 4; k++)
       actors[k] = new CursorTracker(this);
@@ -816,11 +816,11 @@ class LevelData implements GameConstants
       if (levelIndex <= 1) {
         hasGuide = true;
       }
-      // With no item selected, content loads directly only when extraFlags for that level is 0.
+      // With no item selected, content loads directly only when chapterSeen for that level is 0.
       // Level 0 starts the intro through initMenu; any other level goes to loadLevel. Both paths
       // then start the title music.
-      if (game.selectedItem == 0) {
-        if (game.extraFlags[game.selectedLevel] == 0) {
+      if (game.selectedNode == 0) {
+        if (game.chapterSeen[game.selectedLevel] == 0) {
           if (game.selectedLevel == 0) {
             initMenu();
           }
@@ -834,18 +834,18 @@ class LevelData implements GameConstants
         }
       }
       else if ((game.selectedLevel == 0) && 
-        (game.selectedItem < 7) && 
-        (game.extraFlags[(9 + game.selectedItem)] == 0)) {
-        // Reached only for level 0 with a nonzero item below 7, and only if extraFlags at 9 plus
-        // the item is 0; item 3, for example, checks extraFlags[12] and loads level 12.
-        loadLevel(9 + game.selectedItem);
+        (game.selectedNode < 7) && 
+        (game.chapterSeen[(9 + game.selectedNode)] == 0)) {
+        // Reached only for level 0 with a nonzero item below 7, and only if chapterSeen at 9 plus
+        // the item is 0; item 3, for example, checks chapterSeen[12] and loads level 12.
+        loadLevel(9 + game.selectedNode);
         game.sound.playInternal("/title.mid", 100, true, 5);
 
         resetNeeded = 0;
       }
 
       // Covers every case where neither branch loaded content, for example item 0 with a nonzero
-      // extraFlags entry.
+      // chapterSeen entry.
       if (resetNeeded != 0)
         reset(false);
     }
@@ -875,15 +875,15 @@ class LevelData implements GameConstants
     frame = 0;
     drawDir = 0;
 
-    // Left edge of a 200-pixel span centred on the screen; a width of 240 gives 20.
+    // Left edge of a 200-pixel followMode centred on the screen; a width of 240 gives 20.
     playerX = (game.screenWidth - 200 >> 1);
     for (int k = 0; k < 4; k++) {
-      // Actors start 20 pixels past the span's right edge and step left by 16. A width of 240
+      // Actors start 20 pixels past the followMode's right edge and step left by 16. A width of 240
       // gives 240, 224, 208 and 192, all on bottomY - 10, and each actor gets a distinct cycle
       // value equal to its slot.
       actors[k].pos = ((game.screenWidth + 200 >> 1) - k * 16 + 20);
-      actors[k].cost = (game.bottomY - 10);
-      actors[k].cycle = k;
+      actors[k].y = (game.bottomY - 10);
+      actors[k].frame = k;
     }
     // The menu plate and key icon are stored on the game object, not here, so they stay reachable
     // through game after this LevelData is discarded.
@@ -927,15 +927,15 @@ class LevelData implements GameConstants
         int bottomRow = game.bottomY - 10;
         frame = 0;
         drawDir = 0;
-        // Centres a 200-pixel span: with screenWidth 240, playerX is (240 - 200) >> 1 = 20.
+        // Centres a 200-pixel followMode: with screenWidth 240, playerX is (240 - 200) >> 1 = 20.
         playerX = (game.screenWidth - 200) >> 1;
         // Lines the four actors up leftward from playerX in 16-pixel steps, starting 20 back. With
         // playerX 20 their pos values are 0, -16, -32 and -48. actors must already hold at least
         // four non-null trackers, and cycle gets the index 0..3.
         for (int i = 0; i < 4; i++) {
             actors[i].pos = playerX - i * 16 - 20;
-            actors[i].cost = game.bottomY - 10;
-            actors[i].cycle = i;
+            actors[i].y = game.bottomY - 10;
+            actors[i].frame = i;
         }
         HangulFont.load(game);
         game.loadBackgrounds(game.selectedLevel, false);
@@ -1103,7 +1103,7 @@ class LevelData implements GameConstants
         // Runs first with the current equippedSlot; the same slot is read again below to look up
         // the item id.
         game.consumeItem(game.equippedSlot, true);
-        game.bgScrollX = game.bgScrollY = 0;
+        game.farScrollX = game.nearScrollX = 0;
         startTimer = 0;
         transitionFrame = 0;
         boostTimer = swingAngle = -1;
@@ -1122,7 +1122,7 @@ class LevelData implements GameConstants
         challengeCount = successCount = itemTotal = itemsCollected = 0;
         // The stageLengths entry for the selected level and item, scaled by 20: an entry of 3 gives
         // stageLength 60.
-        stageLength = stageLengths[game.selectedLevel][game.selectedItem] * 20;
+        stageLength = stageLengths[game.selectedLevel][game.selectedNode] * 20;
         baseScore = currentCombo = bestCombo = difficulty = goldTenths = 0;
         goldRate = 10;
         tick = 0;
@@ -1244,8 +1244,8 @@ class LevelData implements GameConstants
             // 20 they sit at 0, -16, -32 and -48. Each follower also gets its own cycle value,
             // from 0 to 3.
             this.actors[i].pos = this.playerX - i * 16 - 20;
-            this.actors[i].cost = this.game.bottomY - 10;
-            this.actors[i].cycle = i;
+            this.actors[i].y = this.game.bottomY - 10;
+            this.actors[i].frame = i;
         }
         // Unlike loadHints, reset also loads chatMarkImage and monster image 0.
         HangulFont.load(this.game);
@@ -1425,25 +1425,25 @@ class LevelData implements GameConstants
                             // highest one unlocked.
                             if (this.game.unlockedLevels == this.game.selectedLevel) {
                                 ++this.game.unlockedLevels;
-                                this.game.itemFlagA = 0;
+                                this.game.unlockedNodes = 0;
                             }
                             // Each level has 12 item slots in levelStars. A first clear (0 stars)
                             // stores the rank and moves the selection on, wrapping from past level
                             // 8 to level 4; a repeat clear only raises the stars and flags a new
                             // record.
-                            if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] == 0) {
-                                this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] = (byte) rank;
+                            if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] == 0) {
+                                this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] = (byte) rank;
                                 if (this.game.selectedLevel < 8) {
                                     ++this.game.selectedLevel;
                                 } else {
                                     this.game.selectedLevel = 4;
                                     endingPending = true;
                                 }
-                                this.game.selectedItem = 0;
+                                this.game.selectedNode = 0;
                                 this.game.savedLevel = (byte) this.game.selectedLevel;
-                                this.game.savedItem = (byte) this.game.selectedItem;
-                            } else if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] < rank) {
-                                this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] = (byte) rank;
+                                this.game.savedNode = (byte) this.game.selectedNode;
+                            } else if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] < rank) {
+                                this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] = (byte) rank;
                                 newRecord = true;
                             }
                             // Points build up in scores[0], and gold gains goldTenths / 10 with
@@ -1566,10 +1566,10 @@ class LevelData implements GameConstants
                     break;
                 }
                 int slot = findHintIndex();
-                // In variant 1, an item slot seen for the first time is marked in inventoryFlags
+                // In variant 1, an item slot seen for the first time is marked in hintShown
                 // so its hints load and the looping tune starts only once.
-                if (slot >= 0 && this.game.inventoryFlags[slot] == 0) {
-                    this.game.inventoryFlags[slot] = 1;
+                if (slot >= 0 && this.game.hintShown[slot] == 0) {
+                    this.game.hintShown[slot] = 1;
                     loadHints(slot);
                     this.game.sound.playInternal("/title.mid", 100, true, 5);
                 }
@@ -1750,8 +1750,8 @@ class LevelData implements GameConstants
                         playerX += 7; // 7px씩 걸어가기
                         for (int idx = 0; idx < 4; ++idx) {
                             actors[idx].pos -= 7;
-                            if (++actors[idx].cycle >= 4) {
-                                actors[idx].cycle = 0;
+                            if (++actors[idx].frame >= 4) {
+                                actors[idx].frame = 0;
                             }
                         }
                         if (tick == 7) {
@@ -1782,8 +1782,8 @@ class LevelData implements GameConstants
                             if (isRightSide) {
                                 actors[idx].pos += 7;
                             }
-                            if (++actors[idx].cycle >= 4) {
-                                actors[idx].cycle = 0;
+                            if (++actors[idx].frame >= 4) {
+                                actors[idx].frame = 0;
                             }
                         }
                         break;
@@ -1870,11 +1870,11 @@ class LevelData implements GameConstants
                     // 폰트 밑 다시 대화 이미지 밑 다 초기화
                     HangulFont.release();
                     this.dialogImage = null;
-                    for (int idx = 0; idx < game.backgroundTiles.length; ++idx) {
-                        game.backgroundTiles[idx] = null;
+                    for (int idx = 0; idx < game.farLayerImages.length; ++idx) {
+                        game.farLayerImages[idx] = null;
                     }
-                    for (int idx = 0; idx < game.backgroundSprites.length; ++idx) {
-                        game.backgroundSprites[idx] = null;
+                    for (int idx = 0; idx < game.nearLayerImages.length; ++idx) {
+                        game.nearLayerImages[idx] = null;
                     }
                     blockImages[7] = null;
                     pigWalkImage = null;
@@ -1903,8 +1903,8 @@ class LevelData implements GameConstants
                         playerX += 7;
                         for (int idx = 0; idx < 4; ++idx) {
                             actors[idx].pos += 7;
-                            if (++actors[idx].cycle >= 4) {
-                                actors[idx].cycle = 0;
+                            if (++actors[idx].frame >= 4) {
+                                actors[idx].frame = 0;
                             }
                         }
                         if (tick == 17) {
@@ -1928,8 +1928,8 @@ class LevelData implements GameConstants
                         playerX += 7;
                         for (int idx = 0; idx < 4; ++idx) {
                             actors[idx].pos += 7;
-                            if (++actors[idx].cycle >= 4) {
-                                actors[idx].cycle = 0;
+                            if (++actors[idx].frame >= 4) {
+                                actors[idx].frame = 0;
                             }
                         }
                 }
@@ -1940,11 +1940,11 @@ class LevelData implements GameConstants
                 // the level.
                 if (chatStep >= 2 && tick >= 25) {
                     HangulFont.release();
-                    for (int idx = 0; idx < game.backgroundTiles.length; ++idx) {
-                        game.backgroundTiles[idx] = null;
+                    for (int idx = 0; idx < game.farLayerImages.length; ++idx) {
+                        game.farLayerImages[idx] = null;
                     }
-                    for (int idx = 0; idx < game.backgroundSprites.length; ++idx) {
-                        game.backgroundSprites[idx] = null;
+                    for (int idx = 0; idx < game.nearLayerImages.length; ++idx) {
+                        game.nearLayerImages[idx] = null;
                     }
                     blockImages[7] = null;
                     pigWalkImage = null;
@@ -2004,8 +2004,8 @@ class LevelData implements GameConstants
                         playerX += 7;
                         for (int idx = 0; idx < 4; ++idx) {
                             actors[idx].pos += 7;
-                            if (++actors[idx].cycle >= 4) {
-                                actors[idx].cycle = 0;
+                            if (++actors[idx].frame >= 4) {
+                                actors[idx].frame = 0;
                             }
                         }
                         if (tick == 17) {
@@ -2117,8 +2117,8 @@ class LevelData implements GameConstants
                         // Only the actors walk left here, until tick 25.
                         for (int idx = 0; idx < 4; ++idx) {
                             actors[idx].pos -= 7;
-                            if (++actors[idx].cycle >= 4) {
-                                actors[idx].cycle = 0;
+                            if (++actors[idx].frame >= 4) {
+                                actors[idx].frame = 0;
                             }
                         }
                         if (tick == 25) {
@@ -2177,7 +2177,7 @@ class LevelData implements GameConstants
                 if (chatStep < 8) {
                     return;
                 }
-                // Final cleanup: releases the dialogue resources, sets extraFlags[9], saves, and
+                // Final cleanup: releases the dialogue resources, sets chapterSeen[9], saves, and
                 // sets nextScene 5 so GameMain takes over.
                 HangulFont.release();
                 game.plateImage = null;
@@ -2186,7 +2186,7 @@ class LevelData implements GameConstants
                 chatSteps = null;
                 chatTexts = null;
                 game.sound.stop(false);
-                game.extraFlags[9] = 1;
+                game.chapterSeen[9] = 1;
                 game.saveGame();
                 game.nextScene = 5;
                 return;
@@ -2210,8 +2210,8 @@ class LevelData implements GameConstants
                         game.scores[variant - 1] = baseScore;
                         newRecord = true;
                     }
-                    if (bestCombo > game.scoreBonuses[variant - 1]) {
-                        game.scoreBonuses[variant - 1] = bestCombo;
+                    if (bestCombo > game.bestCombos[variant - 1]) {
+                        game.bestCombos[variant - 1] = bestCombo;
                     }
                     game.saveGame();
                 } else if (nextState == 1003) {
@@ -2243,7 +2243,7 @@ class LevelData implements GameConstants
 		hintSlots[1] = -1;
 		// Packs three nibbles, so level 1, item 2 and sub-stage 3 give 0x123; the scan keeps at
 		// most two entries whose upper bits equal it.
-		stageKey = ((game.selectedLevel & 0xf) << 8) | ((game.selectedItem & 0xf) << 4) | (game.unusedBf & 0xf);
+		stageKey = ((game.selectedLevel & 0xf) << 8) | ((game.selectedNode & 0xf) << 4) | (game.stagePart & 0xf);
 		int matchCount = 0;
 		for (int idx = 0; idx < hintCellKeys.length; idx++) {
 			if (stageKey == (hintCellKeys[idx] >> 16)) {
@@ -2257,19 +2257,19 @@ class LevelData implements GameConstants
 		StringBuffer buffer = new StringBuffer();
 		// Built from levelIndex, not selectedLevel: levelIndex 0, item 1 and sub-stage 2 give
 		// "1_2_3.dat".
-		buffer.append(levelIndex + 1).append("_").append(game.selectedItem + 1).append("_").append(game.unusedBf + 1).append(".dat");
+		buffer.append(levelIndex + 1).append("_").append(game.selectedNode + 1).append("_").append(game.stagePart + 1).append(".dat");
 		InputStream resourceAsStream;
 		try {
 			resourceAsStream = getClass().getResourceAsStream(buffer.toString());
 		} catch (Exception ex) {
 			// A failed lookup or a missing resource sets the same dialog state and result, then
 			// returns with the cell arrays left as they were.
-			game.dialogState = 2000;
+			game.stageLoadError = 2000;
 			game.nextScene = 1;
 			return;
 		}
 		if (resourceAsStream == null) {
-			game.dialogState = 2000;
+			game.stageLoadError = 2000;
 			game.nextScene = 1;
 			return;
 		}
@@ -2886,11 +2886,11 @@ class LevelData implements GameConstants
 		case 0:
 			// Moves to the next sub-stage. When the player is on the furthest level and item, the
 			// furthest sub-stage reached is raised to match.
-			game.unusedBf++;
+			game.stagePart++;
 			if (game.selectedLevel == game.unlockedLevels
-				&& game.selectedItem == game.itemFlagA
-				&& game.unusedCn < game.unusedBf) {
-				game.unusedCn = (byte) game.unusedBf;
+				&& game.selectedNode == game.unlockedNodes
+				&& game.furthestStagePart < game.stagePart) {
+				game.furthestStagePart = (byte) game.stagePart;
 			}
 			releaseArrays();
 			// All monster images are dropped so step 4 loads only the types the new sub-stage
@@ -3914,7 +3914,7 @@ class LevelData implements GameConstants
             slope = this.cellIconType(this.cellIcons[this.cellIndex]);
         }
         for (int i = 0; i < 4; ++i) {
-            switch (this.actors[i].span) {
+            switch (this.actors[i].followMode) {
                 // Span 1 follows at a fixed spacing: 15 on slope 1 or 11/10 otherwise, scaled by
                 // 1.5 while boostTimer is non-negative (15 becomes 22 in integer division) or
                 // shrunk by coastTimer while coasting.
@@ -3931,12 +3931,12 @@ class LevelData implements GameConstants
                         step = this.coastTimer > 8 ? 0 : 8 - this.coastTimer;
                     } else if (this.actors[i].dist == 2) {
                         step = 5;
-                        if (this.actors[i].cost >= this.actors[i].bound) {
+                        if (this.actors[i].y >= this.actors[i].bound) {
                             this.actors[i].dist = -3;
                         }
                     } else if (this.actors[i].dist == 1) {
                         step = 0;
-                        if (this.actors[i].cost <= this.floorY) {
+                        if (this.actors[i].y <= this.floorY) {
                             this.actors[i].dist = 2;
                         }
                     }
@@ -3948,23 +3948,24 @@ class LevelData implements GameConstants
                     }
                     this.actors[i].advance(x);
                     boolean blocked = false;
-                    // On cells of kinds 2 to 4 an actor switches to span 70 when the one ahead
-                    // already has (or, for actor 0, when actionState is 70); the actor ahead is
-                    // handled earlier in the same loop, so the whole chain can switch in one call.
-                    if (this.cellKinds[this.actors[i].seg] >= 2 && this.cellKinds[this.actors[i].seg] <= 4) {
+                    // On cells of kinds 2 to 4 an actor switches to followMode 70 when the one
+                    // ahead already has (or, for actor 0, when actionState is 70); the actor ahead
+                    // is handled earlier in the same loop, so the whole chain can switch in one
+                    // call.
+                    if (this.cellKinds[this.actors[i].tileIndex] >= 2 && this.cellKinds[this.actors[i].tileIndex] <= 4) {
                         if (i == 0) {
                             if (this.actionState == 70) {
                                 blocked = true;
                             }
-                        } else if (this.actors[i - 1].span == 70) {
+                        } else if (this.actors[i - 1].followMode == 70) {
                             blocked = true;
                         }
                         if (blocked) {
-                            this.actors[i].span = 70;
+                            this.actors[i].followMode = 70;
                             this.actors[i].dist = -3;
                         }
                     }
-                    slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                    slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                     break;
                 }
                 case 2: {
@@ -3988,7 +3989,7 @@ class LevelData implements GameConstants
                         }
                         y -= dy;
                         this.actors[i].nudge(x, y);
-                        slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                        slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                         break;
                     }
                     if (this.phase == 3) {
@@ -4048,14 +4049,14 @@ class LevelData implements GameConstants
                         onSlot = true;
                     }
                     if (onSlot) {
-                        this.actors[i].cycle = 13;
+                        this.actors[i].frame = 13;
                         break;
                     }
-                    this.actors[i].cycle++;
+                    this.actors[i].frame++;
                     // Any cycle outside 9 to 12 restarts the loop at 9, so an actor leaving frame
                     // 13 rejoins the loop at 9.
-                    if (this.actors[i].cycle < 9 || this.actors[i].cycle >= 13) {
-                        this.actors[i].cycle = 9;
+                    if (this.actors[i].frame < 9 || this.actors[i].frame >= 13) {
+                        this.actors[i].frame = 9;
                     }
                     break;
                 }
@@ -4077,7 +4078,7 @@ class LevelData implements GameConstants
                         }
                         y -= dy;
                         this.actors[i].nudge(x, y);
-                        slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                        slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                         break;
                     }
                     if (this.phase == 3) {
@@ -4147,12 +4148,12 @@ class LevelData implements GameConstants
                         }
                     }
                     if (onSlot) {
-                        this.actors[i].cycle = 13;
+                        this.actors[i].frame = 13;
                         break;
                     }
-                    this.actors[i].cycle++;
-                    if (this.actors[i].cycle < 9 || this.actors[i].cycle >= 13) {
-                        this.actors[i].cycle = 9;
+                    this.actors[i].frame++;
+                    if (this.actors[i].frame < 9 || this.actors[i].frame >= 13) {
+                        this.actors[i].frame = 9;
                     }
                     break;
                 }
@@ -4162,7 +4163,7 @@ class LevelData implements GameConstants
                 case 4: {
                     if (this.phase < 4) {
                         int dx = this.playerX + (this.stageDirection == 0 ? carOffsets[0][i] : -carOffsets[0][i]) - this.actors[i].pos;
-                        int dy = this.playerY - 25 - this.actors[i].cost;
+                        int dy = this.playerY - 25 - this.actors[i].y;
                         int stepX = dx / (4 - this.phase);
                         int stepY = dy / (4 - this.phase);
                         this.actors[i].moveBy(stepX, stepY, 0);
@@ -4201,7 +4202,7 @@ class LevelData implements GameConstants
                         }
                         y -= dy;
                         this.actors[i].nudge(x, y);
-                        slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                        slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                         break;
                     }
                     int frame = (this.phase - 3) % 4;
@@ -4232,7 +4233,7 @@ class LevelData implements GameConstants
                         }
                         y -= dy;
                         this.actors[i].nudge(x, y);
-                        slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                        slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                         break;
                     }
                     // Phase 3 always uses the slope-1 row, ignoring the tile.
@@ -4303,7 +4304,7 @@ class LevelData implements GameConstants
                         }
                         y -= dy;
                         this.actors[i].nudge(x, y);
-                        slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                        slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                         break;
                     }
                     if (this.phase == 3) {
@@ -4344,7 +4345,7 @@ class LevelData implements GameConstants
                         }
                         y -= dy;
                         this.actors[i].nudge(x, y);
-                        slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                        slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                         break;
                     }
                     if (this.phase == 3) {
@@ -4367,8 +4368,8 @@ class LevelData implements GameConstants
                     }
                     break;
                 }
-                // Span 70 follows like span 1 but ignores boostTimer and dist; the frame shows
-                // deathType (2 gives 15, 3 alternates 16 and 17, others 14) unless dist is -3
+                // Span 70 follows like followMode 1 but ignores boostTimer and dist; the frame
+                // shows deathType (2 gives 15, 3 alternates 16 and 17, others 14) unless dist is -3
                 // outside state 1005.
                 case 70: {
                     int step;
@@ -4389,22 +4390,22 @@ class LevelData implements GameConstants
                     this.actors[i].advance(x);
                     if (this.actors[i].dist != -3 || this.state == 1005) {
                         if (this.deathType == 2) {
-                            this.actors[i].cycle = 15;
+                            this.actors[i].frame = 15;
                         } else if (this.deathType == 3) {
-                            ++this.actors[i].cycle;
-                            if (this.actors[i].cycle < 16 || this.actors[i].cycle >= 18) {
-                                this.actors[i].cycle = 16;
+                            ++this.actors[i].frame;
+                            if (this.actors[i].frame < 16 || this.actors[i].frame >= 18) {
+                                this.actors[i].frame = 16;
                             }
                         } else {
-                            this.actors[i].cycle = 14;
+                            this.actors[i].frame = 14;
                         }
                     }
-                    // Once cost reaches bound, an actor still active on a kind-1 cell returns to
-                    // span 1; otherwise it inherits dist from aiState or the actor ahead (skipping
-                    // -3) and gets a velocity from it.
-                    if (this.actors[i].cost >= this.actors[i].bound) {
-                        if (this.actors[i].dist != -3 && this.cellKinds[this.actors[i].seg] == 1) {
-                            this.actors[i].span = 1;
+                    // Once y reaches bound, an actor still active on a kind-1 cell returns to
+                    // followMode 1; otherwise it inherits dist from aiState or the actor ahead
+                    // (skipping -3) and gets a velocity from it.
+                    if (this.actors[i].y >= this.actors[i].bound) {
+                        if (this.actors[i].dist != -3 && this.cellKinds[this.actors[i].tileIndex] == 1) {
+                            this.actors[i].followMode = 1;
                         } else {
                             if (i == 0) {
                                 if (this.aiState != -3) {
@@ -4424,7 +4425,7 @@ class LevelData implements GameConstants
                                     this.actors[i].velocity = 0;
                                 }
                             } else if (this.actors[i].dist == -1) {
-                                int tile = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                                int tile = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                                 if (this.stageDirection == 0 && tile == 0 || this.stageDirection == 1 && tile == 2) {
                                     this.actors[i].velocity = 16;
                                 } else if (tile == 1) {
@@ -4435,15 +4436,15 @@ class LevelData implements GameConstants
                             }
                         }
                     }
-                    slope = this.cellIconType(this.cellIcons[this.actors[i].seg]);
+                    slope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
                     break;
                 }
                 case 80: {
                     // When not cued, a cycle of 4 or more counts up to 8 and then drops to 2,
                     // where it stays because values below 4 are held.
                     if (this.startTimer != i + 9) {
-                        if (this.actors[i].cycle < 4 || ++this.actors[i].cycle <= 8) break;
-                        this.actors[i].cycle = 2;
+                        if (this.actors[i].frame < 4 || ++this.actors[i].frame <= 8) break;
+                        this.actors[i].frame = 2;
                         break;
                     }
                     // Loaded once on the first cue, in the orientation of the current direction; a
@@ -4455,13 +4456,13 @@ class LevelData implements GameConstants
                             this.chickOccurImage = this.game.loadImage("/chick_occur_rev.png");
                         }
                     }
-                    this.actors[i].cycle = 4;
+                    this.actors[i].frame = 4;
                     break;
                 }
             }
         }
         // Once the last actor reaches focusEnd, the focus moves on to the current zone range.
-        if (this.stageDirection == 0 && this.actors[3].seg >= this.focusEnd || this.stageDirection == 1 && this.actors[3].seg <= this.focusEnd) {
+        if (this.stageDirection == 0 && this.actors[3].tileIndex >= this.focusEnd || this.stageDirection == 1 && this.actors[3].tileIndex <= this.focusEnd) {
             this.focusIndex = this.currentZone;
             this.focusEnd = this.exitCell;
         }
@@ -4557,11 +4558,11 @@ class LevelData implements GameConstants
  * their active index range, stepping upward when stageDirection is 0 and downward when it is 1,
  * with isBefore as the loop bound. Every test goes through GameMain.hitTest and compares boxes. The
  * player's box is 20x31, centred on playerX with its bottom at playerY. The four followers have
- * roughly 16x18 boxes, centred on pos with their bottom at cost. The third box is the object,
- * monster or shot. A contact changes shared fields (stepCount, throwResult, the swing values,
- * baseScore, currentCombo, comboTicks, successCount, effectX and effectY), and damage to the player
- * goes through kill. A follower whose predecessor already has span 70 takes span 70 on contact, so
- * that marking can spread down the chain in a single pass.
+ * roughly 16x18 boxes, centred on pos with their bottom at y. The third box is the object, monster
+ * or shot. A contact changes shared fields (stepCount, throwResult, the swing values, baseScore,
+ * currentCombo, comboTicks, successCount, effectX and effectY), and damage to the player goes
+ * through kill. A follower whose predecessor already has followMode 70 takes followMode 70 on
+ * contact, so that marking can spread down the chain in a single pass.
  */
 
     // Whether index comes before end in the current scroll direction.
@@ -4594,16 +4595,16 @@ class LevelData implements GameConstants
                 final ObjectLayout objectLayout = this.layouts[i];
                 ++objectLayout.stepCount;
                 if (this.layouts[i].kind == 10) {
-                    // Type 10 rises 4 per frame until startY reaches sideFlag; it may overshoot, e.g. startY 10
-                    // with sideFlag 8 ends at 6.
-                    if (this.layouts[i].startY > this.layouts[i].sideFlag) {
+                    // Type 10 rises 4 per frame until startY reaches kindValue; it may overshoot,
+                    // e.g. startY 10 with kindValue 8 ends at 6.
+                    if (this.layouts[i].startY > this.layouts[i].kindValue) {
                         this.layouts[i].startY -= 4;
                     }
                 }
                 else if (this.layouts[i].kind == 12) {
-                    // Type 12 drops 6 per frame until startY reaches sideFlag, with the same possible
-                    // overshoot downward.
-                    if (this.layouts[i].startY < this.layouts[i].sideFlag) {
+                    // Type 12 drops 6 per frame until startY reaches kindValue, with the same
+                    // possible overshoot downward.
+                    if (this.layouts[i].startY < this.layouts[i].kindValue) {
                         this.layouts[i].startY += 6;
                     }
                 }
@@ -4635,7 +4636,7 @@ class LevelData implements GameConstants
                         // The object stays held while actors[3] still overlaps it. Once that
                         // follower leaves, stepCount becomes -1 and a target point is set 20 units
                         // from the object centre along swingAngle.
-                        if (!GameMain.hitTest(this.actors[3].pos - 8, this.actors[3].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 18, 19)) {
+                        if (!GameMain.hitTest(this.actors[3].pos - 8, this.actors[3].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 18, 19)) {
                             final int distance = 20;
                             this.layouts[i].stepCount = -1;
                             final ObjectLayout objectLayout2 = this.layouts[i];
@@ -4667,9 +4668,9 @@ class LevelData implements GameConstants
                 if (this.actionState == 6 && this.throwResult == 2 && this.phase >= 3 && this.layouts[i].stepCount == 0) {
                     int marginX;
                     int marginY;
-                    // sideFlag 1 widens both margins, and any cell icon other than 1 adds 2 to
-                    // marginX; e.g. sideFlag 1 on icon 0 gives margins 6 and 8.
-                    if (this.layouts[i].sideFlag == 1) {
+                    // kindValue 1 widens both margins, and any cell icon other than 1 adds 2 to
+                    // marginX; e.g. kindValue 1 on icon 0 gives margins 6 and 8.
+                    if (this.layouts[i].kindValue == 1) {
                         marginX = 4;
                         marginY = 8;
                     }
@@ -4680,7 +4681,7 @@ class LevelData implements GameConstants
                     if (this.cellIcons[this.layouts[i].index] != 1) {
                         marginX += 2;
                     }
-                    if (GameMain.hitTest(this.actors[3].pos - 8, this.actors[3].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
+                    if (GameMain.hitTest(this.actors[3].pos - 8, this.actors[3].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
                         this.layouts[i].stepCount = 1;
                         // The catch puts throwResult to 1 and anchors the swing at the object
                         // centre; selectedLane then picks the swingAngle and swing values.
@@ -4761,7 +4762,7 @@ class LevelData implements GameConstants
                         marginY = 13;
                     }
                     for (int j = 0; j < 4; ++j) {
-                        if (GameMain.hitTest(this.actors[j].pos - 7, this.actors[j].cost - 18, 15, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
+                        if (GameMain.hitTest(this.actors[j].pos - 7, this.actors[j].y - 18, 15, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
                             this.layouts[i].stepCount = 1;
                             this.throwResult = 1;
                             this.game.sound.play("/cannon_wick.wav", 10);
@@ -4770,9 +4771,9 @@ class LevelData implements GameConstants
                     }
                 }
             }
-            else if (this.phase >= 3 && this.actors[0].span != 1 && this.actors[0].span != 70 && this.layouts[i].stepCount == 0) {
+            else if (this.phase >= 3 && this.actors[0].followMode != 1 && this.actors[0].followMode != 70 && this.layouts[i].stepCount == 0) {
                 for (int l = 0; l < 4; ++l) {
-                    if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].cost - 18, 16, 18, this.layouts[i].targetX - 8, this.layouts[i].targetY - 8, 16, 16, 6, 5)) {
+                    if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].y - 18, 16, 18, this.layouts[i].targetX - 8, this.layouts[i].targetY - 8, 16, 16, 6, 5)) {
                         this.layouts[i].stepCount = 1;
                         this.comboTicks = -10;
                         ++this.successCount;
@@ -4782,7 +4783,7 @@ class LevelData implements GameConstants
                 }
             }
             // Damage applies only while hurtTimer and blinkTimer are both zero or below; type 5
-            // costs kill(5) and the other hazards cost 4.
+            // costs kill(5) and the other hazards y 4.
             if (this.layouts[i].kind == 5) {
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 15, 0)) {
@@ -4790,13 +4791,14 @@ class LevelData implements GameConstants
                         this.nextActorSpan = 1;
                     }
                 }
-                // Follower f takes span 70 only if the one before it already has 70 (the player's
-                // actionState for f 0). Because f rises, one pass can mark several followers in a
-                // row: with actionState 70 and followers 0 and 1 both touching, both are marked.
+                // Follower f takes followMode 70 only if the one before it already has 70 (the
+                // player's actionState for f 0). Because f rises, one pass can mark several
+                // followers in a row: with actionState 70 and followers 0 and 1 both touching, both
+                // are marked.
                 for (int f = 0; f < 4; ++f) {
-                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 0)) {
-                            this.actors[f].span = 70;
+                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].followMode == 70)) {
+                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 0)) {
+                            this.actors[f].followMode = 70;
                         }
                     }
                 }
@@ -4818,9 +4820,9 @@ class LevelData implements GameConstants
                     }
                 }
                 for (int f = 0; f < 4; ++f) {
-                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 0, 5)) {
-                            this.actors[f].span = 70;
+                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].followMode == 70)) {
+                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 0, 5)) {
+                            this.actors[f].followMode = 70;
                         }
                     }
                 }
@@ -4841,9 +4843,9 @@ class LevelData implements GameConstants
                     }
                 }
                 for (int f = 0; f < 4; ++f) {
-                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width + 20 + 20, this.layouts[i].height, 10, 0)) {
-                            this.actors[f].span = 70;
+                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].followMode == 70)) {
+                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width + 20 + 20, this.layouts[i].height, 10, 0)) {
+                            this.actors[f].followMode = 70;
                         }
                     }
                 }
@@ -4862,9 +4864,9 @@ class LevelData implements GameConstants
                     }
                 }
                 for (int f = 0; f < 4; ++f) {
-                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 0, 5)) {
-                            this.actors[f].span = 70;
+                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].followMode == 70)) {
+                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 0, 5)) {
+                            this.actors[f].followMode = 70;
                         }
                     }
                 }
@@ -5063,9 +5065,9 @@ class LevelData implements GameConstants
             // A body hit needs phase exactly 3 and state below 2, and type 33 counts only once
             // active. Only followers 1 to 3 can hit, and the break allows one hit per monster per
             // frame.
-            if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase == 3 && this.obstacles[i].phase < 2 && (this.obstacles[i].action != 33 || this.obstacles[i].phase == 1)) {
+            if (this.actors[0].followMode != 1 && this.actors[0].followMode != 70 && this.phase == 3 && this.obstacles[i].phase < 2 && (this.obstacles[i].action != 33 || this.obstacles[i].phase == 1)) {
                 for (int j = 1; j < 4; ++j) {
-                    if (GameMain.hitTest(this.actors[j].pos - 8, this.actors[j].cost - 18, 16, 18, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 5, 5)) {
+                    if (GameMain.hitTest(this.actors[j].pos - 8, this.actors[j].y - 18, 16, 18, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 5, 5)) {
                         this.actionCooldown = 0;
                         this.obstacles[i].phase = 2;
                         this.obstacles[i].frameCount = 0;
@@ -5145,9 +5147,9 @@ class LevelData implements GameConstants
                     }
                 }
                 for (int k = 0; k < 4; ++k) {
-                    if ((k == 0 && this.actionState == 70) || (k != 0 && this.actors[k - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[k].pos - 8, this.actors[k].cost - 18, 16, 18, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 0, 0)) {
-                            this.actors[k].span = 70;
+                    if ((k == 0 && this.actionState == 70) || (k != 0 && this.actors[k - 1].followMode == 70)) {
+                        if (GameMain.hitTest(this.actors[k].pos - 8, this.actors[k].y - 18, 16, 18, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 0, 0)) {
+                            this.actors[k].followMode = 70;
                         }
                     }
                 }
@@ -5163,9 +5165,9 @@ class LevelData implements GameConstants
             // back with a velocity chosen by slope + selectedLane. The headings match the death
             // headings except that x is negative. This runs before the shot damage check, so a
             // shot deflected this frame cannot also hurt the player.
-            if (this.actors[0].span != 1 && this.actors[0].span != 70 && this.phase >= 3 && (this.obstacles[i].carryState == 1 || this.obstacles[i].carryState == 2)) {
+            if (this.actors[0].followMode != 1 && this.actors[0].followMode != 70 && this.phase >= 3 && (this.obstacles[i].carryState == 1 || this.obstacles[i].carryState == 2)) {
                 for (int l = 0; l < 4; ++l) {
-                    if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0)) {
+                    if (GameMain.hitTest(this.actors[l].pos - 8, this.actors[l].y - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0)) {
                         this.actionCooldown = 0;
                         this.obstacles[i].carryState = 3;
                         // itemX / 20 gives the 20-pixel column under the shot, whose icon sets the
@@ -5211,9 +5213,9 @@ class LevelData implements GameConstants
                     }
                 }
                 for (int f = 0; f < 4; ++f) {
-                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].span == 70)) {
-                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].cost - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0)) {
-                            this.actors[f].span = 70;
+                    if ((f == 0 && this.actionState == 70) || (f != 0 && this.actors[f - 1].followMode == 70)) {
+                        if (GameMain.hitTest(this.actors[f].pos - 8, this.actors[f].y - 18, 16, 18, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 0, 0)) {
+                            this.actors[f].followMode = 70;
                         }
                     }
                 }
@@ -5246,14 +5248,14 @@ class LevelData implements GameConstants
                 touched = false;
                 // The player's box is 20 wide and 31 tall, with its bottom centre at (playerX,
                 // playerY). The item's 20x20 box has its corner at (stageLength, y).
-                if(GameMain.hitTest(playerX - 10, playerY - 31, 20, 31, items[index].baseY, items[index].y, 20, 20, 0, 0))
+                if(GameMain.hitTest(playerX - 10, playerY - 31, 20, 31, items[index].x, items[index].y, 20, 20, 0, 0))
                     touched = true;
                 if(!touched) {
                     // The four chicks are tested only when the player misses. Each chick uses a
-                    // 16x18 box whose bottom centre is at (pos, cost), and the first hit ends the
+                    // 16x18 box whose bottom centre is at (pos, y), and the first hit ends the
                     // loop.
                     for(int n = 0; n < 4; n++)
-                        if(GameMain.hitTest(actors[n].pos - 8, actors[n].cost - 18, 16, 18, items[index].baseY, items[index].y, 20, 20, -10, -10)) {
+                        if(GameMain.hitTest(actors[n].pos - 8, actors[n].y - 18, 16, 18, items[index].x, items[index].y, 20, 20, -10, -10)) {
                             touched = true;
                             break;
                         }
@@ -5262,7 +5264,7 @@ class LevelData implements GameConstants
                     items[index].active = 2;
                     // speed is reset here because, from now on, it counts frames of the exit
                     // animation.
-                    items[index].speed = 0;
+                    items[index].exitFrame = 0;
                     itemsCollected++;
                     if(type <= 5) {
                         goldTenths += (itemPoints[type] * goldRate) / 10;
@@ -5311,10 +5313,10 @@ class LevelData implements GameConstants
             if(items[index].active == 2) {
                 // A type 0 item rises 7 px on its first four exit frames (speed 1 to 4). Every
                 // collected item is removed when speed reaches 9.
-                items[index].speed++;
-                if(type == 0 && items[index].speed < 5)
+                items[index].exitFrame++;
+                if(type == 0 && items[index].exitFrame < 5)
                     items[index].y -= 7;
-                if(items[index].speed > 8)
+                if(items[index].exitFrame > 8)
                     items[index].active = 0;
             }
         }
@@ -5366,14 +5368,14 @@ class LevelData implements GameConstants
 		            baseX += 7;
 		        else
 		            baseX -= 7;
-		        // The background offsets wrap so that bgScrollY stays in (-570, 0] and bgScrollX
+		        // The background offsets wrap so that nearScrollX stays in (-570, 0] and farScrollX
 		        // stays in (-427, 0]; the other direction wraps into the same ranges.
-		        game.bgScrollY -= 3;
-		        if(game.bgScrollY <= -570)
-		            game.bgScrollY += 570;
-		        game.bgScrollX--;
-		        if(game.bgScrollX <= -427)
-		            game.bgScrollX += 427;
+		        game.nearScrollX -= 3;
+		        if(game.nearScrollX <= -570)
+		            game.nearScrollX += 570;
+		        game.farScrollX--;
+		        if(game.farScrollX <= -427)
+		            game.farScrollX += 427;
 		    } else {
 		        target = game.screenWidth - limitX - playerX;
 		        if(baseX >= target)
@@ -5386,12 +5388,12 @@ class LevelData implements GameConstants
 		            baseX += 7;
 		        else
 		            baseX -= 7;
-		        game.bgScrollY += 3;
-		        if(game.bgScrollY > 0)
-		            game.bgScrollY -= 570;
-		        game.bgScrollX++;
-		        if(game.bgScrollX > 0)
-		            game.bgScrollX -= 427;
+		        game.nearScrollX += 3;
+		        if(game.nearScrollX > 0)
+		            game.nearScrollX -= 570;
+		        game.farScrollX++;
+		        if(game.farScrollX > 0)
+		            game.farScrollX -= 427;
 		    }
 		} else {
 		    // The player is pinned 10 px above bottomY. The x target centres the player; for
@@ -5503,7 +5505,7 @@ class LevelData implements GameConstants
 		 for(i = 0; i < game.screenWidth; i += 20)
 			 game.drawImage(g, blockImages[7], i, game.bottomY, 6);
 		for(i = 0; i < 4; i++)
-			drawChickFrame(g, actors[i].pos, actors[i].cost, actors[i].cycle, playerX >= actors[i].pos ? 0 : 1);
+			drawChickFrame(g, actors[i].pos, actors[i].y, actors[i].frame, playerX >= actors[i].pos ? 0 : 1);
 		drawCreature(g, playerX, 171, frame, drawDir);
 		// The obstacle and star appear only at chatStep 4; every odd chatStep also draws the
 		// bubble in layout 1.
@@ -5555,7 +5557,7 @@ class LevelData implements GameConstants
 				game.drawRegion(g, pigHeadImage, left, y + 5 -30, chatSteps[chatIndex] * 56, ((tick & 7) > 3) ? 0 : 43, 56, 43);
 			} else {
 				if(state != 1040)
-					game.drawImage(g, chatMarkImage, actors[3].pos - 2, (actors[3].cost - 55 + 16 - (((tick & 7) > 3) ? 0 : 2)) -30, 20);
+					game.drawImage(g, chatMarkImage, actors[3].pos - 2, (actors[3].y - 55 + 16 - (((tick & 7) > 3) ? 0 : 2)) -30, 20);
 				game.drawRegion(g, chickHeadImage, left, y + 5 -30, (chatSteps[chatIndex] - 5) * 50, ((tick & 7) > 3) ? 0 : 42, 50, 42);
 			}
 			// Characters per line for this layout, at 8 px each, capped at 20 below. For example,
@@ -5624,7 +5626,7 @@ class LevelData implements GameConstants
 				game.drawRegion(g, pigHeadImage, left, y + 5 -30, chatSteps[chatIndex] * 56, ((tick & 7) > 3) ? 0 : 43, 56, 43);
 			} else {
 				if(state != 1040)
-					game.drawImage(g, chatMarkImage, actors[3].pos - 2, (actors[3].cost - 55 + 16 - (((tick & 7) > 3) ? 0 : 2)) -30, 20);
+					game.drawImage(g, chatMarkImage, actors[3].pos - 2, (actors[3].y - 55 + 16 - (((tick & 7) > 3) ? 0 : 2)) -30, 20);
 				game.drawRegion(g, chickHeadImage, left, y + 5 -30, (chatSteps[chatIndex] - 5) * 50, ((tick & 7) > 3) ? 0 : 42, 50, 42);
 			}
 			space1 = (game.screenWidth - cursor1 - 10) >> 3;
@@ -6057,10 +6059,10 @@ class LevelData implements GameConstants
 
         for (int index = 3; index >= 0; --index)
         {
-            // From phase 4 on, an actor with span 4 faces the player: facing 0 if it is right of
-            // playerX, otherwise 1. Since facing is not reset, the value carries over to the
+            // From phase 4 on, an actor with followMode 4 faces the player: facing 0 if it is right
+            // of playerX, otherwise 1. Since facing is not reset, the value carries over to the
             // lower-index actors drawn after it.
-            if (actors[index].span == 4 && phase >= 4)
+            if (actors[index].followMode == 4 && phase >= 4)
             {
                 if (actors[index].pos > playerX)
                 {
@@ -6072,15 +6074,15 @@ class LevelData implements GameConstants
                 }
             }
 
-            // A positive fireTimer switches every chick to the fire sheets; pos and cost are used
+            // A positive fireTimer switches every chick to the fire sheets; pos and y are used
             // as level-relative x and y.
             if (fireTimer > 0)
             {
-                drawBurningChick(graphics, baseX + actors[index].pos, baseY2 + actors[index].cost, actors[index].cycle, facing);
+                drawBurningChick(graphics, baseX + actors[index].pos, baseY2 + actors[index].y, actors[index].frame, facing);
             }
             else
             {
-                drawChickFrame(graphics, baseX + actors[index].pos, baseY2 + actors[index].cost, actors[index].cycle, facing);
+                drawChickFrame(graphics, baseX + actors[index].pos, baseY2 + actors[index].y, actors[index].frame, facing);
             }
         }
     }
@@ -6322,11 +6324,11 @@ class LevelData implements GameConstants
             }
             else if (layouts[index].kind == 10)
             {
-                drawHammer(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].sideFlag);
+                drawHammer(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].kindValue);
             }
             else if (layouts[index].kind == 12)
             {
-                drawLance(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].sideFlag);
+                drawLance(graphics, baseX + layouts[index].startX, baseY2 + layouts[index].startY, baseY2 + layouts[index].kindValue);
             }
         }
     }
@@ -6886,7 +6888,7 @@ class LevelData implements GameConstants
 
         for (int i = start; isBefore(i, end); i += step) {
             int type = this.items[i].type;
-            int drawX = this.baseX + this.items[i].baseY;
+            int drawX = this.baseX + this.items[i].x;
             int drawY = this.baseY2 + this.items[i].y;
             int frame;
 
@@ -6907,35 +6909,35 @@ class LevelData implements GameConstants
                 if (type == 0) {
                     // Type 0 keeps spinning for speed 0..4, then plays the getItem frames from
                     // speed 5.
-                    if (this.items[i].speed < 5) {
-                        frame = this.items[i].speed & 3;
+                    if (this.items[i].exitFrame < 5) {
+                        frame = this.items[i].exitFrame & 3;
                         this.game.drawRegion(g, this.game.itemIcons[type], drawX, drawY, frame * 20, 0, 20, 20);
                     } else {
-                        frame = this.items[i].speed - 5;
+                        frame = this.items[i].exitFrame - 5;
                         this.game.drawRegion(g, this.getItem, drawX, drawY, frame * 20, 0, 20, 20);
                     }
                 } else if (type <= 5) {
-                    if (this.items[i].speed < 4) {
-                        frame = this.items[i].speed;
+                    if (this.items[i].exitFrame < 4) {
+                        frame = this.items[i].exitFrame;
                         this.game.drawRegion(g, this.getItem, drawX, drawY, frame * 20, 0, 20, 20);
                     }
 
                     // The value rises 5 px per speed step. With type 3 and goldRate 150 the
                     // figure is 50 * 150 / 100 = 75.
                     drawX += 15;
-                    int numY = drawY - this.items[i].speed * 5;
+                    int numY = drawY - this.items[i].exitFrame * 5;
                     // The returned x is used to place the sign image 10 px before it.
                     drawX = this.game.drawNumberRight(g, this.game.numberImage,
                             itemPoints[type] * this.goldRate / 100, drawX, numY);
                     drawX -= 10;
                     this.game.drawRegion(g, this.game.signImage, drawX, numY, 0, 0, 9, 9);
                 } else {
-                    if (this.items[i].speed < 4) {
-                        frame = this.items[i].speed;
+                    if (this.items[i].exitFrame < 4) {
+                        frame = this.items[i].exitFrame;
                         this.game.drawRegion(g, this.getItem, drawX, drawY, frame * 20, 0, 20, 20);
                     }
 
-                    int raySize = drawY - this.items[i].speed * 5;
+                    int raySize = drawY - this.items[i].exitFrame * 5;
                     // Maps types to label frames in getItem2: 6 gives 0, 7 gives 3, 8 gives 1, 9
                     // and 10 give 2, and any other type keeps type minus 6.
                     int rayType = type - 6;
@@ -7770,26 +7772,26 @@ class LevelData implements GameConstants
                                         // at 0.
                                         if (this.game.unlockedLevels == this.game.selectedLevel) {
                                             this.game.unlockedLevels++;
-                                            this.game.itemFlagA = 0;
+                                            this.game.unlockedNodes = 0;
                                         }
                                         // levelStars holds 12 entries per world, and 0 means never
                                         // cleared. A first clear stores the rank and moves to
                                         // stage 0 of the next world, wrapping to world 4 and
                                         // raising endingPending past world 8. A repeat clear only
                                         // stores a higher rank and sets newRecord.
-                                        if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] == 0) {
-                                            this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] = (byte) rank;
+                                        if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] == 0) {
+                                            this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] = (byte) rank;
                                             if (this.game.selectedLevel < 8) {
                                                 this.game.selectedLevel++;
                                             } else {
                                                 this.game.selectedLevel = 4;
                                                 endingPending = true;
                                             }
-                                            this.game.selectedItem = 0;
+                                            this.game.selectedNode = 0;
                                             this.game.savedLevel = (byte) this.game.selectedLevel;
-                                            this.game.savedItem = (byte) this.game.selectedItem;
-                                        } else if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] < rank) {
-                                            this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedItem] = (byte) rank;
+                                            this.game.savedNode = (byte) this.game.selectedNode;
+                                        } else if (this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] < rank) {
+                                            this.game.levelStars[this.game.selectedLevel * 12 + this.game.selectedNode] = (byte) rank;
                                             newRecord = true;
                                         }
                                         this.game.scores[0] += points;
@@ -7889,10 +7891,10 @@ class LevelData implements GameConstants
                 // stage 0 goes to scene 4 and any other stage goes to scene 1. A non-clear always
                 // goes to scene 1.
                 if (hiddenTimer > 0) {
-                    if (endingPending && this.game.extraFlags[9] == 0) {
+                    if (endingPending && this.game.chapterSeen[9] == 0) {
                         nextState = 1050;
                         endingPending = false;
-                    } else if (this.game.selectedItem == 0) {
+                    } else if (this.game.selectedNode == 0) {
                         this.game.nextScene = 4;
                     } else {
                         this.game.nextScene = 1;
@@ -7988,7 +7990,7 @@ class LevelData implements GameConstants
                     case -5:
                     case 53:
                         // Row 0 retries the stage, row 1 opens the quit confirmation with the
-                        // sound stopped, and row 2 sets retryLevel to variant - 1 and goes to
+                        // sound stopped, and row 2 sets playedMode to variant - 1 and goes to
                         // scene 3.
                         switch (choice) {
                             case 0:
@@ -8000,13 +8002,13 @@ class LevelData implements GameConstants
                                 game.okCancelImage = null;
                                 game.plateImage = null;
                                 reset(true);
-                                // Variant 1 rebuilds the stage: unusedBf is set to 0, the actors
+                                // Variant 1 rebuilds the stage: stagePart is set to 0, the actors
                                 // are reset, both layer arrays are emptied, then loadLevel runs
                                 // and layers 1, 6, 9 and 10 are loaded. Other variants only
                                 // restore layer 6. Both then load layer 11 and resume play in
                                 // state 1001.
                                 if (variant == 1) {
-                                    game.unusedBf = 0;
+                                    game.stagePart = 0;
                                     releaseArrays();
                                     for (int i = 0; i < 19; i++) {
                                         monsterImages[i] = null;
@@ -8030,7 +8032,7 @@ class LevelData implements GameConstants
                                 game.sound.stop(true);
                                 return;
                             case 2:
-                                game.retryLevel = variant - 1;
+                                game.playedMode = variant - 1;
                                 game.nextScene = 3;
                                 return;
                             default:
@@ -8145,17 +8147,18 @@ class LevelData implements GameConstants
 		effectEndX -= d;
 		for(int k = 0; k < 4; k++) {
 			actors[k].pos -= d;
-			// seg is recomputed through tileAt so it stays a valid cell index after the shift.
-			actors[k].seg = tileAt(actors[k].pos);
+			// tileIndex is recomputed through tileAt so it stays a valid cell index after the
+			// shift.
+			actors[k].tileIndex = tileAt(actors[k].pos);
 		}
 		for(int k = 0; k < itemCount; k++) {
-			items[k].baseY -= d;
+			items[k].x -= d;
 		}
 	}
 	
 	void setAllActorSpans(int span) {
 		for(int k = 0; k < 4; k++) {
-			actors[k].span = span;
+			actors[k].followMode = span;
 		}
 	}
 	
@@ -8502,7 +8505,7 @@ class LevelData implements GameConstants
 	
 	/**
 	 * True only when the boost timer has run out (negative), actionState is 1, actionCooldown is
-	 * not negative and all four actors have span 1, 6 or 70.
+	 * not negative and all four actors have followMode 1, 6 or 70.
 	 */
 	boolean isReady() {
 		if (boostTimer >= 0) return false;
@@ -8510,7 +8513,7 @@ class LevelData implements GameConstants
 		if (actionCooldown < 0) return false;
 		
 		for(int k = 0; k < 4; k++) 
-			if(actors[k].span != 1 && actors[k].span != 70 && actors[k].span != 6)
+			if(actors[k].followMode != 1 && actors[k].followMode != 70 && actors[k].followMode != 6)
 				return false;
 		
 		return true;
@@ -8763,8 +8766,8 @@ class LevelData implements GameConstants
 	}
 	
 	/**
-	 * Also clears the actors, block images and game's backgroundTiles and backgroundSprites entries, which
-	 * releaseImages keeps. After this, scroll, setAllActorSpans, isReady and kill need the
+	 * Also clears the actors, block images and game's farLayerImages and nearLayerImages entries,
+	 * which releaseImages keeps. After this, scroll, setAllActorSpans, isReady and kill need the
 	 * actors created again.
 	 */
 	void releaseAll() {
@@ -8775,11 +8778,11 @@ class LevelData implements GameConstants
 			actors[k] = null;
 		}
 		
-		for(int k = 0; k < game.backgroundTiles.length; k++)
-			game.backgroundTiles[k] = null;
+		for(int k = 0; k < game.farLayerImages.length; k++)
+			game.farLayerImages[k] = null;
 		
-		for(int k = 0; k < game.backgroundSprites.length; k++)
-			game.backgroundSprites[k] = null;
+		for(int k = 0; k < game.nearLayerImages.length; k++)
+			game.nearLayerImages[k] = null;
 		
 		for(int k = 0; k < 9; k++) 
 			blockImages[k] = null;
@@ -8909,7 +8912,7 @@ class LevelData implements GameConstants
                     } else if(phase >= 1 && phase <= 4) {
                         actors[phase - 1].dist = 1;
                         actors[phase - 1].pos = playerX;
-                        actors[phase - 1].cost = floorY + 130;
+                        actors[phase - 1].y = floorY + 130;
                         actors[phase - 1].velocity = 20;
                     }
                     // Once playerY is at or above floorY, a targetKind of exactly 6 switches to
@@ -9597,22 +9600,22 @@ class LevelData implements GameConstants
                 // The +50 rounds to the nearest whole point. With baseScore 200 and rank 5, (200
                 // * 125 + 50) / 100 = 250, then 50 is added per remaining health.
                 points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + health * 50;
-                // Advances itemFlagA only when the level played equals unlockedLevels and the item
-                // equals itemFlagA.
-                if(game.unlockedLevels == game.selectedLevel && game.itemFlagA == game.selectedItem) {
-                    game.itemFlagA++;
+                // Advances unlockedNodes only when the level played equals unlockedLevels and the
+                // item equals unlockedNodes.
+                if(game.unlockedLevels == game.selectedLevel && game.unlockedNodes == game.selectedNode) {
+                    game.unlockedNodes++;
                 }
                 // levelStars holds 12 slots per level. A first clear stores the rank and moves
-                // selectedItem and savedItem to the next node unless this is the level's last
+                // selectedNode and savedNode to the next node unless this is the level's last
                 // node; later clears only store a higher rank, and only they set newRecord.
-                if(game.levelStars[game.selectedLevel * 12 + game.selectedItem] == 0) {
-                    game.levelStars[game.selectedLevel * 12 + game.selectedItem] = (byte)rank;
-                    if(game.selectedItem < GameMain.levelNodeCount[game.selectedLevel] - 1) {
-                        game.selectedItem++;
-                        game.savedItem = (byte)game.selectedItem;
+                if(game.levelStars[game.selectedLevel * 12 + game.selectedNode] == 0) {
+                    game.levelStars[game.selectedLevel * 12 + game.selectedNode] = (byte)rank;
+                    if(game.selectedNode < GameMain.levelNodeCount[game.selectedLevel] - 1) {
+                        game.selectedNode++;
+                        game.savedNode = (byte)game.selectedNode;
                     }
-                } else if(game.levelStars[game.selectedLevel * 12 + game.selectedItem] < rank) {
-                    game.levelStars[game.selectedLevel * 12 + game.selectedItem] = (byte)rank;
+                } else if(game.levelStars[game.selectedLevel * 12 + game.selectedNode] < rank) {
+                    game.levelStars[game.selectedLevel * 12 + game.selectedNode] = (byte)rank;
                     newRecord = true;
                 }
                 game.scores[0] += points;
@@ -9674,7 +9677,7 @@ class LevelData implements GameConstants
                 nextActorSpan = 1;
                 int k2 = 0;
                 for(; k2 < 4; k2++) {
-                    actors[k2].seg = tileAt(actors[k2].pos);
+                    actors[k2].tileIndex = tileAt(actors[k2].pos);
                 }
                 speedY = 0;
                 game.sound.stop(false);
@@ -9694,7 +9697,7 @@ class LevelData implements GameConstants
                     aiState = -3;
                     int j = 0;
                     for(; j < 4; j++) {
-                        actors[j].span = 1;
+                        actors[j].followMode = 1;
                         actors[j].dist = -3;
                     }
                     falling = false;

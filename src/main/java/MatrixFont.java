@@ -11,14 +11,14 @@ public class MatrixFont {
     public static MatrixFont instance;
     private int size;
     private int charHeight;
-    private int charWidth;
-    private int fontLength;
-    private String strEffect = "";
-    private int charWidthLength;
-    private int[] strSize;
+    private int bytesPerRow;
+    private int glyphCount;
+    private String glyphCharacters = "";
+    private int asciiAdvance;
+    private int[] glyphMetrics;
     private int[] fontData;
-    private int[] tempFont;
-    private int fontLen;
+    private int[] currentGlyph;
+    private int bytesPerGlyph;
     Random random = new Random();
 
     public static MatrixFont getInstance() {
@@ -38,31 +38,31 @@ public class MatrixFont {
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             // Header: glyph rows, bytes per row, then a 16-bit count of characters
             this.charHeight = inputStream.read();
-            this.charWidth = inputStream.read();
-            this.fontLen = this.charHeight * this.charWidth;
-            this.tempFont = new int[this.fontLen];
+            this.bytesPerRow = inputStream.read();
+            this.bytesPerGlyph = this.charHeight * this.bytesPerRow;
+            this.currentGlyph = new int[this.bytesPerGlyph];
             int highByte = inputStream.read();
             int lowByte = inputStream.read();
-            this.fontLength = (highByte << 8) + lowByte;
+            this.glyphCount = (highByte << 8) + lowByte;
             // This is the total bytes of glyph bitmaps. For example, 12 rows times 2 bytes times
             // 100 characters gives 2400.
-            this.size = this.fontLength * this.charHeight * this.charWidth;
-            this.strEffect = "";
+            this.size = this.glyphCount * this.charHeight * this.bytesPerRow;
+            this.glyphCharacters = "";
 
-            for (int i = 0; i < this.fontLength; ++i) {
-                // Two bytes per character, read big-endian. The character's position in strEffect
-                // is its glyph index.
+            for (int i = 0; i < this.glyphCount; ++i) {
+                // Two bytes per character, read big-endian. The character's position in
+                // glyphCharacters is its glyph index.
                 char ch = dataInputStream.readChar();
-                this.strEffect = this.strEffect + ch;
+                this.glyphCharacters = this.glyphCharacters + ch;
             }
 
-            // Advance for characters below 127. strSize[0] is the advance for all others, and
-            // strSize[1] is the line height.
-            this.charWidthLength = inputStream.read();
-            this.strSize = new int[2];
+            // Advance for characters below 127. glyphMetrics[0] is the advance for all others, and
+            // glyphMetrics[1] is the line height.
+            this.asciiAdvance = inputStream.read();
+            this.glyphMetrics = new int[2];
 
             for (int i = 0; i < 2; ++i) {
-                this.strSize[i] = inputStream.read();
+                this.glyphMetrics[i] = inputStream.read();
             }
 
             this.fontData = new int[this.size];
@@ -102,15 +102,15 @@ public class MatrixFont {
 
         for (int i = 0; i < length; ++i) {
             char ch = string.charAt(i);
-            // This fills tempFont, which drawGlyph then reads, so these two calls must stay in
+            // This fills currentGlyph, which drawGlyph then reads, so these two calls must stay in
             // this order.
             this.selectGlyph(ch);
             if (ch < 127) {
                 this.drawGlyph(g, x + offset, y, anchor);
-                offset += this.charWidthLength;
+                offset += this.asciiAdvance;
             } else {
                 this.drawGlyph(g, x + offset, y, anchor);
-                offset += this.strSize[0];
+                offset += this.glyphMetrics[0];
             }
         }
 
@@ -119,13 +119,13 @@ public class MatrixFont {
     // Each glyph row is charWidth bytes, one bit per pixel, most significant bit first
     private void drawGlyph(Graphics g, int x, int y, int anchor) {
         for (int row = 0; row < this.charHeight; ++row) {
-            int rowStart = row * this.charWidth;
+            int rowStart = row * this.bytesPerRow;
 
-            for (int col = 0; col < this.charWidth; ++col) {
+            for (int col = 0; col < this.bytesPerRow; ++col) {
                 int colX = col * 8;
 
                 for (int bit = 0; bit < 8; ++bit) {
-                    if ((this.tempFont[rowStart + col] & 128 >> bit) != 0) {
+                    if ((this.currentGlyph[rowStart + col] & 128 >> bit) != 0) {
                         // A one-pixel line draws a single pixel.
                         g.drawLine(x + colX + bit, y + row, x + colX + bit, y + row);
                     }
@@ -137,12 +137,12 @@ public class MatrixFont {
 
     // Unknown characters fall back to the last glyph in the font
     private void selectGlyph(char character) {
-        int index = this.strEffect.indexOf(character);
+        int index = this.glyphCharacters.indexOf(character);
         if (index == -1) {
-            // Copies the glyph at index fontLength - 1.
-            System.arraycopy(this.fontData, (this.fontLength - 1) * this.fontLen, this.tempFont, 0, this.fontLen);
+            // Copies the glyph at index glyphCount - 1.
+            System.arraycopy(this.fontData, (this.glyphCount - 1) * this.bytesPerGlyph, this.currentGlyph, 0, this.bytesPerGlyph);
         } else {
-            System.arraycopy(this.fontData, index * this.fontLen, this.tempFont, 0, this.fontLen);
+            System.arraycopy(this.fontData, index * this.bytesPerGlyph, this.currentGlyph, 0, this.bytesPerGlyph);
         }
 
     }
@@ -156,9 +156,9 @@ public class MatrixFont {
 
         for (int i = 0; i < length; ++i) {
             if (string.charAt(i) < 127) {
-                width += this.charWidthLength;
+                width += this.asciiAdvance;
             } else {
-                width += this.strSize[0];
+                width += this.glyphMetrics[0];
             }
         }
 
@@ -170,9 +170,9 @@ public class MatrixFont {
         for (int i = start; i < end; ++i) {
             char ch = text.charAt(i);
             if (ch < 127) {
-                width += charWidthLength;
+                width += asciiAdvance;
             } else {
-                width += strSize[0];
+                width += glyphMetrics[0];
             }
         }
         return width;
@@ -180,9 +180,9 @@ public class MatrixFont {
 
     public int charWidth(char ch) {
         if (ch < 127) {
-            return charWidthLength;
+            return asciiAdvance;
         }
-        return strSize[0];
+        return glyphMetrics[0];
     }
 
     /**
@@ -200,16 +200,16 @@ public class MatrixFont {
         for (int i = offset; i < offset + length; ++i) {
             char ch = chars[i];
             if (ch < 127) {
-                width += charWidthLength;
+                width += asciiAdvance;
             } else {
-                width += strSize[0];
+                width += glyphMetrics[0];
             }
         }
         return width;
     }
 
     public int getLineHeight() {
-        return this.strSize[1];
+        return this.glyphMetrics[1];
     }
 
     public void drawStringColored(Graphics g, String string, int x, int y, int anchor, int colorMode) {
@@ -237,10 +237,10 @@ public class MatrixFont {
             this.selectGlyph(ch);
             if (ch < 127) {
                 this.drawGlyphColored(g, x + offset, y, anchor, colorMode);
-                offset += this.charWidthLength;
+                offset += this.asciiAdvance;
             } else {
                 this.drawGlyphColored(g, x + offset, y, anchor, colorMode);
-                offset += this.strSize[0];
+                offset += this.glyphMetrics[0];
             }
         }
 
@@ -249,18 +249,18 @@ public class MatrixFont {
     // colorMode 0 shades each row as a gradient, colorMode 1 picks a random color per pixel
     private void drawGlyphColored(Graphics g, int x, int y, int anchor, int colorMode) {
         for (int row = 0; row < this.charHeight; ++row) {
-            int rowStart = row * this.charWidth;
+            int rowStart = row * this.bytesPerRow;
             if (colorMode == 0) {
                 // The ramp is 30 per row, capped at 255. Row 0 gives (28,20,70), row 3 gives
                 // (118,20,160), and blue reaches the cap at row 7.
                 g.setColor(28 + row * 30 > 255 ? 255 : 28 + row * 30, 20, 70 + row * 30 > 255 ? 255 : 70 + row * 30);
             }
 
-            for (int col = 0; col < this.charWidth; ++col) {
+            for (int col = 0; col < this.bytesPerRow; ++col) {
                 int colX = col * 8;
 
                 for (int bit = 0; bit < 8; ++bit) {
-                    if ((this.tempFont[rowStart + col] & 128 >> bit) != 0) {
+                    if ((this.currentGlyph[rowStart + col] & 128 >> bit) != 0) {
                         if (colorMode == 1) {
                             // ">>> 1" keeps the value non-negative. The ranges are red 0 to 127,
                             // green 0 to 255, and blue either 0 or 64.

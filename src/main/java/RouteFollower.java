@@ -2,7 +2,7 @@
  * ルート上のNPCの行動ごとの移動とアニメーション。
  */
 class RouteFollower {
-	LevelData game;
+	LevelData level;
 	int action;
 	int phase;
 	int frame;
@@ -30,8 +30,8 @@ class RouteFollower {
 	int accel;
 	boolean isJump;
 
-	RouteFollower(LevelData game) {
-		this.game = game;
+	RouteFollower(LevelData level) {
+		this.level = level;
 	}
 
 	/** タイルobjの位置から行動actを開始する。lenは行動のフレーム数。 */
@@ -40,8 +40,8 @@ class RouteFollower {
 		phase = 0;
 		action = act;
 		tileIndex = tile;
-		shape = game.cellIconType(game.cellIcons[tile]);
-		if(game.stageDirection == 1) {
+		shape = level.cellIconType(level.cellIcons[tile]);
+		if(level.stageDirection == 1) {
 			// When direction is 1 the slope index is mirrored (0 and 2 swap), so the velocity
 			// tables are read for the facing direction.
 			shape = 2 - shape;
@@ -52,8 +52,8 @@ class RouteFollower {
 		carryState = 0;
 		isJump = false;
 
-		x = game.cellOffsetX(tile) + (20 >> 1);
-		y = game.cellHeights[tile] - (LevelData.rowHeights[game.cellIcons[tile]] >> 1);
+		x = level.cellOffsetX(tile) + (20 >> 1);
+		y = level.cellHeights[tile] - (LevelData.rowHeights[level.cellIcons[tile]] >> 1);
 		// The velocity tables are indexed from action 20, so act must be 20 or more.
 		vx = LevelData.startVelocityX[shape][act - 20];
 		vy = LevelData.startVelocityY[shape][act - 20];
@@ -74,9 +74,9 @@ class RouteFollower {
 		else if(action == 27) {
 			len = 29;
 			if(shape == 1) {
-				itemVx = (game.game.screenWidth <= 180 ? 5 : 6); itemVy = 0;
+				itemVx = (level.game.screenWidth <= 180 ? 5 : 6); itemVy = 0;
 			} else {
-				itemVx = (game.game.screenWidth <= 180 ? 3 : 4); itemVy = itemVx;
+				itemVx = (level.game.screenWidth <= 180 ? 3 : 4); itemVy = itemVx;
 				if(shape == 2) itemVy = -itemVy;
 			}
 		}
@@ -134,7 +134,7 @@ class RouteFollower {
 			// ジャンプは基準点からの相対移動量で管理する
 			this.jumpDx = vx * len; this.jumpDy = -(vy * len);
 		} else {
-			if(game.stageDirection == 0) {
+			if(level.stageDirection == 0) {
 				// x is first moved to where the action ends; update then walks it back by vx per
 				// frame, so it reaches this point after len frames.
 				x += vx * len;
@@ -144,8 +144,8 @@ class RouteFollower {
 
 			if(vy == 0 || action == 30 || action == 38) {
 				// 地形の高さに合わせる
-				groundTile = game.tileAt(x);
-				y = game.groundY(groundTile, x - game.cellOffsetX(groundTile), 0);
+				groundTile = level.tileAt(x);
+				y = level.groundY(groundTile, x - level.cellOffsetX(groundTile), 0);
 				if(action == 20) {
 					// Action 20 rides 5 pixels above the ground, matching the same lift in update.
 					y -= 5;
@@ -157,20 +157,20 @@ class RouteFollower {
 
 		// leadX starts at the centre of the starting tile and is pushed ahead below, opposite to
 		// the walking direction.
-		this.leadX = game.cellOffsetX(tileIndex) + (20 >> 1);
+		this.leadX = level.cellOffsetX(tileIndex) + (20 >> 1);
 
 		if(action == 29) {
 			int step = len * itemVx;
-			if(game.stageDirection == 0) leadX -= step; else leadX += step;
+			if(level.stageDirection == 0) leadX -= step; else leadX += step;
 			// Two extra frames are walked for action 29, on top of the flight length.
 			len += 2;
 		} else if(action == 23) {
 			int step = (shape == 1 ? 51 : 36);
-			if(game.stageDirection == 0) leadX -= step; else leadX += step;
+			if(level.stageDirection == 0) leadX -= step; else leadX += step;
 			len -= 3;
 		} else if(action == 26) {
 			int step = (shape == 1 ? 30 : 21);
-			if(game.stageDirection == 0) leadX -= step; else leadX += step;
+			if(level.stageDirection == 0) leadX -= step; else leadX += step;
 			len -= 3;
 		}
 
@@ -178,8 +178,8 @@ class RouteFollower {
 		for(int i = 0; i < len; i++) {
 			// Each frame of walking advances 7 pixels over slope 1 tiles and 5 over others, which
 			// assumes tiles are 20 pixels wide.
-			int step = (game.cellIconType(game.cellIcons[leadX / 20]) == 1 ? 7 : 5);
-			if(game.stageDirection == 0) leadX -= step; else leadX += step;
+			int step = (level.cellIconType(level.cellIcons[leadX / 20]) == 1 ? 7 : 5);
+			if(level.stageDirection == 0) leadX -= step; else leadX += step;
 		}
 	}
 
@@ -191,14 +191,14 @@ class RouteFollower {
 			if(frameCount == 6) {
 				frame = 2; carryState = 1;
 				if(shape == 1) {
-					if(game.stageDirection == 0) {
+					if(level.stageDirection == 0) {
 						itemX = x - 35;
 					} else {
 						itemX = x + 14;
 					}
 					itemY = y - 30;
 				} else {
-					if(game.stageDirection == 0) {
+					if(level.stageDirection == 0) {
 						itemX = x - 28;
 					} else {
 						itemX = x + 7;
@@ -233,9 +233,9 @@ class RouteFollower {
 			}
 		}
 		if(action == 30) {
-			if(game.stageDirection == 0) x -= vx; else x += vx;
-			groundTile = game.tileAt(x);
-			int ground = game.groundY(groundTile, x - game.cellOffsetX(groundTile), 0);
+			if(level.stageDirection == 0) x -= vx; else x += vx;
+			groundTile = level.tileAt(x);
+			int ground = level.groundY(groundTile, x - level.cellOffsetX(groundTile), 0);
 			y += vy;
 			vy += accel;
 			if(y >= ground) {
@@ -246,23 +246,23 @@ class RouteFollower {
 				frame = 2;
 			}
 		} else if(action == 31) {
-			if(game.stageDirection == 0) {
+			if(level.stageDirection == 0) {
 				x -= vx; y = originY + (GameMain.sinDeg((x - originX) * 12) * 35 >> 10);
 			} else {
 				x += vx; y = originY - (GameMain.sinDeg((x - originX) * 12) * 35 >> 10);
 			}
 		} else if(action == 37) {
-			if(game.stageDirection == 0) x -= vx; else x += vx;
+			if(level.stageDirection == 0) x -= vx; else x += vx;
 			// The rise stops once vy drops to 0; accel is cleared too, so vy stays at 0.
 			y += vy; vy -= accel; if(vy <= 0) { vy = accel = 0; }
 		} else if(action == 38) {
-			groundTile = game.tileAt(x);
-			int ground = game.groundY(groundTile, x - game.cellOffsetX(groundTile), 0);
+			groundTile = level.tileAt(x);
+			int ground = level.groundY(groundTile, x - level.cellOffsetX(groundTile), 0);
 			y += vy;
 			if(y >= ground) {
 				// 着地して跳ね返る
 				y = ground; vy = LevelData.startVelocityY[shape][action - 20]; frame = 3;
-				game.game.sound.play("/pierrot.wav", 8);
+				level.game.sound.play("/pierrot.wav", 8);
 			} else {
 				if(vy < -5) frame = 0; else if(vy > 5) frame = 2; else frame = 1;
 			}
@@ -270,19 +270,19 @@ class RouteFollower {
 		} else {
 			if(isJump) {
 				jumpDx -= vx; this.jumpDy += vy;
-				if(game.stageDirection == 0) {
-					x = game.playerX + jumpDx;
+				if(level.stageDirection == 0) {
+					x = level.playerX + jumpDx;
 				} else {
-					x = game.playerX - jumpDx;
+					x = level.playerX - jumpDx;
 				}
-				int surface = game.surfaceY(game.cellIndex, game.playerX - game.cellOffsetX(game.cellIndex));
+				int surface = level.surfaceY(level.cellIndex, level.playerX - level.cellOffsetX(level.cellIndex));
 				// Height is measured from the anchor tile's surface, not from the tile under x.
 				y = surface - (20 >> 1) + this.jumpDy;
 			} else {
-				if(game.stageDirection == 0) x -= vx; else x += vx;
+				if(level.stageDirection == 0) x -= vx; else x += vx;
 				if(vy == 0) {
-					groundTile = game.tileAt(x);
-					y = game.groundY(groundTile, x - game.cellOffsetX(groundTile), 0);
+					groundTile = level.tileAt(x);
+					y = level.groundY(groundTile, x - level.cellOffsetX(groundTile), 0);
 					if(action == 20) y -= 5;
 				} else {
 					y += vy;
@@ -296,10 +296,10 @@ class RouteFollower {
 		// States 1 and 3 move in a straight line, state 2 falls under accel; state 0 leaves the
 		// item alone.
 		if(carryState == 1 || carryState == 3) {
-			if(game.stageDirection == 0) itemX -= itemVx; else itemX += itemVx;
+			if(level.stageDirection == 0) itemX -= itemVx; else itemX += itemVx;
 			itemY += itemVy;
 		} else if(carryState == 2) {
-			if(game.stageDirection == 0) itemX -= itemVx; else itemX += itemVx;
+			if(level.stageDirection == 0) itemX -= itemVx; else itemX += itemVx;
 			itemY += itemVy;
 			itemVy += accel;
 		}

@@ -88,8 +88,8 @@ class SocketWorker extends Thread {
 		// Header
 		System.arraycopy("111".getBytes(), 0, request, 0, 3);
 
-		request[14] = (byte) (48 + game.wizardOption);
-		GameMain.writeInt(request, 15, game.scores[game.wizardOption]);
+		request[14] = (byte) (48 + game.rankingMode);
+		GameMain.writeInt(request, 15, game.scores[game.rankingMode]);
 		System.arraycopy(ACK_CODE.getBytes(), 0, request, 19, 3);
 		System.arraycopy((deviceId).getBytes(), 0, request, 22, 3);
 
@@ -105,7 +105,7 @@ class SocketWorker extends Thread {
 						String.valueOf(GameMain.readInt(response, 11 + 12 * i, true)));
 			}
 		} catch (Exception e) {
-			game.wizardState = 5;
+			game.rankingState = 5;
 		}
 	}
 

@@ -13,7 +13,7 @@ public class DialogueTest {
 		final GameMain game = GameRun.toMainMenu(-7);
 		final LevelData level = GameRun.startStory(0, 0);
 		assertEquals(1020, level.state);
-		assertEquals(1, game.extraFlags[0]);
+		assertEquals(1, game.chapterSeen[0]);
 		GameRun.waitFor("the first line", 5000, () -> (level.chatStep & 1) == 1);
 		int line = level.chatIndex;
 		GameRun.key(-5);
@@ -24,7 +24,7 @@ public class DialogueTest {
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("chicks", false);
 		assertTrue(store.getRecordSize(1) > 0);
 		store.closeRecordStore();
-		assertEquals(1, new GameMain(game.app).extraFlags[0]);
+		assertEquals(1, new GameMain(game.app).chapterSeen[0]);
 		GameRun.assertNoErrors();
 	}
 }

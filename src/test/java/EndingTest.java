@@ -12,7 +12,7 @@ public class EndingTest {
 	public void lastLevelClearPlaysTheEnding() throws Exception {
 		final GameMain game = GameRun.toMainMenu(-7);
 		game.unlockedLevels = 8;
-		game.itemFlagA = 10;
+		game.unlockedNodes = 10;
 		final LevelData level = GameRun.startStory(8, 10);
 		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
 		assertEquals(9, game.unlockedLevels);
@@ -22,8 +22,8 @@ public class EndingTest {
 		GameRun.key(-5);
 		GameRun.playUntil("the ending", 5000, () -> level.state == 1050);
 		GameRun.playUntil("the main menu", 60000, () -> game.sceneState == 0 && game.menuState == 10);
-		assertEquals(1, game.extraFlags[9]);
-		assertEquals(1, new GameMain(game.app).extraFlags[9]);
+		assertEquals(1, game.chapterSeen[9]);
+		assertEquals(1, new GameMain(game.app).chapterSeen[9]);
 		GameRun.assertNoErrors();
 	}
 }

@@ -55,7 +55,7 @@ public class EndlessModeTest {
 			score = Math.max(score, level.baseScore);
 			combo = Math.max(combo, level.bestCombo);
 			assertEquals(score, game.scores[variant - 1]);
-			assertEquals(combo, game.scoreBonuses[variant - 1]);
+			assertEquals(combo, game.bestCombos[variant - 1]);
 			assertSaved(game, variant, score, combo);
 		}
 		assertTrue("mode " + row + " was not extended twice", extensions >= 2);
@@ -67,7 +67,7 @@ public class EndlessModeTest {
 		waitForResult(game, level);
 		assertTrue(level.baseScore < score);
 		assertEquals(score, game.scores[variant - 1]);
-		assertEquals(combo, game.scoreBonuses[variant - 1]);
+		assertEquals(combo, game.bestCombos[variant - 1]);
 		assertSaved(game, variant, score, combo);
 		// Back to the main menu: leave the result, retry menu row 1, confirm.
 		GameRun.key(-5);

@@ -38,7 +38,7 @@ public class ExchangeLayoutTest {
 
 	@Test
 	public void rankingSendsTheModeScoreAndReadsFourRecords() throws Exception {
-		game.wizardOption = 2;
+		game.rankingMode = 2;
 		game.scores[2] = 0x01020304;
 		byte[] response = new byte[51];
 		GameMain.writeInt(response, 3, 1);
@@ -51,7 +51,7 @@ public class ExchangeLayoutTest {
 		assertEquals('2', request[14]);
 		assertArrayEquals(new byte[] { 4, 3, 2, 1 }, new byte[] { request[15], request[16], request[17], request[18] });
 		assertEquals("100LGT", new String(request, 19, 6));
-		GameRun.waitFor("the records", 2000, () -> game.wizardState == 2);
+		GameRun.waitFor("the records", 2000, () -> game.rankingState == 2);
 		assertArrayEquals(new String[] { "1", "ABCD", "500" }, game.records[0]);
 		assertArrayEquals(new String[] { "4", "\0\0\0\0", "70000" }, game.records[3]);
 	}

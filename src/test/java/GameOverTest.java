@@ -19,7 +19,7 @@ public class GameOverTest {
 		GameRun.key(-5);
 		assertEquals(1001, level.state);
 		assertEquals(10, level.health);
-		assertEquals(0, game.unusedBf);
+		assertEquals(0, game.stagePart);
 		assertEquals(3, level.cellIndex);
 		GameRun.playUntil("game over again", 40000, () -> level.state == 1005
 				&& level.playerY >= game.screenHeight - level.baseY2 + 31);

@@ -62,7 +62,7 @@ class GameRun {
 	static LevelData startStory(int level, int node) throws Exception {
 		key(-5);
 		game.selectedLevel = level;
-		game.selectedItem = node;
+		game.selectedNode = node;
 		key(-5);
 		waitFor("the stage", 5000, () -> game.level != null);
 		return game.level;

@@ -11,7 +11,7 @@ public class ReverseStageTest {
 	public void theChicksReachTheirMirroredCarSpots() throws Exception {
 		final GameMain game = GameRun.toMainMenu(-7);
 		game.unlockedLevels = 2;
-		game.itemFlagA = 3;
+		game.unlockedNodes = 3;
 		final LevelData level = GameRun.startStory(2, 3);
 		GameRun.playUntil("play", 20000, () -> level.state == 1001);
 		assertEquals(1, level.stageDirection);
@@ -19,7 +19,7 @@ public class ReverseStageTest {
 		final int[] gap = { -1 };
 		new AutoPlayer(game).playUntil("the chicks on their spots", 40000, () -> {
 			GameRun.onHost(() -> {
-				if (level.actors[0].span == 4 && level.phase == 4) {
+				if (level.actors[0].followMode == 4 && level.phase == 4) {
 					gap[0] = 0;
 					for (int i = 0; i < 4; i++) {
 						gap[0] += Math.abs(level.playerX - LevelData.carOffsets[0][i] - level.actors[i].pos);

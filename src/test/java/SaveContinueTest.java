@@ -11,7 +11,7 @@ public class SaveContinueTest {
 	@Test
 	public void aRestartFindsTheProgressAndTheSettings() throws Exception {
 		final GameMain game = GameRun.toMainMenu(-6);
-		game.itemFlagA = 6;
+		game.unlockedNodes = 6;
 		final LevelData level = GameRun.startStory(0, 6);
 		GameRun.playUntil("play", 10000, () -> level.state == 1001 && level.startTimer > 20);
 		// The options page: the second row steps optionLevel down from 0 to 4, saved on leaving.
@@ -33,9 +33,9 @@ public class SaveContinueTest {
 
 		GameMain restarted = new GameMain(game.app);
 		assertEquals(1, restarted.unlockedLevels);
-		assertEquals(0, restarted.itemFlagA);
+		assertEquals(0, restarted.unlockedNodes);
 		assertEquals(1, restarted.selectedLevel);
-		assertEquals(0, restarted.selectedItem);
+		assertEquals(0, restarted.selectedNode);
 		assertArrayEquals(game.levelStars, restarted.levelStars);
 		assertEquals(level.rank, restarted.levelStars[6]);
 		assertArrayEquals(game.scores, restarted.scores);

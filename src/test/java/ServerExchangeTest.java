@@ -52,7 +52,7 @@ public class ServerExchangeTest {
 		for (int score : sent) {
 			game.scores[1] = score;
 			GameRun.key(-5);
-			GameRun.waitFor("the records", 10000, () -> game.wizardState == 2);
+			GameRun.waitFor("the records", 10000, () -> game.rankingState == 2);
 		}
 		assertArrayEquals(new String[] { "1", "LGT1", "700" }, game.records[0]);
 		assertArrayEquals(new String[] { "2", "LGT1", "300" }, game.records[1]);
@@ -60,7 +60,7 @@ public class ServerExchangeTest {
 		assertArrayEquals(new String[] { "4", "LGT1", "100" }, game.records[3]);
 		stub.server.close();
 		GameRun.key(-5);
-		GameRun.waitFor("the failure", 10000, () -> game.wizardState == 5);
+		GameRun.waitFor("the failure", 10000, () -> game.rankingState == 5);
 	}
 
 	@Test
@@ -82,10 +82,10 @@ public class ServerExchangeTest {
 			}
 		});
 		openMenuEntry(5);
-		game.scores[game.wizardOption] = 900;
+		game.scores[game.rankingMode] = 900;
 		GameRun.key(-5);
-		GameRun.waitFor("the records", 10000, () -> game.wizardState == 2);
-		assertArrayEquals(new String[] { "1", "LGT" + game.wizardOption, "900" }, game.records[0]);
+		GameRun.waitFor("the records", 10000, () -> game.rankingState == 2);
+		assertArrayEquals(new String[] { "1", "LGT" + game.rankingMode, "900" }, game.records[0]);
 		stub.server.close();
 	}
 

@@ -32,8 +32,8 @@ public class StageLoaderTest {
 		out.write(items);
 		out.close();
 		game.selectedLevel = 8;
-		game.selectedItem = 11;
-		game.unusedBf = 0;
+		game.selectedNode = 11;
+		game.stagePart = 0;
 		LevelData level = new LevelData(game, 1);
 		level.loadLevel();
 		return level;
@@ -70,7 +70,7 @@ public class StageLoaderTest {
 		assertEquals(7, level.items[0].column);
 		assertEquals(1, level.items[1].type);
 		assertEquals(260, level.items[1].column);
-		assertEquals(260 * 20, level.items[1].baseY);
+		assertEquals(260 * 20, level.items[1].x);
 		assertEquals(0, level.cursorA);
 		assertEquals(0, level.obstacleCursorA);
 	}
@@ -90,11 +90,11 @@ public class StageLoaderTest {
 	@Test
 	public void aMissingStageFileSendsBackToTheMap() throws Exception {
 		game.selectedLevel = 8;
-		game.selectedItem = 11;
-		game.unusedBf = 5;
+		game.selectedNode = 11;
+		game.stagePart = 5;
 		LevelData level = new LevelData(game, 1);
 		level.loadLevel();
-		assertEquals(2000, game.dialogState);
+		assertEquals(2000, game.stageLoadError);
 		assertEquals(1, game.nextScene);
 	}
 }

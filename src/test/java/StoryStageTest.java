@@ -11,7 +11,7 @@ public class StoryStageTest {
 	@Test
 	public void firstNodeIsClearedAndRewarded() throws Exception {
 		final GameMain game = GameRun.toMainMenu(-7);
-		game.extraFlags[0] = 1;
+		game.chapterSeen[0] = 1;
 		final LevelData level = GameRun.startStory(0, 0);
 		GameRun.playUntil("the hint", 20000, () -> level.state == 1040);
 		GameRun.playUntil("the result", 20000, () -> level.state == 1003 && level.resultFrame >= 2);
@@ -21,9 +21,9 @@ public class StoryStageTest {
 		assertEquals(points, level.points);
 		assertEquals(points, game.scores[0]);
 		assertEquals(level.goldTenths / 10, game.gold);
-		assertEquals(1, game.itemFlagA);
-		assertEquals(1, game.selectedItem);
-		assertEquals(1, game.savedItem);
+		assertEquals(1, game.unlockedNodes);
+		assertEquals(1, game.selectedNode);
+		assertEquals(1, game.savedNode);
 		GameRun.key(-5);
 		assertEquals(1, level.resultPage);
 		GameRun.key(-5);
@@ -32,7 +32,7 @@ public class StoryStageTest {
 		// The save holds the stars and the opened node.
 		GameMain restarted = new GameMain(game.app);
 		assertEquals(rank, restarted.levelStars[0]);
-		assertEquals(1, restarted.itemFlagA);
+		assertEquals(1, restarted.unlockedNodes);
 		assertEquals(points, restarted.scores[0]);
 		GameRun.assertNoErrors();
 	}
