@@ -32,8 +32,7 @@ class ChickSprite {
 		active = 1;
 		this.x = this.level.cellOffsetX(column);
 		rowOffset -= 5;
-		int rowHeight = this.level.cellHeights[column];
-		y = rowHeight + rowOffset * 20;
+		y = this.level.cellHeights[column] + rowOffset * 20;
 
 		if (type == 7) {
 			y = y - 12;

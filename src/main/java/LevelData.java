@@ -870,7 +870,6 @@ class LevelData implements GameConstants
    * sets the intro state and counters.
    */
   void initMenu() {
-    int y = game.bottomY - 10;
 
     frame = 0;
     drawDir = 0;
@@ -923,8 +922,6 @@ class LevelData implements GameConstants
      * null.
      */
     void loadLevel(int chapter) {
-        int startIndex = 0;
-        int bottomRow = game.bottomY - 10;
         frame = 0;
         drawDir = 0;
         // Centres a 200-pixel followMode: with screenWidth 240, playerX is (240 - 200) >> 1 = 20.
@@ -1824,9 +1821,7 @@ class LevelData implements GameConstants
                     // it.
                     if (this.chatSteps[this.chatIndex] == 30) {
                         g.setColor(255, 255, 255);
-                        Object placeholder = null;
                         int pos = 0;
-                        int spare = 0;
                         int lineY = game.screenHeight - 90 >> 1;
                         // '|' 기준으로 줄을 나눠 그린다.
                         while (true) {
@@ -2143,9 +2138,7 @@ class LevelData implements GameConstants
                     g.fillRect(0, 0, game.screenWidth, game.screenHeight);
                     if (chatSteps[chatIndex] == 30) {
                         g.setColor(255, 255, 255);
-                        Object placeholder = null;
                         int pos = 0;
-                        int spare = 0;
                         int lineY = game.screenHeight - 90 >> 1;
                         while (true) {
                             int indexOf = chatTexts[chatIndex].indexOf(124, pos);
@@ -2237,7 +2230,6 @@ class LevelData implements GameConstants
  */
 
 	void loadLevel() {
-		Object unusedObj = null;
 		byte[] header = new byte[4];
 		hintSlots[0] = -1;
 		hintSlots[1] = -1;
@@ -2278,13 +2270,11 @@ class LevelData implements GameConstants
 			stageDirection = resourceAsStream.read();
 		} catch (Exception ex) {
 		}
-		GameMain game = this.game;
 		// A failed header read is ignored, so the count comes from whatever the header array
 		// holds.
 		cellCount = GameMain.readInt(header, 0, true);
 		// Cells are 20 pixels wide, so this is the level length in pixels.
 		levelWidth = cellCount * 20;
-		Object unusedObj1 = null;
 		cellKinds = new byte[cellCount];
 		cellIcons = new byte[cellCount];
 		cellHeights = new int[cellCount];
@@ -2421,7 +2411,6 @@ class LevelData implements GameConstants
 			resourceAsStream.close();
 		} catch (Exception ex) {
 		}
-		Object unusedObj2 = null;
 		// Each pair of scan cursors starts at the first entry going forward and at the last entry
 		// in reverse, matching the side the player starts from.
 		if (stageDirection == 0) {
@@ -2444,7 +2433,6 @@ class LevelData implements GameConstants
 		}
 	}
 	void loadStep(int step) {
-		Object unusedObj = null;
 		switch (step) {
 		case 0:
 			loadLevel();
@@ -2544,9 +2532,9 @@ class LevelData implements GameConstants
 			path = new StringBuffer("/block_").append(levelIndex)
 				.append("_tri0.png").toString();
 			triangleImages[0] = game.loadImage(path);
-			String pathTri1 = new StringBuffer("/block_").append(levelIndex)
+			path = new StringBuffer("/block_").append(levelIndex)
 				.append("_tri1.png").toString();
-			triangleImages[1] = game.loadImage(pathTri1);
+			triangleImages[1] = game.loadImage(path);
 			break;
 		}
 		case 4:
@@ -2805,7 +2793,6 @@ class LevelData implements GameConstants
 		}
 	}
 	void loadMonster(int type, boolean replace) {
-		Object unusedObj = null;
 		// Eviction happens only when all eight slots are full: otherwise the sort ends with pos on
 		// the first -1 slot and the new type just fills it.
 		if (replace) {
@@ -4592,8 +4579,7 @@ class LevelData implements GameConstants
             // stepCount counts frames since the object was set off. 0 means idle, and -1 marks a
             // released type 6 object, which every later branch then passes over.
             if (this.layouts[i].stepCount > 0) {
-                final ObjectLayout objectLayout = this.layouts[i];
-                ++objectLayout.stepCount;
+                ++this.layouts[i].stepCount;
                 if (this.layouts[i].kind == 10) {
                     // Type 10 rises 4 per frame until startY reaches kindValue; it may overshoot,
                     // e.g. startY 10 with kindValue 8 ends at 6.
@@ -4639,13 +4625,10 @@ class LevelData implements GameConstants
                         if (!GameMain.hitTest(this.actors[3].pos - 8, this.actors[3].y - 18, 16, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 18, 19)) {
                             final int distance = 20;
                             this.layouts[i].stepCount = -1;
-                            final ObjectLayout objectLayout2 = this.layouts[i];
-                            final int left = this.layouts[i].startX;
-                            final int width = this.layouts[i].width;
                             // Each trig term is multiplied by the distance and shifted right by 10
                             // bits. The y line subtracts its term, so it has the opposite sign to
                             // x.
-                            objectLayout2.targetX = left + (width >> 1) + (distance * GameMain.cosDeg(this.swingAngle) >> 10);
+                            this.layouts[i].targetX = this.layouts[i].startX + (this.layouts[i].width >> 1) + (distance * GameMain.cosDeg(this.swingAngle) >> 10);
                             this.layouts[i].targetY = this.layouts[i].startY + (this.layouts[i].height >> 1) - (distance * GameMain.sinDeg(this.swingAngle) >> 10);
                         }
                     }
@@ -4975,15 +4958,12 @@ class LevelData implements GameConstants
                 // kill travels 360 horizontally.
                 if (this.obstacles[i].animMode <= 0) {
                     if (this.stageDirection == 0) {
-                        final RouteFollower routeFollower = this.obstacles[i];
-                        routeFollower.x += this.obstacles[i].vx;
+                        this.obstacles[i].x += this.obstacles[i].vx;
                     }
                     else {
-                        final RouteFollower routeFollower2 = this.obstacles[i];
-                        routeFollower2.x -= this.obstacles[i].vx;
+                        this.obstacles[i].x -= this.obstacles[i].vx;
                     }
-                    final RouteFollower routeFollower3 = this.obstacles[i];
-                    routeFollower3.y += this.obstacles[i].vy;
+                    this.obstacles[i].y += this.obstacles[i].vy;
                     if (this.obstacles[i].frameCount >= 10) {
                         this.obstacles[i].phase = 3;
                     }
@@ -4998,26 +4978,22 @@ class LevelData implements GameConstants
                     // height.
                     if (this.obstacles[i].shape == 0) {
                         this.obstacles[i].x = this.playerX;
-                        final RouteFollower routeFollower4 = this.obstacles[i];
-                        routeFollower4.jumpDy -= 10;
+                        this.obstacles[i].jumpDy -= 10;
                         this.obstacles[i].y = this.playerY + this.obstacles[i].jumpDy;
                     }
                     else if (this.obstacles[i].shape == 1) {
-                        final RouteFollower routeFollower5 = this.obstacles[i];
-                        routeFollower5.jumpDx += 7;
+                        this.obstacles[i].jumpDx += 7;
                         if (this.stageDirection == 0) {
                             this.obstacles[i].x = this.playerX + this.obstacles[i].jumpDx;
                         }
                         else {
                             this.obstacles[i].x = this.playerX - this.obstacles[i].jumpDx;
                         }
-                        final RouteFollower routeFollower6 = this.obstacles[i];
-                        routeFollower6.jumpDy -= 7;
+                        this.obstacles[i].jumpDy -= 7;
                         this.obstacles[i].y = this.playerY + this.obstacles[i].jumpDy;
                     }
                     else if (this.obstacles[i].shape == 2) {
-                        final RouteFollower routeFollower7 = this.obstacles[i];
-                        routeFollower7.jumpDx += 10;
+                        this.obstacles[i].jumpDx += 10;
                         if (this.stageDirection == 0) {
                             this.obstacles[i].x = this.playerX + this.obstacles[i].jumpDx;
                         }
@@ -5029,36 +5005,29 @@ class LevelData implements GameConstants
                 }
                 else if (this.obstacles[i].shape == 1) {
                     if (this.stageDirection == 0) {
-                        final RouteFollower routeFollower8 = this.obstacles[i];
-                        routeFollower8.x += 17;
+                        this.obstacles[i].x += 17;
                     }
                     else {
-                        final RouteFollower routeFollower9 = this.obstacles[i];
-                        routeFollower9.x -= 17;
+                        this.obstacles[i].x -= 17;
                     }
                 }
                 else {
                     if (this.stageDirection == 0) {
-                        final RouteFollower routeFollower10 = this.obstacles[i];
-                        routeFollower10.x += 12;
+                        this.obstacles[i].x += 12;
                     }
                     else {
-                        final RouteFollower routeFollower11 = this.obstacles[i];
-                        routeFollower11.x -= 12;
+                        this.obstacles[i].x -= 12;
                     }
                     if (this.obstacles[i].shape == 0) {
-                        final RouteFollower routeFollower12 = this.obstacles[i];
-                        routeFollower12.y -= 12;
+                        this.obstacles[i].y -= 12;
                     }
                     else {
-                        final RouteFollower routeFollower13 = this.obstacles[i];
-                        routeFollower13.y += 12;
+                        this.obstacles[i].y += 12;
                     }
                 }
                 // The timer advances on every frame in state 2, whether the monster is dying or
                 // knocked back.
-                final RouteFollower routeFollower14 = this.obstacles[i];
-                ++routeFollower14.frameCount;
+                ++this.obstacles[i].frameCount;
             }
             // Rows 0 to 18 of the size tables cover types 20 to 38.
             final int kind = this.obstacles[i].action - 20;
@@ -5073,12 +5042,10 @@ class LevelData implements GameConstants
                         this.obstacles[i].frameCount = 0;
                         // While fireTimer runs, each hit removes 2 health instead of 1.
                         if (this.fireTimer > 0) {
-                            final RouteFollower routeFollower15 = this.obstacles[i];
-                            routeFollower15.animMode -= 2;
+                            this.obstacles[i].animMode -= 2;
                         }
                         else {
-                            final RouteFollower routeFollower16 = this.obstacles[i];
-                            --routeFollower16.animMode;
+                            --this.obstacles[i].animMode;
                         }
                         if (this.obstacles[i].animMode <= 0) {
                             // shape plus selectedLane picks the death heading: 0 straight up, 1
@@ -5431,14 +5398,12 @@ class LevelData implements GameConstants
 	 * is smaller than that sample, each chunk is empty and nothing is drawn.
 	 */
 	public void drawWrappedText(Graphics g, String s, int x, int y, int width, int height) {
-		int inWidth = width;
-		int inHeight = height;
 		g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
 		// The trailing space keeps the last real character inside the chunk, because the end index
 		// is capped at length - 1.
 		String s1 = new StringBuffer().append(s).append(" ").toString();
-		int max_characters = inWidth / MatrixFont.getInstance().stringWidth("\u00e2");
-		int dis = inHeight / MatrixFont.getInstance().getLineHeight();
+		int max_characters = width / MatrixFont.getInstance().stringWidth("\u00e2");
+		int dis = height / MatrixFont.getInstance().getLineHeight();
 		for(int i = 0; i < dis; i++) {
 		    int en;
 		    int bg;
@@ -6426,7 +6391,6 @@ class LevelData implements GameConstants
     {
         int width = 34;
         int height = 33;
-        int unused = 0;
         // frame & 3 cycles four 34-pixel columns, centred on x and y.
         game.drawRegion(graphics, handle, x - (width >> 1), y - (height >> 1), (frame & 3) * width, 0, width, height);
     }
@@ -7310,7 +7274,6 @@ class LevelData implements GameConstants
      * image when newRecord is set.
      */
     void drawClearScreen(Graphics graphics, int page, int frame) {
-        int line = 0;
         // These images are owned by game and shared with other screens, so they are only loaded
         // when another screen has not already left them in place.
         if (game.fruitImage == null) {
@@ -7492,7 +7455,6 @@ class LevelData implements GameConstants
         }
         game.clearScreen(graphics);
         game.drawMenuBackground(graphics, 0, 1, 0);
-        int top = game.originY + 60;
         game.drawImage(graphics, fontResultImage, game.originX + 43, game.originY + 15, 20);
         game.drawRegion(graphics, fontScore, game.originX + 15, game.originY + 55, 58, 0, 58, 15);
         game.drawRegion(graphics, fontScore, game.originX + 147, game.originY + 55, 29, 0, 14, 15);

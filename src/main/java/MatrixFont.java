@@ -192,8 +192,7 @@ public class MatrixFont {
         if (chars == null) {
             return 0;
         }
-        int endIndex = chars.length;
-        if (offset < 0 || offset > endIndex) {
+        if (offset < 0 || offset > chars.length) {
             throw new IllegalArgumentException();
         }
         int width = 0;

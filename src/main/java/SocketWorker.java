@@ -2,8 +2,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 import javax.microedition.io.Connector;
@@ -197,8 +195,8 @@ class SocketWorker extends Thread {
 	 */
 	void connect() throws Exception {
 		connection = (StreamConnection) Connector.open(url);
-		output = ((OutputConnection) connection).openOutputStream();
-		input = ((InputConnection) connection).openInputStream();
+		output = connection.openOutputStream();
+		input = connection.openInputStream();
 		output.write(request);
 		new DataInputStream(input).readFully(response);
 	}

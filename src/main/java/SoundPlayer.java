@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -98,7 +97,7 @@ class SoundPlayer {
             this.player.realize();
             this.player.prefetch();
             this.player.start();
-            VolumeControl volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
             volumeControl.setLevel(20 * this.game.volume);
         } catch (Exception e) {
             // If loading fails, the sound stays silent, but the slot still counts down in tick().
@@ -136,7 +135,7 @@ class SoundPlayer {
      */
     void setVolume(int volume) {
         if (this.player != null) {
-            VolumeControl volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
             volumeControl.setLevel(20 * volume);
         }
     }

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title and loading screen: shows the title with two character images until frame 40, then a timed
@@ -253,7 +252,7 @@ class SplashScreen {
 				state = 1;
 				return;
 			case 1:
-				((MIDlet) game.app).notifyDestroyed();
+				game.app.notifyDestroyed();
 				return;
 			default:
 				return;
@@ -310,7 +309,7 @@ class SplashScreen {
 			animImages = new Image[3];
 
 			for (int i = 0; i < animImages.length; i++) {
-				animImages[i] = loadImage(String.valueOf("" + (i + 5)));
+				animImages[i] = loadImage("" + (i + 5));
 			}
 		} catch (Exception e) {
 		}
