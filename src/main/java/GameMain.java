@@ -329,8 +329,9 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	 * left and right, fire -5 or 5.
 	 */
 	void menuKeyPressed(int key) {
-		int action = key == -1 || key == 50 ? UP : key == -2 || key == 56 ? DOWN : key == -3 || key == 52 ? LEFT
-				: key == -4 || key == 54 ? RIGHT : key == -5 || key == 53 ? FIRE : 0;
+		int action = key == -1 || key == KEY_CODE_2 ? UP : key == -2 || key == KEY_CODE_8 ? DOWN
+				: key == -3 || key == KEY_CODE_4 ? LEFT : key == -4 || key == KEY_CODE_6 ? RIGHT
+				: key == -5 || key == KEY_CODE_5 ? FIRE : 0;
 		switch (menuState) {
 		case 10:
 			if (action == UP && --menuIndex < 0) {
@@ -447,9 +448,9 @@ class GameMain extends Canvas implements Runnable, GameConstants {
 	}
 
 	void listKeyPressed(int key, boolean inGame) {
-		if ((key == -1 || key == 50) && listCursor > 0) {
+		if ((key == -1 || key == KEY_CODE_2) && listCursor > 0) {
 			listCursor--;
-		} else if ((key == -2 || key == 56) && listCursor < scores.length - 1) {
+		} else if ((key == -2 || key == KEY_CODE_8) && listCursor < scores.length - 1) {
 			listCursor++;
 		}
 		if (listCursor < listScroll) {

@@ -627,8 +627,7 @@ class LevelData implements GameConstants
   static final int[] scoreOffsets = {25, 10, 0, -10, -20};
 
   /**
-   * The constructor and initMenu write -1 as a literal into pausePage, nextState and introId,
-   * which matches NO_VALUE.
+   * Held by pausePage, nextState and introId while they have no value.
    */
   static final int NO_VALUE = -1;
   static final int NO_INDEX = -2;
@@ -800,7 +799,7 @@ class LevelData implements GameConstants
     // Screen width in 20-pixel steps plus six; a width of 240 gives 12 + 6 = 18.
     windowLength = (game.screenWidth / 20 + 6);
 
-    pausePage = -1;
+    pausePage = NO_VALUE;
 
     hasGuide = false;
 
@@ -828,7 +827,7 @@ class LevelData implements GameConstants
           {
             loadLevel(game.selectedLevel);
           }
-          game.sound.playInternal("/title.mid", 100, true, 5);
+          game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
 
           resetNeeded = 0;
         }
@@ -839,7 +838,7 @@ class LevelData implements GameConstants
         // Reached only for level 0 with a nonzero item below 7, and only if chapterSeen at 9 plus
         // the item is 0; item 3, for example, checks chapterSeen[12] and loads level 12.
         loadLevel(9 + game.selectedNode);
-        game.sound.playInternal("/title.mid", 100, true, 5);
+        game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
 
         resetNeeded = 0;
       }
@@ -900,11 +899,11 @@ class LevelData implements GameConstants
     // 1020 lies outside every named constant range in this class. nextState of -1 leaves no
     // pending state, chat begins at index 0 with chatStep 3, and tick and introId restart.
     state = 1020;
-    nextState = -1;
+    nextState = NO_VALUE;
     chatStep = 3;
     chatIndex = 0;
     this.tick = 0;
-    introId = -1;
+    introId = NO_VALUE;
   }
 /*
  * Sets up one chapter of play and its starting values. loadLevel places four actors, loads sprite
@@ -1086,7 +1085,7 @@ class LevelData implements GameConstants
         // Set after all loading, together with a cleared nextState and zeroed counters, so the
         // dialogue starts from its first entry at tick 0.
         state = 1030;
-        nextState = -1;
+        nextState = NO_VALUE;
         chatIndex = chatStep = 0;
         tick = 0;
     }
@@ -1307,9 +1306,9 @@ class LevelData implements GameConstants
                 // startTimer passes 0 and 20 only once per stage because it stops counting at 100,
                 // so each cue plays once.
                 if (startTimer == 0) {
-                    game.sound.playInternal("/stage_start.mid", 20, false, 10);
+                    game.sound.playInternal(STAGE_START_MUSIC_PATH, 20, false, 10);
                 } else if (startTimer == 20) {
-                    game.sound.playInternal("/go.wav", 7, false, 10);
+                    game.sound.playInternal(GO_SOUND_PATH, 7, false, 10);
                 }
                 // All play updates sit behind this check, so opening the menu freezes the world
                 // while the scene below is still drawn.
@@ -1324,7 +1323,7 @@ class LevelData implements GameConstants
                     updateItems();
                     updateOffset();
                     if (this.game.sound.remainingTime < pigSoundThreshold) {
-                        this.game.sound.playInternal("/pig.wav", 7, false, 3);
+                        this.game.sound.playInternal(PIG_SOUND_PATH, 7, false, 3);
                         pigSoundThreshold = -GameMain.randomRange(10, 30);
                     }
                     if (boostTimer >= 0) {
@@ -1568,7 +1567,7 @@ class LevelData implements GameConstants
                 if (slot >= 0 && this.game.hintShown[slot] == 0) {
                     this.game.hintShown[slot] = 1;
                     loadHints(slot);
-                    this.game.sound.playInternal("/title.mid", 100, true, 5);
+                    this.game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
                 }
                 break;
             // Moves the player in a straight line for a few frames, with no collision checks,
@@ -2215,7 +2214,7 @@ class LevelData implements GameConstants
                 }
                 state = nextState;
                 // -1 marks that no transition is pending.
-                nextState = -1;
+                nextState = NO_VALUE;
 
         }
     }
@@ -4613,7 +4612,7 @@ class LevelData implements GameConstants
                                 this.comboTicks = -2;
                                 ++this.successCount;
                             }
-                            this.game.sound.play("/cannon_fire.wav", 5);
+                            this.game.sound.play(CANNON_FIRE_SOUND_PATH, 5);
                         }
                         // A lit cannon skips the trigger and damage stages on every frame.
                         continue;
@@ -4642,7 +4641,7 @@ class LevelData implements GameConstants
                 if (this.actionState == 5 && this.throwResult == 2 && this.phase >= 3) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 15, 0)) {
                         this.layouts[i].stepCount = 1;
-                        this.game.sound.play("/bump_stone.wav", 10);
+                        this.game.sound.play(BUMP_STONE_SOUND_PATH, 10);
                         continue;
                     }
                 }
@@ -4712,7 +4711,7 @@ class LevelData implements GameConstants
                         // A catch counts as a hit in the same way a cannon hit does.
                         this.comboTicks = -2;
                         ++this.successCount;
-                        this.game.sound.play("/bump_obstacle.wav", 5);
+                        this.game.sound.play(BUMP_OBSTACLE_SOUND_PATH, 5);
                     }
                     else {
                         // A miss during the action sets nextActorSpan to 1; a catch sets it to -1.
@@ -4748,7 +4747,7 @@ class LevelData implements GameConstants
                         if (GameMain.hitTest(this.actors[j].pos - 7, this.actors[j].y - 18, 15, 18, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, marginX, marginY)) {
                             this.layouts[i].stepCount = 1;
                             this.throwResult = 1;
-                            this.game.sound.play("/cannon_wick.wav", 10);
+                            this.game.sound.play(CANNON_WICK_SOUND_PATH, 10);
                             break;
                         }
                     }
@@ -4760,7 +4759,7 @@ class LevelData implements GameConstants
                         this.layouts[i].stepCount = 1;
                         this.comboTicks = -10;
                         ++this.successCount;
-                        this.game.sound.play("/bump_obstacle.wav", 5);
+                        this.game.sound.play(BUMP_OBSTACLE_SOUND_PATH, 5);
                         break;
                     }
                 }
@@ -4916,37 +4915,37 @@ class LevelData implements GameConstants
                     // Reached only on the activation frame, since state was 0 at the top of this
                     // iteration and has just become 1; flying types not listed get the generic fly
                     // loop.
-                    this.game.sound.play("/frog.wav", 8);
+                    this.game.sound.play(FROG_SOUND_PATH, 8);
                 }
                 else if (this.obstacles[i].action == 21) {
-                    this.game.sound.playInternal("/snail.wav", 4, true, 5);
+                    this.game.sound.playInternal(SNAIL_SOUND_PATH, 4, true, 5);
                 }
                 else if (this.obstacles[i].action == 22) {
-                    this.game.sound.play("/mouse.wav", 8);
+                    this.game.sound.play(MOUSE_SOUND_PATH, 8);
                 }
                 else if (this.obstacles[i].action == 32) {
-                    this.game.sound.playInternal("/spider.wav", 6, true, 5);
+                    this.game.sound.playInternal(SPIDER_SOUND_PATH, 6, true, 5);
                 }
                 else if (this.obstacles[i].action == 37) {
-                    this.game.sound.play("/bat.wav", 5);
+                    this.game.sound.play(BAT_SOUND_PATH, 5);
                 }
                 else if (this.obstacles[i].action == 29) {
-                    this.game.sound.play("/cannon_fire.wav", 5);
+                    this.game.sound.play(CANNON_FIRE_SOUND_PATH, 5);
                 }
                 else if (this.obstacles[i].action == 27) {
-                    this.game.sound.play("/bear_ax.wav", 10);
+                    this.game.sound.play(BEAR_AX_SOUND_PATH, 10);
                 }
                 else if (this.obstacles[i].action == 33) {
-                    this.game.sound.play("/mole.wav", 10);
+                    this.game.sound.play(MOLE_SOUND_PATH, 10);
                 }
                 else if (this.obstacles[i].action == 25 || this.obstacles[i].action == 35) {
-                    this.game.sound.playInternal("/helicopter.wav", 10, true, 5);
+                    this.game.sound.playInternal(HELICOPTER_SOUND_PATH, 10, true, 5);
                 }
                 else if (this.obstacles[i].action == 28 || this.obstacles[i].action == 36) {
-                    this.game.sound.playInternal("/bear_ax.wav", 4, true, 5);
+                    this.game.sound.playInternal(BEAR_AX_SOUND_PATH, 4, true, 5);
                 }
                 else if (this.obstacles[i].isJump) {
-                    this.game.sound.playInternal("/mon_fly.wav", 4, true, 5);
+                    this.game.sound.playInternal(MON_FLY_SOUND_PATH, 4, true, 5);
                 }
             }
             if (this.obstacles[i].phase == 1) {
@@ -5097,7 +5096,7 @@ class LevelData implements GameConstants
                         // any knockback.
                         this.obstacles[i].subPhase = this.obstacles[i].x;
                         this.obstacles[i].subTimer = this.obstacles[i].y;
-                        this.game.sound.play("/bump_monster.wav", 5);
+                        this.game.sound.play(BUMP_MONSTER_SOUND_PATH, 5);
                         break;
                     }
                 }
@@ -5164,7 +5163,7 @@ class LevelData implements GameConstants
                             this.obstacles[i].itemVx = 0;
                             this.obstacles[i].itemVy = 36;
                         }
-                        this.game.sound.play("/bump_monster.wav", 5);
+                        this.game.sound.play(BUMP_MONSTER_SOUND_PATH, 5);
                     }
                 }
             }
@@ -5290,13 +5289,13 @@ class LevelData implements GameConstants
 
         // Sound values 1 and 2 play the same clip at the same priority argument.
         if(soundType == 1)
-            game.sound.play("/item_point.mid", 7);
+            game.sound.play(ITEM_POINT_MUSIC_PATH, 7);
         else
         if(soundType == 2)
-            game.sound.play("/item_point.mid", 7);
+            game.sound.play(ITEM_POINT_MUSIC_PATH, 7);
         else
         if(soundType == 3)
-            game.sound.play("/item_tech.wav", 8);
+            game.sound.play(ITEM_TECH_SOUND_PATH, 8);
     }
     void updateOffset() { // updates Offset
 		// Nothing moves once baseX has reached limit in the current direction.
@@ -5338,11 +5337,11 @@ class LevelData implements GameConstants
 		        // The background offsets wrap so that nearScrollX stays in (-570, 0] and farScrollX
 		        // stays in (-427, 0]; the other direction wraps into the same ranges.
 		        game.nearScrollX -= 3;
-		        if(game.nearScrollX <= -570)
-		            game.nearScrollX += 570;
+		        if(game.nearScrollX <= -NEAR_LAYER_WIDTH)
+		            game.nearScrollX += NEAR_LAYER_WIDTH;
 		        game.farScrollX--;
-		        if(game.farScrollX <= -427)
-		            game.farScrollX += 427;
+		        if(game.farScrollX <= -FAR_LAYER_WIDTH)
+		            game.farScrollX += FAR_LAYER_WIDTH;
 		    } else {
 		        target = game.screenWidth - limitX - playerX;
 		        if(baseX >= target)
@@ -5357,10 +5356,10 @@ class LevelData implements GameConstants
 		            baseX -= 7;
 		        game.nearScrollX += 3;
 		        if(game.nearScrollX > 0)
-		            game.nearScrollX -= 570;
+		            game.nearScrollX -= NEAR_LAYER_WIDTH;
 		        game.farScrollX++;
 		        if(game.farScrollX > 0)
-		            game.farScrollX -= 427;
+		            game.farScrollX -= FAR_LAYER_WIDTH;
 		    }
 		} else {
 		    // The player is pinned 10 px above bottomY. The x target centres the player; for
@@ -7498,23 +7497,23 @@ class LevelData implements GameConstants
                             break;
                         case -6:
                         case -5:
-                        case 53:
+                        case KEY_CODE_5:
                             break;
                         case -2:
-                        case 56:
+                        case KEY_CODE_8:
                             // Down and up move through the four rows 0 to 3, wrapping at both
                             // ends.
                             if (++menuIndex > 3) {
                                 menuIndex = 0;
                             }
-                            this.game.sound.play("/cursor.mid", 1);
+                            this.game.sound.play(CURSOR_SOUND_PATH, 1);
                             return;
                         case -1:
-                        case 50:
+                        case KEY_CODE_2:
                             if (--menuIndex < 0) {
                                 menuIndex = 3;
                             }
-                            this.game.sound.play("/cursor.mid", 1);
+                            this.game.sound.play(CURSOR_SOUND_PATH, 1);
                             return;
                         default:
                             return;
@@ -7523,7 +7522,7 @@ class LevelData implements GameConstants
                         case 0:
                             // Resuming drops the menu images so they can be freed; the next screen
                             // that needs them loads them again.
-                            pausePage = -1;
+                            pausePage = NO_VALUE;
                             this.game.smallPlateImage = null;
                             this.game.plateImage = null;
                             this.game.keyIcon = null;
@@ -7537,19 +7536,19 @@ class LevelData implements GameConstants
                             this.game.listCursor = 0;
                             this.game.listScroll = 0;
                             HangulFont.load(this.game);
-                            this.game.sound.play("/select.mid", 1);
+                            this.game.sound.play(SELECT_SOUND_PATH, 1);
                             return;
                         case 2:
                             pausePage = 2;
                             optionRow = 0;
-                            this.game.sound.play("/select.mid", 1);
+                            this.game.sound.play(SELECT_SOUND_PATH, 1);
                             // Music stops while options are open and is restarted on exit when the
                             // volume is not 0.
                             this.game.sound.stop(false);
                             return;
                         case 3:
                             pausePage = 3;
-                            this.game.sound.play("/select.mid", 1);
+                            this.game.sound.play(SELECT_SOUND_PATH, 1);
                             return;
                         default:
                             return;
@@ -7579,7 +7578,7 @@ class LevelData implements GameConstants
                         case -7:
                             if (this.game.volume != 0) {
                                 this.game.sound.setVolume(this.game.volume);
-                                this.game.sound.playInternal("/title.mid", 100, true, 5);
+                                this.game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
                             }
                             // Settings are saved on every exit from options, even when nothing
                             // changed.
@@ -7592,8 +7591,8 @@ class LevelData implements GameConstants
                         case -6:
                         case -5:
                         case -4:
-                        case 53:
-                        case 54:
+                        case KEY_CODE_5:
+                        case KEY_CODE_6:
                             // Volume only toggles between 0 and 4, so this group and the one below
                             // both flip it. This group steps optionLevel down and the next steps
                             // it up, both wrapping within 0 to 4, and both flip vibration between
@@ -7605,7 +7604,7 @@ class LevelData implements GameConstants
                                     this.game.volume = 4;
                                 }
                                 this.game.sound.setVolume(this.game.volume);
-                                this.game.sound.play("/cursor.mid", 1);
+                                this.game.sound.play(CURSOR_SOUND_PATH, 1);
                             } else if (optionRow == 1) {
                                 if (--this.game.optionLevel < 0) {
                                     this.game.optionLevel = 4;
@@ -7615,7 +7614,7 @@ class LevelData implements GameConstants
                             }
                             return;
                         case -3:
-                        case 52:
+                        case KEY_CODE_4:
                             if (optionRow == 0) {
                                 if (this.game.volume <= 0) {
                                     this.game.volume = 4;
@@ -7623,7 +7622,7 @@ class LevelData implements GameConstants
                                     this.game.volume = 0;
                                 }
                                 this.game.sound.setVolume(this.game.volume);
-                                this.game.sound.play("/cursor.mid", 1);
+                                this.game.sound.play(CURSOR_SOUND_PATH, 1);
                             } else if (optionRow == 1) {
                                 if (++this.game.optionLevel > 4) {
                                     this.game.optionLevel = 0;
@@ -7633,18 +7632,18 @@ class LevelData implements GameConstants
                             }
                             return;
                         case -2:
-                        case 56:
+                        case KEY_CODE_8:
                             if (++optionRow > 1) {
                                 optionRow = 0;
                             }
-                            this.game.sound.play("/cursor.mid", 1);
+                            this.game.sound.play(CURSOR_SOUND_PATH, 1);
                             return;
                         case -1:
-                        case 50:
+                        case KEY_CODE_2:
                             if (--optionRow < 0) {
                                 optionRow = 1;
                             }
-                            this.game.sound.play("/cursor.mid", 1);
+                            this.game.sound.play(CURSOR_SOUND_PATH, 1);
                             return;
                         default:
                             return;
@@ -7652,7 +7651,7 @@ class LevelData implements GameConstants
                 case 3:
                     switch (key) {
                         case -5:
-                        case 53:
+                        case KEY_CODE_5:
                             // Index 0 quits to scene 5 and 1 goes back to the pause menu; the
                             // index is reset to 0 either way, so the next confirmation opens on
                             // quit.
@@ -7664,14 +7663,14 @@ class LevelData implements GameConstants
                             buttonIndex = 0;
                             break;
                         case -4:
-                        case 54:
+                        case KEY_CODE_6:
                             buttonIndex++;
                             if (buttonIndex > 1) {
                                 buttonIndex = 0;
                             }
                             break;
                         case -3:
-                        case 52:
+                        case KEY_CODE_4:
                             buttonIndex--;
                             if (buttonIndex < 0) {
                                 buttonIndex = 1;
@@ -7688,10 +7687,10 @@ class LevelData implements GameConstants
                             // image, closes the overlay and restarts the music when the volume is
                             // not 0.
                             this.game.plateImage = null;
-                            pausePage = -1;
+                            pausePage = NO_VALUE;
                             if (this.game.volume != 0) {
                                 this.game.sound.setVolume(this.game.volume);
-                                this.game.sound.playInternal("/title.mid", 100, true, 5);
+                                this.game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
                             }
                             return;
                         default:
@@ -7786,13 +7785,13 @@ class LevelData implements GameConstants
                 // map the direction and fire keys onto the number keys
                 switch (key) {
                     case -5:
-                        key = 53;
+                        key = KEY_CODE_5;
                         break;
                     case -2:
-                        key = 56;
+                        key = KEY_CODE_8;
                         break;
                     case -1:
-                        key = 50;
+                        key = KEY_CODE_2;
                         break;
                     default:
                         break;
@@ -7817,15 +7816,15 @@ class LevelData implements GameConstants
                         menuIndex = 0;
                         this.game.sound.stop(true);
                         return;
-                    case 50:
-                    case 53:
-                    case 56:
+                    case KEY_CODE_2:
+                    case KEY_CODE_5:
+                    case KEY_CODE_8:
                         if (!isReady()) {
                             return;
                         }
-                        // The three number keys map to lanes: 50 gives 0, 53 gives 1 and 56 gives
-                        // 2. Nothing happens unless isReady allows a move.
-                        selectedLane = (key - 50) / 3;
+                        // The three number keys map to lanes: 2 gives 0, 5 gives 1 and 8 gives 2.
+                        // Nothing happens unless isReady allows a move.
+                        selectedLane = (key - KEY_CODE_2) / 3;
                         actionState = pickAction();
                         phase = 0;
                         throwResult = 2;
@@ -7837,7 +7836,7 @@ class LevelData implements GameConstants
                 return;
             case 1003:
                 // Only fire or 5 works on the results, and only once resultFrame has reached 2.
-                if (key != -5 && key != 53) {
+                if (key != -5 && key != KEY_CODE_5) {
                     return;
                 }
                 if (resultFrame < 2) {
@@ -7873,7 +7872,7 @@ class LevelData implements GameConstants
                     if (variant == 1) {
                         retryKeyPressed(key);
                     } else if (choice == -1) {
-                        if (key != -5 && key != 53) {
+                        if (key != -5 && key != KEY_CODE_5) {
                             return;
                         }
                         // Fire closes the result screen: its images are dropped and choice 0 hands
@@ -7901,7 +7900,7 @@ class LevelData implements GameConstants
                 switch (key) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_CODE_5:
                         chatIndex++;
                         this.tick = 0;
                         return;
@@ -7924,7 +7923,7 @@ class LevelData implements GameConstants
                 // to the end.
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_CODE_5:
                         chatIndex++;
                         this.tick = 0;
                         return;
@@ -7950,7 +7949,7 @@ class LevelData implements GameConstants
                 switch (key) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_CODE_5:
                         // Row 0 retries the stage, row 1 opens the quit confirmation with the
                         // sound stopped, and row 2 sets playedMode to variant - 1 and goes to
                         // scene 3.
@@ -8001,13 +8000,13 @@ class LevelData implements GameConstants
                                 return;
                         }
                     case -2:
-                    case 56:
+                    case KEY_CODE_8:
                         if (++choice > 1) {
                             choice = 0;
                         }
                         return;
                     case -1:
-                    case 50:
+                    case KEY_CODE_2:
                         if (--choice < 0) {
                             choice = 1;
                         }
@@ -8019,7 +8018,7 @@ class LevelData implements GameConstants
             case 1:
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_CODE_5:
                         // Index 0 leaves to scene 5 after dropping the dialog and plate images,
                         // and 1 returns to the retry menu. Both reset the index, so the
                         // confirmation reopens on 0.
@@ -8040,7 +8039,7 @@ class LevelData implements GameConstants
                         }
                         break;
                     case -4:
-                    case 54:
+                    case KEY_CODE_6:
                         // Both directions cycle between the two answers, wrapping at either end.
                         pendingValue++;
                         if (pendingValue > 1) {
@@ -8048,7 +8047,7 @@ class LevelData implements GameConstants
                         }
                         break;
                     case -3:
-                    case 52:
+                    case KEY_CODE_4:
                         pendingValue--;
                         if (pendingValue < 0) {
                             pendingValue = 1;
@@ -8802,7 +8801,7 @@ class LevelData implements GameConstants
                 // swingSoundPlayed latches so the swing sound plays once; nothing in this method
                 // sets it back to false.
                 if(!swingSoundPlayed) {
-                    game.sound.play("/pig_swing.wav", 10);
+                    game.sound.play(PIG_SWING_SOUND_PATH, 10);
                     swingSoundPlayed = true;
                 }
 
@@ -8855,7 +8854,7 @@ class LevelData implements GameConstants
                         }
                         aiState = 1;
                         phase = -1;
-                        game.sound.play("/pierrot.wav", 8);
+                        game.sound.play(PIERROT_SOUND_PATH, 8);
 
                     } else if((stageDirection == 0 && playerX > targetX) || (stageDirection == 1 && playerX < targetX)) {
                         speedX = -16;
@@ -8957,7 +8956,7 @@ class LevelData implements GameConstants
                 // The falling latch makes the fall sound play once; it is cleared only here after
                 // kill(1).
                 if(!falling) {
-                    game.sound.play("/pig_fall.mid", 10);
+                    game.sound.play(PIG_FALL_MUSIC_PATH, 10);
                     falling = true;
                 }
                 // Reaching screenHeight - baseY2 or lower counts as falling off the level.
@@ -9001,11 +9000,11 @@ class LevelData implements GameConstants
                 speedY = 0;
                 nextActorSpan = 4;
                 if(cellKinds[cellIndex] == 90) {
-                    game.sound.playInternal("/success.mid", 40, false, 8);
+                    game.sound.playInternal(SUCCESS_MUSIC_PATH, 40, false, 8);
                 }
             } else if(cellKinds[cellIndex] == 91) {
                 hiddenTimer = 1;
-                game.sound.playInternal("/success.mid", 40, false, 8);
+                game.sound.playInternal(SUCCESS_MUSIC_PATH, 40, false, 8);
             }
             break;
 
@@ -9026,7 +9025,7 @@ class LevelData implements GameConstants
                 } else {
                     frame = 25;
                 }
-                game.sound.play("/chick_thrown.wav", 8);
+                game.sound.play(CHICK_THROWN_SOUND_PATH, 8);
             } else if(phase < 4) {
                 frame++;
             } else {
@@ -9121,7 +9120,7 @@ class LevelData implements GameConstants
                 } else {
                     frame = 25;
                 }
-                game.sound.play("/chick_thrown.wav", 8);
+                game.sound.play(CHICK_THROWN_SOUND_PATH, 8);
             } else if(phase < 4) {
                 frame++;
             } else {
@@ -9216,7 +9215,7 @@ class LevelData implements GameConstants
                 frame = 0;
                 // Starts a looping sound at phase 4; stop(false) below is called when this
                 // action lands.
-                game.sound.playInternal("/helicopter.wav", 10, true, 5);
+                game.sound.playInternal(HELICOPTER_SOUND_PATH, 10, true, 5);
             }
 
             // A kind-4 cell only counts once playerY reaches this frame's local surface, and only
@@ -9308,7 +9307,7 @@ class LevelData implements GameConstants
                 } else {
                     frame = 25;
                 }
-                game.sound.play("/chick_thrown.wav", 8);
+                game.sound.play(CHICK_THROWN_SOUND_PATH, 8);
             } else if(phase < 4) {
                 frame++;
             } else {
@@ -9340,7 +9339,7 @@ class LevelData implements GameConstants
                     }
                 }
                 if(!falling) {
-                    game.sound.play("/pig_fall.mid", 10);
+                    game.sound.play(PIG_FALL_MUSIC_PATH, 10);
                     falling = true;
                 }
                 if(playerY >= game.screenHeight - baseY2) {
@@ -9386,7 +9385,7 @@ class LevelData implements GameConstants
                 } else {
                     frame = 25;
                 }
-                game.sound.play("/chick_thrown.wav", 8);
+                game.sound.play(CHICK_THROWN_SOUND_PATH, 8);
             } else if(phase <= 3) {
                 frame++;
             } else {
@@ -9423,7 +9422,7 @@ class LevelData implements GameConstants
                 } else {
                     frame = 25;
                 }
-                game.sound.play("/chick_thrown.wav", 8);
+                game.sound.play(CHICK_THROWN_SOUND_PATH, 8);
             } else if(phase < 4) {
                 frame++;
             } else {
@@ -9445,7 +9444,7 @@ class LevelData implements GameConstants
                     }
                 }
                 if(!falling) {
-                    game.sound.play("/pig_fall.mid", 10);
+                    game.sound.play(PIG_FALL_MUSIC_PATH, 10);
                     falling = true;
                 }
                 if(playerY >= game.screenHeight - baseY2) {
@@ -9468,7 +9467,7 @@ class LevelData implements GameConstants
                 } else {
                     frame = 25;
                 }
-                game.sound.play("/chick_thrown.wav", 8);
+                game.sound.play(CHICK_THROWN_SOUND_PATH, 8);
             } else if(phase <= 3) {
                 frame++;
             } else {
@@ -9497,7 +9496,7 @@ class LevelData implements GameConstants
                     }
                 }
                 if(!falling) {
-                    game.sound.play("/pig_fall.mid", 10);
+                    game.sound.play(PIG_FALL_MUSIC_PATH, 10);
                     falling = true;
                 }
                 if(playerY >= game.screenHeight - baseY2) {
@@ -9616,7 +9615,7 @@ class LevelData implements GameConstants
                 }
                 // Subtracting 4 centres the random sideways speed on zero.
                 speedX = game.randomInt(9) - 4;
-                game.sound.playInternal("/helicopter_l.wav", 15, true, 5);
+                game.sound.playInternal(HELICOPTER_LOOP_SOUND_PATH, 15, true, 5);
             } else if(phase == 10) {
                 nextState = 1002;
                 // Turns speedX back into a screen-space sign for a left-facing player before the
@@ -9651,7 +9650,7 @@ class LevelData implements GameConstants
             // changes lead into the landing logic below.
             if(aiState == -2 && speedY <= -12) {
                 if(!falling) {
-                    game.sound.play("/pig_fall.mid", 10);
+                    game.sound.play(PIG_FALL_MUSIC_PATH, 10);
                     falling = true;
                 }
                 if(playerY >= game.screenHeight - baseY2) {
@@ -9704,7 +9703,7 @@ class LevelData implements GameConstants
                                 }
                             }
                             if(deathType != 1) {
-                                game.sound.play("/pig_damage.wav", 5);
+                                game.sound.play(PIG_DAMAGE_SOUND_PATH, 5);
                             }
                         }
                     }
@@ -9766,7 +9765,7 @@ class LevelData implements GameConstants
                         for(int l = 0; l < 4; l++) {
                             actors[l].velocity = speedY + l + 3;
                         }
-                        game.sound.playInternal("/failure.mid", 30, false, 8);
+                        game.sound.playInternal(FAILURE_MUSIC_PATH, 30, false, 8);
                     }
                 }
             }

@@ -262,7 +262,7 @@ class RouteFollower {
 			if(y >= ground) {
 				// 着地して跳ね返る
 				y = ground; vy = LevelData.startVelocityY[shape][action - 20]; frame = 3;
-				level.game.sound.play("/pierrot.wav", 8);
+				level.game.sound.play(GameConstants.PIERROT_SOUND_PATH, 8);
 			} else {
 				if(vy < -5) frame = 0; else if(vy > 5) frame = 2; else frame = 1;
 			}

@@ -223,7 +223,7 @@ class SplashScreen {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		switch (state) {
-		case 0:
+		case STATE_CONFIRM:
 			graphics.setColor(0xFFFFFF);
 			MatrixFont.getInstance().drawString(graphics,
 					"X\u00e1c nh\u1eadn thoa\u0301t", screenWidth / 2, screenHeight / 2 - 10,
@@ -232,7 +232,7 @@ class SplashScreen {
 			graphics.drawImage(buttonImages[0], 0, screenHeight, 36);
 			graphics.drawImage(buttonImages[1], screenWidth, screenHeight, 40);
 			break;
-		case 1:
+		case STATE_EXIT:
 			graphics.drawImage(exitImage, screenWidth / 2, screenHeight / 2, 3);
 			graphics.drawImage(buttonImages[3], 0, screenHeight, 36);
 			graphics.drawImage(buttonImages[2], screenWidth, screenHeight, 40);
@@ -248,10 +248,10 @@ class SplashScreen {
 		switch (keycode) {
 		case -7:
 			switch (state) {
-			case 0:
-				state = 1;
+			case STATE_CONFIRM:
+				state = STATE_EXIT;
 				return;
-			case 1:
+			case STATE_EXIT:
 				game.app.notifyDestroyed();
 				return;
 			default:
@@ -259,12 +259,12 @@ class SplashScreen {
 			}
 		case -6:
 			switch (state) {
-			case 0:
+			case STATE_CONFIRM:
 				this.game.menuState = 10;
 				this.game.sceneState = 0;
 				releaseButtonImages();
 				return;
-			case 1:
+			case STATE_EXIT:
 				game.app.game.musicEnabled = false;
 				return;
 			default:
