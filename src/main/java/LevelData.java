@@ -1824,20 +1824,20 @@ class LevelData implements GameConstants
                         int lineY = game.screenHeight - 90 >> 1;
                         // '|' 기준으로 줄을 나눠 그린다.
                         while (true) {
-                            int indexOf = chatTexts[chatIndex].indexOf(124, pos);
+                            int separatorIndex = chatTexts[chatIndex].indexOf(124, pos);
                             String line;
-                            if (indexOf >= 0) {
-                                line = this.chatTexts[this.chatIndex].substring(pos, indexOf);
+                            if (separatorIndex >= 0) {
+                                line = this.chatTexts[this.chatIndex].substring(pos, separatorIndex);
                             } else {
                                 line = this.chatTexts[this.chatIndex].substring(pos);
                             }
 
                             MatrixFont.getInstance().drawString(g, line, game.screenWidth >> 1, lineY, 33);
                             lineY += 18;
-                            if (indexOf < 0) {
+                            if (separatorIndex < 0) {
                                 break;
                             }
-                            pos = indexOf + 1;
+                            pos = separatorIndex + 1;
                         }
                         // 버튼 아이콘
                         game.drawRegion(g, game.keyIcon, game.screenWidth / 2 - 16, game.screenHeight - 33, 74, 0, 37, 26);
@@ -2140,19 +2140,19 @@ class LevelData implements GameConstants
                         int pos = 0;
                         int lineY = game.screenHeight - 90 >> 1;
                         while (true) {
-                            int indexOf = chatTexts[chatIndex].indexOf(124, pos);
+                            int separatorIndex = chatTexts[chatIndex].indexOf(124, pos);
                             String line;
-                            if (indexOf >= 0) {
-                                line = chatTexts[chatIndex].substring(pos, indexOf);
+                            if (separatorIndex >= 0) {
+                                line = chatTexts[chatIndex].substring(pos, separatorIndex);
                             } else {
                                 line = chatTexts[chatIndex].substring(pos);
                             }
                             MatrixFont.getInstance().drawString(g, line, game.screenWidth >> 1, lineY, 33);
                             lineY += 18;
-                            if (indexOf < 0) {
+                            if (separatorIndex < 0) {
                                 break;
                             }
-                            pos = indexOf + 1;
+                            pos = separatorIndex + 1;
                         }
                         game.drawRegion(g, game.keyIcon, game.screenWidth / 2 - 10, game.screenHeight - 33, 74, 0, 37, 26);
                         return;
@@ -2448,24 +2448,24 @@ class LevelData implements GameConstants
 			for (int slot = 0; slot < loadedMonsterTypes.length; slot++) {
 				loadedMonsterTypes[slot] = -1;
 			}
-			int ti = 0;
-			int oi = 0;
-			int dc = 0;
+			int layoutIndex = 0;
+			int obstacleIndex = 0;
+			int typesSeen = 0;
 			int k;
-			// Uses the same kind tests as loadLevel, so ti and oi end at layoutCount and
-			// obstacleCount.
+			// Uses the same kind tests as loadLevel, so layoutIndex and obstacleIndex end at
+			// layoutCount and obstacleCount.
 			for (k = 1; k < cellCount - 1; k++) {
 				if (cellKinds[k] >= 5 && cellKinds[k] <= 13) {
 					if (cellKinds[k - 1] != 11) {
-						layouts[ti] = new ObjectLayout(this);
-						layouts[ti].layout(cellKinds[k], k);
+						layouts[layoutIndex] = new ObjectLayout(this);
+						layouts[layoutIndex].layout(cellKinds[k], k);
 						// Kinds 5 to 13 map to flags 0 to 8.
 						layoutKindsPresent[cellKinds[k] - 5] = true;
-						ti++;
+						layoutIndex++;
 					}
 				} else if (cellKinds[k] >= 20 && cellKinds[k] <= 38) {
-					obstacles[oi] = new RouteFollower(this);
-					obstacles[oi].initAction(cellKinds[k], k);
+					obstacles[obstacleIndex] = new RouteFollower(this);
+					obstacles[obstacleIndex].initAction(cellKinds[k], k);
 					int t = cellKinds[k];
 					if (t == 34) {
 						t = 24;
@@ -2476,20 +2476,20 @@ class LevelData implements GameConstants
 					}
 					t -= 20;
 					// Records each monster type the first time it appears, keeping only the first
-					// eight; dc still counts beyond eight, which shows the overflow.
+					// eight; typesSeen still counts beyond eight, which shows the overflow.
 					if (typeCounts[t]++ == 0) {
-						if (dc < loadedMonsterTypes.length) {
-							loadedMonsterTypes[dc] = t;
+						if (typesSeen < loadedMonsterTypes.length) {
+							loadedMonsterTypes[typesSeen] = t;
 						}
-						dc++;
+						typesSeen++;
 					}
-					oi++;
+					obstacleIndex++;
 				}
 			}
 			// With more than eight types in a reverse stage, counts are rebuilt by walking
 			// obstacles from last to first, so the eight kept types are those met first from the
 			// reverse starting end.
-			if (dc > loadedMonsterTypes.length && stageDirection == 1) {
+			if (typesSeen > loadedMonsterTypes.length && stageDirection == 1) {
 				for (k = 0; k < typeCounts.length; k++) {
 					typeCounts[k] = 0;
 				}
@@ -2927,10 +2927,10 @@ class LevelData implements GameConstants
 	{
 		int index;
 		int y;
-		int nextHole;
+		int nextCell;
 		ObjectLayout[] holes = null;
 		int count = 0;
-		int x, x2;
+		int minCells, maxCells;
 
 		// Cell 0 is always a normal kind-1 cell at game.bottomY and is never scanned for objects,
 		// so filling and object building both begin at cell 1.
@@ -2945,7 +2945,7 @@ class LevelData implements GameConstants
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
 			y = cellHeights[0];
-			nextHole = 1;
+			nextCell = 1;
 		}
 		else
 		{
@@ -2956,40 +2956,40 @@ class LevelData implements GameConstants
 			layoutCount = count;
 			
 			// 取消范围内之底板
-			for(nextHole=0; nextHole<cellCount-cropLeft-1; nextHole++)
+			for(nextCell=0; nextCell<cellCount-cropLeft-1; nextCell++)
 			{
-				// Moves cells cropLeft through cellCount-2 down to 0 and leaves nextHole on the
+				// Moves cells cropLeft through cellCount-2 down to 0 and leaves nextCell on the
 				// first freed cell; for example, cropLeft 30 keeps 69 cells and regenerates cells
 				// 69 to 98, while cell 99 is never written by any generator.
-				cellKinds[nextHole] = cellKinds[nextHole+cropLeft];
-				cellIcons[nextHole] = cellIcons[nextHole+cropLeft];
-				cellHeights[nextHole] = cellHeights[nextHole+cropLeft];
+				cellKinds[nextCell] = cellKinds[nextCell+cropLeft];
+				cellIcons[nextCell] = cellIcons[nextCell+cropLeft];
+				cellHeights[nextCell] = cellHeights[nextCell+cropLeft];
 			}
 			// Resumes the running height from the last kept cell; the added 20 undoes the 20 that
 			// the loop subtracts from the stored height of direction-2 cells.
-			y = cellHeights[nextHole-1];
-			if( cellIconType(cellIcons[nextHole-1]) == 2 ) y += 20;
+			y = cellHeights[nextCell-1];
+			if( cellIconType(cellIcons[nextCell-1]) == 2 ) y += 20;
 		}
 		
 		// Each pass writes one cell from the state left by the previous pass and then updates that
 		// state, so a type chosen here shows up from the next cell on.
-		for( ; nextHole<cellCount-1; nextHole++)
+		for( ; nextCell<cellCount-1; nextCell++)
 		{
-			cellKinds[nextHole] = (byte)currentType;
-			cellIcons[nextHole] = (byte)(game.randomInt(3) * 3 + direction);
+			cellKinds[nextCell] = (byte)currentType;
+			cellIcons[nextCell] = (byte)(game.randomInt(3) * 3 + direction);
 
 			// 若要改变高度
 			if( direction == 0 ) y -= 20;
 			else if( direction == 2 ) y += 20;
-			cellHeights[nextHole] = y;
+			cellHeights[nextCell] = y;
 			// A direction-2 cell stores the height from before its step while y already holds the
 			// new level; for example, y goes from 200 to 220 but the cell stores 200.
-			if( direction == 2 ) cellHeights[nextHole] -= 20;
+			if( direction == 2 ) cellHeights[nextCell] -= 20;
 
 			// Kind-4 cells keep only the direction as their icon. Kind-5 cells are counted here
 			// with the same test as the scan below, because layoutCount sizes layouts.
-			if( cellKinds[nextHole] == 4 ) cellIcons[nextHole] = (byte)direction;
-			else if( cellKinds[nextHole] == 5 ) layoutCount++;
+			if( cellKinds[nextCell] == 4 ) cellIcons[nextCell] = (byte)direction;
+			else if( cellKinds[nextCell] == 5 ) layoutCount++;
 			
 			// jumpLimit works in two phases: a positive value counts the normal cells left before
 			// a feature, and a negative value counts the feature cells left before the next normal
@@ -3036,11 +3036,11 @@ class LevelData implements GameConstants
 					currentType = 1;
 					// The normal stretch narrows with difficulty but has floors of 3 and 4; for
 					// example, difficulty 4 gives randomRange(3, 5).
-					x = 5 - (difficulty>>1);
-					if( x < 3 ) x = 3;
-					x2 = 9 - difficulty;
-					if( x2 < 4 ) x2 = 4;
-					jumpLimit = game.randomRange(x, x2);
+					minCells = 5 - (difficulty>>1);
+					if( minCells < 3 ) minCells = 3;
+					maxCells = 9 - difficulty;
+					if( maxCells < 4 ) maxCells = 4;
+					jumpLimit = game.randomRange(minCells, maxCells);
 					// Only a countdown of exactly jumpLimit - 1 is pulled down to jumpLimit - 2;
 					// for example, jumpLimit 6 with countdown 5 becomes 4.
 					if( countdown > jumpLimit - 2 && countdown < jumpLimit ) countdown = jumpLimit - 2;
@@ -3057,13 +3057,14 @@ class LevelData implements GameConstants
 				if( direction > 2 ) direction -= 3;
 
 				// setup countdown
-				x = 19 - difficulty * 2;
-				// A direction lasts randomRange(x, x2) cells, and the range shrinks with
-				// difficulty down to (9, 18); for example, difficulty 3 gives randomRange(13, 26).
-				if( x < 9 ) x = 9;
-				x2 = 38 - difficulty * 4;
-				if( x2 < 18 ) x2 = 18;
-				countdown = game.randomRange(x, x2);
+				minCells = 19 - difficulty * 2;
+				// A direction lasts randomRange(minCells, maxCells) cells, and the range shrinks
+				// with difficulty down to (9, 18); for example, difficulty 3 gives randomRange(13,
+				// 26).
+				if( minCells < 9 ) minCells = 9;
+				maxCells = 38 - difficulty * 4;
+				if( maxCells < 18 ) maxCells = 18;
+				countdown = game.randomRange(minCells, maxCells);
 			}
 		}
 		
@@ -3126,8 +3127,8 @@ class LevelData implements GameConstants
 	void generateSpikes(int cropLeft)
 	{
 		int index = 0, y;
-		int nextWall;
-		ObjectLayout[] walls = null;
+		int nextCell;
+		ObjectLayout[] keptLayouts = null;
 		int count = 0, x = 0;
 		
 		if(cropLeft == 0)
@@ -3141,51 +3142,51 @@ class LevelData implements GameConstants
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
 			y = cellHeights[0];
-			nextWall = 1;
+			nextCell = 1;
 		}
 		else
 		{
 			// 取消范围内循环 / 跳板
 			for(count=0, index=0; index<layoutCount; index++)
 				if( layouts[index].index >= cropLeft ) count++;
-			walls = new ObjectLayout[count];
+			keptLayouts = new ObjectLayout[count];
 			for(count=0, index=0; index<layoutCount; index++)
-				if( layouts[index].index >= cropLeft ) walls[count++] = layouts[index];
+				if( layouts[index].index >= cropLeft ) keptLayouts[count++] = layouts[index];
 			layoutCount = count;
 			// 取消范围内之底板
-			for(nextWall=0; nextWall<cellCount-cropLeft-1; nextWall++)
+			for(nextCell=0; nextCell<cellCount-cropLeft-1; nextCell++)
 			{
-				cellKinds[nextWall] = cellKinds[nextWall + cropLeft];
-				cellIcons[nextWall] = cellIcons[nextWall + cropLeft];
-				cellHeights[nextWall] = cellHeights[nextWall + cropLeft];
+				cellKinds[nextCell] = cellKinds[nextCell + cropLeft];
+				cellIcons[nextCell] = cellIcons[nextCell + cropLeft];
+				cellHeights[nextCell] = cellHeights[nextCell + cropLeft];
 			}
 			// 前底板高度为循环 / 跳板时要加长度
-			y = cellHeights[nextWall-1];
+			y = cellHeights[nextCell-1];
 			// When the last kept cell is kind 6, the rise the loop applied after it must be added
 			// again; kind-6 cells store the direction as their icon.
-			if( cellKinds[nextWall-1] == 6 )
+			if( cellKinds[nextCell-1] == 6 )
 			{
-				if( cellIconType(cellIcons[nextWall-1]) == 1 ) y += 42;
-				else if( cellIconType(cellIcons[nextWall-1]) == 2 ) y += 90;
+				if( cellIconType(cellIcons[nextCell-1]) == 1 ) y += 42;
+				else if( cellIconType(cellIcons[nextCell-1]) == 2 ) y += 90;
 			}
 		}
 		
-		while(nextWall<cellCount-1)
+		while(nextCell<cellCount-1)
 		{
-			cellKinds[nextWall] = (byte)currentType;
-			if( cellKinds[nextWall] == 6 ) cellIcons[nextWall] = (byte)direction;
-			else  cellIcons[nextWall] = (byte)(game.randomInt(3) * 3 + 1);
+			cellKinds[nextCell] = (byte)currentType;
+			if( cellKinds[nextCell] == 6 ) cellIcons[nextCell] = (byte)direction;
+			else  cellIcons[nextCell] = (byte)(game.randomInt(3) * 3 + 1);
 
-			cellHeights[nextWall] = y;
+			cellHeights[nextCell] = y;
 			// The kind-6 cell itself stays at y, and only the cells after it sit higher.
-			if( cellKinds[nextWall] == 6 )
+			if( cellKinds[nextCell] == 6 )
 			{
-				cellHeights[nextWall] = y;
+				cellHeights[nextCell] = y;
 				if( direction == 1 ) y += 42;
 				else if( direction == 2 ) y += 90;
 			}
 			
-			if( cellKinds[nextWall] == 6 ) layoutCount++;
+			if( cellKinds[nextCell] == 6 ) layoutCount++;
 			// Both blocks can run in one pass: when the positive count ends, the new -6 or -5 is
 			// raised at once by the block below. For direction 1 the next cells are kinds 0, 0, 0,
 			// 6, 0, 0, then 1; other directions give one fewer leading 0.
@@ -3263,7 +3264,7 @@ class LevelData implements GameConstants
 					currentType = 6;
 				else currentType = 0;
 			}
-			nextWall++;
+			nextCell++;
 		}
 
 
@@ -3287,7 +3288,7 @@ class LevelData implements GameConstants
 		{
 			// Add 历史之乱石
 			for(index=0; index<count; index++)
-			{	layouts[index] = walls[index];
+			{	layouts[index] = keptLayouts[index];
 				layouts[index].startX -= cropLeft * 20;
 				layouts[index].index -= cropLeft;
 				// Kept spikes also shift targetX by the same amount as startX.
@@ -3317,7 +3318,7 @@ class LevelData implements GameConstants
 	void generatePlatforms(int cropLeft)
 	{
 		int index = 0, y;
-		ObjectLayout[] walls = null;
+		ObjectLayout[] keptLayouts = null;
 		int count = 0, x, x2;
 		
 		if(cropLeft == 0)
@@ -3339,9 +3340,9 @@ class LevelData implements GameConstants
 			// 取消范围内消失之浮板
 			for(count=0, index=0; index<layoutCount; index++)
 				if( layouts[index].index >= cropLeft ) count++;
-			walls = new ObjectLayout[count];
+			keptLayouts = new ObjectLayout[count];
 			for(count=0, index=0; index<layoutCount; index++)
-				if( layouts[index].index >= cropLeft ) walls[count++] = layouts[index];
+				if( layouts[index].index >= cropLeft ) keptLayouts[count++] = layouts[index];
 			layoutCount = count;
 			// 取消范围内之底板
 			for(y=0; y<cellCount-cropLeft-1; y++)
@@ -3438,7 +3439,7 @@ class LevelData implements GameConstants
 			for(y=0; y<count; y++)
 			{
 				// Kept platforms shift startX, targetX and index in step with the cell arrays.
-				layouts[y] = walls[y];
+				layouts[y] = keptLayouts[y];
 				layouts[y].startX -= cropLeft * 20;
 				layouts[y].index -= cropLeft;
 				layouts[y].targetX -= cropLeft * 20;
@@ -3473,8 +3474,8 @@ class LevelData implements GameConstants
 	{
 		int index;
 		int y;
-		int nextHole;
-		RouteFollower[] holes = null;
+		int nextCell;
+		RouteFollower[] keptObstacles = null;
 		int count = 0;
 		int x, x2;
                
@@ -3489,41 +3490,41 @@ class LevelData implements GameConstants
 			cellIcons[0] = (byte)(game.randomInt(3) * 3 + 1);
 			cellHeights[0] = game.bottomY;
 			y = cellHeights[0];
-			nextHole = 1;
+			nextCell = 1;
 		}
 		else
 		{
 			// 取消范围内之 Item
 			for(count=0, index=0; index<obstacleCount; index++) if( obstacles[index].tileIndex >= cropLeft ) count++;
-			holes = new RouteFollower[count];
-			for(count=0, index=0; index<obstacleCount; index++) if( obstacles[index].tileIndex >= cropLeft ) holes[count++] = obstacles[index];
+			keptObstacles = new RouteFollower[count];
+			for(count=0, index=0; index<obstacleCount; index++) if( obstacles[index].tileIndex >= cropLeft ) keptObstacles[count++] = obstacles[index];
 			obstacleCount = count;
 			
 			// 取消范围内之底板
-			for(nextHole=0; nextHole<cellCount-cropLeft-1; nextHole++)
+			for(nextCell=0; nextCell<cellCount-cropLeft-1; nextCell++)
 			{
-				cellKinds[nextHole] = cellKinds[nextHole+cropLeft];
-				cellIcons[nextHole] = cellIcons[nextHole+cropLeft];
-				cellHeights[nextHole] = cellHeights[nextHole+cropLeft];
+				cellKinds[nextCell] = cellKinds[nextCell+cropLeft];
+				cellIcons[nextCell] = cellIcons[nextCell+cropLeft];
+				cellHeights[nextCell] = cellHeights[nextCell+cropLeft];
 			}
-			y = cellHeights[nextHole-1];
-			if( cellIconType(cellIcons[nextHole-1]) == 2 ) y += 20;
+			y = cellHeights[nextCell-1];
+			if( cellIconType(cellIcons[nextCell-1]) == 2 ) y += 20;
 		}
 		
-		for( ; nextHole<cellCount-1; nextHole++)
+		for( ; nextCell<cellCount-1; nextCell++)
 		{
-			cellKinds[nextHole] = (byte)currentType;
-			cellIcons[nextHole] = (byte)(game.randomInt(3) * 3 + direction);
+			cellKinds[nextCell] = (byte)currentType;
+			cellIcons[nextCell] = (byte)(game.randomInt(3) * 3 + direction);
 
 			// 若要改变高度
 			if( direction == 0 ) y -= 20;
 			else if( direction == 2 ) y += 20;
-			cellHeights[nextHole] = y;
-			if( direction == 2 ) cellHeights[nextHole] -= 20;
+			cellHeights[nextCell] = y;
+			if( direction == 2 ) cellHeights[nextCell] -= 20;
 
 			// This range must match the scans below, because obstacleCount sizes obstacles.
-			if( cellKinds[nextHole] >= 20
-					&& cellKinds[nextHole] <= 38)
+			if( cellKinds[nextCell] >= 20
+					&& cellKinds[nextCell] <= 38)
 				obstacleCount++;
 			
 			if( jumpLimit > 0)
@@ -3635,17 +3636,17 @@ class LevelData implements GameConstants
 
 			index = 0;
 			count = 0;
-			for(nextHole=1; nextHole<cellCount-1; nextHole++)
+			for(nextCell=1; nextCell<cellCount-1; nextCell++)
 			{
-				if( cellKinds[nextHole] >= 20
-						&& cellKinds[nextHole] <= 38)
+				if( cellKinds[nextCell] >= 20
+						&& cellKinds[nextCell] <= 38)
 				{
 					obstacles[index] = new RouteFollower(this);
-					obstacles[index].initAction(cellKinds[nextHole], nextHole);
+					obstacles[index].initAction(cellKinds[nextCell], nextCell);
 
 					// Maps the swapped kinds 34, 35 and 36 back to 24, 25 and 28 and subtracts 20,
 					// giving slots 0 to 18; for example, 36 is counted under slot 8.
-					x = cellKinds[nextHole];
+					x = cellKinds[nextCell];
 					if( x == 34 ) x = 24;
 					else if( x == 35 ) x = 25;
 					else if( x == 36 ) x = 28;
@@ -3667,10 +3668,10 @@ class LevelData implements GameConstants
 			// Add 历史之 Item
 			x = cropLeft * 20;
 			// Each kept item shifts every stored coordinate, leadX included, by cropLeft * 20 and
-			// its index by cropLeft; holes.length equals the kept count.
-			for(count=0; count<holes.length; count++)
+			// its index by cropLeft; keptObstacles.length equals the kept count.
+			for(count=0; count<keptObstacles.length; count++)
 			{
-				obstacles[count] = holes[count];
+				obstacles[count] = keptObstacles[count];
 				obstacles[count].x -= x;
 				obstacles[count].originX -= x;
 				obstacles[count].tileIndex -= cropLeft;
@@ -3679,13 +3680,13 @@ class LevelData implements GameConstants
 				obstacles[count].itemX -= x;
 			}
 			// Add 新 Item
-			for(nextHole=cellCount-cropLeft-1; nextHole<cellCount-1; nextHole++)
+			for(nextCell=cellCount-cropLeft-1; nextCell<cellCount-1; nextCell++)
 			{
-				if( cellKinds[nextHole] >= 20
-						&& cellKinds[nextHole] <= 38)
+				if( cellKinds[nextCell] >= 20
+						&& cellKinds[nextCell] <= 38)
 				{
 					obstacles[count] = new RouteFollower(this);
-					obstacles[count].initAction(cellKinds[nextHole], nextHole);
+					obstacles[count].initAction(cellKinds[nextCell], nextCell);
 					count++;
 				}
 			}
@@ -3798,16 +3799,16 @@ class LevelData implements GameConstants
      * speedY from the slope under the player.
      */
     void land(int surface) {
-        int tile = this.cellIconType(this.cellIcons[this.cellIndex]);
+        int slope = this.cellIconType(this.cellIcons[this.cellIndex]);
         this.playerY -= this.speedY;
         if (this.playerY >= surface) {
             this.playerY = surface;
             // Slope 0 going forward or 2 going back gives speedY 0, flat gives -4 and the other
             // slope -8, so on the next call playerY is pushed down by that much and the clamp
             // catches it again.
-            if (this.stageDirection == 0 && tile == 0 || this.stageDirection == 1 && tile == 2) {
+            if (this.stageDirection == 0 && slope == 0 || this.stageDirection == 1 && slope == 2) {
                 this.speedY = 0;
-            } else if (tile == 1) {
+            } else if (slope == 1) {
                 this.speedY = -4;
             } else {
                 this.speedY = -8;
@@ -3815,9 +3816,9 @@ class LevelData implements GameConstants
             this.gravityStep = 2;
         } else if (this.actionState == 4 && this.phase >= 4) {
             if ((this.phase&7) <= 3) {
-                if (stageDirection == 1) tile = 2 - tile;
-                if (tile == 0) ++this.playerY;
-                else if (tile == 2) --this.playerY;
+                if (stageDirection == 1) slope = 2 - slope;
+                if (slope == 0) ++this.playerY;
+                else if (slope == 2) --this.playerY;
             }
             this.speedY -= 3;
         } else {
@@ -3856,7 +3857,7 @@ class LevelData implements GameConstants
         this.targetKind = this.cellKinds[index];
         this.targetX = this.cellOffsetX(index);
         // Kind 6 offsets targetX by -48 forward or +68 in reverse and takes floorY from the cell
-        // height adjusted by slope: -52, -10 or +38, then +15, so variant 1 at height 100 gives
+        // height adjusted by slope: -52, -10 or +38, then +15, so slope 1 at height 100 gives
         // 105.
         if (this.targetKind == 6) {
             if (this.stageDirection == 0) {
@@ -3865,10 +3866,10 @@ class LevelData implements GameConstants
                 this.targetX += 68;
             }
             this.floorY = this.cellHeights[index];
-            int variant = this.cellIconType(this.cellIcons[index]);
-            if (variant == 0) {
+            int slope = this.cellIconType(this.cellIcons[index]);
+            if (slope == 0) {
                 this.floorY -= 52;
-            } else if (variant == 1) {
+            } else if (slope == 1) {
                 this.floorY -= 10;
             } else {
                 this.floorY += 38;
@@ -4411,10 +4412,10 @@ class LevelData implements GameConstants
                                     this.actors[i].velocity = 0;
                                 }
                             } else if (this.actors[i].dist == -1) {
-                                int tile = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
-                                if (this.stageDirection == 0 && tile == 0 || this.stageDirection == 1 && tile == 2) {
+                                int actorSlope = this.cellIconType(this.cellIcons[this.actors[i].tileIndex]);
+                                if (this.stageDirection == 0 && actorSlope == 0 || this.stageDirection == 1 && actorSlope == 2) {
                                     this.actors[i].velocity = 16;
-                                } else if (tile == 1) {
+                                } else if (actorSlope == 1) {
                                     this.actors[i].velocity = 12;
                                 } else {
                                     this.actors[i].velocity = 9;
@@ -5402,30 +5403,30 @@ class LevelData implements GameConstants
 		// is capped at length - 1.
 		String s1 = new StringBuffer().append(s).append(" ").toString();
 		int max_characters = width / MatrixFont.getInstance().stringWidth("\u00e2");
-		int dis = height / MatrixFont.getInstance().getLineHeight();
-		for(int i = 0; i < dis; i++) {
-		    int en;
-		    int bg;
-		    // Once the text runs out, bg and en both become length - 1, so the remaining lines
-		    // draw an empty chunk.
+		int lineCount = height / MatrixFont.getInstance().getLineHeight();
+		for(int i = 0; i < lineCount; i++) {
+		    int chunkEnd;
+		    int chunkStart;
+		    // Once the text runs out, chunkStart and chunkEnd both become length - 1, so the
+		    // remaining lines draw an empty chunk.
 		    if((i + 1) * max_characters < s1.length())
-		        en = (i + 1) * max_characters;
+		        chunkEnd = (i + 1) * max_characters;
 		    else
-		        en = s1.length() - 1;
+		        chunkEnd = s1.length() - 1;
 		    if(i * max_characters < s1.length())
-		        bg = i * max_characters;
+		        chunkStart = i * max_characters;
 		    else
-		        bg = s1.length() - 1;
-		    String s2 = s1.substring(bg, en);
+		        chunkStart = s1.length() - 1;
+		    String chunk = s1.substring(chunkStart, chunkEnd);
 		    // Each character is drawn separately on a fixed advance, so the columns line up
 		    // whatever each glyph's own width is.
-		    for(int j = 0; j < s2.length(); j++) {
-		        String s3 = null;
-		        if(j + 1 < s2.length())
-		            s3 = s2.substring(j, j + 1);
+		    for(int j = 0; j < chunk.length(); j++) {
+		        String letter = null;
+		        if(j + 1 < chunk.length())
+		            letter = chunk.substring(j, j + 1);
 		        else
-		            s3 = s2.substring(j, s2.length());
-		        MatrixFont.getInstance().drawString(g, s3, x + j * MatrixFont.getInstance().stringWidth("\u00e2"), y + i * MatrixFont.getInstance().getLineHeight(), 0);
+		            letter = chunk.substring(j, chunk.length());
+		        MatrixFont.getInstance().drawString(g, letter, x + j * MatrixFont.getInstance().stringWidth("\u00e2"), y + i * MatrixFont.getInstance().getLineHeight(), 0);
 		    }
 
 		}
@@ -5490,18 +5491,18 @@ class LevelData implements GameConstants
 	  */
 	 void drawSpeechBubble(Graphics g, int layout, int y) {
 		int x;
-		int space1;
-		int cursor1;
+		int charsPerLine;
+		int textX;
 		if(layout == 0) {
 		    x = (game.screenWidth - 176) >> 1;
-		    cursor1 = x + 20;
-		    space1 = 17;
+		    textX = x + 20;
+		    charsPerLine = 17;
 		    y += 10;
 		} else {
 		    // For example, a screenWidth of 240 gives left = 3, and any width under 220 gives -7.
 		    int left = game.screenWidth < 220 ? -7 : (game.screenWidth - 234) >> 1;
 		    x = left + 40;
-		    cursor1 = left + 60;
+		    textX = left + 60;
 		    int groundY = game.bottomY + 10;
 		    // When more than 64 px lie below groundY, a 64-px box is centred in that gap;
 		    // otherwise it sits at the screen bottom. For example, screenHeight 320 and bottomY
@@ -5525,19 +5526,19 @@ class LevelData implements GameConstants
 				game.drawRegion(g, chickHeadImage, left, y + 5 -30, (chatSteps[chatIndex] - 5) * 50, ((tick & 7) > 3) ? 0 : 42, 50, 42);
 			}
 			// Characters per line for this layout, at 8 px each, capped at 20 below. For example,
-			// screenWidth 240 and cursor1 23 give 207 >> 3 = 25, which is capped to 20.
-			space1 = (game.screenWidth - cursor1 - 10) >> 3;
+			// screenWidth 240 and textX 23 give 207 >> 3 = 25, which is capped to 20.
+			charsPerLine = (game.screenWidth - textX - 10) >> 3;
 		}
-		if(space1 > 20)
-		    space1 = 20;
-		int len = (chatTexts[chatIndex].length() - 1) / space1;
+		if(charsPerLine > 20)
+		    charsPerLine = 20;
+		int len = (chatTexts[chatIndex].length() - 1) / charsPerLine;
 		int textY = y + 20;
 		// Step 3 uses a 160x60 box; the other steps use 170x66.
 		if(chatStep == 3)
-			drawWrappedText(g, chatTexts[chatIndex], cursor1-12, textY -20, 160, 60);
+			drawWrappedText(g, chatTexts[chatIndex], textX-12, textY -20, 160, 60);
 		else {
 			g.setColor(0);
-			drawWrappedText(g, chatTexts[chatIndex], cursor1-5, textY -42, 170, 66);
+			drawWrappedText(g, chatTexts[chatIndex], textX-5, textY -42, 170, 66);
 		}
 		int keyX;
 		int keyY;
@@ -5563,17 +5564,17 @@ class LevelData implements GameConstants
 	  */
 	 void drawSpeechBubbleWide(Graphics g, int layout, int y) {
 		int x;
-		int space1;
-		int cursor1;
+		int charsPerLine;
+		int textX;
 		if(layout == 0) {
 		    x = (game.screenWidth - 176) >> 1;
-		    cursor1 = x + 20;
-		    space1 = 17;
+		    textX = x + 20;
+		    charsPerLine = 17;
 		    y += 10;
 		} else {
 		    int left = game.screenWidth < 220 ? -7 : (game.screenWidth - 234) >> 1;
 		    x = left + 40;
-		    cursor1 = left + 60;
+		    textX = left + 60;
 		    int groundY = game.bottomY + 10;
 		    if(game.screenHeight - groundY > 64)
 		        y = ((game.screenHeight + groundY) - 64) >> 1;
@@ -5593,20 +5594,20 @@ class LevelData implements GameConstants
 					game.drawImage(g, chatMarkImage, actors[3].pos - 2, (actors[3].y - 55 + 16 - (((tick & 7) > 3) ? 0 : 2)) -30, 20);
 				game.drawRegion(g, chickHeadImage, left, y + 5 -30, (chatSteps[chatIndex] - 5) * 50, ((tick & 7) > 3) ? 0 : 42, 50, 42);
 			}
-			space1 = (game.screenWidth - cursor1 - 10) >> 3;
+			charsPerLine = (game.screenWidth - textX - 10) >> 3;
 		}
-		if(space1 > 20)
-		    space1 = 20;
-		int len = (chatTexts[chatIndex].length() - 1) / space1;
+		if(charsPerLine > 20)
+		    charsPerLine = 20;
+		int len = (chatTexts[chatIndex].length() - 1) / charsPerLine;
 		int textY = y + 20;
 		if(chatStep == 3)
-			drawWrappedText(g, chatTexts[chatIndex], cursor1-12, textY -20, 160, 40);
+			drawWrappedText(g, chatTexts[chatIndex], textX-12, textY -20, 160, 40);
 		if(chatStep == 7) {
 			g.setColor(0);
 			drawWrappedText(g, chatTexts[chatIndex], game.screenWidth/2, (game.screenHeight/4)*3, 170, 66);
 		} else {
 			g.setColor(0);
-			drawWrappedText(g, chatTexts[chatIndex], cursor1-5, textY -42, 170, 66);
+			drawWrappedText(g, chatTexts[chatIndex], textX-5, textY -42, 170, 66);
 		}
 		int keyX;
 		int keyY;
@@ -6667,13 +6668,13 @@ class LevelData implements GameConstants
                 if (this.obstacles[i].action == 27) {
                     int imgIndex = 0;
                     // Four frames of 21 px, one per tick: tick 6 gives (6 & 3) * 21 = 42.
-                    int frame = (this.tick & 3) * shotWidths[imgIndex];
-                    this.game.drawRegion(g, this.monsterAxImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, shotWidths[imgIndex], shotHeights[imgIndex]);
+                    int srcX = (this.tick & 3) * shotWidths[imgIndex];
+                    this.game.drawRegion(g, this.monsterAxImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, srcX, 0, shotWidths[imgIndex], shotHeights[imgIndex]);
                 } else if (this.obstacles[i].action == 28 || this.obstacles[i].action == 36) {
                     int imgIndex = 1;
                     // Two frames of 16 px that alternate every tick.
-                    int frame = (this.tick & 1) * shotWidths[imgIndex];
-                    this.game.drawRegion(g, this.monsterKnifeImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, frame, 0, shotWidths[imgIndex], shotHeights[imgIndex]);
+                    int srcX = (this.tick & 1) * shotWidths[imgIndex];
+                    this.game.drawRegion(g, this.monsterKnifeImage, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, srcX, 0, shotWidths[imgIndex], shotHeights[imgIndex]);
                 } else if (this.obstacles[i].action == 29) {
                     this.game.drawImage(g, this.monShell, this.baseX + this.obstacles[i].itemX, this.baseY2 + this.obstacles[i].itemY, 20);
                 }
@@ -6811,7 +6812,7 @@ class LevelData implements GameConstants
     void drawMonsterBump(Graphics g, int x, int y, int stage) {
         int cellHalfW = 29;
         int cellHalfH = 27;
-        int fontRow;
+        int srcX;
         int offset;
 
         if (stage == 0) {
@@ -6822,12 +6823,12 @@ class LevelData implements GameConstants
         // For stage 3: offset 40 and source x 58, so the top-left quadrant lands at (x - 69, y -
         // 67).
         offset = (stage - 1) * 20;
-        fontRow = (stage & 1) == 0 ? 116 : 58;
+        srcX = (stage & 1) == 0 ? 116 : 58;
 
-        this.game.drawRegion(g, this.monsterBumpImage, x - cellHalfW - offset, y - cellHalfH - offset, fontRow, 0, cellHalfW, cellHalfH);    // top-left
-        this.game.drawRegion(g, this.monsterBumpImage, x + offset, y - cellHalfH - offset, fontRow + cellHalfW, 0, cellHalfW, cellHalfH);     // top-right
-        this.game.drawRegion(g, this.monsterBumpImage, x - cellHalfW - offset, y + offset, fontRow, cellHalfH, cellHalfW, cellHalfH);        // bottom-left
-        this.game.drawRegion(g, this.monsterBumpImage, x + offset, y + offset, fontRow + cellHalfW, cellHalfH, cellHalfW, cellHalfH);          // bottom-right
+        this.game.drawRegion(g, this.monsterBumpImage, x - cellHalfW - offset, y - cellHalfH - offset, srcX, 0, cellHalfW, cellHalfH);    // top-left
+        this.game.drawRegion(g, this.monsterBumpImage, x + offset, y - cellHalfH - offset, srcX + cellHalfW, 0, cellHalfW, cellHalfH);     // top-right
+        this.game.drawRegion(g, this.monsterBumpImage, x - cellHalfW - offset, y + offset, srcX, cellHalfH, cellHalfW, cellHalfH);        // bottom-left
+        this.game.drawRegion(g, this.monsterBumpImage, x + offset, y + offset, srcX + cellHalfW, cellHalfH, cellHalfW, cellHalfH);          // bottom-right
     }
 
     /**
@@ -6900,18 +6901,18 @@ class LevelData implements GameConstants
                         this.game.drawRegion(g, this.getItem, drawX, drawY, frame * 20, 0, 20, 20);
                     }
 
-                    int raySize = drawY - this.items[i].exitFrame * 5;
+                    int labelY = drawY - this.items[i].exitFrame * 5;
                     // Maps types to label frames in getItem2: 6 gives 0, 7 gives 3, 8 gives 1, 9
                     // and 10 give 2, and any other type keeps type minus 6.
-                    int rayType = type - 6;
-                    if (rayType == 1) {
-                        rayType = 3;
-                    } else if (rayType == 2) {
-                        rayType = 1;
-                    } else if (rayType == 3 || rayType == 4) {
-                        rayType = 2;
+                    int labelFrame = type - 6;
+                    if (labelFrame == 1) {
+                        labelFrame = 3;
+                    } else if (labelFrame == 2) {
+                        labelFrame = 1;
+                    } else if (labelFrame == 3 || labelFrame == 4) {
+                        labelFrame = 2;
                     }
-                    this.game.drawRegion(g, this.getItem2, drawX, raySize, rayType * 57, 0, 57, 19);
+                    this.game.drawRegion(g, this.getItem2, drawX, labelY, labelFrame * 57, 0, 57, 19);
                 }
             }
         }
@@ -6950,7 +6951,7 @@ class LevelData implements GameConstants
         int x = (this.game.screenWidth - 175) >> 1;
         int y = 7;
         int fillX;
-        int fillW;
+        int markerX;
 
         if (this.state == 1002) {
             fillX = x + this.progressDone + this.progressWidth;
@@ -6960,11 +6961,11 @@ class LevelData implements GameConstants
             // 1000, the marker sits 52 px in.
             fillX = x + this.progressDone + (this.stageDirection == 0 ? this.playerX : this.levelWidth - this.playerX) * this.progressWidth / this.goalDistance;
         }
-        fillW = fillX > x + 175 ? x + 175 : fillX;
+        markerX = fillX > x + 175 ? x + 175 : fillX;
 
         this.game.drawTitleBar(g, (this.game.screenWidth - 220) >> 1, y - 2, 220);
         this.game.drawImage(g, this.positionBarImage, x, y, 20);
-        this.game.drawImage(g, this.positionImage, fillW, y - 3, 17);
+        this.game.drawImage(g, this.positionImage, markerX, y - 3, 17);
     }
 
     /**
@@ -7707,13 +7708,13 @@ class LevelData implements GameConstants
                 // key sets it back to 0. Completing one applies its effect and then restarts every
                 // sequence.
                 if (this.game.cheatsEnabled) {
-                    for (int code = 0; code < keyProgress.length; code++) {
+                    for (int sequenceIndex = 0; sequenceIndex < keyProgress.length; sequenceIndex++) {
                         // Completing a sequence always replaces keyProgress with zeros, so the
                         // index stays within its sequence.
-                        if (key == keySequences[code][keyProgress[code]]) {
-                            keyProgress[code]++;
-                            if (keyProgress[code] >= keySequences[code].length) {
-                                switch (code) {
+                        if (key == keySequences[sequenceIndex][keyProgress[sequenceIndex]]) {
+                            keyProgress[sequenceIndex]++;
+                            if (keyProgress[sequenceIndex] >= keySequences[sequenceIndex].length) {
+                                switch (sequenceIndex) {
                                     case 0:
                                         // Ten more bonuses add 500 points at the result.
                                         health += 10;
@@ -7778,7 +7779,7 @@ class LevelData implements GameConstants
                                 keyProgress = new int[keySequences.length];
                             }
                         } else {
-                            keyProgress[code] = 0;
+                            keyProgress[sequenceIndex] = 0;
                         }
                     }
                 }
@@ -8154,16 +8155,16 @@ class LevelData implements GameConstants
 	
 	// Lane (row % 3): 0 and 2 are slopes, 1 is flat.
 	int groundY(int cell, int offsetX, int baseline) {
-		int row = cellIconType(cellIcons[cell]);
+		int lane = cellIconType(cellIcons[cell]);
 		int ty = cellHeights[cell];
 		int h = rowHeights[cellIcons[cell]] >> 1;
 		if(cellKinds[cell] == 0 || cellKinds[cell] == 6) {
 			return game.screenHeight - baseY2 + 100;
 		}
 		
-		if(row == 0) ty -= 20 * offsetX / 20 - h;
-		else if(row == 1) ty -= h;
-		else if(row == 2) ty -= 20 * (20 - offsetX) / 20 - h;
+		if(lane == 0) ty -= 20 * offsetX / 20 - h;
+		else if(lane == 1) ty -= h;
+		else if(lane == 2) ty -= 20 * (20 - offsetX) / 20 - h;
 		if(ty < cellHeights[cell] - 10) ty = cellHeights[cell] - 10;
 		if(cell > 1 && cell < cellCount - 2 && cellKinds[cell] == 2) {
 			int w = 10;
@@ -8173,9 +8174,9 @@ class LevelData implements GameConstants
 				// walk back to the first cell of this run
 				while(cellKinds[cell - 1] == 2) cell--;
 				ty = cellHeights[cell];
-				if(row == 0) ty += 20 + w;
-				else if(row == 1) ty += 20 + w;
-				else if(row == 2) ty += 40 + w;
+				if(lane == 0) ty += 20 + w;
+				else if(lane == 1) ty += 20 + w;
+				else if(lane == 2) ty += 40 + w;
 			}
 		}
 		return ty;
@@ -8183,13 +8184,13 @@ class LevelData implements GameConstants
 	
 	// Surface Y from the pixel offset within a cell.
 	int surfaceY(int cell, int offsetX) {
-		int row = cellIconType(cellIcons[cell]);
-		int baseY2 = cellHeights[cell];
+		int lane = cellIconType(cellIcons[cell]);
+		int surface = cellHeights[cell];
 		if(cellKinds[cell] != 6) {
-			if(row == 0) baseY2 -= 20 * offsetX / 20 - 20;
-			else if(row == 2) baseY2 -= 20 * (20 - offsetX) / 20 - 20;
+			if(lane == 0) surface -= 20 * offsetX / 20 - 20;
+			else if(lane == 2) surface -= 20 * (20 - offsetX) / 20 - 20;
 		}
-		return baseY2;
+		return surface;
 	}
 	
 	/**
@@ -8225,11 +8226,11 @@ class LevelData implements GameConstants
 
 		zoneKind = cellKinds[pos];
 		currentZone = pos;
-		int row = cellIconType(cellIcons[pos]);
+		int lane = cellIconType(cellIcons[pos]);
 		// exitCell lies a fixed number of cells past the turn cell, set by the type and by whether
 		// the lane is flat (1).
 		if (zoneKind == 2) {
-			if (row == 1) {
+			if (lane == 1) {
 				if (stageDirection == 0) {
 					exitCell = pos + 3;
 				} else {
@@ -8245,7 +8246,7 @@ class LevelData implements GameConstants
 				slotWidth = 10;
 			}
 			if (hasGuide) {
-				placeEffect(0, row, 4);
+				placeEffect(0, lane, 4);
 			}
 		} else if (zoneKind == 3) {
 			if (stageDirection == 0) {
@@ -8254,10 +8255,10 @@ class LevelData implements GameConstants
 				exitCell = pos - 1;
 			}
 			if (hasGuide) {
-				placeEffect(0, row, 4);
+				placeEffect(0, lane, 4);
 			}
 		} else if (zoneKind == 4) {
-			if (row == 1) {
+			if (lane == 1) {
 				if (stageDirection == 0) {
 					exitCell = pos + 6;
 				} else {
@@ -8271,10 +8272,10 @@ class LevelData implements GameConstants
 				}
 			}
 			if (hasGuide) {
-				placeEffect(0, row, 3);
+				placeEffect(0, lane, 3);
 			}
 		} else if (zoneKind == 5) {
-			if (row == 1) {
+			if (lane == 1) {
 				if (stageDirection == 0) {
 					exitCell = pos + 4;
 				} else {
@@ -8288,7 +8289,7 @@ class LevelData implements GameConstants
 				}
 			}
 			if (hasGuide) {
-				placeEffect(0, row, 4);
+				placeEffect(0, lane, 4);
 			}
 		} else if (zoneKind == 6) {
 			if (stageDirection == 0) {
@@ -8297,7 +8298,7 @@ class LevelData implements GameConstants
 				exitCell = pos - 1;
 			}
 			if (hasGuide) {
-				placeEffect(1, row, 3);
+				placeEffect(1, lane, 3);
 			}
 		} else if (zoneKind == 10) {
 			if (stageDirection == 0) {
@@ -8334,12 +8335,12 @@ class LevelData implements GameConstants
 			}
 			// Facing stageDirection 1 swaps lanes 0 and 2, so the effect frame matches the slope as
 			// seen from that side.
-			int e = row;
+			int effectLane = lane;
 			if (stageDirection == 1) {
-				e = 2 - row;
+				effectLane = 2 - lane;
 			}
 			if (hasGuide) {
-				placeEffect(3, e, 3);
+				placeEffect(3, effectLane, 3);
 			}
 		} else if (zoneKind >= 20 && zoneKind <= 38) {
 			if (stageDirection == 0) {
@@ -8455,8 +8456,8 @@ class LevelData implements GameConstants
 			}
 		}
 
-		int highPos = (effectEndX + effectStartX >> 1) / 20;
-		effectGroundY = groundY(highPos, (effectEndX + effectStartX >> 1) - cellOffsetX(highPos), 1);
+		int midCell = (effectEndX + effectStartX >> 1) / 20;
+		effectGroundY = groundY(midCell, (effectEndX + effectStartX >> 1) - cellOffsetX(midCell), 1);
 		// When the midpoint lands on a type 0 or 6 cell, groundY returns its below-ground marker
 		// and a kind 1 effect becomes type 4.
 		if (kind == 1 && effectGroundY == game.screenHeight - baseY2 + 100) {
@@ -8591,31 +8592,31 @@ class LevelData implements GameConstants
 			m = itemPercent - 45;
 		}
 
-		int stars = sc + m;
+		int ratioPoints = sc + m;
 
-		int h = 0;
+		int comboBonus = 0;
 		if (bestCombo >= 50) {
-			h = 40;
+			comboBonus = 40;
 		} else if (bestCombo >= 40) {
-			h = 20;
+			comboBonus = 20;
 		} else if (bestCombo >= 30) {
-			h = 10;
+			comboBonus = 10;
 		} else if (bestCombo >= 20) {
-			h = 5;
+			comboBonus = 5;
 		} else {
-			h = 0;
+			comboBonus = 0;
 		}
 
 		// Example: successCount 45 of 50 gives 90 and sc 40; itemsCollected 30 of 40 gives 75 and m
 		// 30; bestCombo 35 adds 10; (70 + 10 - 40) / 10 gives 4 stars.
-		int h2 = (stars + h - 40) / 10;
-		if (h2 > 5) {
-			h2 = 5;
-		} else if (h2 < 1) {
-			h2 = 1;
+		int starRating = (ratioPoints + comboBonus - 40) / 10;
+		if (starRating > 5) {
+			starRating = 5;
+		} else if (starRating < 1) {
+			starRating = 1;
 		}
 
-		return h2;
+		return starRating;
 	}
 	
 	/**
@@ -8771,7 +8772,7 @@ class LevelData implements GameConstants
     void updatePlayer() {
         // Cell kind under the player before this frame's move; it picks the run speed and is
         // passed to chooseSpeed.
-        int i = cellIconType(cellIcons[cellIndex]);
+        int lane = cellIconType(cellIcons[cellIndex]);
         int surface = 0;
         drawDir = stageDirection;
 
@@ -8909,7 +8910,7 @@ class LevelData implements GameConstants
                 }
                 land(surface);
             } else if(boostTimer >= 0) {
-                if(i == 1) {
+                if(lane == 1) {
                     speedX = 23;
                 } else {
                     speedX = 16;
@@ -8917,7 +8918,7 @@ class LevelData implements GameConstants
                 advance();
                 playerY = surfaceY(cellIndex, playerX - cellOffsetX(cellIndex)) - 10 - 4;
             } else if(actionState != 0 && actionState != 80) {
-                chooseSpeed(i);
+                chooseSpeed(lane);
                 advance();
                 if(groundIgnored) {
                     surface = game.screenHeight - baseY2 + 200;
@@ -9042,40 +9043,40 @@ class LevelData implements GameConstants
             } else if(phase == 3) {
                 if(throwResult != 3) {
                     // Builds the x the player must have reached. The start is the focus cell's near
-                    // edge (+20 facing left, since rightX / 20 indexes cellIcons here), less 5 more
-                    // unless selectedLane is 1, then four steps back of 5, or 7 over kind-1 cells.
-                    // Facing right from cellOffsetX 200 with selectedLane 1 over kind-0 cells gives
-                    // 180.
-                    int rightX = cellOffsetX(focusIndex);
+                    // edge (+20 facing left, since thresholdX / 20 indexes cellIcons here), less 5
+                    // more unless selectedLane is 1, then four steps back of 5, or 7 over kind-1
+                    // cells. Facing right from cellOffsetX 200 with selectedLane 1 over kind-0
+                    // cells gives 180.
+                    int thresholdX = cellOffsetX(focusIndex);
                     if(stageDirection == 1) {
-                        rightX += 20;
+                        thresholdX += 20;
                     }
                     if(selectedLane != 1) {
                         if(stageDirection == 0) {
-                            rightX -= 5;
+                            thresholdX -= 5;
                         } else {
-                            rightX += 5;
+                            thresholdX += 5;
                         }
                     }
 
                     for(int l = 0; l < 4; l++) {
                         int distToNext = 5;
-                        // rightX / 20 must stay within cellIcons, so rightX may not go negative or
-                        // past the last cell.
-                        if(cellIconType(cellIcons[rightX / 20]) == 1) {
+                        // thresholdX / 20 must stay within cellIcons, so thresholdX may not go
+                        // negative or past the last cell.
+                        if(cellIconType(cellIcons[thresholdX / 20]) == 1) {
                             distToNext = 7;
                         }
                         if(stageDirection == 0) {
-                            rightX -= distToNext;
+                            thresholdX -= distToNext;
                         } else {
-                            rightX += distToNext;
+                            thresholdX += distToNext;
                         }
                     }
 
 
                     // Reaching the threshold at phase 3 marks success with throwResult 1 and
                     // comboTicks -2, and counts a bounce; otherwise the flags below end the action.
-                    if((stageDirection == 0 && playerX >= rightX) || (stageDirection == 1 && playerX <= rightX)) {
+                    if((stageDirection == 0 && playerX >= thresholdX) || (stageDirection == 1 && playerX <= thresholdX)) {
                         throwResult = 1;
                         comboTicks = -2;
                         successCount++;
@@ -9141,32 +9142,32 @@ class LevelData implements GameConstants
                 nextActorSpan = 1;
             } else if(phase == 3) {
                 if(throwResult != 3) {
-                    int rightX = cellOffsetX(focusIndex);
+                    int thresholdX = cellOffsetX(focusIndex);
                     if(stageDirection == 1) {
-                        rightX += 20;
+                        thresholdX += 20;
                     }
                     if(selectedLane != 1) {
                         if(stageDirection == 0) {
-                            rightX -= 5;
+                            thresholdX -= 5;
                         } else {
-                            rightX += 5;
+                            thresholdX += 5;
                         }
                     }
 
                     for(int l = 0; l < 4; l++) {
                         int distToNext = 5;
-                        if(cellIconType(cellIcons[rightX / 20]) == 1) {
+                        if(cellIconType(cellIcons[thresholdX / 20]) == 1) {
                             distToNext = 7;
                         }
                         if(stageDirection == 0) {
-                            rightX -= distToNext;
+                            thresholdX -= distToNext;
                         } else {
-                            rightX += distToNext;
+                            thresholdX += distToNext;
                         }
                     }
 
 
-                    if((stageDirection == 0 && playerX >= rightX) || (stageDirection == 1 && playerX <= rightX)) {
+                    if((stageDirection == 0 && playerX >= thresholdX) || (stageDirection == 1 && playerX <= thresholdX)) {
                         throwResult = 1;
                         comboTicks = -2;
                         successCount++;
@@ -9774,21 +9775,21 @@ class LevelData implements GameConstants
         // Runs every frame whatever the action. Facing right with exitCell 40, cellIndex 40 or more
         // calls findNextFeature(1), and 35 to 39 while effectType is 4 sets effectType 5; facing
         // left mirrors this.
-        int spriteDirection = 0;
+        int exitProgress = 0;
         if(stageDirection == 0) {
             if(cellIndex >= exitCell) {
-                spriteDirection = 1;
+                exitProgress = 1;
             } else if(cellIndex >= exitCell - 5 && effectType == 4) {
-                spriteDirection = 2;
+                exitProgress = 2;
             }
         } else if(cellIndex <= exitCell) {
-            spriteDirection = 1;
+            exitProgress = 1;
         } else if(cellIndex <= exitCell + 5 && effectType == 4) {
-            spriteDirection = 2;
+            exitProgress = 2;
         }
-        if(spriteDirection == 1) {
+        if(exitProgress == 1) {
             findNextFeature(1);
-        } else if(spriteDirection == 2) {
+        } else if(exitProgress == 2) {
             effectType = 5;
         }
         // Set to 1 in case 70 and stepped the same call, so it ends calls as 2, 3, 4 and then 0.

@@ -116,7 +116,7 @@ public class MatrixFont {
 
     }
 
-    // Each glyph row is charWidth bytes, one bit per pixel, most significant bit first
+    // Each glyph row is bytesPerRow bytes, one bit per pixel, most significant bit first
     private void drawGlyph(Graphics g, int x, int y, int anchor) {
         for (int row = 0; row < this.charHeight; ++row) {
             int rowStart = row * this.bytesPerRow;

@@ -27,7 +27,7 @@ class AutoPlayer {
 	int presses, late;
 	/** Times the strip was extended: windowStart falls back by the generator's crop when scroll runs. */
 	int extensions;
-	private int tick = -1, pressTick = -1, enemyY;
+	private int tick = -1, pressTick = -1, lastWindowStart;
 
 	AutoPlayer(GameMain game) {
 		this.game = game;
@@ -66,10 +66,10 @@ class AutoPlayer {
 			late++;
 		}
 		pressTick = -1;
-		if (l.windowStart < enemyY - 40) {
+		if (l.windowStart < lastWindowStart - 40) {
 			extensions++;
 		}
-		enemyY = l.windowStart;
+		lastWindowStart = l.windowStart;
 		tick = l.tick;
 		int key = keyFor(l);
 		if (key != 0) {
