@@ -109,12 +109,12 @@ class CursorTracker {
 	}
 
 	/** カーソルを指定位置へ置き直す。地表より下ならsearchingにする */
-	void nudge(int cursorPos, int cursorCost) {
+	void nudge(int cursorPos, int cursorY) {
 		pos = cursorPos;
 		// 現在タイル設定
 		tileIndex = level.tileAt(pos);
 		int threshold = level.surfaceY(tileIndex, pos - level.cellOffsetX(tileIndex)) - (20 >> 1);
-		y = cursorCost;
+		y = cursorY;
 
 		// If the cursor is below the surface it rises in advance until it clears the floor.
 		if(y > threshold) { searching = true; }
@@ -123,13 +123,13 @@ class CursorTracker {
 	}
 
 	/** type 0なら相対移動、1なら指定位置へ移動 */
-	void moveBy(int deltaPos, int deltaCost, int type) {
+	void moveBy(int deltaPos, int deltaY, int type) {
 		if(type == 0) {
 			pos += deltaPos;
-			y += deltaCost;
+			y += deltaY;
 		} else if(type == 1) {
 			pos = deltaPos;
-			y = deltaCost;
+			y = deltaY;
 		}
 		// 現在タイル設定
 		tileIndex = level.tileAt(pos);
@@ -138,9 +138,9 @@ class CursorTracker {
 	}
 
 	/** 指定位置へ置いてアニメーションを2にする */
-	void placeAt(int newPos, int newCost) {
+	void placeAt(int newPos, int newY) {
 		pos = newPos;
-		y = newCost;
+		y = newY;
 		tileIndex = level.tileAt(pos);
 		frame = 2;
 	}

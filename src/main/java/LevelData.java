@@ -797,7 +797,7 @@ class LevelData implements GameConstants
     }
 
     // Screen width in 20-pixel steps plus six; a width of 240 gives 12 + 6 = 18.
-    windowLength = (game.screenWidth / 20 + 6);
+    windowLength = (game.screenWidth / cellWidth + 6);
 
     pausePage = NO_VALUE;
 
@@ -1118,7 +1118,7 @@ class LevelData implements GameConstants
         challengeCount = successCount = itemTotal = itemsCollected = 0;
         // The stageLengths entry for the selected level and item, scaled by 20: an entry of 3 gives
         // stageLength 60.
-        stageLength = stageLengths[game.selectedLevel][game.selectedNode] * 20;
+        stageLength = stageLengths[game.selectedLevel][game.selectedNode] * cellWidth;
         baseScore = currentCombo = bestCombo = difficulty = goldTenths = 0;
         goldRate = 10;
         tick = 0;
@@ -2273,7 +2273,7 @@ class LevelData implements GameConstants
 		// holds.
 		cellCount = GameMain.readInt(header, 0, true);
 		// Cells are 20 pixels wide, so this is the level length in pixels.
-		levelWidth = cellCount * 20;
+		levelWidth = cellCount * cellWidth;
 		cellKinds = new byte[cellCount];
 		cellIcons = new byte[cellCount];
 		cellHeights = new int[cellCount];
@@ -2363,15 +2363,15 @@ class LevelData implements GameConstants
 			if (cellKinds[k] == 90 || cellKinds[k] == 91) {
 				limit = (game.screenWidth >> 1) - cellOffsetX(k) - 10;
 				if (stageDirection == 0) {
-					goalDistance = k * 20;
+					goalDistance = k * cellWidth;
 				} else {
-					goalDistance = (cellCount - 2 - k) * 20;
+					goalDistance = (cellCount - 2 - k) * cellWidth;
 				}
 			} else if (cellKinds[k] == 50 || cellKinds[k] == 51) {
 				if (stageDirection == 0) {
-					goalDistance = k * 20;
+					goalDistance = k * cellWidth;
 				} else {
-					goalDistance = (cellCount - 2 - k) * 20;
+					goalDistance = (cellCount - 2 - k) * cellWidth;
 				}
 			}
 			for (int m = 0; m < hintSlots.length && hintSlots[m] >= 0; m++) {
@@ -3095,7 +3095,7 @@ class LevelData implements GameConstants
 				// Each kept gap moves left by cropLeft cells, which is 20 in startX per cell, so
 				// its index matches the shifted cell arrays again.
 				layouts[index] = holes[index];
-				layouts[index].startX -= cropLeft * 20;
+				layouts[index].startX -= cropLeft * cellWidth;
 				layouts[index].index -= cropLeft;
 			}
 
@@ -3289,10 +3289,10 @@ class LevelData implements GameConstants
 			// Add 历史之乱石
 			for(index=0; index<count; index++)
 			{	layouts[index] = keptLayouts[index];
-				layouts[index].startX -= cropLeft * 20;
+				layouts[index].startX -= cropLeft * cellWidth;
 				layouts[index].index -= cropLeft;
 				// Kept spikes also shift targetX by the same amount as startX.
-				layouts[index].targetX -= cropLeft * 20;
+				layouts[index].targetX -= cropLeft * cellWidth;
 			 }
 			// Add 新乱石
 			for(index=cellCount-cropLeft-1; index<cellCount-1; index++)
@@ -3440,9 +3440,9 @@ class LevelData implements GameConstants
 			{
 				// Kept platforms shift startX, targetX and index in step with the cell arrays.
 				layouts[y] = keptLayouts[y];
-				layouts[y].startX -= cropLeft * 20;
+				layouts[y].startX -= cropLeft * cellWidth;
 				layouts[y].index -= cropLeft;
-				layouts[y].targetX -= cropLeft * 20;
+				layouts[y].targetX -= cropLeft * cellWidth;
 			}
 			// Add 新浮板
 			for(index=cellCount-cropLeft-1; index<cellCount-1; index++)
@@ -3666,7 +3666,7 @@ class LevelData implements GameConstants
 		else
 		{
 			// Add 历史之 Item
-			x = cropLeft * 20;
+			x = cropLeft * cellWidth;
 			// Each kept item shifts every stored coordinate, leadX included, by cropLeft * 20 and
 			// its index by cropLeft; keptObstacles.length equals the kept count.
 			for(count=0; count<keptObstacles.length; count++)
@@ -4460,7 +4460,7 @@ class LevelData implements GameConstants
      * obstacles that leave the window give their count back to typeCounts.
      */
     void scrollWindow() {
-        this.windowStart = -this.baseX / 20 - 3;
+        this.windowStart = -this.baseX / cellWidth - 3;
         // Clamped to 0 .. cellCount - windowLength - 1 so the window never runs past either end of
         // the track.
         if (this.windowStart < 0) {
@@ -5139,7 +5139,7 @@ class LevelData implements GameConstants
                         this.obstacles[i].carryState = 3;
                         // itemX / 20 gives the 20-pixel column under the shot, whose icon sets the
                         // deflection slope.
-                        int slope = this.cellIconType(this.cellIcons[this.obstacles[i].itemX / 20]);
+                        int slope = this.cellIconType(this.cellIcons[this.obstacles[i].itemX / cellWidth]);
                         if (this.stageDirection == 1) {
                             slope = 2 - slope;
                         }
@@ -6698,7 +6698,7 @@ class LevelData implements GameConstants
             // Each step reads the cell under the current projected x, so the step size can change
             // midway. From playerX 100 over cells that are not type 1, moving with stageDirection
             // 0, px ends at 120.
-            int delta = (cellIconType(this.cellIcons[px / 20]) == 1) ? 7 : 5;
+            int delta = (cellIconType(this.cellIcons[px / cellWidth]) == 1) ? 7 : 5;
             if (this.stageDirection == 0) {
                 px += delta;
             } else {
@@ -6706,7 +6706,7 @@ class LevelData implements GameConstants
             }
         }
 
-        int cellIdx = px / 20;
+        int cellIdx = px / cellWidth;
         int startX = cellOffsetX(cellIdx);
         // Surface value at the projected cell, compared below with the route's vertical
         // coordinate.
@@ -8093,10 +8093,10 @@ class LevelData implements GameConstants
 	 * points at the same cells.
 	 */
 	void scroll(int tileDelta) {
-		int d = tileDelta * 20;
+		int d = tileDelta * cellWidth;
 		baseX += d;
 		playerX -= d;
-		cellIndex = playerX / 20;
+		cellIndex = playerX / cellWidth;
 		anchorX -= d;
 		circlePivotX -= d;
 		effectX -= d;
@@ -8146,7 +8146,7 @@ class LevelData implements GameConstants
 	}
 	
 	int cellOffsetX(int cell) {
-		return cell * 20;
+		return cell * cellWidth;
 	}
 	
 	int cellIconType(int row) {
@@ -8421,7 +8421,7 @@ class LevelData implements GameConstants
 			int d;
 			if (kind == 1 || kind == 2) {
 				d = 7;
-			} else if (cellIconType(cellIcons[effectEndX / 20]) == 1) {
+			} else if (cellIconType(cellIcons[effectEndX / cellWidth]) == 1) {
 				d = 7;
 			} else {
 				d = 5;
@@ -8444,7 +8444,7 @@ class LevelData implements GameConstants
 
 		for (int k = 0; k < steps; k++) {
 			int d;
-			if (cellIconType(cellIcons[effectStartX / 20]) == 1) {
+			if (cellIconType(cellIcons[effectStartX / cellWidth]) == 1) {
 				d = 7;
 			} else {
 				d = 5;
@@ -8456,7 +8456,7 @@ class LevelData implements GameConstants
 			}
 		}
 
-		int midCell = (effectEndX + effectStartX >> 1) / 20;
+		int midCell = (effectEndX + effectStartX >> 1) / cellWidth;
 		effectGroundY = groundY(midCell, (effectEndX + effectStartX >> 1) - cellOffsetX(midCell), 1);
 		// When the midpoint lands on a type 0 or 6 cell, groundY returns its below-ground marker
 		// and a kind 1 effect becomes type 4.
@@ -8559,7 +8559,7 @@ class LevelData implements GameConstants
 	 * raised to 0.
 	 */
 	int tileAt(int pos) {
-		int idx = pos / 20;
+		int idx = pos / cellWidth;
 		if(idx > cellCount - 2) {
 			idx = cellCount - 2;
 		} else if(idx < 0) {
@@ -9063,7 +9063,7 @@ class LevelData implements GameConstants
                         int distToNext = 5;
                         // thresholdX / 20 must stay within cellIcons, so thresholdX may not go
                         // negative or past the last cell.
-                        if(cellIconType(cellIcons[thresholdX / 20]) == 1) {
+                        if(cellIconType(cellIcons[thresholdX / cellWidth]) == 1) {
                             distToNext = 7;
                         }
                         if(stageDirection == 0) {
@@ -9156,7 +9156,7 @@ class LevelData implements GameConstants
 
                     for(int l = 0; l < 4; l++) {
                         int distToNext = 5;
-                        if(cellIconType(cellIcons[thresholdX / 20]) == 1) {
+                        if(cellIconType(cellIcons[thresholdX / cellWidth]) == 1) {
                             distToNext = 7;
                         }
                         if(stageDirection == 0) {
