@@ -1,11 +1,11 @@
 /*
  * Holds the live state of one play session: many counters, flags, lookup tables and Image slots,
  * all package-visible so other game code reads and writes them directly. The constructor clears the
- * shared game's inventory flags, builds four CursorTracker actors and derives limitX and
+ * shared game's hintShown flags, builds four CursorTracker actors and derives limitX and
  * windowLength from the screen width. It then picks a level index from the variant. Variant 1 uses
- * the game's selected level, selected item and chapterSeen to run initMenu, load a level with title
- * music, or fall back to reset(false). Every other variant maps to a fixed level index and always
- * resets. initMenu depends on the actors array the constructor builds first.
+ * the game's selected level, selected item and chapterSeen to run loadIntro, load a level with
+ * title music, or fall back to reset(false). Every other variant maps to a fixed level index and
+ * always resets. loadIntro depends on the actors array the constructor builds first.
  */
 import java.io.InputStream;
 import javax.microedition.lcdui.Font;
@@ -227,10 +227,10 @@ class LevelData implements GameConstants
    */
   int nextActionState;
   /**
-   * -1 when nothing is pending; a value of 0 or more is passed to setAllActorSpans once and then
+   * -1 when nothing is pending; a value of 0 or more is passed to setFollowModes once and then
    * cleared.
    */
-  int nextActorSpan;
+  int nextFollowMode;
   int zoneKind;
   /**
    * Lane chosen by the 2, 5 or 8 key, always in the range 0 to 2.
@@ -668,8 +668,8 @@ class LevelData implements GameConstants
   Image pikeImage;
   Image spotImage;
   /**
-     * Nineteen slots exist, but only index 0 is ever filled here, by reset; the other slots stay
-     * null unless code outside this class sets them.
+     * Nineteen slots exist, but only index 0 is ever filled here, by loadOutro; the other slots
+     * stay null unless code outside this class sets them.
      */
   Image[] monsterImages = new Image[19];
   Image[] monsterDamageImages = new Image[19];
@@ -768,9 +768,9 @@ class LevelData implements GameConstants
   private boolean immune = false;
 
   /**
-   * Builds the session for the given variant. Because inventory is cleared and actors are created
-   * before any branch, the later initMenu, loadLevel or reset(false) calls always see a fresh
-   * inventory and a full actors array.
+   * Builds the session for the given variant. Because hintShown is cleared and actors are created
+   * before any branch, the later loadIntro, loadChapterScene or reset(false) calls always see fresh
+   * hint flags and a full actors array.
    */
   LevelData(GameMain game, int variant)
   {
@@ -779,7 +779,7 @@ class LevelData implements GameConstants
     // runs exactly when no such branch applied.
     int resetNeeded = 1;
 
-    // Zeroes every entry of the shared game's inventory flags, so flags from an earlier session do
+    // Zeroes every entry of the shared game's hintShown flags, so flags from an earlier session do
     // not carry over.
     for (int k = 0; k < game.hintShown.length; k++)
       game.hintShown[k] = 0;
@@ -816,16 +816,16 @@ class LevelData implements GameConstants
         hasGuide = true;
       }
       // With no item selected, content loads directly only when chapterSeen for that level is 0.
-      // Level 0 starts the intro through initMenu; any other level goes to loadLevel. Both paths
-      // then start the title music.
+      // Level 0 starts the intro through loadIntro; any other level goes to loadChapterScene. Both
+      // paths then start the title music.
       if (game.selectedNode == 0) {
         if (game.chapterSeen[game.selectedLevel] == 0) {
           if (game.selectedLevel == 0) {
-            initMenu();
+            loadIntro();
           }
           else
           {
-            loadLevel(game.selectedLevel);
+            loadChapterScene(game.selectedLevel);
           }
           game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
 
@@ -837,7 +837,7 @@ class LevelData implements GameConstants
         (game.chapterSeen[(9 + game.selectedNode)] == 0)) {
         // Reached only for level 0 with a nonzero item below 7, and only if chapterSeen at 9 plus
         // the item is 0; item 3, for example, checks chapterSeen[12] and loads level 12.
-        loadLevel(9 + game.selectedNode);
+        loadChapterScene(9 + game.selectedNode);
         game.sound.playInternal(TITLE_MUSIC_PATH, 100, true, 5);
 
         resetNeeded = 0;
@@ -868,15 +868,15 @@ class LevelData implements GameConstants
    * screen, loads the font and two images onto the game object, fills the parallel chat arrays and
    * sets the intro state and counters.
    */
-  void initMenu() {
+  void loadIntro() {
 
     frame = 0;
     drawDir = 0;
 
-    // Left edge of a 200-pixel followMode centred on the screen; a width of 240 gives 20.
+    // Left edge of a 200-pixel span centred on the screen; a width of 240 gives 20.
     playerX = (game.screenWidth - 200 >> 1);
     for (int k = 0; k < 4; k++) {
-      // Actors start 20 pixels past the followMode's right edge and step left by 16. A width of 240
+      // Actors start 20 pixels past the span's right edge and step left by 16. A width of 240
       // gives 240, 224, 208 and 192, all on bottomY - 10, and each actor gets a distinct cycle
       // value equal to its slot.
       actors[k].pos = ((game.screenWidth + 200 >> 1) - k * 16 + 20);
@@ -906,11 +906,11 @@ class LevelData implements GameConstants
     introId = NO_VALUE;
   }
 /*
- * Sets up one chapter of play and its starting values. loadLevel places four actors, loads sprite
- * images and picks the chapter's dialogue lines. reset clears the play counters and adds the
+ * Sets up one chapter of play and its starting values. loadChapterScene places four actors, loads
+ * sprite images and picks the chapter's dialogue lines. reset clears the play counters and adds the
  * equipped item's bonuses from three parallel tables. Both read screen size, level selection and
  * inventory from the shared game object and write results into this object's fields and a few of
- * game's. loadLevel leaves state at 1030, and a full reset (skipLoad false) sets it to 1000.
+ * game's. loadChapterScene leaves state at 1030, and a full reset (skipLoad false) sets it to 1000.
  */
 
 
@@ -920,10 +920,10 @@ class LevelData implements GameConstants
      * a case, such as 0 or 9, keep both chat arrays null, so code that reads them must check for
      * null.
      */
-    void loadLevel(int chapter) {
+    void loadChapterScene(int chapter) {
         frame = 0;
         drawDir = 0;
-        // Centres a 200-pixel followMode: with screenWidth 240, playerX is (240 - 200) >> 1 = 20.
+        // Centres a 200-pixel span: with screenWidth 240, playerX is (240 - 200) >> 1 = 20.
         playerX = (game.screenWidth - 200) >> 1;
         // Lines the four actors up leftward from playerX in 16-pixel steps, starting 20 back. With
         // playerX 20 their pos values are 0, -16, -32 and -48. actors must already hold at least
@@ -1114,7 +1114,7 @@ class LevelData implements GameConstants
         // Starts negative because the result of randomRange(5, 25) is negated.
         pigSoundThreshold = -game.randomRange(5, 25);
         selectedLane = throwResult = 0;
-        nextState = nextActionState = nextActorSpan = -1;
+        nextState = nextActionState = nextFollowMode = -1;
         challengeCount = successCount = itemTotal = itemsCollected = 0;
         // The stageLengths entry for the selected level and item, scaled by 20: an entry of 3 gives
         // stageLength 60.
@@ -1162,7 +1162,7 @@ class LevelData implements GameConstants
 /*
  * Sets up the dialogue scripts for the level tutorials and for the ending scene. loadHints fills
  * the parallel arrays chatSteps and chatTexts for one level index, then sets nextState to 1040.
- * reset places the player and four followers for the ending, loads the ending script, and sets
+ * loadOutro places the player and four followers for the ending, loads the ending script, and sets
  * nextState to 1050. Both methods load the shared head, key and back-word images into the owning
  * game object and set the chat counters back to zero, so reading of chatIndex and chatSteps starts
  * again at the first line. The game field must be assigned before either method is called.
@@ -1227,7 +1227,7 @@ class LevelData implements GameConstants
         this.chatIndex = 0;
         this.tick = 0;
     }
-    void reset() {
+    void loadOutro() {
         // The player and all four followers start 10 pixels above game.bottomY.
         this.playerY = this.game.bottomY - 10;
         this.frame = 0;
@@ -1243,7 +1243,7 @@ class LevelData implements GameConstants
             this.actors[i].y = this.game.bottomY - 10;
             this.actors[i].frame = i;
         }
-        // Unlike loadHints, reset also loads chatMarkImage and monster image 0.
+        // Unlike loadHints, loadOutro also loads chatMarkImage and monster image 0.
         HangulFont.load(this.game);
         this.monsterImages[0] = this.game.loadImage("/monster_0.png");
         this.chatMarkImage = this.game.loadImage("/chat_mark.png");
@@ -1353,7 +1353,7 @@ class LevelData implements GameConstants
                             // Only when more than 3 frames have passed in the phase does the end
                             // of the swing queue collision 1 and send all four actors searching.
                             if (phase > 3) {
-                                nextActorSpan = 1;
+                                nextFollowMode = 1;
                                 for (int idx = 0; idx < 4; ++idx) {
                                     actors[idx].searching = true;
                                 }
@@ -1369,9 +1369,9 @@ class LevelData implements GameConstants
                     }
                     // Handled after the swing code, so a collision queued by a swing ending this
                     // frame is handled in the same frame.
-                    if (nextActorSpan >= 0) {
-                        setAllActorSpans(nextActorSpan);
-                        nextActorSpan = -1;
+                    if (nextFollowMode >= 0) {
+                        setFollowModes(nextFollowMode);
+                        nextFollowMode = -1;
                     }
                     if (hurtTimer > 0) {
                         ++hurtTimer;
@@ -1562,7 +1562,7 @@ class LevelData implements GameConstants
                     break;
                 }
                 int slot = findHintIndex();
-                // In variant 1, an item slot seen for the first time is marked in hintShown
+                // In variant 1, a hint spot reached for the first time is marked in hintShown
                 // so its hints load and the looping tune starts only once.
                 if (slot >= 0 && this.game.hintShown[slot] == 0) {
                     this.game.hintShown[slot] = 1;
@@ -2191,7 +2191,7 @@ class LevelData implements GameConstants
                 if (nextState == 1050) {
                     hiddenTimer = 0;
                     releaseImages();
-                    reset();
+                    loadOutro();
                     if (pigDamageImage == null) {
                         pigDamageImage = game.loadImage("/pig_damage_rev.png");
                     }
@@ -3902,8 +3902,8 @@ class LevelData implements GameConstants
         }
         for (int i = 0; i < 4; ++i) {
             switch (this.actors[i].followMode) {
-                // Span 1 follows at a fixed spacing: 15 on slope 1 or 11/10 otherwise, scaled by
-                // 1.5 while boostTimer is non-negative (15 becomes 22 in integer division) or
+                // followMode 1 follows at a fixed spacing: 15 on slope 1 or 11/10 otherwise, scaled
+                // by 1.5 while boostTimer is non-negative (15 becomes 22 in integer division) or
                 // shrunk by coastTimer while coasting.
                 case 1: {
                     int step;
@@ -4271,7 +4271,7 @@ class LevelData implements GameConstants
                 case 35:
                 case 36:
                 case 37:
-                // These spans only follow the step animation through phase 3; after that the
+                // These modes only follow the step animation through phase 3; after that the
                 // actors stay where they are.
                 case 38: {
                     if (this.phase < 3) {
@@ -4355,9 +4355,9 @@ class LevelData implements GameConstants
                     }
                     break;
                 }
-                // Span 70 follows like followMode 1 but ignores boostTimer and dist; the frame
-                // shows deathType (2 gives 15, 3 alternates 16 and 17, others 14) unless dist is -3
-                // outside state 1005.
+                // followMode 70 follows like followMode 1 but ignores boostTimer and dist; the
+                // frame shows deathType (2 gives 15, 3 alternates 16 and 17, others 14) unless dist
+                // is -3 outside state 1005.
                 case 70: {
                     int step;
                     if (slope == 1) {
@@ -4670,7 +4670,7 @@ class LevelData implements GameConstants
                         // centre; selectedLane then picks the swingAngle and swing values.
                         this.throwResult = 1;
                         this.nextActionState = -1;
-                        this.nextActorSpan = -1;
+                        this.nextFollowMode = -1;
                         this.anchorX = this.layouts[i].startX + (this.layouts[i].width >> 1);
                         this.anchorY = this.layouts[i].startY + (this.layouts[i].height >> 1);
                         if (this.selectedLane == 0) {
@@ -4715,8 +4715,8 @@ class LevelData implements GameConstants
                         this.game.sound.play(BUMP_OBSTACLE_SOUND_PATH, 5);
                     }
                     else {
-                        // A miss during the action sets nextActorSpan to 1; a catch sets it to -1.
-                        this.nextActorSpan = 1;
+                        // A miss during the action sets nextFollowMode to 1; a catch sets it to -1.
+                        this.nextFollowMode = 1;
                     }
                 }
             }
@@ -4771,7 +4771,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 15, 0)) {
                         this.kill(5);
-                        this.nextActorSpan = 1;
+                        this.nextFollowMode = 1;
                     }
                 }
                 // Follower f takes followMode 70 only if the one before it already has 70 (the
@@ -4790,7 +4790,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 8)) {
                         this.kill(4);
-                        this.nextActorSpan = 1;
+                        this.nextFollowMode = 1;
                         // overlapMiddle is applied on each axis against the same object box that
                         // caused the hit.
                         this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
@@ -4817,7 +4817,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.layouts[i].stepCount <= 7 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width + 20 + 20, this.layouts[i].height, 15, 5)) {
                         this.kill(4);
-                        this.nextActorSpan = 1;
+                        this.nextFollowMode = 1;
                         this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width + 20 + 20);
                         this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
@@ -4838,7 +4838,7 @@ class LevelData implements GameConstants
                     // Type 12 uses a larger vertical margin of 10 than type 10, which uses 8.
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.layouts[i].startX, this.layouts[i].startY, this.layouts[i].width, this.layouts[i].height, 5, 10)) {
                         this.kill(4);
-                        this.nextActorSpan = 1;
+                        this.nextFollowMode = 1;
                         this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.layouts[i].startX, this.layouts[i].width);
                         this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.layouts[i].startY, this.layouts[i].height);
                         if (this.layouts[i].stepCount > 0) {
@@ -5108,7 +5108,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].x - (monsterWidths[kind] >> 1), this.obstacles[i].y - hitboxHeights[kind], monsterWidths[kind], hitboxHeights[kind], 5, 5)) {
                         this.kill(4);
-                        this.nextActorSpan = 1;
+                        this.nextFollowMode = 1;
                         this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.obstacles[i].x - (monsterWidths[kind] >> 1), monsterWidths[kind]);
                         this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.obstacles[i].y - hitboxHeights[kind], hitboxHeights[kind]);
                     }
@@ -5174,7 +5174,7 @@ class LevelData implements GameConstants
                 if (this.hurtTimer <= 0 && this.blinkTimer <= 0) {
                     if (GameMain.hitTest(this.playerX - 10, this.playerY - 31, 20, 31, this.obstacles[i].itemX, this.obstacles[i].itemY, shotWidths[shotKind], shotHeights[shotKind], 4, 4)) {
                         this.kill(4);
-                        this.nextActorSpan = 1;
+                        this.nextFollowMode = 1;
                         this.effectX = GameMain.overlapMiddle(this.playerX - 10, 20, this.obstacles[i].itemX, shotWidths[shotKind]);
                         this.effectY = GameMain.overlapMiddle(this.playerY - 31, 31, this.obstacles[i].itemY, shotHeights[shotKind]);
                     }
@@ -5229,7 +5229,7 @@ class LevelData implements GameConstants
                 }
                 if(touched) {
                     items[index].active = 2;
-                    // speed is reset here because, from now on, it counts frames of the exit
+                    // exitFrame is reset here because, from now on, it counts frames of the exit
                     // animation.
                     items[index].exitFrame = 0;
                     itemsCollected++;
@@ -5278,7 +5278,7 @@ class LevelData implements GameConstants
                 }
             } else
             if(items[index].active == 2) {
-                // A type 0 item rises 7 px on its first four exit frames (speed 1 to 4). Every
+                // A type 0 item rises 7 px on its first four exit frames (exitFrame 1 to 4). Every
                 // collected item is removed when speed reaches 9.
                 items[index].exitFrame++;
                 if(type == 0 && items[index].exitFrame < 5)
@@ -7829,7 +7829,7 @@ class LevelData implements GameConstants
                         actionState = pickAction();
                         phase = 0;
                         throwResult = 2;
-                        setAllActorSpans(actionState);
+                        setFollowModes(actionState);
                         return;
                     default:
                         break;
@@ -8118,9 +8118,9 @@ class LevelData implements GameConstants
 		}
 	}
 	
-	void setAllActorSpans(int span) {
+	void setFollowModes(int mode) {
 		for(int k = 0; k < 4; k++) {
-			actors[k].followMode = span;
+			actors[k].followMode = mode;
 		}
 	}
 	
@@ -8729,7 +8729,7 @@ class LevelData implements GameConstants
 	
 	/**
 	 * Also clears the actors, block images and game's farLayerImages and nearLayerImages entries,
-	 * which releaseImages keeps. After this, scroll, setAllActorSpans, isReady and kill need the
+	 * which releaseImages keeps. After this, scroll, setFollowModes, isReady and kill need the
 	 * actors created again.
 	 */
 	void releaseAll() {
@@ -8760,7 +8760,7 @@ class LevelData implements GameConstants
  * a circle around a pivot, an aiState-scripted walk, rise or slide, a fixed-speed run, or normal
  * movement through chooseSpeed, advance and land. A switch on actionState then sets the animation
  * frame, plays sounds and reacts to the cell under the player. Branches end an action by setting
- * nextActorSpan, nextActionState, actionCooldown or nextState. Each call finishes by comparing
+ * nextFollowMode, nextActionState, actionCooldown or nextState. Each call finishes by comparing
  * cellIndex with exitCell and running the short effectTimer count.
  */
 
@@ -8833,7 +8833,7 @@ class LevelData implements GameConstants
                 if(playerY > surface) {
                     playerY = surface;
                     angle = -90;
-                    nextActorSpan = 1;
+                    nextFollowMode = 1;
                     reverseActors();
                 } else if(stageDirection == 0) {
                     angle -= 15;
@@ -8885,7 +8885,7 @@ class LevelData implements GameConstants
                             selectedLane = 1;
                             actionState = 6;
                             phase = 0;
-                            setAllActorSpans(6);
+                            setFollowModes(6);
                             aiState = -3;
                             int k = 0;
                             for(; k < 4; k++) {
@@ -8993,13 +8993,13 @@ class LevelData implements GameConstants
             } else if(cellKinds[cellIndex] == 50 || cellKinds[cellIndex] == 51 || cellKinds[cellIndex] == 90) {
 
                 // Kinds 50, 51 and 90 stop the player on both axes, copy zoneKind into
-                // nextActionState and set nextActorSpan to 4; only kind 90 plays the success
+                // nextActionState and set nextFollowMode to 4; only kind 90 plays the success
                 // jingle.
                 nextActionState = zoneKind;
                 phase = -1;
                 speedX = 0;
                 speedY = 0;
-                nextActorSpan = 4;
+                nextFollowMode = 4;
                 if(cellKinds[cellIndex] == 90) {
                     game.sound.playInternal(SUCCESS_MUSIC_PATH, 40, false, 8);
                 }
@@ -9039,7 +9039,7 @@ class LevelData implements GameConstants
             // Reaching the focus cell before throwResult becomes 1 calls kill(0).
             if(cellIndex == focusIndex && throwResult != 1) {
                 kill(0);
-                nextActorSpan = 1;
+                nextFollowMode = 1;
             } else if(phase == 3) {
                 if(throwResult != 3) {
                     // Builds the x the player must have reached. The start is the focus cell's near
@@ -9084,12 +9084,12 @@ class LevelData implements GameConstants
                 }
                 if(throwResult != 1) {
                     nextActionState = 1;
-                    nextActorSpan = 1;
+                    nextFollowMode = 1;
                     actionCooldown = -1;
                 }
             } else if(cellIndex == focusEnd) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 reverseActors();
             }
             break;
@@ -9132,14 +9132,14 @@ class LevelData implements GameConstants
             }
 
             // Entering the focus cell early calls kill(3) only when no timer runs; otherwise it
-            // just sets nextActionState. nextActorSpan is set either way.
+            // just sets nextActionState. nextFollowMode is set either way.
             if(cellIndex == focusIndex && throwResult != 1) {
                 if(hurtTimer <= 0 && blinkTimer <= 0) {
                     kill(3);
                 } else {
                     nextActionState = 1;
                 }
-                nextActorSpan = 1;
+                nextFollowMode = 1;
             } else if(phase == 3) {
                 if(throwResult != 3) {
                     int thresholdX = cellOffsetX(focusIndex);
@@ -9175,7 +9175,7 @@ class LevelData implements GameConstants
                 }
                 if(throwResult != 1) {
                     nextActionState = 1;
-                    nextActorSpan = 1;
+                    nextFollowMode = 1;
                     actionCooldown = -1;
                 }
             } else if(angle <= -90 && throwResult == 1) {
@@ -9223,12 +9223,12 @@ class LevelData implements GameConstants
             // with both timers at zero.
             if(cellKinds[cellIndex] == 4 && playerY >= surface && hurtTimer <= 0 && blinkTimer <= 0) {
                 kill(2);
-                nextActorSpan = 1;
+                nextFollowMode = 1;
             } else if(phase == 3) {
 
                 if(throwResult == 3) {
                     nextActionState = 1;
-                    nextActorSpan = 1;
+                    nextFollowMode = 1;
                     actionCooldown = -1;
                 } else {
                     // Upward speed for the launch comes from the focus cell's kind: 14 on kind 1,
@@ -9244,7 +9244,7 @@ class LevelData implements GameConstants
                 }
             } else if(phase > 3 && playerY >= surface) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 comboTicks = -1;
                 successCount++;
                 game.sound.stop(false);
@@ -9278,11 +9278,11 @@ class LevelData implements GameConstants
 
             if(phase == 3 && throwResult == 3) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 actionCooldown = -1;
             } else if(phase >= 11) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 throwResult = 0;
                 comboTicks = -3;
                 successCount++;
@@ -9318,7 +9318,7 @@ class LevelData implements GameConstants
             // At phase 3 any throwResult other than 1 sets the end flags.
             if(phase == 3 && throwResult != 1) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 actionCooldown = -1;
             } else if(phase >= 4 && (
                               stageDirection == 0 && cellIndex >= focusIndex - 1 ||
@@ -9398,12 +9398,12 @@ class LevelData implements GameConstants
 
             if(phase == 3) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 actionCooldown = -1;
             }
             if(cellKinds[cellIndex] == 4 && hurtTimer <= 0 && blinkTimer <= 0) {
                 kill(2);
-                nextActorSpan = 1;
+                nextFollowMode = 1;
             }
             break;
 
@@ -9432,7 +9432,7 @@ class LevelData implements GameConstants
 
             if(phase == 3) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 actionCooldown = -1;
             }
             if(speedY <= -12) {
@@ -9480,12 +9480,12 @@ class LevelData implements GameConstants
 
             if(phase == 3) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 actionCooldown = -1;
             }
             if(cellKinds[cellIndex] == 4 && hurtTimer <= 0 && blinkTimer <= 0) {
                 kill(2);
-                nextActorSpan = 1;
+                nextFollowMode = 1;
             }
             if(speedY <= -12) {
                 if(hurtTimer > 0 || blinkTimer > 0) {
@@ -9531,7 +9531,7 @@ class LevelData implements GameConstants
             // startTimer 18 ends the action and clears both image references.
             if(startTimer == 18) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
 
                 occurImage = null;
                 chickOccurImage = null;
@@ -9636,7 +9636,7 @@ class LevelData implements GameConstants
             // its x, and vertical speed is cleared.
             if(tick == -1) {
                 nextActionState = 1;
-                nextActorSpan = 1;
+                nextFollowMode = 1;
                 int k2 = 0;
                 for(; k2 < 4; k2++) {
                     actors[k2].tileIndex = tileAt(actors[k2].pos);
