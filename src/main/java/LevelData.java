@@ -869,7 +869,6 @@ class LevelData implements GameConstants
    * sets the intro state and counters.
    */
   void loadIntro() {
-
     frame = 0;
     drawDir = 0;
 
@@ -1413,8 +1412,8 @@ class LevelData implements GameConstants
                         ++hiddenTimer;
                         if (hiddenTimer > 10) {
                             rank = calcRank();
-                            // Example: baseScore 200 and rank 4 give offset 10, so (200 * 110 +
-                            // 50) / 100 = 220, plus 50 for each health. The +50 rounds to the
+                            // Example: baseScore 200 and rank 4 give offset 10, so (200 * 110 + 50)
+                            // / 100 = 220, plus 50 for each half of health. The +50 rounds to the
                             // nearest point.
                             points = (baseScore * (100 + scoreOffsets[5 - rank]) + 50) / 100 + health * 50;
                             // The next level unlocks only when the level just cleared is the
